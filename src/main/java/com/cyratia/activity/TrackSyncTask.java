@@ -1,0 +1,98 @@
+package com.cyratia.activity;
+
+import android.util.Log;
+import client.ClientOptions;
+import task.BackgroundTask;
+
+/**
+ * One task class for three jobs, chosen by constructor: 0 downloads a track, 1 sends waypoints, 2
+ * downloads a waypoint.
+ */
+class TrackSyncTask extends BackgroundTask
+{
+    public final int kind;
+    final Object target;
+
+    public TrackSyncTask(WayPointTransferRequest target)
+    {
+        kind = 2;
+        this.target = target;
+    }
+
+    public TrackSyncTask(WayPointSendDialog target)
+    {
+        kind = 1;
+        this.target = target;
+    }
+
+    public TrackSyncTask(TrackListActivity.TrackDownloadListener target)
+    {
+        kind = 0;
+        this.target = target;
+    }
+
+
+    @Override
+    public void runInBackground()
+    {
+      switch (kind)
+      {
+      // Kind 2 lands in the default branch.
+      default:
+    	WayPointTransferRequest wpt = (WayPointTransferRequest)target;
+        wpt.activity.serverClient.setListener(new ClientOptions());
+        if (wpt.activity.serverClient.connect() != 0)
+            Log.v("sTracksLog", wpt.activity.serverClient.getError());
+        else
+        {
+            // The server expects the waypoint name without the .wpt extension.
+            String wpname = wpt.fileName.replace(".wpt", "");
+            if (!wpt.activity.serverClient.downloadWayPoint(wpname))
+            	WayPointListActivity.showMessage(wpt.activity, "No such Waypoint on server", wpname);
+        }
+        break;
+      case 1:
+          WayPointSendDialog sdlg = (WayPointSendDialog)target;
+          try
+          {
+              // Short pauses before and after the send let the progress dialog appear and stay
+              // visible before it is dismissed.
+              Thread.sleep(500L);
+          }
+          catch (InterruptedException e)
+          {
+          }
+          sdlg.activity.sendWayPoints(sdlg.files, sdlg.progress);
+          try
+          {
+              Thread.sleep(1000L);
+          }
+          catch (InterruptedException e)
+          {
+          }
+          // Dismissal is posted to the handler because dialogs must be touched on the UI thread.
+          sdlg.activity.handler.post(new DismissDialogRunnable(this));
+          break;
+      case 0:
+          final TrackListActivity.TrackDownloadListener taskInfo = (TrackListActivity.TrackDownloadListener)target;
+          TrackListActivity a = taskInfo.activity;
+          a.showProgress(true);
+          a.serverClient.setListener(new ClientOptions());
+          if (a.serverClient.connect() != 0)
+              a.writeLog(a.serverClient.getError());
+          else
+          {
+              // On success the list reload clears the progress indicator; on failure it is cleared
+              // here after the message.
+              if (a.serverClient.downloadTrack(taskInfo.name))
+                  a.reloadTracks(1, false);
+              else
+              {
+                  a.showMessage("Track not found", taskInfo.name);
+                  a.showProgress(false);
+              }
+          }
+          break;
+    	}
+    }
+}

@@ -1,0 +1,107 @@
+package com.cyratia.share1.ant;
+
+import java.math.BigDecimal;
+import java.util.EnumSet;
+import java.util.Locale;
+
+/**
+ * The callback that each subscription lands in is fixed by the interface. The kind number does not
+ * change behavior.
+ */
+class PowerDataListener implements j0.c_2, l0.c_2, j0.e_2, j0.f_2, j0.i_2 {
+    final ConnectHandler owner;
+    final int deviceNum;
+
+    public PowerDataListener(ConnectHandler owner, int deviceNum, int kind) {
+        super();
+        switch (kind) {
+            case 1: {
+                this.owner = owner;
+                this.deviceNum = deviceNum;
+                break;
+            }
+            case 2: {
+                this.owner = owner;
+                this.deviceNum = deviceNum;
+                break;
+            }
+            case 3: {
+                this.owner = owner;
+                this.deviceNum = deviceNum;
+                break;
+            }
+            case 4: {
+                this.owner = owner;
+                this.deviceNum = deviceNum;
+                break;
+            }
+            default: {
+                this.owner = owner;
+                this.deviceNum = deviceNum;
+            }
+
+
+        }
+    }
+
+
+    @Override
+    public void a(long timestamp, EnumSet<k0.c_2> flags, com.dsi.ant.plugins.antplus.pcc.j_2 dataSource, int bpm) {
+        dataSource.toString();
+        dataSource.ordinal();
+
+        // The heart rate carried on the power sensor is forwarded as if it came from that device
+        // number.
+        owner.owner.onHeartRate(deviceNum, timestamp, bpm);
+
+    }
+
+    @Override
+    public void b(long timestamp, EnumSet<k0.c_2> flags, com.dsi.ant.plugins.antplus.pcc.j_2 dataSource, BigDecimal calculatedTorque) {
+        dataSource.toString();
+        dataSource.ordinal();
+        float fValue = calculatedTorque.floatValue();
+
+        owner.owner.onTorque(deviceNum, timestamp, fValue);
+    }
+
+    @Override
+    public void c(long timestamp, EnumSet<k0.c_2> flags, com.dsi.ant.plugins.antplus.pcc.j_2 dataSource, BigDecimal calculatedPedalPower) {
+        dataSource.toString();
+        dataSource.ordinal();
+
+        float fValue = calculatedPedalPower.floatValue();
+        owner.owner.onPedalPower(deviceNum, timestamp, fValue);
+    }
+
+    @Override
+    public void d(long timestamp, EnumSet<k0.c_2> flags, long uulgbvalue, BigDecimal refVoltage, k0.a_2 dataState, int operatingTime, int accPowerLast, int accPowerOld) {
+        // The operating time is multiplied by uulgbvalue. For example, 2 × 1800 gives 3600
+        // seconds, which shows as "1:00:00".
+        long numAccOperatingSeconds = uulgbvalue * operatingTime;
+        // This uses the same throttle as the heart-rate battery report: nothing is reported until
+        // powerTimeOffset + reportInterval is reached.
+        if (numAccOperatingSeconds < owner.owner.powerTimeOffset + owner.owner.reportInterval)
+            return;
+        owner.owner.powerTimeOffset = numAccOperatingSeconds;
+        long hours = numAccOperatingSeconds / 3600;
+        long minutes = (numAccOperatingSeconds % 3600) / 60;
+        long seconds = numAccOperatingSeconds % 60;
+
+        String status = "Status: " + dataState.toString();
+        // The Locale.US setting keeps a dot as the decimal separator for the voltage. The time
+        // format below uses the default locale.
+        status += String.format(Locale.US, ";Voltage: %.1f V", refVoltage.floatValue());
+        status += String.format(";Time: %d:%02d:%02d", hours, minutes, seconds);
+
+        owner.owner.reportDeviceState("ant_power", deviceNum, "battery", status);
+
+    }
+
+    @Override
+    public void e(long timestamp, EnumSet<k0.c_2> flags, com.dsi.ant.plugins.antplus.pcc.e_2 fValue) {
+        // The auto-zero status is passed on as its string form.
+        owner.owner.reportDeviceState("ant_power", deviceNum, "auto_zero", fValue.toString());
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.cyratia.share1.ant;
+
+import java.math.BigDecimal;
+import java.util.EnumSet;
+
+/**
+ * Receives cadence data and a time value for one device, both routed to the manager reached
+ * through owner.owner.
+ */
+class SensorDataListener implements j0.a_2, l0.h_2.a_2 {
+    final ConnectHandler owner;
+    final int deviceIndex;
+
+    /**
+     * Both branches assign the same fields, so t does not change the object built.
+     */
+    public SensorDataListener(ConnectHandler owner, int deviceIndex, int t) {
+        if( t == 1 ){
+            this.owner = owner;
+            this.deviceIndex = deviceIndex;
+        } else {
+            this.owner = owner;
+            this.deviceIndex = deviceIndex;
+        }
+    }
+
+    @Override
+    public void a(long l, EnumSet<k0.c_2> eventFlags, BigDecimal bigDecimal) {
+        float speed = bigDecimal.floatValue();
+        owner.owner.onCadenceData(deviceIndex, l, speed);
+    }
+
+    @Override
+    public void b(long l, EnumSet<k0.c_2> enumSet, long l1) {
+        
+        // Cadence time reports are throttled by the manager's lastCadenceTime and
+        // cadenceReportInterval.
+        long t = l1;
+
+        // report at most once per report interval
+        if( t < owner.owner.lastCadenceTime + owner.owner.cadenceReportInterval ){
+            return;
+        }
+        owner.owner.lastCadenceTime = t;
+
+        // Splits a second count into h:mm:ss, so 3725 is shown as "1:02:05".
+        long hours = l1 / 3600;
+        long minutes = (l1 % 3600) / 60;
+        long seconds = (l1 % 3600) % 60;
+        
+        String s = String.format("Time: %d:%02d:%02d", hours, minutes, seconds);
+        owner.owner.reportDeviceState("ant_cadence", deviceIndex, "battery", s);
+    }
+};

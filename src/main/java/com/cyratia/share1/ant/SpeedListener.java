@@ -1,0 +1,33 @@
+package com.cyratia.share1.ant;
+
+import java.math.BigDecimal;
+import java.util.EnumSet;
+
+/**
+ * Forwards each speed reading to the manager reached through owner.owner, tagged with the device
+ * index given at construction.
+ */
+class SpeedListener extends com.dsi.ant.plugins.antplus.pcc.g_2 {
+    final ConnectHandler owner;
+    final int deviceIndex;
+    
+    SpeedListener(ConnectHandler owner, BigDecimal bigDecimal, int index) {
+        super(bigDecimal);
+        this.owner = owner;
+        this.deviceIndex = index;
+    }
+    
+    @Override
+    public void a(long l, EnumSet<k0.c_2> eventFlags, com.dsi.ant.plugins.antplus.pcc.j_2 state, BigDecimal bigDecimal) {
+        state.toString();
+        state.ordinal();
+
+        // The reading arrives in km/h; dividing by 3.6 gives m/s, so 36 km/h is reported as 10
+        // m/s.
+        float v = bigDecimal.floatValue();
+
+        // Convert km/h to m/s
+        // 1 km/h = 0.27777778 m/s
+        owner.owner.onSpeed(deviceIndex, l, v/3.6f);
+    }
+};

@@ -1,0 +1,54 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Timer;
+
+/**
+ * Moves the heart-rate sensor on by its state: 0 starts a search, 1 stops or offers devices found,
+ * 2 disconnects.
+ */
+class HeartRateClickListener implements View.OnClickListener {
+
+    final sTracksConfig config;
+    final Timer timer;
+    final TextView label;
+
+    HeartRateClickListener(sTracksConfig config,Timer timer,TextView label) {
+        this.config = config;
+        this.timer = timer;
+        this.label = label;
+    }
+    @Override
+    public void onClick(final View v) {
+        // The pending timer is cancelled on every click, even when ANT+ is unavailable.
+        timer.cancel();
+        if(config.antStatus==0) {
+            config.showAntUnavailable();
+            return;
+        }
+        // The view stays disabled until other code turns it back on after the command.
+        v.setEnabled(false);
+        v.setClickable(false);
+        String id;
+        switch(config.heartRateState) {
+            case 0:
+                config.sendCommand("ant_start","hrate",null);
+                break;
+            case 1:
+                if(config.heartRateDevices.size()==0)
+                    config.sendCommand("ant_stop","hrate",null);
+                else
+                    config.showDeviceSelection("hrate",label,config.heartRateDevices);
+                break;
+            case 2:
+                // The id is read before it is cleared and saved, so the disconnect still names the
+                // device.
+                id = config.heartRateDeviceId;
+                config.heartRateDeviceId = "";
+                config.saveSettings(true);
+                config.sendCommand("ant_disconnect","hrate",id);
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.cyratia.stracks;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * Sets a title or status label on the UI thread; kind 0 means status, any other kind means title.
+ */
+class LabelUpdater implements Runnable {
+        final GestureHostView layout;
+        final String text;
+        final int color;
+	public final int kind;
+
+	public LabelUpdater(GestureHostView gestureHostView, String str, int i, int k)
+	{
+		kind = k;
+		// Both branches set the same fields, so kind only matters in run().
+		if (kind == 1)
+		{
+			this.layout = gestureHostView;
+			this.text = str;
+			this.color = i;
+		}
+		else
+		{
+			this.layout = gestureHostView;
+			this.text = str;
+			this.color = i;
+		}
+	}
+
+	@Override
+	public void run()
+	{
+		switch (kind)
+		{
+		case 0:
+			// Text beginning with "Radar" gets a grey background and a GPS icon that shows whether
+			// GPS is active.
+			if (this.text.startsWith("Radar"))
+			{
+				this.layout.host.statusLabel.setBackgroundColor(-3355444);
+				int drawable = this.layout.host.mapView.isGpsActive() ? R.drawable.radargps1 : R.drawable.radargps0;
+				// One dp in pixels; the icon padding is 10 dp.
+				int t0 = this.layout.host.dpToPx(1.0f);
+				Drawable icon = this.layout.host.getDrawable(drawable);
+				this.layout.host.statusLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
+				this.layout.host.statusLabel.setCompoundDrawablePadding(t0 * 10);
+			}
+			else
+			{
+				// Any other status text clears both background and icon.
+				this.layout.host.statusLabel.setBackgroundColor(0);
+				this.layout.host.statusLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+			}
+			this.layout.host.statusLabel.setTextColor(this.color);
+			this.layout.host.statusLabel.setText(this.text);
+			return;
+		default:
+			// Text beginning with "LOGO" shows the logo in place of the title label.
+			if (this.text.startsWith("LOGO"))
+			{
+				this.layout.host.logoView.setVisibility(View.VISIBLE);
+				this.layout.host.titleLabel.setVisibility(View.GONE);
+			}
+			else
+			{
+				this.layout.host.logoView.setVisibility(View.GONE);
+				this.layout.host.titleLabel.setVisibility(View.VISIBLE);
+			}
+			this.layout.host.titleLabel.setTextColor(this.color);
+			this.layout.host.titleLabel.setText(this.text);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.cyratia.stracks;
+
+import android.content.Context;
+
+import client.ServerClient;
+import transfer.ClientOptions;
+
+/**
+ * Server client that sends its log output to the app log.
+ */
+class LogWriter extends ServerClient
+{
+  final sTracksBasic basic;
+
+
+  LogWriter (sTracksBasic basic, Context context, ClientOptions options, float timeoutSecs) 
+  {
+      // The options argument is not passed on to the superclass, which receives null.
+      super (context, null, timeoutSecs);
+      this.basic = basic;
+  }
+                
+
+  @Override
+  public void logMessage(String message)
+  {
+    basic.logMessage(message);
+  }
+
+}

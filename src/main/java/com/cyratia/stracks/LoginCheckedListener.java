@@ -1,0 +1,25 @@
+package com.cyratia.stracks;
+
+import android.widget.CompoundButton;
+
+/**
+ * Stores the keep-logged-in choice and, with a user name set, sends a login command.
+ */
+class LoginCheckedListener implements CompoundButton.OnCheckedChangeListener
+{
+	final sTracksConfig c;
+
+	LoginCheckedListener(sTracksConfig tConfig)
+	{
+		this.c = tConfig;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
+	{
+		this.c.keepLoggedIn = isChecked;
+		this.c.saveConfig(true);
+		if (!this.c.userName.equals(""))
+			this.c.sendCommand("login", this.c.userName, null);
+	}
+}

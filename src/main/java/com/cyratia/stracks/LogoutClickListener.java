@@ -1,0 +1,46 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import app.dialog.CustomDialogFragment;
+
+class LogoutClickListener implements View.OnClickListener {
+    final sTracksConfig config;
+    final CustomDialogFragment dialog;
+    final Button button;
+    final TextView statusView;
+    final TextView detailView;
+
+    LogoutClickListener(sTracksConfig config, CustomDialogFragment dialog, Button button, TextView statusView, TextView detailView) {
+        this.config = config;
+        this.dialog = dialog;
+        this.button = button;
+        this.statusView = statusView;
+        this.detailView = detailView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The account is removed and the dialog closed only while the id is empty.
+        if (config.accountId.equals("")) {
+            config.removeAccount(config.accountId);
+            dialog.close();
+        }
+
+        // Clears the credentials and saves them before the logout command is sent.
+        config.accountId = "";
+        config.accountKey = "";
+        config.saveSettings(true);
+
+        config.sendCommand("logout", "", null);
+
+        // Puts the button and status views back into the not-connected state.
+        button.setText(config.loginText);
+        button.setTextColor(-16744416);
+
+        statusView.setText(config.notConnectedText);
+        detailView.setText("");
+    }
+}

@@ -1,0 +1,52 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Timer;
+
+/**
+ * Moves the power sensor on by its state: 0 starts a search, 1 stops or offers devices found, 2
+ * disconnects.
+ */
+class PowerClickListener implements View.OnClickListener {
+
+    final sTracksConfig config;
+    final Timer timer;
+    final TextView label;
+
+    PowerClickListener(sTracksConfig config,Timer timer,TextView label) {
+        this.config = config;
+        this.timer = timer;
+        this.label = label;
+    }
+    @Override
+    public void onClick(final View v) {
+        timer.cancel();
+        if(config.antStatus==0) {
+            config.showAntUnavailable();
+            return;
+        }
+        v.setEnabled(false);
+        v.setClickable(false);
+        String id;
+        switch(config.powerState) {
+            case 0:
+                config.sendCommand("ant_start","power",null);
+                break;
+            case 1:
+                if(config.powerDevices.size()==0)
+                    config.sendCommand("ant_stop","power",null);
+                else
+                    config.showDeviceSelection("power",label,config.powerDevices);
+                break;
+            case 2:
+                // The id is read before it is cleared and saved, so the disconnect still names the
+                // device.
+                id = config.powerDeviceId;
+                config.powerDeviceId = "";
+                config.saveSettings(true);
+                config.sendCommand("ant_disconnect","power",id);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyratia.stracks;
+
+import android.content.Context;
+
+import client.ServerClient;
+import options.ClientOptions;
+
+/**
+ * Server client whose log output goes to the app log, prefixed with "sTracksClient: ".
+ */
+class ReportSenderImpl extends ServerClient {
+
+    final sTracksBasic basic;
+
+    ReportSenderImpl(sTracksBasic basic,Context context,ClientOptions options,float version) {
+        // The options argument is not passed on; null goes to the superclass in its place.
+        super(context,null,version);
+        this.basic = basic;
+    }
+    @Override
+    public void log(String s) {
+        basic.writeLog("sTracksClient: "+s);
+    }
+}

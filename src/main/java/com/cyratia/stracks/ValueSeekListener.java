@@ -1,0 +1,36 @@
+package com.cyratia.stracks;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+/**
+ * Shows the progress right-aligned in three characters, for example 7 as "  7"; no setting is
+ * stored.
+ */
+class ValueSeekListener implements SeekBar.OnSeekBarChangeListener
+{
+	final sTracksConfig c;
+	final TextView view;
+
+	ValueSeekListener(sTracksConfig tConfig, TextView textView)
+	{
+		this.c = tConfig;
+		this.view = textView;
+	}
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int i, boolean z)
+	{
+		this.view.setText(this.c.format("%3d", Integer.valueOf(i)));
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar)
+	{
+	}
+
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar)
+	{
+	}
+}
