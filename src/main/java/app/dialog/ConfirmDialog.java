@@ -19,13 +19,13 @@ public abstract class ConfirmDialog {
         dialog.setMessage(TextConverter.convert(message).toString());
         // buttons are configured directly on the dialog's fields, counting each one added
         DialogClickListener okListener = new DialogClickListener(this, 0);
-        dialog.positiveButtonText = "OK";
-        dialog.positiveButtonListener = okListener;
+        dialog.rightButtonText = "OK";
+        dialog.rightButtonListener = okListener;
         // The counter goes up once for each of the two buttons, leaving it 2 higher than before.
         int buttonCount = ++dialog.buttonCount;
         DialogClickListener cancelListener = new DialogClickListener(this, 1);
-        dialog.negativeButtonText = "Cancel";
-        dialog.negativeButtonListener = cancelListener;
+        dialog.leftButtonText = "Cancel";
+        dialog.leftButtonListener = cancelListener;
         dialog.buttonCount = buttonCount + 1;
     }
 

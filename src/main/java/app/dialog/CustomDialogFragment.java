@@ -122,14 +122,30 @@ public class CustomDialogFragment extends DialogFragment {
         init(activity, null, style = defaultTheme);
     }
 
+    /**
+     * Used by the FragmentManager when it recreates the fragment; onCreateView and onCreateDialog
+     * then take the activity and context from the fragment.
+     */
+    public CustomDialogFragment() {
+    }
+
+    /**
+     * Dismisses the dialog if it was shown; does nothing otherwise.
+     */
+    public void close() {
+        if (isAdded()) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     public static void setDefaultIcon(int defaultIcon) {
         CustomDialogFragment.defaultIcon = defaultIcon;
     }
 
 
     @Override
-    public void A(@Nullable Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Runs before the dialog is created, so a style change made after this point has no effect
         // on the dialog theme.
         setStyle(STYLE_NO_TITLE, themes[style]);
@@ -146,7 +162,7 @@ public class CustomDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         if (activity == null)
-            activity = g();
+            activity = getActivity();
 
         // Hides the soft keyboard on the host activity's window whenever the fragment view is
         // created, whether fullscreen or not.
@@ -164,9 +180,9 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     public void hideKeyboard() {
-        // s0() is dereferenced without a null check, so this must only be called while the
+        // getDialog() is dereferenced without a null check, so this must only be called while the
         // fragment has a dialog.
-        View v = s0().getCurrentFocus();
+        View v = getDialog().getCurrentFocus();
         if (v != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -202,9 +218,9 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void H() {
-        super.H();
-        s0().getWindow();
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow();
 
     }
 
@@ -213,8 +229,8 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onStop() {
+        super.onStop();
     }
 
     public Button getLeftButton() {
@@ -257,7 +273,7 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     public boolean isDialogShowing() {
-        return s0() != null && s0().isShowing();
+        return getDialog() != null && getDialog().isShowing();
     }
 
     public Button createButton(String text, boolean flat) {
@@ -617,7 +633,7 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public Context j() {
+    public Context getContext() {
         return context;
     }
 
@@ -672,9 +688,9 @@ public class CustomDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        // Dereferences s0() without a null check; this assumes a dialog exists when dismissal
+        // Dereferences getDialog() without a null check; this assumes a dialog exists when dismissal
         // happens.
-        View v = s0().getCurrentFocus();
+        View v = getDialog().getCurrentFocus();
         if (v != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -691,10 +707,10 @@ public class CustomDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // A fragment recreated by the system has no context from init, so it falls back to g();
+        // A fragment recreated by the system has no context from init, so it falls back to getActivity();
         // with none it returns no dialog.
         if (context == null) {
-            context = g();
+            context = getActivity();
 
             if (context == null) {
                 return null;
@@ -744,21 +760,21 @@ public class CustomDialogFragment extends DialogFragment {
             leftIconResource = -1;
         }
 
-        FragmentManager fragmentManager = activity.l();
-        FragmentTransaction fragmentTransaction = fragmentManager.g();
-        Fragment prev = fragmentManager.W(tag);
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment prev = fragmentManager.findFragmentByTag(tag);
         // Removes an existing fragment with the same tag in the same transaction, so only one copy
         // is ever shown.
         if (prev != null) {
-            fragmentTransaction.f(prev);
+            fragmentTransaction.remove(prev);
         }
-        fragmentTransaction.b(this, tag);
+        fragmentTransaction.add(this, tag);
 
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // The commit is asynchronous, so the dialog is usually not created yet and this can return
         // null.
-        dialog = s0();
+        dialog = getDialog();
 
         return dialog;
     }
@@ -768,10 +784,10 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void x(Bundle savedInstanceState) {
-        super.x(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Window w = s0().getWindow();
+        Window w = getDialog().getWindow();
         w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // An animation set on this instance takes precedence over the class-wide fullscreen

@@ -48,7 +48,7 @@ class ExportDialogClickListener implements DialogInterface.OnClickListener {
         // group gives the request code.
         int export_mode = formatGroup.getCheckedRadioButtonId();
         int entry_mode = optionGroup.getCheckedRadioButtonId();
-        activity.progressDialog.setStyle(1);
+        activity.progressDialog.setProgressStyle(1);
         // 9001 means FIT, matching the check in ExportFileTask.
         if (entry_mode == 9001) {
             activity.progressDialog.setTitle("FIT Export");

@@ -19,7 +19,7 @@ class MapTypeMenuListener implements View.OnClickListener {
         LocationMenu popup_menu = new LocationMenu(this, activity.context);
         popup_menu.setAnchorView(activity.popupAnchor);
         popup_menu.setWidth(activity.menuWidth / 2);
-        popup_menu.setMode(0);
+        popup_menu.setModal(false);
         int count = ChartRenderer.mapProviderNames.length;
         for (int i = 0; i < count; i++) {
             String menu_item = ChartRenderer.mapProviderNames[i];
@@ -30,6 +30,6 @@ class MapTypeMenuListener implements View.OnClickListener {
             popup_menu.addItem(menu_item, 0, i);
         }
         popup_menu.setLayout(R.layout.scrolllist_layout);
-        popup_menu.showPopup(1, -10);
+        popup_menu.showAt(1, -10, 0);
     }
 }

@@ -24,7 +24,7 @@ class TrackListStatusDialogRunnable implements Runnable
         progressdialog.setProgressStyle(1);
         owner.activity.progressDialog.setTitle(title);
         owner.activity.progressDialog.setMessage(message);
-        owner.activity.progressDialog.setDismissible(true);
+        owner.activity.progressDialog.setProgressCancelable(true);
         owner.activity.progressDialog.setIcon(owner.activity.uploadIcon);
         owner.activity.progressDialog.show();
     }

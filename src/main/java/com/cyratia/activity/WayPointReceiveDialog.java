@@ -22,7 +22,7 @@ class WayPointReceiveDialog extends ConfirmDialog
     {
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setProgressStyle(1);
-        dialog.setDismissible(true);
+        dialog.setProgressCancelable(true);
         dialog.setMessage("Receiving Waypoints ...");
         dialog.show();
         new WayPointReceiveTask(this, dialog).execute();

@@ -792,11 +792,11 @@ public abstract class sTracksDialog extends sTracksLanguage {
                 downloadProgress.setTitle(mapView.getMapName());
                 downloadProgress.setMessage("Zoom Level");
                 //
-                downloadProgress.setProgressNumberFormat("%d / %d Tiles");
+                downloadProgress.setProgressFormat("%d / %d Tiles");
                 downloadProgress.setProgress(0);
-                downloadProgress.setCanceledOnTouchOutside(false);
+                downloadProgress.setProgressCancelable(false);
                 //
-                downloadProgress.setCancelButton(cancelLabel, new DialogOkListener(this));
+                downloadProgress.setLeftButton(cancelLabel, new DialogOkListener(this));
 
                 //
                 new RequestTask(this).start();

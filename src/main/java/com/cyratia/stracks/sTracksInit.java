@@ -314,7 +314,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 						sTracksInit.this.bluetoothMenu = new BluetoothMenu(sTracksInit.this, sTracksInit.this);
 						sTracksInit.this.bluetoothMenu.setMenuGravity(Gravity.CENTER);
-						sTracksInit.this.bluetoothMenu.setMenuWidth(sTracksInit.this.dpToPx(175));
+						sTracksInit.this.bluetoothMenu.setWidth(sTracksInit.this.dpToPx(175));
 						sTracksInit.this.bluetoothMenu.setSelectedItem(ZERO);
 						sTracksInit.this.bluetoothMenu.addItem(sTracksInit.this.heartrateLabel, ZERO, 1);
 						sTracksInit.this.bluetoothMenu.addItem(sTracksInit.this.powerLabel, ZERO, 2);
@@ -439,7 +439,7 @@ public abstract class sTracksInit extends sTracksTimer
 		mainMenu.setAnchorView(a6);
 		mainMenu.setModal(false);
 		mainMenu.setMenuGravity(Gravity.CENTER);
-		mainMenu.setMenuWidth(dpToPx(205));
+		mainMenu.setWidth(dpToPx(205));
 		mainMenu.setSelectedItem(0);
 
 		mainMenu.addItem("sTracks", R.drawable.md_color, 9);

@@ -1,0 +1,449 @@
+package com.cyratia.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Not a test: the Robolectric-run body that AppMain hands to JUnitCore. It starts the launcher
+ * (or -Dapp.activity), keeps the app running with the main looper's clock following the wall
+ * clock, and runs the commands. It plays the system: started activities are created and put on
+ * top, a finished one hands its result to the one below; started or bound services are created
+ * once and get each start intent; `gps` gives the GPS provider a fix. An uncaught exception goes
+ * to the app's default handler as on a device; the process exit that follows is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostInstrumentation.class)
+public class AppHost {
+    static AppHost host;
+
+    private final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final List<Intent> starts = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId = 0;
+    private Location lastFix;
+
+    @Test
+    public void run() throws Exception {
+        host = this;
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                if (host != null) throw new SecurityException("the app host refuses System.exit(" + status + ")");
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        String name = System.getProperty("app.activity");
+        Intent launch = name != null ? new Intent().setClassName(app, name)
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        }
+        starts.add(launch);
+        requestCodes.add(-1);
+        settle();
+
+        String script = System.getProperty("app.script", "");
+        for (String c : script.split(";")) {
+            if (!c.trim().isEmpty()) queue.add(c.trim());
+        }
+        if (queue.isEmpty()) queue.add("shot " + System.getProperty("app.screenshot", "target/screen.png"));
+        boolean stdin = Boolean.getBoolean("app.stdin");
+        if (!stdin) queue.add("quit");
+        if (stdin) {
+            Thread reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        if (!line.trim().isEmpty()) queue.add(line.trim());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                queue.add("quit");
+            }, "stdin");
+            reader.setDaemon(true);
+            reader.start();
+        }
+        long last = System.currentTimeMillis();
+        boolean running = true;
+        while (running && !activities.isEmpty()) {
+            String command = queue.poll(50, TimeUnit.MILLISECONDS);
+            long now = System.currentTimeMillis();
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+                last = now;
+                if (command != null) running = run(command);
+                settle();
+            } catch (Throwable t) {
+                crash(t);
+            }
+        }
+        if (activities.isEmpty()) System.out.println("the app closed its last activity");
+        for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).pause().stop().destroy();
+        for (ServiceController<? extends Service> s : services.values()) s.destroy();
+        host = null;
+    }
+
+    /** An exception that reached the main loop: the app's default handler gets it, as on a device. */
+    private void crash(Throwable t) {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        System.out.println("uncaught exception: " + t);
+        if (handler == null) {
+            t.printStackTrace();
+            return;
+        }
+        try {
+            handler.uncaughtException(Thread.currentThread(), t);
+        } catch (SecurityException refused) {
+            System.out.println(refused.getMessage());
+        }
+        try {
+            settle();
+        } catch (Throwable again) {
+            again.printStackTrace();
+        }
+    }
+
+    void startActivity(Intent intent, int requestCode) {
+        starts.add(intent);
+        requestCodes.add(requestCode);
+    }
+
+    void startService(Intent intent) {
+        final ServiceController<? extends Service> controller = service(intent);
+        if (controller == null) return;
+        final Intent start = intent;
+        new Handler(Looper.getMainLooper()).post(() -> controller.withIntent(start).startCommand(0, ++startId));
+    }
+
+    IBinder bindService(Intent intent) {
+        ServiceController<? extends Service> controller = service(intent);
+        return controller == null ? null : controller.get().onBind(intent);
+    }
+
+    /** The app's own service for an explicit intent, created on first use. */
+    private ServiceController<? extends Service> service(Intent intent) {
+        if (intent.getComponent() == null) return null;
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+                controller = Robolectric.buildService(type, intent).create();
+            } catch (ClassNotFoundException e) {
+                return null;
+            }
+            services.put(name, controller);
+            System.out.println("service created " + name);
+        }
+        return controller;
+    }
+
+    /** Starts the activities the app asked for, finishes those that finished, stops services. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            idle();
+            boolean changed = false;
+            while (!starts.isEmpty()) {
+                Intent intent = starts.remove(0);
+                int requestCode = requestCodes.remove(0);
+                changed = true;
+                Class<? extends Activity> type = null;
+                if (intent.getComponent() != null) {
+                    try {
+                        type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                    } catch (ClassNotFoundException e) {
+                        type = null;
+                    }
+                }
+                if (type == null) {
+                    System.out.println("started outside the app: " + intent);
+                    continue;
+                }
+                if (!activities.isEmpty()) activities.get(activities.size() - 1).pause();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                if (!activities.isEmpty()) activities.get(activities.size() - 1).stop();
+                activities.add(controller);
+                pendingResults.add(new Object[] {intent, requestCode});
+                System.out.println("started " + type.getName());
+            }
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                Activity activity = activities.get(i).get();
+                if (!activity.isFinishing()) continue;
+                changed = true;
+                ActivityController<? extends Activity> controller = activities.remove(i);
+                Object[] request = pendingResults.remove(i);
+                boolean top = i == activities.size();
+                if (top) controller.pause();
+                if (top && i > 0) activities.get(i - 1).restart();
+                if (i > 0 && (Integer) request[1] >= 0) {
+                    shadowOf(activities.get(i - 1).get()).receiveResult((Intent) request[0],
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                if (top && i > 0) activities.get(i - 1).resume();
+                controller.stop().destroy();
+                System.out.println("finished " + activity.getClass().getName());
+            }
+            Application app = RuntimeEnvironment.getApplication();
+            for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+                changed |= stop(stopped.getComponent() == null ? null : stopped.getComponent().getClassName());
+            }
+            for (String name : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) changed |= stop(name);
+            }
+            if (!changed) return;
+        }
+    }
+
+    private final List<Object[]> pendingResults = new ArrayList<>();
+
+    private boolean stop(String name) {
+        ServiceController<? extends Service> controller = name == null ? null : services.remove(name);
+        if (controller == null) return false;
+        controller.destroy();
+        System.out.println("service destroyed " + name);
+        return true;
+    }
+
+    private boolean run(String command) throws Exception {
+        String[] w = command.split("\\s+", 3);
+        switch (w[0]) {
+            case "tap":
+                tap(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
+                break;
+            case "shot":
+                shot(w.length > 1 ? w[1] : "target/screen.png");
+                break;
+            case "click":
+                View v = find(w[1]);
+                System.out.println("click " + w[1] + " -> " + v.performClick());
+                break;
+            case "text":
+                ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "back":
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+                break;
+            case "dump":
+                for (View root : roots()) dump(root, "");
+                break;
+            case "gps":
+                String[] p = command.split("\\s+");
+                gps(Double.parseDouble(p[1]), Double.parseDouble(p[2]), p.length > 3 ? Double.parseDouble(p[3]) : 0);
+                break;
+            case "quit":
+                return false;
+            default:
+                System.out.println("unknown command: " + command);
+        }
+        idle();
+        return true;
+    }
+
+    /** A GPS fix as the device gives it: speed and bearing from the previous fix. */
+    private void gps(double lat, double lon, double alt) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAltitude(alt);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        if (lastFix != null && fix.getTime() > lastFix.getTime()) {
+            fix.setSpeed(lastFix.distanceTo(fix) * 1000f / (fix.getTime() - lastFix.getTime()));
+            fix.setBearing(lastFix.bearingTo(fix));
+        }
+        lastFix = fix;
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix);
+        System.out.println("gps " + lat + " " + lon + " " + alt);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<View> roots() {
+        return WindowManagerGlobal.getInstance().getWindowViews();
+    }
+
+    private static View top() {
+        List<View> roots = roots();
+        return roots.get(roots.size() - 1);
+    }
+
+    /** ID: a name (app's, then android's), 0x hex or decimal; searched from the top window down. */
+    private static View find(String id) {
+        Application app = RuntimeEnvironment.getApplication();
+        Resources res = app.getResources();
+        int value;
+        if (id.startsWith("0x")) value = (int) Long.parseLong(id.substring(2), 16);
+        else if (id.matches("-?\\d+")) value = Integer.parseInt(id);
+        else {
+            value = res.getIdentifier(id, "id", app.getPackageName());
+            if (value == 0) value = res.getIdentifier(id, "id", "android");
+        }
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = roots.get(i).findViewById(value);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view with id " + id);
+    }
+
+    /** Where the window manager would put a window (Robolectric leaves every window at 0,0). */
+    private static Rect frame(View root) {
+        DisplayMetrics dm = root.getResources().getDisplayMetrics();
+        Rect frame = new Rect(0, 0, root.getWidth(), root.getHeight());
+        if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            int gravity = lp.gravity != 0 ? lp.gravity : Gravity.TOP | Gravity.START;
+            Gravity.apply(gravity, root.getWidth(), root.getHeight(),
+                    new Rect(0, 0, dm.widthPixels, dm.heightPixels), lp.x, lp.y, frame,
+                    root.getLayoutDirection());
+        }
+        return frame;
+    }
+
+    /** Draws every window in z-order onto one bitmap, with the dim that FLAG_DIM_BEHIND asks for. */
+    static Bitmap render() {
+        DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots()) {
+            if (root.getVisibility() != View.VISIBLE || root.getWidth() == 0) continue;
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+            }
+            Rect frame = frame(root);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return bitmap;
+    }
+
+    private static void shot(String path) throws Exception {
+        Bitmap bitmap = render();
+        File file = new File(path).getAbsoluteFile();
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + bitmap.getWidth() + "x" + bitmap.getHeight()
+                + " (" + roots().size() + " windows) -> " + file);
+    }
+
+    /** A finger down and up at screen pixel x,y, sent to the top window under it (as a touch). */
+    private static void tap(int x, int y) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            Rect f = frame(root);
+            boolean modal = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                            & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0;
+            if (!f.contains(x, y) && !modal) continue;
+            long t = SystemClock.uptimeMillis();
+            float lx = x - f.left, ly = y - f.top;
+            MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, lx, ly, 0);
+            MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, lx, ly, 0);
+            root.dispatchTouchEvent(down);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.dispatchTouchEvent(up);
+            down.recycle();
+            up.recycle();
+            System.out.println("tap " + x + "," + y + " -> window " + i);
+            return;
+        }
+    }
+
+    private static void dump(View v, String indent) {
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId())
+                        + String.format(" (0x%08x)", v.getId());
+            } catch (Resources.NotFoundException e) {
+                id = String.format(" #0x%08x", v.getId());
+            }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        System.out.println(indent + v.getClass().getSimpleName() + id + text
+                + (v.getVisibility() == View.VISIBLE ? "" : " (hidden)")
+                + " [" + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + "]");
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+}
