@@ -36,7 +36,7 @@ class ExportFileTask extends BackgroundTask {
     }
 
     @Override
-    public void perform() {
+    public void doWork() {
         if (kind == 0) {
             File exportFile;
             String mimeType;

@@ -38,9 +38,9 @@ class FitExportListener extends TrackFile {
     @Override
     public boolean onTrackPoint(int point_count,
         Location read_location,
-        double ascent_total,
         double distance_total,
         double dummy_speed,
+        double ascent_total,
         int heart_rate,
         int cycling_rpm,
         int power_watt,

@@ -60,7 +60,7 @@ class GpxImportListener extends GpxReader {
             }
         }
         TrackPoint destination = new TrackPoint(0, read_location, totalDistance, totalAscent, type, artifact, 0, 0);
-        writer.write(destination);
+        writer.writePoint(destination);
         // Set last, so the distance step above uses the previous point.
         lastLocation = read_location;
         return true;

@@ -12,7 +12,7 @@ class StravaCountTask extends BackgroundTask {
     }
 
     @Override
-    public void perform() {
+    public void doWork() {
         // Starts at page 2 and stops at 15 or at the first page with fewer than 100 entries.
         for (int page = 2; page <= 15; page++) {
             int count = activity.importStravaList(page, 100);

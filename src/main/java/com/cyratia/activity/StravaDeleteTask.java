@@ -14,7 +14,7 @@ class StravaDeleteTask extends BackgroundTask {
     final String trackName;
 
     @Override
-    public void perform() {
+    public void doWork() {
         activity.stravaClient.deleteActivity(trackName);
         // A null result counts as failure; progress is hidden and the list reloaded either way.
         if (activity.stravaClient.getResult() == null) activity.showMessage("Strava Delete", "Something went wrong.");

@@ -63,7 +63,7 @@ import app.dialog.ProgressDialog;
 import server.ServerClient;
 import strava.ResultHelper;
 import strava.StateStore;
-import tasks.BackgroundTask;
+import task.BackgroundTask;
 import track.FitImportTask;
 import track.FitWriter;
 import track.GpxImportWriter;
@@ -975,7 +975,7 @@ public class TrackListActivity extends FragmentActivity
                     if (mode > 0) {
                         showProgress(true);
                     }
-                    new TrackListRefreshTask(TrackListActivity.this, mode).execute();
+                    new TrackListRefreshTask(TrackListActivity.this, mode).start();
                     return;
                 }
                 updateSummary();
@@ -1090,12 +1090,12 @@ public class TrackListActivity extends FragmentActivity
                     String id = findStravaId(track_name);
 
                     if (id != null) {
-                        new StravaDeleteTask(TrackListActivity.this, id).execute();
+                        new StravaDeleteTask(TrackListActivity.this, id).start();
                     }
                     return;
                 }
 
-                new TrackSyncTask(this).execute();
+                new TrackSyncTask(this).start();
             }
         });
         dialog.setLeftButton(cancelLabel, new DialogInterface.OnClickListener() {
@@ -1419,7 +1419,7 @@ public class TrackListActivity extends FragmentActivity
                         uploadFitFile(files[0], true);
                 }
             }
-        }.execute();
+        }.start();
     }
 
     /**
@@ -1741,7 +1741,7 @@ public class TrackListActivity extends FragmentActivity
                     finish();
                 }
             }
-        }.execute();
+        }.start();
     }
 
     /**
@@ -2176,7 +2176,7 @@ public class TrackListActivity extends FragmentActivity
 
                 dismissDialogSafely(progress);
             }
-        }.execute();
+        }.start();
 
         // A current track returned earlier, so one of the two buttons is always added here.
         if (!current) {
@@ -2828,7 +2828,7 @@ public class TrackListActivity extends FragmentActivity
                 dismissDialogSafely(progressDialog);
                 reloadTracks(0, false);
             }
-        }.execute();
+        }.start();
     }
 
     /**
@@ -2920,7 +2920,7 @@ public class TrackListActivity extends FragmentActivity
                     }
 
                     @Override
-                    public boolean onPoint(int index, Location location, double distance, double speed,
+                    public boolean onTrackPoint(int index, Location location, double distance, double speed,
                                            double grade, int hrate, int cadence, int power, int temp) {
                         count++;
 
@@ -4467,7 +4467,7 @@ public class TrackListActivity extends FragmentActivity
                 // The target file is posted even when conversion reported an error.
                 handler.post(new UiUpdateRunnable(this, courseFile));
             }
-        }.execute();
+        }.start();
     }
 
     /**
@@ -4541,7 +4541,7 @@ public class TrackListActivity extends FragmentActivity
                 dialog.dismiss();
                 handler.post(new UiUpdateRunnable(this, courseFile));
             }
-        }.execute();
+        }.start();
     }
 
     /**

@@ -18,7 +18,7 @@ class TrackListOutputListener extends TrackFile
     }
 
     @Override
-    public void onMessage(String file, String text)
+    public void onLog(String file, String text)
     {
         activity.writeLog(text);
     }

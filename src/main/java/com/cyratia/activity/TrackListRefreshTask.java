@@ -21,7 +21,7 @@ class TrackListRefreshTask extends BackgroundTask
     }
 
     @Override
-    public void runInBackground()
+    public void doWork()
     {
         // Server refresh runs only when a login is already in place; passing false to
         // ensureSTracksLogin is what the code sends in both refresh branches.
@@ -118,7 +118,7 @@ class TrackListRefreshTask extends BackgroundTask
                 // Imports the first page of 100 activities; the returned total is handed to
                 // StravaCountTask, which handles the rest.
                 int total = a.importStravaList(1, 100);
-                new StravaCountTask(a, total).execute();
+                new StravaCountTask(a, total).start();
             }
         }
         // These steps run whatever the mode bits were, so the progress indicator always stops and

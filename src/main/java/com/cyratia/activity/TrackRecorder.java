@@ -66,7 +66,7 @@ import track.TrackPoint;
     public void onFinished() {
       activity.handler.post(new DismissDialogRunnable(this));
       // An import that wrote no points leaves no file behind.
-      if (writer.pointCount() == 0) {
+      if (writer.getPointCount() == 0) {
         file.delete();
       } else {
         TrackFile reader = new FileStatsReader(this, file);
@@ -90,12 +90,12 @@ import track.TrackPoint;
         }
       }
       // A fix with zero altitude or longitude is dropped while there is no earlier fix; after
-      // that, its altitude and longitude are copied from the previous fix.
+      // that, its position and altitude are copied from the previous fix.
       if ((location.getAltitude() == 0.0) || (location.getLongitude() == 0.0)) {
         if (lastLocation == null) {
           return; // ignorieren
         }
-        location.setAltitude(lastLocation.getAltitude());
+        location.setLatitude(lastLocation.getLatitude());
         location.setLongitude(lastLocation.getLongitude());
         location.setAltitude(lastLocation.getAltitude());
       }

@@ -33,7 +33,7 @@ class TrackSyncTask extends BackgroundTask
 
 
     @Override
-    public void runInBackground()
+    public void doWork()
     {
       switch (kind)
       {

@@ -29,7 +29,7 @@ class WayPointFileImportTask extends BackgroundTask
     }
 
     @Override
-    public void runInBackground()
+    public void doWork()
     {
         try
         {

@@ -25,6 +25,6 @@ class WayPointReceiveDialog extends ConfirmDialog
         dialog.setProgressCancelable(true);
         dialog.setMessage("Receiving Waypoints ...");
         dialog.show();
-        new WayPointReceiveTask(this, dialog).execute();
+        new WayPointReceiveTask(this, dialog).start();
     }
 }

@@ -20,11 +20,11 @@ class WayPointReceiveTask extends BackgroundTask
     }
 
     @Override
-    public void runInBackground()
+    public void doWork()
     {
         WayPointListActivity a = owner.activity;
         ProgressDialog progress = this.progress;
         File file = new File(a.tmpFolder, "tmp.wpt");
-        (new WayPointFileImportTask(a, file, progress)).execute();
+        (new WayPointFileImportTask(a, file, progress)).start();
     }
 }

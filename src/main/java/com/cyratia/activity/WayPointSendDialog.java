@@ -29,6 +29,6 @@ class WayPointSendDialog extends ConfirmDialog
     {
         // The send runs off the UI thread because TrackSyncTask kind 1 sleeps and does network
         // I/O.
-        new TrackSyncTask(this).execute();
+        new TrackSyncTask(this).start();
     }
 }

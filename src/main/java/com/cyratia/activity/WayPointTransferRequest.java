@@ -40,7 +40,7 @@ import java.io.File;
       dialog.close();
       if (box.isChecked()) {
         // The task receives this request object as its source.
-        new TrackSyncTask(this).launch();
+        new TrackSyncTask(this).start();
       }
     }
   }

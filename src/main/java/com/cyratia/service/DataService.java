@@ -58,6 +58,8 @@ import com.cyratia.share1.ant.AntSensorManager;
 import com.cyratia.share1.ant.SampleWindow;
 import com.cyratia.stracks.sTracksActivity;
 import com.cyratia.stracks.sTracksRoot;
+import task.BackgroundTask;
+import track.Waypoint;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -165,10 +167,10 @@ public class DataService extends Service
 
     // READ WAYPOINTS
 
-    new g0.b_2()
+    new BackgroundTask()
     {
       @Override
-      public void a()
+      public void doWork()
       {
         long t0 = System.currentTimeMillis();
 
@@ -177,16 +179,16 @@ public class DataService extends Service
 
         if (wpCount > 0)
         {
-          waypoints = new d0.d_2[wpCount];
+          waypoints = new Waypoint[wpCount];
 
           for (int i = 0; i < wpCount; i++)
           {
-            d0.d_2 wpt = new d0.d_2();
-            wpt.f(addWpFiles[i]);
+            Waypoint wpt = new Waypoint();
+            wpt.load(addWpFiles[i]);
             waypoints[i] = wpt;
-            if (wpt.e().equals("Home"))
+            if (wpt.getName().equals("Home"))
             {
-              homeLocation = wpt.c();
+              homeLocation = wpt.getLocation();
             }
           }
         }
@@ -199,7 +201,7 @@ public class DataService extends Service
           logDebug(format2(format, wpCount, System.currentTimeMillis() - t0));
         }
       }
-    }.c();
+    }.start();
 
     // AUDIO MANAGER (for Acoustic Signals)
 
@@ -1411,12 +1413,12 @@ public class DataService extends Service
                 long t0 = System.currentTimeMillis();
 
                 double distMin = Double.MAX_VALUE;
-                d0.d_2 wptNearest = null;
+                Waypoint wptNearest = null;
 
                 for (int i = 0; i < waypoints.length; i++)
                 {
-                  d0.d_2 wpt = waypoints[i];
-                  double dist = location.distanceTo(wpt.c());
+                  Waypoint wpt = waypoints[i];
+                  double dist = location.distanceTo(wpt.getLocation());
                   if (dist < distMin)
                   {
                     wptNearest = wpt;
@@ -1426,8 +1428,8 @@ public class DataService extends Service
 
                 if (distMin <= waypointRadius)
                 {
-                  nearestWaypoint = wptNearest.c();
-                  nearestWaypointName = wptNearest.e();
+                  nearestWaypoint = wptNearest.getLocation();
+                  nearestWaypointName = wptNearest.getName();
                 }
                 else
                 {
@@ -1900,7 +1902,7 @@ public class DataService extends Service
 
                   // ascentLimitIndex moves to the next limit so each total ascent limit fires only
                   // once.
-                  new DelayedStatusTask(DataService.this, ascentHighLimit, ascentLimitIndex++).c();
+                  new DelayedStatusTask(DataService.this, ascentHighLimit, ascentLimitIndex++).start();
                 }
 
                 if (ascentHighLimit)
@@ -2011,10 +2013,10 @@ public class DataService extends Service
     logWithTime("Start ANT+ Scanning.");
     startAntScan();
 
-    new g0.b_2()
+    new BackgroundTask()
     {
       @Override
-      public void a()
+      public void doWork()
       {
         try
         {
@@ -2049,7 +2051,7 @@ public class DataService extends Service
         }
 
       }
-    }.c();
+    }.start();
 
     // Only on Android O and later, where the popup channel was created above.
     if (!gpsDir.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -2112,10 +2114,10 @@ public class DataService extends Service
 
     // After cleanup the process is killed after 500 ms, so no sensor or timer state outlives the
     // service.
-    g0.b_2 task = new g0.b_2()
+    task.BackgroundTask backgroundTask = new BackgroundTask()
     {
       @Override
-      public void a()
+      public void doWork()
       {
         try
         {
@@ -2127,8 +2129,8 @@ public class DataService extends Service
         android.os.Process.killProcess(android.os.Process.myPid());
       }
     };
-    task.b(true);
-    task.c();
+    backgroundTask.setDaemon(true);
+    backgroundTask.start();
 
   }
 
@@ -2617,10 +2619,10 @@ public class DataService extends Service
 
     else if (cmd.equals("connect"))
     {
-        new g0.b_2()
+        new BackgroundTask()
         {
           @Override
-          public void a()
+          public void doWork()
           {
             try
             {
@@ -2634,7 +2636,7 @@ public class DataService extends Service
             DataService.this.broadcastDeviceMessage("network", "", wifiConnected ? "available" : "unavailable", "wifi");
             DataService.this.broadcastDeviceMessage("network", "", mobileConnected == false ? "unavailable" : "available", "mobile");
           }
-        }.c();
+        }.start();
 
       if (trackWriter != null)
       {
@@ -3494,14 +3496,14 @@ public class DataService extends Service
     logWithTime("ANT:Restart " + antRestartCount + " " + reason);
 
     antManager.stopScan("all");
-    new g0.b_2()
+    new BackgroundTask()
     {
       @Override
-      public void a()
+      public void doWork()
       {
         mainHandler.post(new DelayedRefreshTask(this));
       }
-    }.c();
+    }.start();
 
   }
 
@@ -3628,7 +3630,7 @@ public class DataService extends Service
   Location lastSentLocation;
   long lastSentTime;
 
-  d0.d_2[] waypoints = null;
+  Waypoint[] waypoints = null;
   int gpsFixCount = 0;
   int rmcInvalidCount = 0;
 
@@ -4516,10 +4518,10 @@ public class DataService extends Service
     // point after a failure triggers a new begin event.
     trackingStarted = false;
 
-    new g0.b_2()
+    new BackgroundTask()
     {
       @Override
-      public void a()
+      public void doWork()
       {
         f0.f_2 client = new f0.f_2();
         client.o(5000);
@@ -4539,7 +4541,7 @@ public class DataService extends Service
         client.c();
         trackingStarted = true;
       }
-    }.c();
+    }.start();
   }
 
   void sendTrackPoint(String type, long time, Location location, double gpsAlt, double srtm3Alt, double baroAlt, float spd, double dist, double ascent, int hrt)
@@ -4581,7 +4583,7 @@ public class DataService extends Service
           int battery = (int) (batteryLevel * 100.0f + 0.5);
           long sec = time / 1000L;
           String msg = format2("%s %s %s %d %.6f %.6f %.1f %.2f %.2f %.1f %.1f %d %d", trackingName, appVersion, type, sec, lon, lat, alt, acc, spd, dist, ascent, hrt, battery);
-          new TrackPointSender(this, msg).c();
+          new TrackPointSender(this, msg).start();
         }
       }
 

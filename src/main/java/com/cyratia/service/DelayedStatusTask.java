@@ -14,7 +14,7 @@ class DelayedStatusTask extends BackgroundTask {
     }
 
     @Override
-    public void execute() {
+    public void doWork() {
         if (delay)
             try {
                 Thread.sleep(4000);

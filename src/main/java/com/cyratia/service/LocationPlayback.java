@@ -23,7 +23,7 @@ class LocationPlayback extends TrackFile {
     }
 
     @Override
-    public void onError(String title, String msg) {
+    public void onLog(String title, String msg) {
         player.postMessage("Error: " + msg);
     }
 

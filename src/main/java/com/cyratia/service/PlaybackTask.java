@@ -11,7 +11,7 @@ class PlaybackTask extends BackgroundTask {
     }
 
     @Override
-    public void execute() {
+    public void doWork() {
         new LocationPlayback(this.player, this.player.playFile).read();
     }
 

@@ -13,7 +13,7 @@ class SendTrackingDataTask extends BackgroundTask {
     }
 
     @Override
-    public void execute() {
+    public void doWork() {
         String res;
         ClientOptions client = new ClientOptions();
         client.setTimeout(5000);

@@ -21,7 +21,7 @@ class TrackFileReader extends TrackFile {
     }
 
     @Override
-    public boolean onTrackName(int trid, String name) {
+    public boolean onHeader(int trid, String name) {
         owner.name = name;
         // Returning true tells the reader to continue.
         return true;
@@ -37,7 +37,7 @@ class TrackFileReader extends TrackFile {
     }
 
     @Override
-    public void onTrackStop(int trid, long stop) {
+    public void onTrackEnd(int trid) {
     }
 
 }

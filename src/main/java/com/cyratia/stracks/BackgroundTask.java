@@ -2,12 +2,11 @@ package com.cyratia.stracks;
 
 import app.dialog.CustomDialogFragment;
 import server.ServerClient;
-import worker.BackgroundWorker;
 
 /**
  * Background work chosen by kind (0 to 6); owner is cast by kind in work(), so the two must match.
  */
-class BackgroundTask extends BackgroundWorker
+class BackgroundTask extends task.BackgroundTask
 {
 	public final int kind;
 	final Object owner;
@@ -53,7 +52,7 @@ class BackgroundTask extends BackgroundWorker
 	}
 
 	@Override
-	public void work()
+	public void doWork()
 	{
 		int i;
 		int delay = 1000;

@@ -1,8 +1,8 @@
 package com.cyratia.stracks;
 
-import task.WorkerTask;
+import task.BackgroundTask;
 
-class DelayedPostTask extends WorkerTask {
+class DelayedPostTask extends BackgroundTask {
 final com.cyratia.stracks.LayoutTouchDetector outer;
 final int x;
 final int y;

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import worker.BackgroundWorker;
+import task.BackgroundTask;
 
 /**
  * Looks up one address for the coordinates off the UI thread and posts it to the dialog.
  */
-class GeocodeTask extends BackgroundWorker
+class GeocodeTask extends BackgroundTask
 {
 	final sTracksDialog dialog;
 
@@ -28,7 +28,7 @@ class GeocodeTask extends BackgroundWorker
 	}
 
 	@Override
-	public void work()
+	public void doWork()
 	{
 		Geocoder geocoder = new Geocoder(this.dialog.appContext);
 		try

@@ -1,12 +1,12 @@
 package com.cyratia.stracks;
 
 import net.UrlFetcher;
-import worker.BackgroundWorker;
+import task.BackgroundTask;
 
 /**
  * Fetches fetchUrl off the UI thread and keeps one line of the reply in fetchResult.
  */
-class LayoutFetchTask extends BackgroundWorker
+class LayoutFetchTask extends BackgroundTask
 {
 	final sTracksLayout layout;
 
@@ -16,7 +16,7 @@ class LayoutFetchTask extends BackgroundWorker
 	}
 
 	@Override
-	public void work()
+	public void doWork()
 	{
 		// Keeps the first line of the response, or reports the error and keeps an empty result.
 		String ret;

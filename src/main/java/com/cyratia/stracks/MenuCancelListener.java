@@ -17,7 +17,7 @@ MenuCancelListener(TrackMenuListener menu, CustomDialogFragment dialog) {
 public void onCancel(DialogInterface dialogInterface) {
     // Starts the background task before closing the dialog, so the task is queued even though the
     // dialog goes away.
-    new BackgroundTask(this).execute();
+    new BackgroundTask(this).start();
     dialog.close();
 }
 }

@@ -40,6 +40,6 @@ class TileSelectListener implements AdapterView.OnItemClickListener
 		{
 			root.setupExtraField();
 		}
-		new BackgroundTask(this).launch();
+		new BackgroundTask(this).start();
 	}
 }

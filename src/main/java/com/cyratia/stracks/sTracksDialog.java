@@ -666,9 +666,9 @@ public abstract class sTracksDialog extends sTracksLanguage {
         progress.show();
 
         //
-        new background.BackgroundTask() {
+        new task.BackgroundTask() {
 
-            public void doInBackground() {
+            public void doWork() {
 
                 String wwwRootUrl = serverUrl + "/biking/";
                 // Without a user name both lists stay empty and only the overview entry is shown.
@@ -834,10 +834,10 @@ public abstract class sTracksDialog extends sTracksLanguage {
         //
         final Typeface font = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
 
-        new background.BackgroundTask() {
+        new task.BackgroundTask() {
 
             //
-            public void doInBackground() {
+            public void doWork() {
 
                 // Skip the zoom levels that are completely stored
                 int firstZoom = 0;

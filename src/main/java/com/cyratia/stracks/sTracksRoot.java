@@ -37,7 +37,7 @@ import export.TrackExporter;
 import model.AreaModel;
 import model.MapModel;
 import model.TrackModel;
-import output.TrackWriter;
+import track.GpxImportWriter;
 import pages.PageAdapter;
 import pages.PageListAdapter;
 import pages.ThemePage;
@@ -151,7 +151,7 @@ abstract public class sTracksRoot extends FragmentActivity {
     String text5;
     String text57;
     String tabLabel6;
-    TrackWriter trackWriter;
+    GpxImportWriter trackWriter;
     float level2;
     double measure2;
     String text6;

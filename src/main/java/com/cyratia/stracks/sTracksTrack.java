@@ -33,7 +33,7 @@ public abstract class sTracksTrack extends sTracksBasic {
                 return true;
             }
             @Override
-            public boolean onPoint(int timeStamp,
+            public boolean onTrackPoint(int timeStamp,
                              Location curLocation, double trackLength, double speedAverage, double speedMax,
                              int travelTime, int totalTime, int stoppedTime, int pauseTime)
             {
@@ -88,14 +88,14 @@ public abstract class sTracksTrack extends sTracksBasic {
             // been drawn.
             new BackgroundTask() {
                 @Override
-                public void doInBackground() {
+                public void doWork() {
                     try {
                         Thread.sleep(2500);
                     }
                     catch(InterruptedException ignored) {}
                     handler.post(new TaskRunnable(this));
                 }
-            }.execute();
+            }.start();
         }
     }
 
@@ -362,7 +362,7 @@ public abstract class sTracksTrack extends sTracksBasic {
                 server.setUser(userName);
                 server.setCheckMode("no_check");
 
-                new LogUploadTask(this, server, files, trkDescr).execute();
+                new LogUploadTask(this, server, files, trkDescr).start();
             }
         }
 
@@ -725,7 +725,7 @@ public abstract class sTracksTrack extends sTracksBasic {
             }
 
             @Override
-            public void doInBackground() {
+            public void doWork() {
                 if(centerTrack) {
                     handler.post(new CallbackRunnable(this, 0));
                 }
@@ -846,7 +846,7 @@ public abstract class sTracksTrack extends sTracksBasic {
                 handler.post(new CallbackRunnable(this, 2));
 
             }
-        }.execute();
+        }.start();
     }
 
     // ********** start of tracktiming ********** = Enable GPS

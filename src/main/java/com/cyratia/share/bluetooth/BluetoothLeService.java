@@ -429,7 +429,7 @@ public class BluetoothLeService extends Service
           new BackgroundTask ()
              {
              @Override
-             public void doInBackground ()
+             public void doWork ()
                 {
                 for (;; )
                    {
@@ -442,7 +442,7 @@ public class BluetoothLeService extends Service
                    try { Thread.sleep (200); } catch (InterruptedException e) { }
                    }
                 }
-             }.launch ();
+             }.start ();
           }
       }
 
@@ -574,7 +574,7 @@ public class BluetoothLeService extends Service
                      log ("RECONNECT (" + reconnectAttempts + ")  " + address);
                      bluetoothGatt.disconnect ();
 
-                     new GattConnectTask (BluetoothLeService.this).launch ();
+                     new GattConnectTask (BluetoothLeService.this).start ();
                      }
                   }
                else

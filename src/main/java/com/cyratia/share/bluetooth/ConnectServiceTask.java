@@ -12,7 +12,7 @@ class ConnectServiceTask extends BackgroundTask
     }
 
     @Override
-    public void execute()
+    public void doWork()
     {
         // Waits 500 ms before connecting; an interrupt just cuts the wait short.
         try { Thread.sleep(500); } catch ( InterruptedException ex ) {}

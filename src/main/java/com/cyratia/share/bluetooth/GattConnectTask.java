@@ -14,7 +14,7 @@ class GattConnectTask extends BackgroundTask
     }
 
     @Override
-    public void execute()
+    public void doWork()
     {
         // Waits one second before opening the GATT connection; the handle is stored for service
         // discovery to read.

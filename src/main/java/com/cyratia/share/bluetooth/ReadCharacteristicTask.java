@@ -16,7 +16,7 @@ class ReadCharacteristicTask extends BackgroundTask
     }
 
     @Override
-    public void execute()
+    public void doWork()
     {
         // The pause lets notification setup go ahead before the read; an interrupt only shortens
         // it.

@@ -1,0 +1,7 @@
+package marker;
+
+/**
+ * Only selects a constructor overload; never created.
+ */
+public class ConstructorTag {
+}

@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * Only selects a constructor overload; never created.
+ */
+public class Marker {
+}
