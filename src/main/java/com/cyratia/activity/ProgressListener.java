@@ -1,6 +1,6 @@
 package com.cyratia.activity;
 
-import net.ClientOptions;
+import client.ClientOptions;
 
 /**
  * Shows transfer progress in the activity summary text with the given prefix.

@@ -60,7 +60,7 @@ import com.cyratia.widgets.IntegerPicker;
 
 import app.dialog.CustomDialogFragment;
 import app.dialog.ProgressDialog;
-import server.ServerClient;
+import client.ServerClient;
 import strava.ResultHelper;
 import strava.StateStore;
 import task.BackgroundTask;
@@ -70,7 +70,7 @@ import track.GpxImportWriter;
 import track.GpxReader;
 import track.GpxWriter;
 import track.TrackFile;
-import transfer.ClientOptions;
+import client.ClientOptions;
 import util.HtmlUtil;
 
 import java.io.BufferedWriter;
@@ -1271,7 +1271,7 @@ public class TrackListActivity extends FragmentActivity
                 }
 
                 @Override
-                public void onTotal(int total) {
+                public void onStart(int total) {
                     // Sets the total once, in kilobytes, as the progress maximum.
                     int percent = total / 1024;
                     writeLog("total bytes: " + total);

@@ -5,8 +5,8 @@ import client.ClientOptions;
 import task.BackgroundTask;
 
 /**
- * One task class for three jobs, chosen by constructor: 0 downloads a track, 1 sends waypoints, 2
- * downloads a waypoint.
+ * One task class for three jobs, chosen by constructor: 0 deletes a track on the server, 1 sends waypoints, 2
+ * deletes a waypoint on the server.
  */
 class TrackSyncTask extends BackgroundTask
 {
@@ -47,7 +47,7 @@ class TrackSyncTask extends BackgroundTask
         {
             // The server expects the waypoint name without the .wpt extension.
             String wpname = wpt.fileName.replace(".wpt", "");
-            if (!wpt.activity.serverClient.downloadWayPoint(wpname))
+            if (!wpt.activity.serverClient.deleteWayPoint(wpname))
             	WayPointListActivity.showMessage(wpt.activity, "No such Waypoint on server", wpname);
         }
         break;
@@ -84,7 +84,7 @@ class TrackSyncTask extends BackgroundTask
           {
               // On success the list reload clears the progress indicator; on failure it is cleared
               // here after the message.
-              if (a.serverClient.downloadTrack(taskInfo.name))
+              if (a.serverClient.deleteTrack(taskInfo.name))
                   a.reloadTracks(1, false);
               else
               {

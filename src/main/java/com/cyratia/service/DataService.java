@@ -58,6 +58,7 @@ import com.cyratia.share1.ant.AntSensorManager;
 import com.cyratia.share1.ant.SampleWindow;
 import com.cyratia.stracks.sTracksActivity;
 import com.cyratia.stracks.sTracksRoot;
+import download.Downloader;
 import task.BackgroundTask;
 import track.Waypoint;
 
@@ -215,10 +216,10 @@ public class DataService extends Service
 
     logWithTime("SRTM3 Matrix");
     logDebug("url = " + srtmUrl);
-    srtmClient = new d0.g_2(srtmDir, null, srtmUrl)
+    srtmClient = new Downloader(srtmDir, null, srtmUrl)
     {
       @Override
-      public void m(String msg)
+      protected void onMessage(String msg)
       {
         synchronized (this)
         {
@@ -894,7 +895,7 @@ public class DataService extends Service
 
     currentLocation = lastKnownLocation;
     if (useSrtm3 == true && currentLocation != null) {
-      srtmClient.e(currentLocation);
+      srtmClient.getElevation(currentLocation);
     }
 
     //
@@ -1365,12 +1366,12 @@ public class DataService extends Service
           broadcastIntent.setPackage(DataService.this.getPackageName());
           broadcastIntent.putExtra("time", nowTime);
 
-          srtmClient.l(networkAvailable);
+          srtmClient.setNetworkAvailable(networkAvailable);
 
           // wait (at most 10 ticks) until the srtm3 data is available
           if (useSrtm3 == true && ++srtm3Tries <= 10)
           {
-            if (srtmClient.e(location) == -9999.0)
+            if (srtmClient.getElevation(location) == -9999.0)
             {
               if (srtm3Tries == 10)
               {
@@ -1479,9 +1480,9 @@ public class DataService extends Service
           double srtm3Distance;
           if (useSrtm3 == true)
           {
-            srtm3Altitude = srtmClient.e(location);
-            srtm3Distance = location.distanceTo(d0.g_2.a(location));
-            srtmLocation = d0.g_2.a(location);
+            srtm3Altitude = srtmClient.getElevation(location);
+            srtm3Distance = location.distanceTo(Downloader.nearestPoint(location));
+            srtmLocation = Downloader.nearestPoint(location);
           }
           else
           {
@@ -3602,7 +3603,7 @@ public class DataService extends Service
   File srtmDir = null;
   String defaultSrtmUrl = "xserver:srtm.example";
   String srtmUrl = "xserver:srtm.example";
-  d0.g_2 srtmClient = null;
+  Downloader srtmClient = null;
 
   File trackFile = null;
   File calibrationFile = null;
@@ -4523,22 +4524,22 @@ public class DataService extends Service
       @Override
       public void doWork()
       {
-        f0.f_2 client = new f0.f_2();
-        client.o(5000);
+        net.ClientOptions client = new net.ClientOptions();
+        client.setTimeout(5000);
 
-        if (!client.a(serverHost, serverPort)) return;
+        if (!client.connect(serverHost, serverPort)) return;
 
-        client.m(format2("%s %.2f %s", trackingName, appVersion, event));
+        client.send(format2("%s %.2f %s", trackingName, appVersion, event));
 
-        String result = client.i();
+        String result = client.receive();
         if (!result.equals("ok") && !result.equals(""))
         {
           logDebug("send_tracking_cmd: " + result);
-          client.c();
+          client.close();
           return;
         }
 
-        client.c();
+        client.close();
         trackingStarted = true;
       }
     }.start();
@@ -4583,7 +4584,7 @@ public class DataService extends Service
           int battery = (int) (batteryLevel * 100.0f + 0.5);
           long sec = time / 1000L;
           String msg = format2("%s %s %s %d %.6f %.6f %.1f %.2f %.2f %.1f %.1f %d %d", trackingName, appVersion, type, sec, lon, lat, alt, acc, spd, dist, ascent, hrt, battery);
-          new TrackPointSender(this, msg).start();
+          new SendTrackingDataTask(this, msg).start();
         }
       }
 

@@ -1,7 +1,7 @@
 package com.cyratia.stracks;
 
 import app.dialog.CustomDialogFragment;
-import server.ServerClient;
+import client.ServerClient;
 
 /**
  * Background work chosen by kind (0 to 6); owner is cast by kind in work(), so the two must match.

@@ -1,7 +1,7 @@
 package com.cyratia.stracks;
 
 import app.dialog.ProgressDialog;
-import transfer.ClientOptions;
+import client.ClientOptions;
 
 /**
  * Reports download progress to the UI thread in kilobytes.
@@ -21,7 +21,7 @@ class DownloadProgressListener extends ClientOptions
     }
     
     @Override
-    public void onProgressChanged(int loaded, int total)
+    public void onProgress(int loaded, int total)
     {
       int kbytes = loaded / 1024;
       total /= 1024;
@@ -36,7 +36,7 @@ class DownloadProgressListener extends ClientOptions
     }
 
     @Override
-    public void onTotalBytes(int total)
+    public void onStart(int total)
     {
       int kbytes = total / 1024;
       basic.logMessage("total bytes: " + total);

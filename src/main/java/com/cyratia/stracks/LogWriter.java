@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 import android.content.Context;
 
 import client.ServerClient;
-import transfer.ClientOptions;
+import client.ClientOptions;
 
 /**
  * Server client that sends its log output to the app log.
@@ -22,7 +22,7 @@ class LogWriter extends ServerClient
                 
 
   @Override
-  public void logMessage(String message)
+  public void onLog(String message)
   {
     basic.logMessage(message);
   }

@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 import android.content.Context;
 
 import client.ServerClient;
-import options.ClientOptions;
+import client.ClientOptions;
 
 /**
  * Server client whose log output goes to the app log, prefixed with "sTracksClient: ".
@@ -18,7 +18,7 @@ class ReportSenderImpl extends ServerClient {
         this.basic = basic;
     }
     @Override
-    public void log(String s) {
+    public void onLog(String s) {
         basic.writeLog("sTracksClient: "+s);
     }
 }

@@ -18,6 +18,6 @@ class SyncClickListener implements View.OnClickListener {
 
         // Setting the expiry to 0 forces the refresh even when the token has not expired yet.
         config.stravaClient.setExpiresAt(0);
-        config.stravaClient.refresh();
+        config.stravaClient.refreshToken();
     }
 }

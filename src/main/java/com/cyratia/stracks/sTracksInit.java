@@ -53,8 +53,8 @@ import android.widget.TextView;
 import app.dialog.ClickableListAdapter;
 import app.dialog.CustomDialogFragment;
 import map.SensorStore;
-import net.ResultHelper;
-import net.StateStore;
+import strava.ResultHelper;
+import strava.StateStore;
 import task.BackgroundTask;
 import update.PageAdapterBase;
 import com.cyratia.stracks.LogWriter;
@@ -720,13 +720,13 @@ public abstract class sTracksInit extends sTracksTimer
 		strava = new StateStore()
 		{
 			@Override
-			public void onError(String error)
+			public void onMessage(String error)
 			{
 				showToast(error);
 			}
 
 			@Override
-			public void onTokenUpdate(String new_access_token, String new_refresh_token, long expires_at, boolean NewToken)
+			public void onTokenRefresh(String new_access_token, String new_refresh_token, long expires_at, boolean NewToken)
 			{
 				SimpleDateFormat df_time = new SimpleDateFormat("HH:mm:ss");
 				String time_text = df_time.format(expires_at * 1000L);

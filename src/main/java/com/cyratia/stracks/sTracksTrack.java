@@ -6,8 +6,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.dialog.CustomDialogFragment;
-import map.Downloader;
-import server.ServerClient;
+import download.Downloader;
+import client.ServerClient;
 import task.BackgroundTask;
 import track.GpxImportWriter;
 import track.TrackFile;
@@ -360,7 +360,7 @@ public abstract class sTracksTrack extends sTracksBasic {
                 server.setPath(serverPath);
 
                 server.setUser(userName);
-                server.setCheckMode("no_check");
+                server.setPassword("no_check");
 
                 new LogUploadTask(this, server, files, trkDescr).start();
             }

@@ -1,0 +1,24 @@
+/*
+ * Starts the stand-ins of this folder on 127.0.0.1 for a run of the app on this machine:
+ *   mvn -q test-compile exec:java -Dexec.mainClass=stubs.StubMain [-Dexec.args="DATA 9667 8888 8080"]
+ * the track server (TrackServer), the live-tracking server (TrackingServer) and the web services
+ * (WebServer: Strava, map tiles, SRTM3 tiles), until the process is stopped.
+ */
+package stubs;
+
+import java.io.File;
+
+public class StubMain {
+    public static void main(String[] args) throws Exception {
+        File data = new File(args.length > 0 ? args[0] : "target/stubs");
+        TrackServer tracks = new TrackServer(args.length > 1 ? Integer.parseInt(args[1]) : 9667, new File(data, "tracks"));
+        TrackingServer tracking = new TrackingServer(args.length > 2 ? Integer.parseInt(args[2]) : 8888);
+        WebServer web = new WebServer(args.length > 3 ? Integer.parseInt(args[3]) : 8080, "Stub", "Rider");
+        tracks.start();
+        tracking.start();
+        web.start();
+        System.out.println("track server on " + tracks.getPort() + ", live tracking on " + tracking.getPort()
+                + ", web services on http://127.0.0.1:" + web.getPort() + " (data in " + data + ")");
+        Thread.currentThread().join();
+    }
+}
