@@ -2,7 +2,7 @@ package com.cyratia.activity;
 
 import android.view.View;
 
-import map.ChartRenderer;
+import chart.ChartRenderer;
 
 /**
  * Builds the map provider popup from ChartRenderer's provider names.

@@ -2,11 +2,11 @@ package com.cyratia.stracks;
 
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 
 import chart.ChartRenderer;
-import chart.TouchDetector;
 import app.dialog.ProgressDialog;
 
 /**
@@ -16,7 +16,7 @@ import app.dialog.ProgressDialog;
 class GestureHostView extends ChartRenderer {
 
     final sTracksLayout layout;
-TouchDetector touchDetector;
+View.OnTouchListener touchDetector;
 
 GestureHostView(sTracksLayout layout, Context context, String string, File file) {
     super(context, string, file);

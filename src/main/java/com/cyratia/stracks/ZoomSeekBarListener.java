@@ -34,7 +34,7 @@ class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // 4.
         int zoom = (int)(0.5f+seekBar.getProgress()/10f);
         ChartRenderer mapRenderer = dialog.mapView;
-        mapRenderer.setZoomLevel(zoom);
+        mapRenderer.setZoom(zoom);
         mapRenderer.postInvalidate();
         progress.dismiss();
     }

@@ -31,8 +31,8 @@ import com.cyratia.share.chart.LineChartView;
 import com.cyratia.widgets.MyScrollView;
 import com.cyratia.widgets.MyViewPager;
 
-import dialogs.CustomDialog;
-import dialogs.ProgressPopup;
+import app.dialog.CustomDialogFragment;
+import app.dialog.ProgressDialog;
 import export.TrackExporter;
 import model.AreaModel;
 import model.MapModel;
@@ -258,7 +258,7 @@ abstract public class sTracksRoot extends FragmentActivity {
     String text73;
     String text125;
     LinearLayout contentLayout;
-    CustomDialog customDialog;
+    CustomDialogFragment customDialog;
     boolean flag3;
     long time6;
     String text22;
@@ -511,7 +511,7 @@ abstract public class sTracksRoot extends FragmentActivity {
     String text151;
     String text152;
     String text153;
-    ProgressPopup progressPopup;
+    ProgressDialog progressPopup;
     String text154;
     String text155;
     long time17;

@@ -375,7 +375,7 @@ public abstract class sTracksTimer extends sTracksLayout
           if (sensorValues[sensor] == -9999.0)
             continue;
 
-          sensorChart.addSample(sensor, kilometers, sensorValues[sensor]);
+          sensorChart.addValue(sensor, kilometers, sensorValues[sensor]);
         }
 
         // update current speed (m/s to km/h)

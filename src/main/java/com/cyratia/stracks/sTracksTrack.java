@@ -39,7 +39,7 @@ public abstract class sTracksTrack extends sTracksBasic {
             {
                 double altitude = curLocation.getAltitude();
                 if(altitude != -9999.0)
-                    altitudeChart.addPoint(3, trackLength / 1000.0, altitude);
+                    altitudeChart.addValue(3, trackLength / 1000.0, altitude);
 
                 mapView.addCoursePoint(curLocation);  // draw course on map
 
@@ -60,10 +60,10 @@ public abstract class sTracksTrack extends sTracksBasic {
         if(notify && pageEnabled[3]) {
             handler.post(new Runnable() {
                 public void run() {
-                    int idx = pager.getCurrentPage();
+                    int idx = pager.getCurrentItem();
                     while(getPageType(idx) != 3)
                         idx++;
-                    pager.setCurrentPage(idx, false);
+                    pager.setCurrentItem(idx, false);
                 }
             });
         }

@@ -1,0 +1,7 @@
+package tiles;
+
+/**
+ * Type of an unread field of the main screen.
+ */
+public class TileBitmap {
+}
