@@ -158,7 +158,7 @@ public class BluetoothControlActivity extends FragmentActivity {
         for ( BluetoothGattService gattService : gattServices ) {
             currentServiceData = new HashMap<String, String>();
             uuid = gattService.getUuid().toString();
-            currentServiceData.put( "NAME", GattServiceNames.nameFor( uuid, "Unknown Service" ) );
+            currentServiceData.put( "NAME", GattServiceNames.lookup( uuid, "Unknown Service" ) );
             currentServiceData.put( "UUID", uuid );
             gattServiceData.add( currentServiceData );
 
@@ -171,7 +171,7 @@ public class BluetoothControlActivity extends FragmentActivity {
                 charas.add( gattCharacteristic );
                 HashMap<String, String> currentCharaData = new HashMap<String, String>();
                 uuid = gattCharacteristic.getUuid().toString();
-                currentCharaData.put( "NAME", CharacteristicNames.nameFor( uuid, "Unknown Characteristic" ) );
+                currentCharaData.put( "NAME", CharacteristicNames.lookup( uuid, "Unknown Characteristic" ) );
                 currentCharaData.put( "UUID", uuid );
                 gattCharacteristicGroupData.add( currentCharaData );
             }

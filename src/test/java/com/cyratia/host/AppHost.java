@@ -96,6 +96,7 @@ public class AppHost {
         if (launch == null) {
             throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         }
+        extras(launch, System.getProperty("app.extras", ""));
         starts.add(launch);
         requestCodes.add(-1);
         settle();
@@ -158,6 +159,19 @@ public class AppHost {
             settle();
         } catch (Throwable again) {
             again.printStackTrace();
+        }
+    }
+
+    /** "key=value,i:key=1,l:key=2,b:key=true": string, int, long and boolean extras. */
+    static void extras(Intent intent, String list) {
+        for (String item : list.split(",")) {
+            String[] kv = item.split("=", 2);
+            if (kv.length < 2) continue;
+            String key = kv[0].trim();
+            if (key.startsWith("i:")) intent.putExtra(key.substring(2), Integer.parseInt(kv[1]));
+            else if (key.startsWith("l:")) intent.putExtra(key.substring(2), Long.parseLong(kv[1]));
+            else if (key.startsWith("b:")) intent.putExtra(key.substring(2), Boolean.parseBoolean(kv[1]));
+            else intent.putExtra(key, kv[1]);
         }
     }
 

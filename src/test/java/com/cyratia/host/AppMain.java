@@ -8,6 +8,7 @@ import org.junit.runner.notification.Failure;
  * Starts the app inside a Robolectric sandbox, its Android host (not a test run):
  *   mvn -q test-compile exec:java [-Dexec.args="dump; shot target/screen.png"]
  *   [-Dapp.activity=CLASS: start this activity instead of the launcher]
+ *   [-Dapp.extras="key=text,i:key=1,l:key=2,b:key=true": extras of the intent that starts it]
  *   [-Dapp.stdin=true: then read commands from stdin, one a line]
  * Commands (args separated by ';'):
  *   shot FILE | tap X Y | click ID | text ID STRING | back | wait MS | dump | gps LAT LON ALT | quit

@@ -360,8 +360,8 @@ public class BluetoothLeService extends Service
       Log.d ("BLE Service", s);
       if (listener == null) return;
 
-      if (s.equals ("")) ((ConnectionListener) listener).connection.bluetooth.log (""); else
-      ((ConnectionListener) listener).connection.bluetooth.log ("BLE (" + serviceType + ") " + s);
+      if (s.equals ("")) ((ServiceCallbackHolder) listener).owner.bluetooth.log (""); else
+      ((ServiceCallbackHolder) listener).owner.bluetooth.log ("BLE (" + serviceType + ") " + s);
       }
 
    //------------------------------------------------------------------------

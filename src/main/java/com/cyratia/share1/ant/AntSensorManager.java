@@ -70,6 +70,11 @@ public abstract class AntSensorManager {
     long cadenceReportInterval = 300;
 
     /**
+     * Minimum gap between heart rate and power battery reports, in the operating time's seconds.
+     */
+    long reportInterval = 300;
+
+    /**
      * Distance reported to subclasses is distance minus distanceOffset.
      */
     float distanceOffset = 0;

@@ -26,6 +26,6 @@ class DistanceListener extends com.dsi.ant.plugins.antplus.pcc.f_2 {
 
         // Reports distance since the last zeroDistance; with a total of 1500 and an offset of 1200
         // this reports 300.
-        owner.owner.onAccumulatedDistance(deviceIndex, l, owner.owner.distance - owner.owner.distanceOffset);
+        owner.owner.onDistance(deviceIndex, l, owner.owner.distance - owner.owner.distanceOffset);
     }
 };

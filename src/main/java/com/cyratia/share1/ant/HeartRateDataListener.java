@@ -63,7 +63,7 @@ class HeartRateDataListener implements com.dsi.ant.plugins.antplus.pcc.k_2.c_2,
             // Zero-heart-rate samples are dropped and never forwarded.
             return;
         }
-        // The value is scaled by 1/1.024, so 1.024 is forwarded as 1.0.
-        owner.owner.onCalorie(deviceNum, timestamp, val / 1.024F);
+        // The interval is forwarded in 1/1024 s as the sensor gives it; the receiver turns it into ms.
+        owner.owner.onCalorie(deviceNum, timestamp, val);
     }
 }

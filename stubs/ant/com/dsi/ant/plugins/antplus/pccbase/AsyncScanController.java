@@ -1,0 +1,123 @@
+/*
+ * Stand-in for the ANT+ plug-in library (the ANT+ plugin service's client API), under the names
+ * the app uses. Scans for sensors of one kind. The stand-in finds only the
+ * devices added with addDevice (none: no ANT hardware); a result and a connection are delivered on
+ * the main looper, as the plug-in service does.
+ */
+package com.dsi.ant.plugins.antplus.pccbase;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+public class AsyncScanController<T extends e_2> {
+    public static final int ENVIRONMENT = 0;
+    public static final int HEART_RATE = 1;
+    public static final int BIKE_POWER = 2;
+    public static final int BIKE_CADENCE = 3;
+
+    public static class AsyncScanResultDeviceInfo {
+        final int number;
+        final String name;
+        boolean connected = false;
+
+        AsyncScanResultDeviceInfo(int number, String name) {
+            this.number = number;
+            this.name = name;
+        }
+
+        public int a() {
+            return number;
+        }
+
+        public String b() {
+            return name;
+        }
+
+        public boolean c() {
+            return connected;
+        }
+    }
+
+    public interface c_2 {
+        void a(k0.d_2 stopped);
+
+        void d(AsyncScanResultDeviceInfo info);
+    }
+
+    /** A stand-in sensor: its kind, its number and its connection object. */
+    static class Device {
+        final int kind;
+        final e_2 pcc;
+        final AsyncScanResultDeviceInfo info;
+
+        Device(int kind, e_2 pcc) {
+            this.kind = kind;
+            this.pcc = pcc;
+            this.info = new AsyncScanResultDeviceInfo(pcc.h(), pcc.j());
+        }
+    }
+
+    static final ArrayList<Device> devices = new ArrayList<>();
+
+    /** Makes a sensor of a kind findable; its connection object is returned to feed it values. */
+    public static <P extends e_2> P addDevice(int kind, P pcc) {
+        synchronized (devices) {
+            devices.add(new Device(kind, pcc));
+        }
+        return pcc;
+    }
+
+    public static void removeDevices() {
+        synchronized (devices) {
+            devices.clear();
+        }
+    }
+
+    final int kind;
+    final Handler handler = new Handler(Looper.getMainLooper());
+    boolean closed = false;
+
+    /** Starts the scan; receiver is an AsyncScanController.c_2 or, for cadence, an l0.b_2. */
+    protected AsyncScanController(int kind, final Object receiver) {
+        this.kind = kind;
+        final ArrayList<Device> found = new ArrayList<>();
+        synchronized (devices) {
+            for (Device d : devices) if (d.kind == kind) found.add(d);
+        }
+        handler.post(new Runnable() {
+            public void run() {
+                for (Device d : found) {
+                    if (closed) return;
+                    if (receiver instanceof c_2) ((c_2) receiver).d(d.info);
+                    else ((l0.b_2) receiver).c(new l0.a_2(d.info));
+                }
+            }
+        });
+    }
+
+    public void j() {
+        closed = true;
+    }
+
+    /** Connects to a found sensor; the result goes to access, later state changes to state. */
+    @SuppressWarnings("unchecked")
+    public Object p(final AsyncScanResultDeviceInfo info, final e_2.b_2<T> access, e_2.a_2 state) {
+        Device device = null;
+        synchronized (devices) {
+            for (Device d : devices) if (d.kind == kind && d.info == info) device = d;
+        }
+        final T pcc = device == null ? null : (T) device.pcc;
+        if (pcc != null) {
+            pcc.stateReceiver = state;
+            info.connected = true;
+        }
+        handler.post(new Runnable() {
+            public void run() {
+                access.a(pcc, pcc == null ? k0.d_2.DEVICE_ALREADY_IN_USE : k0.d_2.SUCCESS, k0.b_2.TRACKING);
+            }
+        });
+        return null;
+    }
+}

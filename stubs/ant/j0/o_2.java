@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ANT+ plug-in library (the ANT+ plugin service's client API), under the names
+ * the app uses. Receiver of a temperature sensor's readings.
+ */
+package j0;
+
+import java.math.BigDecimal;
+import java.util.EnumSet;
+
+public interface o_2 {
+    void a(long timestamp, EnumSet<k0.c_2> flags, BigDecimal current, long count, BigDecimal low24h, BigDecimal high24h);
+}
