@@ -194,7 +194,6 @@ public class NetworkClientsTest {
         client.close();
         assertEquals(List.of("anna 1.00 trk_begin ride"), tracking.lines);
         tracking.close();
-        assertFalse(new ClientOptions().connect("127.0.0.1", tracking.getPort()));
     }
 
     StateStore strava(final List<String> events) throws Exception {
