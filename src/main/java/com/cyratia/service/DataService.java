@@ -51,7 +51,11 @@ import android.text.style.RelativeSizeSpan;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.cyratia.share.bluetooth.Bluetooth;
 import com.cyratia.share1.ant.AntSensorManager;
@@ -59,6 +63,8 @@ import com.cyratia.share1.ant.SampleWindow;
 import com.cyratia.stracks.sTracksActivity;
 import com.cyratia.stracks.sTracksRoot;
 import download.Downloader;
+import util.AssetCopier;
+import util.HtmlUtil;
 import task.BackgroundTask;
 import track.Waypoint;
 
@@ -109,11 +115,11 @@ public class DataService extends Service
     super.onCreate();
 
     Context context = getBaseContext();
-    soundFileCache = new a0.a_2(context);
+    soundFileCache = new AssetCopier(context);
 
-    hasLocationPermission = (k.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED);
+    hasLocationPermission = (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED);
 
-    appVersion = l.b_2.e(this) * 0.001f;
+    appVersion = HtmlUtil.getVersionCode(this) * 0.001f;
 
     appDir  = getFilesDir();
     gpsDir  = new File(appDir, "gps");
@@ -234,8 +240,8 @@ public class DataService extends Service
     trackName = "";
     trackNameShort = "";
     currentLocation = null;
-    l.b_2.b(getBaseContext(), 2131099763, 0xFFA00000);
-    l.b_2.b(getBaseContext(), 2131099762, 0xFF00A000);
+    DrawableCompat.setTint(ContextCompat.getDrawable(getBaseContext(), 2131099763), 0xFFA00000);
+    DrawableCompat.setTint(ContextCompat.getDrawable(getBaseContext(), 2131099762), 0xFF00A000);
 
     // WAKE LOCK
 
@@ -248,32 +254,32 @@ public class DataService extends Service
     logDebug("");
     logWithTime("start notification");
 
-    notificationManager = j.p_2.c(DataService.this);
+    notificationManager = NotificationManagerCompat.from(DataService.this);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       NotificationChannel notificationChannel = new NotificationChannel("sTracks_Channel_ID", "sTracks Data Service", NotificationManager.IMPORTANCE_LOW);
       notificationChannel.setSound(null, null);
       notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-      notificationManager.b(notificationChannel);
+      notificationManager.createNotificationChannel(notificationChannel);
 
       NotificationChannel popupChannel = new NotificationChannel("sTracks_Popup_Channel_ID", "sTracks Popup Data Service", NotificationManager.IMPORTANCE_HIGH);
-      notificationManager.b(popupChannel);
+      notificationManager.createNotificationChannel(popupChannel);
     }
 
-    notificationBuilder = new j.e_2(DataService.this, "sTracks_Channel_ID");
-    notificationBuilder.f("sTracks");        // context title
-    notificationBuilder.k(1);
-    notificationBuilder.i(2131099660);
-    notificationBuilder.h(true);
+    notificationBuilder = new NotificationCompat.Builder(DataService.this, "sTracks_Channel_ID");
+    notificationBuilder.setContentTitle("sTracks");        // context title
+    notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
+    notificationBuilder.setSmallIcon(2131099660);
+    notificationBuilder.setOngoing(true);
     DataService.this.refreshStatus();
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
     {
-      startForeground(9660, notificationBuilder.a(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
+      startForeground(9660, notificationBuilder.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
     }
     else
     {
-      startForeground(9660, notificationBuilder.a());
+      startForeground(9660, notificationBuilder.build());
     }
 
     // PRESSURE SENSOR
@@ -296,7 +302,7 @@ public class DataService extends Service
       @Override
       public void onStatus(String status)
       {
-        mainHandler.post(new ShowToastTask(DataService.this, status));
+        mainHandler.post(new ToastRunnable(DataService.this, status));
         disconnect();
       }
 
@@ -330,7 +336,7 @@ public class DataService extends Service
       @Override
       public void onStatus(String status)
       {
-        mainHandler.post(new ShowToastTask(DataService.this, status));
+        mainHandler.post(new ToastRunnable(DataService.this, status));
         disconnect();
       }
 
@@ -383,12 +389,12 @@ public class DataService extends Service
 
         if (status.equals("unavailable"))
         {
-          mainHandler.post(new ShowToastTask(DataService.this, "No HR Data"));
+          mainHandler.post(new ToastRunnable(DataService.this, "No HR Data"));
         }
 
         if (status.equals("disconnected"))
         {
-          mainHandler.post(new ShowToastTask(DataService.this, "HR disconnected"));
+          mainHandler.post(new ToastRunnable(DataService.this, "HR disconnected"));
           hrConnectedId = "";
           hrDeviceName = "";
         }
@@ -418,7 +424,7 @@ public class DataService extends Service
       @Override
       public void onStatus(String status)
       {
-        mainHandler.post(new ShowToastTask(DataService.this, status));
+        mainHandler.post(new ToastRunnable(DataService.this, status));
         disconnect();
       }
 
@@ -515,7 +521,7 @@ public class DataService extends Service
 
         if (status.equals("disconnected"))
         {
-          mainHandler.post(new ShowToastTask(DataService.this, "PWR disconnected"));
+          mainHandler.post(new ToastRunnable(DataService.this, "PWR disconnected"));
           powerConnectedId = "";
           powerDeviceName = "";
         }
@@ -545,7 +551,7 @@ public class DataService extends Service
       @Override
       public void onStatus(String status)
       {
-        mainHandler.post(new ShowToastTask(DataService.this, status));
+        mainHandler.post(new ToastRunnable(DataService.this, status));
         disconnect();
       }
 
@@ -603,7 +609,7 @@ public class DataService extends Service
 
         if (status.equals("disconnected"))
         {
-          mainHandler.post(new ShowToastTask(DataService.this, "CAD disconnected"));
+          mainHandler.post(new ToastRunnable(DataService.this, "CAD disconnected"));
           cadConnectedId = "";
           cadDeviceName = "";
         }
@@ -633,7 +639,7 @@ public class DataService extends Service
       @Override
       public void onStatus(String status)
       {
-        mainHandler.post(new ShowToastTask(DataService.this, status));
+        mainHandler.post(new ToastRunnable(DataService.this, status));
         disconnect();
       }
 
@@ -676,12 +682,12 @@ public class DataService extends Service
 
         if (status.equals("unavailable"))
         {
-          mainHandler.post(new ShowToastTask(DataService.this, "No TMP Data"));
+          mainHandler.post(new ToastRunnable(DataService.this, "No TMP Data"));
         }
 
         if (status.equals("disconnected"))
         {
-          mainHandler.post(new ShowToastTask(DataService.this, "TMP disconnected"));
+          mainHandler.post(new ToastRunnable(DataService.this, "TMP disconnected"));
         }
 
         if (status.equals("connected"))
@@ -706,7 +712,7 @@ public class DataService extends Service
       @Override
       public void onStatus(String status)
       {
-        mainHandler.post(new ShowToastTask(DataService.this, status));
+        mainHandler.post(new ToastRunnable(DataService.this, status));
         disconnect();
       }
 
@@ -727,12 +733,12 @@ public class DataService extends Service
 
         if (status.equals("unavailable"))
         {
-          mainHandler.post(new ShowToastTask(DataService.this, "No FIT Data"));
+          mainHandler.post(new ToastRunnable(DataService.this, "No FIT Data"));
         }
 
         if (status.equals("disconnected"))
         {
-          mainHandler.post(new ShowToastTask(DataService.this, "FIT disconnected"));
+          mainHandler.post(new ToastRunnable(DataService.this, "FIT disconnected"));
         }
 
       }
@@ -2057,16 +2063,16 @@ public class DataService extends Service
     // Only on Android O and later, where the popup channel was created above.
     if (!gpsDir.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
-      j.e_2 notifyBuilder = new j.e_2(DataService.this, "sTracks_Popup_Channel_ID");
-      notifyBuilder.i(2131099660);
-      notifyBuilder.f("sTracks Error");
-      notifyBuilder.e("App-Folder not existing.");
-      notifyBuilder.d(0xFFA00000);
+      NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(DataService.this, "sTracks_Popup_Channel_ID");
+      notifyBuilder.setSmallIcon(2131099660);
+      notifyBuilder.setContentTitle("sTracks Error");
+      notifyBuilder.setContentText("App-Folder not existing.");
+      notifyBuilder.setColor(0xFFA00000);
 
-      j.d_2 bigText = new j.d_2();
-      bigText.k("App-Folder not existing.");
-      notifyBuilder.j(bigText);
-      notificationManager.e(9662, notifyBuilder.a());
+      NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+      bigText.bigText("App-Folder not existing.");
+      notifyBuilder.setStyle(bigText);
+      notificationManager.notify(9662, notifyBuilder.build());
     }
 
     logWithTime("onCreate finished");
@@ -2078,8 +2084,8 @@ public class DataService extends Service
     logWithTime("onDestroy");
 
     tickTimer.cancel();
-    notificationManager.a(9660);
-    notificationManager.a(9662);
+    notificationManager.cancel(9660);
+    notificationManager.cancel(9662);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       if (nmeaListener != null) locationManager.removeNmeaListener(nmeaListener);
@@ -2251,7 +2257,7 @@ public class DataService extends Service
           point.ascent = ascent;
         }
 
-        mainHandler.post(new ShowToastTask(DataService.this, "Course reversed)"));
+        mainHandler.post(new ToastRunnable(DataService.this, "Course reversed)"));
 
         logDebug("course reversed");
       }
@@ -2609,7 +2615,7 @@ public class DataService extends Service
         trackFile.renameTo(new File(gpsDir, "stopped_track.gps"));
         calibrationFile.renameTo(new File(gpsDir, "stopped_track.cal"));
 
-        mainHandler.post(new ShowToastTask(DataService.this, "service: gps_file should not exist."));
+        mainHandler.post(new ToastRunnable(DataService.this, "service: gps_file should not exist."));
       }
       broadcastTrackState();
       sendTrackingEvent("service_stop");
@@ -3021,7 +3027,7 @@ public class DataService extends Service
 
   public void showToast(String msg)
   {
-    mainHandler.post(new ShowToastTask(this, msg));
+    mainHandler.post(new ToastRunnable(this, msg));
   }
 
   /**
@@ -3036,7 +3042,7 @@ public class DataService extends Service
     logDebug("txt2 = " + text2);
     logDebug("vol  = " + volume);
 
-    tts = new TextToSpeech(DataService.this, new TextToSpeech.OnInitListener()
+    tts = new TextToSpeech(DataService.this, new TtsHolder(DataService.this, volume)
     {
       @Override
       public void onInit(int status)
@@ -3380,8 +3386,8 @@ public class DataService extends Service
   int savedVolume = 0;
 
   PowerManager.WakeLock wakeLock;
-  j.p_2 notificationManager;
-  j.e_2 notificationBuilder;
+  NotificationManagerCompat notificationManager;
+  NotificationCompat.Builder notificationBuilder;
   LocationManager locationManager;
 
   long locationIntervalMs = 1000L;
@@ -3425,17 +3431,17 @@ public class DataService extends Service
     hrr = msec2;
     rrBuffer.addSample(msec2);
 
-    while (rrBuffer.getTotalTime() > hrvWindow * 1000 || rrBuffer.getCapacity() == rrBuffer.getCount())
+    while (rrBuffer.getSum() > hrvWindow * 1000 || rrBuffer.getCapacity() == rrBuffer.getCount())
     {
       rrBuffer.removeOldest();
     }
 
-    hrvValue = (int) rrBuffer.getTotalTime();
+    hrvValue = (int) rrBuffer.getSum();
     artefactCount = rrBuffer.getOutlierCount();
 
-    sdnn = rrBuffer.getRms();
-    rmssd = rrBuffer.getJumpPercent();
-    pnn50 = rrBuffer.getSum();
+    sdnn = rrBuffer.getStdDeviation();
+    rmssd = rrBuffer.getRms();
+    pnn50 = rrBuffer.getJumpPercent();
   }
 
   int power = 0;
@@ -3497,7 +3503,7 @@ public class DataService extends Service
     logWithTime("ANT:Restart " + antRestartCount + " " + reason);
 
     antManager.stopScan("all");
-    new BackgroundTask()
+    new RefreshTracker(DataService.this)
     {
       @Override
       public void doWork()
@@ -3551,7 +3557,7 @@ public class DataService extends Service
   boolean networkAvailable = false;
   BroadcastReceiver networkReceiver;
 
-  a0.a_2 soundFileCache;
+  AssetCopier soundFileCache;
 
   FileWriter trackWriter;
   FileWriter calibrationWriter;
@@ -4213,15 +4219,15 @@ public class DataService extends Service
     }
     views.setTextViewText(2131165482, span);
 
-    if (gpsAvailable) notificationBuilder.d(0xFF00A000);
-    else              notificationBuilder.d(0xFFA00000);
+    if (gpsAvailable) notificationBuilder.setColor(0xFF00A000);
+    else              notificationBuilder.setColor(0xFFA00000);
 
-    notificationBuilder.j(new j.f_2());
-    notificationBuilder.g(views);
+    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+    notificationBuilder.setContent(views);
 
     try
     {
-      notificationManager.e(9660, notificationBuilder.a());
+      notificationManager.notify(9660, notificationBuilder.build());
     }
     catch (Exception e)
     {
@@ -4268,7 +4274,7 @@ public class DataService extends Service
   {
     if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
     {
-      mainHandler.post(new ShowToastTask(this, "RingerMode: Silent"));
+      mainHandler.post(new ToastRunnable(this, "RingerMode: Silent"));
       return;
     }
 
@@ -4334,7 +4340,7 @@ public class DataService extends Service
     if (asset != null)
     {
       File file = new File(tmpDir, asset);
-      soundFileCache.a("audio/" + asset, file);
+      soundFileCache.copyAsset("audio/" + asset, file);
       soundUri = FileProvider.getUriForFile(this, packageName, file);
     }
     else if (uri.equals("default"))

@@ -22,9 +22,8 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
 
-import notification.NotificationBuilder;
-import notification.NotificationHelper;
-import notification.NotificationStyle;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import util.DeviceInfo;
 
 import java.io.File;
@@ -70,12 +69,12 @@ public class GpsService extends Service {
         remoteViews.setTextViewText(R.id.notification_line1, line1);
         remoteViews.setTextViewText(R.id.notification_line2, line2);
         notification.setContent(remoteViews);
-        notification.setStyle(new NotificationStyle());
+        notification.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         notificationManager.notify(9662, notification.build());
     }
 
-    NotificationBuilder notification;
-    NotificationHelper notificationManager;
+    NotificationCompat.Builder notification;
+    NotificationManagerCompat notificationManager;
 
     @Override
     public void onDestroy() {
@@ -111,17 +110,17 @@ public class GpsService extends Service {
             logMessage("onCreate");
         logMessage("");
         logMessage("start notification");
-        notificationManager = NotificationHelper.from(this);
+        notificationManager = NotificationManagerCompat.from(this);
         // Notification channels exist only from API 26, so the channel is created only there; the
         // builder uses the same channel id on both paths.
         if (Build.VERSION.SDK_INT < 26) {
-            notification = new NotificationBuilder(this, "GPS_Service_ID");
+            notification = new NotificationCompat.Builder(this, "GPS_Service_ID");
         } else {
             @SuppressLint("WrongConstant") NotificationChannel mChannel = new NotificationChannel
                     ("GPS_Service_ID", "sTracks GPS Service",
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(mChannel);
-            notification = new NotificationBuilder(this, "GPS_Service_ID");
+            notification = new NotificationCompat.Builder(this, "GPS_Service_ID");
         }
         notification.setPriority(Notification.PRIORITY_LOW);
         notification.setSmallIcon(R.drawable.icon64);

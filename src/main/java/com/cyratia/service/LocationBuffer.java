@@ -6,7 +6,7 @@ public class LocationBuffer {
     /**
      * Fixed capacity of 32 locations; count tracks how many are in use.
      */
-    Location[] points = new Location[32];
+    Location[] locations = new Location[32];
     int count = 0;
-    float defaultValue = -9999.0f;
+    float altitude = -9999.0f;
 }

@@ -57,7 +57,7 @@ class TaskRunnable implements Runnable
 		this.kind = 1;
 		this.owner = backgroundTask;
 	}
-	public TaskRunnable(ButtonAction buttonAction)
+	public TaskRunnable(TrackMenuListener buttonAction)
 	{
 		this.kind = 2;
 		this.owner = buttonAction;
@@ -121,11 +121,11 @@ class TaskRunnable implements Runnable
 			((MenuCancelListener)((BackgroundTask)owner).owner).owner.root.redrawButton(((MenuCancelListener)((BackgroundTask)owner).owner).owner.row, null, ((MenuCancelListener)((BackgroundTask)owner).owner).owner.column);
 			return;
 		case 2:
-			if (((ButtonAction)owner).pressState == 1)
+			if (((TrackMenuListener)owner).pressState == 1)
 			{
-				boolean locked = ((ButtonAction)owner).root.buttonsLocked;
+				boolean locked = ((TrackMenuListener)owner).root.buttonsLocked;
 			}
-			((ButtonAction)owner).pressState = 0;
+			((TrackMenuListener)owner).pressState = 0;
 			return;
 		case 3:
 			String str = "'" + ((LoginTask) owner).parent.outer.userName + "'  logged in.";

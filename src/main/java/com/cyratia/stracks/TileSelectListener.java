@@ -11,12 +11,12 @@ import app.dialog.CustomDialogFragment;
  */
 class TileSelectListener implements AdapterView.OnItemClickListener
 {
-	final ButtonAction owner;
+	final TrackMenuListener owner;
 	final int[] choices;
 
 	final CustomDialogFragment closer;
 
-	TileSelectListener(ButtonAction buttonAction, int[] dia, CustomDialogFragment c)
+	TileSelectListener(TrackMenuListener buttonAction, int[] dia, CustomDialogFragment c)
 	{
 		this.owner = buttonAction;
 		this.choices = dia;
@@ -29,7 +29,7 @@ class TileSelectListener implements AdapterView.OnItemClickListener
 		// A negative entry in choices is not a selectable type; the tap is ignored.
 		if (tileType < 0)
 			return;
-		ButtonAction buttonAction = owner;
+		TrackMenuListener buttonAction = owner;
 		buttonAction.root.fieldTypes[buttonAction.row][buttonAction.column] = tileType;
 		buttonAction.root.saveState();
 		buttonAction.root.updateFields();

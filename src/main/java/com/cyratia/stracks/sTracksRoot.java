@@ -422,7 +422,7 @@ abstract public class sTracksRoot extends FragmentActivity {
      */
     String[] tileLabels = new String[75];
     int[][] buttonIds = new int[9][12];
-    ButtonAction[][] buttons = new ButtonAction[9][12];
+    TrackMenuListener[][] buttons = new TrackMenuListener[9][12];
     /**
      * keyNames and keyActionsRaw are parallel with 11 entries. Entry i in keyActionsRaw is the
      * default action for the key named in keyNames.
