@@ -142,6 +142,14 @@ public class ChartRenderer extends View {
         return mapSource != null && (mapSource.contains("Dark") || mapSource.contains("Night"));
     }
 
+    /** 16: a track is being recorded (a red mark at the top left); other bits as setOverlay. */
+    public void setDisplayMode(int mode) {
+        displayMode = mode;
+        postInvalidate();
+    }
+
+    int displayMode = 0;
+
     public void setDebug(boolean debug) {
         this.debug = debug;
     }
@@ -569,6 +577,10 @@ public class ChartRenderer extends View {
         paint.setTextSize(getResources().getDisplayMetrics().scaledDensity * 10);
         if ((overlay & OVERLAY_ATTRIBUTION) != 0) {
             canvas.drawText("\u00a9 OpenStreetMap contributors", 6, getHeight() - 6, paint);
+        }
+        if ((displayMode & 16) != 0) {
+            paint.setColor(Color.RED);
+            canvas.drawCircle(16, 16, 8, paint);
         }
         if (isWeatherOverlay()) {
             canvas.drawText(animating ? "Radar \u25b6" : "Radar", getWidth() - 80, 20, paint);

@@ -130,6 +130,27 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     /**
+     * Clears the views built for the last showing, so the dialog can be shown again.
+     */
+    public void reset() {
+        listView = null;
+        titleView = null;
+        leftButton = null;
+        middleButton = null;
+        rightButton = null;
+    }
+
+    /**
+     * As show(), with the soft keyboard open for the dialog's text fields.
+     */
+    public Dialog showWithKeyboard() {
+        keyboard = true;
+        return showInternal(false);
+    }
+
+    boolean keyboard = false;
+
+    /**
      * Dismisses the dialog if it was shown; does nothing otherwise.
      */
     public void close() {
@@ -788,7 +809,8 @@ public class CustomDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         Window w = getDialog().getWindow();
-        w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        w.setSoftInputMode(keyboard ? WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                : WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         // An animation set on this instance takes precedence over the class-wide fullscreen
         // animation.

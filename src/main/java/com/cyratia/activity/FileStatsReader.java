@@ -33,7 +33,7 @@ import track.TrackFile;
         target = filterClickListener;
     }
 
-    public FileStatsReader(TrackListActivity.HeaderUpdater changeProfileButtonListener, File file) {
+    public FileStatsReader(TrackListActivity.FolderTask changeProfileButtonListener, File file) {
         super(file);
         kind = 3;
         target = changeProfileButtonListener;
@@ -55,7 +55,7 @@ import track.TrackFile;
                 break;
                 
             case 3:
-                ((TrackListActivity.HeaderUpdater)target).activity.showResult(value);
+                ((TrackListActivity.FolderTask)target).activity.showResult(value);
                 break;
         }
     }

@@ -17,7 +17,7 @@ class TextUpdater implements Runnable {
         text = this_text;
     }
 
-    public TextUpdater(TrackListActivity.StravaStatusUpdater this_owner, String this_message, int this_progress) {
+    public TextUpdater(TrackListActivity.StravaUploadTask this_owner, String this_message, int this_progress) {
         kind = 2;
         owner = this_owner;
         text = this_message;
@@ -36,9 +36,9 @@ class TextUpdater implements Runnable {
             ((WayPointMapActivity.MapHolder) owner).activity.detailText.setText(text);
         }
         else {
-            ((TrackListActivity.StravaStatusUpdater) owner).activity.progressDialog.setMessage(
+            ((TrackListActivity.StravaUploadTask) owner).activity.progressDialog.setMessage(
 					"Strava Upload Status\n" + text);
-            ((TrackListActivity.StravaStatusUpdater) owner).activity.progressDialog.setProgress(color);
+            ((TrackListActivity.StravaUploadTask) owner).activity.progressDialog.setProgress(color);
         }
     }
 }

@@ -1044,7 +1044,7 @@ public class TrackListActivity extends FragmentActivity
             }
         });
         // The long-click listener is attached in onShow, after the dialog has built its list.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        dialog.setOnShowListener(new LabelItemListener(labels, index, dialog) {
             @Override
             public void onShow(DialogInterface ddialog) {
                 dialog.getListView().setOnItemLongClickListener(new LabelLongClickListener(this));
@@ -1078,7 +1078,7 @@ public class TrackListActivity extends FragmentActivity
         CustomDialogFragment dialog = new CustomDialogFragment(this, title);
 
         dialog.setMessage(track_name);
-        dialog.setRightButton(okLabel, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(okLabel, new TrackDownloadListener(track_name) {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (format.equals("Strava")) {
@@ -1257,7 +1257,7 @@ public class TrackListActivity extends FragmentActivity
             // Posts only when the whole-kilobyte count changes: 5000 bytes is 4 kb, and further
             // callbacks stay silent until 5120 bytes make it 5. The field is named percent but
             // holds kilobytes.
-            options0 = new ClientOptions() {
+            options0 = new TransferProgressListener(dialog) {
                 int lastPercent = 0;
 
                 @Override
@@ -1598,7 +1598,7 @@ public class TrackListActivity extends FragmentActivity
             return;
         }
 
-        new BackgroundTask() {
+        new StravaUploadTask() {
             @Override
             public void doWork() {
                 String heading = trackDisplayName(file);
@@ -1928,7 +1928,7 @@ public class TrackListActivity extends FragmentActivity
 
         // Loads and formats the details through BackgroundTask, sets them through handler and
         // closes the loading dialog 1.5 s later.
-        new BackgroundTask() {
+        new FolderTask(progress, dialog, detailView) {
             @Override
             public void doWork() {
                 handler.post(new DelayedDialogRunnable(this, 0));
@@ -2396,7 +2396,7 @@ public class TrackListActivity extends FragmentActivity
         if (save_name != null)
             okLabel0 = importLabel;
 
-        dialog.setRightButton(okLabel0, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(okLabel0, new CustomChangeListener() {
             @Override
             public void onClick(DialogInterface ddialog, int which) {
                 // Distance is edited in kilometers and stored in meters: 12.5 becomes 12500.0.
@@ -2791,7 +2791,7 @@ public class TrackListActivity extends FragmentActivity
 
         progressDialog.show();
 
-        new BackgroundTask() {
+        new ProgressTask() {
             @Override
             public void doWork() {
                 int total = files.size();
@@ -2911,8 +2911,7 @@ public class TrackListActivity extends FragmentActivity
         gpx_writer.writeHeader();
 
         file_exporter =
-                new TrackFile(file) {
-                    int count = 0;
+                new FileProgressTask(file, progress, points) {
 
                     @Override
                     public void onLog(String source, String msg) {
@@ -3360,7 +3359,7 @@ public class TrackListActivity extends FragmentActivity
         // an id (1 to 4 tabs, 5 to 7 action buttons, 0 for anything else, the help button) and
         // acts on ACTION_DOWN only.
         View.OnTouchListener click_listener =
-                new View.OnTouchListener() {
+                new HighlightListener(help_box_shape) {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         final TextView view = (TextView) v;
@@ -3889,7 +3888,7 @@ public class TrackListActivity extends FragmentActivity
         // second after a 5 s delay; newest names sort first on the local tab, and this assumes the
         // first row is the recording.
         if (!currentTrackName.equals("")) {
-            TimerTask task = new TimerTask() {
+            TimerTask task = new ListUpdater() {
                 @Override
                 public void run() {
                     // Only acts on the local tab when it has rows.
@@ -4416,7 +4415,7 @@ public class TrackListActivity extends FragmentActivity
 
         dialog.show();
 
-        new BackgroundTask() {
+        new FileCheckTask(file_name) {
             @Override
             public void doWork() {
                 // Fixed temporary target, overwritten by each import.
@@ -4496,7 +4495,7 @@ public class TrackListActivity extends FragmentActivity
 
         dialog.show();
 
-        new BackgroundTask() {
+        new FileButtonTask(file_name) {
             @Override
             public void doWork() {
                 // Same temporary file as the FIT import, so one import must finish before the next
@@ -4672,6 +4671,115 @@ public class TrackListActivity extends FragmentActivity
             textView.setText(title);
 
             return view;
+        }
+    }
+
+    /** Loads and shows a track's details (showTrackDetails). */
+    abstract class FolderTask extends BackgroundTask {
+        final TrackListActivity activity = TrackListActivity.this;
+        final ProgressDialog progressDialog;
+        final CustomDialogFragment doneDialog;
+        final TextView textView;
+
+        FolderTask(ProgressDialog progressDialog, CustomDialogFragment doneDialog, TextView textView) {
+            this.progressDialog = progressDialog;
+            this.doneDialog = doneDialog;
+            this.textView = textView;
+        }
+    }
+
+    /** OK of the edit dialog. */
+    abstract class CustomChangeListener implements DialogInterface.OnClickListener {
+        final TrackListActivity activity = TrackListActivity.this;
+    }
+
+    /** The label list: a long press offers to remove a label. */
+    abstract class LabelItemListener implements DialogInterface.OnShowListener {
+        final TrackListActivity activity = TrackListActivity.this;
+        final String[] labels;
+        final int index;
+        final CustomDialogFragment dialog;
+
+        LabelItemListener(String[] labels, int index, CustomDialogFragment dialog) {
+            this.labels = labels;
+            this.index = index;
+            this.dialog = dialog;
+        }
+    }
+
+    /** OK of the delete question for a track on the server. */
+    abstract class TrackDownloadListener implements DialogInterface.OnClickListener {
+        final TrackListActivity activity = TrackListActivity.this;
+        final String name;
+
+        TrackDownloadListener(String name) {
+            this.name = name;
+        }
+    }
+
+    /** Progress of a server download. */
+    abstract class TransferProgressListener extends ClientOptions {
+        final ProgressDialog progress;
+
+        TransferProgressListener(ProgressDialog progress) {
+            this.progress = progress;
+        }
+    }
+
+    /** Uploads a track to Strava and follows its processing. */
+    abstract class StravaUploadTask extends BackgroundTask {
+        final TrackListActivity activity = TrackListActivity.this;
+    }
+
+    /** Downloads the chosen remote tracks. */
+    abstract class ProgressTask extends BackgroundTask {
+        final TrackListActivity activity = TrackListActivity.this;
+    }
+
+    /** Writes a GPX file from a track, counting the points. */
+    abstract class FileProgressTask extends TrackFile {
+        final ProgressDialog dialog;
+        final int total;
+        int count = 0;
+
+        FileProgressTask(java.io.File file, ProgressDialog dialog, int total) {
+            super(file);
+            this.dialog = dialog;
+            this.total = total;
+        }
+    }
+
+    /** Highlights a pressed tab or button until its action has run. */
+    abstract class HighlightListener implements View.OnTouchListener {
+        final Drawable background;
+
+        HighlightListener(Drawable background) {
+            this.background = background;
+        }
+    }
+
+    /** Refreshes the recording track's row every second. */
+    abstract class ListUpdater extends java.util.TimerTask {
+        final TrackListActivity activity = TrackListActivity.this;
+    }
+
+    /** Imports a FIT file. */
+    abstract class FileCheckTask extends BackgroundTask {
+        final TrackListActivity activity = TrackListActivity.this;
+        final String element;
+
+        FileCheckTask(String element) {
+            this.element = element;
+        }
+    }
+
+    /** Imports a GPX file. */
+    abstract class FileButtonTask extends BackgroundTask {
+        final TrackListActivity activity = TrackListActivity.this;
+        final String element;
+
+        FileButtonTask(String element) {
+            this.element = element;
         }
     }
 }

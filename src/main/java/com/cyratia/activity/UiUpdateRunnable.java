@@ -28,7 +28,7 @@ import java.io.File;
         value = address;
     }
 
-    public UiUpdateRunnable(TrackListActivity.HeaderUpdater updateHeaderTask, String line) {
+    public UiUpdateRunnable(TrackListActivity.FolderTask updateHeaderTask, String line) {
       kind = 3;
       target = updateHeaderTask;
       value = line;
@@ -80,7 +80,7 @@ import java.io.File;
                 break;
                 
             case 3:
-                ((TrackListActivity.HeaderUpdater)target).textView.setText((String)value);
+                ((TrackListActivity.FolderTask)target).textView.setText((String)value);
                 break;
                 
             case 4:

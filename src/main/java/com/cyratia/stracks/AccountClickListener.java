@@ -27,9 +27,9 @@ class AccountClickListener implements View.OnClickListener {
 
             config.stravaAccessToken = "";
             config.stravaRefreshToken = "";
-            config.stravaAccount = "";
+            config.stravaUserName = "";
             config.stravaExpiresAt = 0;
-            config.updateStravaViews();
+            config.updateStravaStatus();
         }
     }
 }

@@ -25,7 +25,7 @@ class AntPwrAutoZeroClickListener implements View.OnClickListener
   {
     timer.cancel(); // ANT PWR auto-zero
 
-    config.sendCommand("ant_pwr_auto_zero", "", null);
+    config.sendServiceCommand("ant_pwr_auto_zero", "", null);
   }
 
 }

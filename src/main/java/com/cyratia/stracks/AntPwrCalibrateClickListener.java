@@ -25,7 +25,7 @@ class AntPwrCalibrateClickListener implements View.OnClickListener
   {
     timer.cancel();
 
-    config.sendCommand("ant_pwr_calibrate", "", null);
+    config.sendServiceCommand("ant_pwr_calibrate", "", null);
   }
 
 }

@@ -14,6 +14,6 @@ class AntStatusClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Shows a notice, then asks for an ANT+ status update with an empty argument.
         config.showMessage("ANT+ Status Update");
-        config.sendCommand("ant_update","",null);
+        config.sendServiceCommand("ant_update","",null);
     }
 }

@@ -74,7 +74,7 @@ class BackgroundTask extends task.BackgroundTask
 				Thread.sleep(1000);
 			}
 			catch (InterruptedException ex2)	{ }
-			((MenuCancelListener)this.owner).owner.handler.post(new TaskRunnable(this, null));
+			((MenuCancelListener)this.owner).menu.handler.post(new TaskRunnable(this, null));
 			return;
 
 		case 2:

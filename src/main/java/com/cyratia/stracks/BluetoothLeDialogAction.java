@@ -10,7 +10,7 @@ import app.dialog.CustomDialogFragment;
  * Dialog that sets auto-connect for the Bluetooth LE heart rate, power, cadence and temperature
  * sensors of the configured device.
  */
-class BluetoothLeDialogAction extends com.cyratia.stracks.BaseTask
+class BluetoothLeDialogAction extends sTracksConfig.BaseTask
 {
   final sTracksConfig config;
 
@@ -42,7 +42,7 @@ class BluetoothLeDialogAction extends com.cyratia.stracks.BaseTask
 
     CheckBox hrBox  = dialog.createCheckBox();
     hrBox.setText ("  HR   Auto Connect");
-    hrBox.setChecked(config.hrAutoConnect);
+    hrBox.setChecked(config.hrtAutoConnect);
 
     CheckBox pwrBox = dialog.createCheckBox();
     pwrBox.setText("  PWR Auto Connect");

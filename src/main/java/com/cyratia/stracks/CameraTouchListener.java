@@ -34,7 +34,7 @@ class CameraTouchListener implements View.OnTouchListener
 		// Action 1 is ACTION_UP, so the camera starts once per tap, not on press.
 		if (motionEvent.getAction() == 1)
 		{
-			this.dialog.writeLog("Start Camera");
+			this.dialog.log("Start Camera");
 			line = this.txt.getText().toString();
 			// Starts the camera, writing the waypoint photo into the image folder.
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");

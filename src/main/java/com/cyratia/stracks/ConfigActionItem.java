@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 /**
  * List entry whose execution opens the config item on its sTracksConfig.
  */
-class ConfigActionItem extends com.cyratia.stracks.BaseTask
+class ConfigActionItem extends sTracksConfig.BaseTask
 {
 	final sTracksConfig config;
 

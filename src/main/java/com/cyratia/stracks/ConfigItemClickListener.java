@@ -20,7 +20,7 @@ class ConfigItemClickListener implements AdapterView.OnItemClickListener
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) parent.getAdapter();
 		ArrayAdapter aa = (ArrayAdapter) adapter.getWrappedAdapter();
 		// Every item in the wrapped adapter must be a BaseTask, or this cast fails.
-		com.cyratia.stracks.BaseTask task = (com.cyratia.stracks.BaseTask) aa.getItem(pos);
+		sTracksConfig.BaseTask task = (sTracksConfig.BaseTask) aa.getItem(pos);
 		task.execute();
 	}
 }

@@ -11,14 +11,14 @@ import android.widget.Spinner;
 class ConfigItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
     final sTracksConfig config;
-    final sTracksConfig.ListSelection firstSelection;
-    final sTracksConfig.ListSelection secondSelection;
-    final sTracksConfig.ListSelection thirdSelection;
-    final sTracksConfig.ListSelection fourthSelection;
+    final sTracksConfig.ConfigSpinnerAdapter firstSelection;
+    final sTracksConfig.ConfigSpinnerAdapter secondSelection;
+    final sTracksConfig.ConfigSpinnerAdapter thirdSelection;
+    final sTracksConfig.ConfigSpinnerAdapter fourthSelection;
     final Spinner spinner;
     final String[] labels;
 
-    ConfigItemSelectedListener(sTracksConfig config,sTracksConfig.ListSelection firstSelection,Spinner spinner,sTracksConfig.ListSelection secondSelection,sTracksConfig.ListSelection thirdSelection,sTracksConfig.ListSelection fourthSelection,String[] labels) {
+    ConfigItemSelectedListener(sTracksConfig config,sTracksConfig.ConfigSpinnerAdapter firstSelection,Spinner spinner,sTracksConfig.ConfigSpinnerAdapter secondSelection,sTracksConfig.ConfigSpinnerAdapter thirdSelection,sTracksConfig.ConfigSpinnerAdapter fourthSelection,String[] labels) {
         this.config = config;
         this.firstSelection = firstSelection;
         this.spinner = spinner;
@@ -29,10 +29,10 @@ class ConfigItemSelectedListener implements AdapterView.OnItemSelectedListener {
     }
     @Override
     public void onItemSelected(AdapterView<?> parent,View view,int index,long id) {
-        firstSelection.select(index);
+        firstSelection.setSelectedItem(index);
         spinner.setPrompt(config.eventNames[index]);
-        String selected = config.soundValues[index];
-        String mode = config.soundNames[index];
+        String selected = config.soundLabels[index];
+        String mode = config.soundKeys[index];
         // Events without a stored sound fall back to the default sound.
         if(selected==null) selected = config.defaultSound;
         // The count is reset so the next selection callback is taken only as initialization.

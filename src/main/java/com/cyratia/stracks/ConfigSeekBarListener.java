@@ -21,12 +21,12 @@ class ConfigSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // "40 %".
         if(progress==0) label.setText(config.offText);
         else label.setText(config.format("%d %%",progress));
-        config.volume = progress;
+        config.signalVolume = progress;
     }
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The follow-up work is posted to the spinner so it runs only once the drag has ended.
-        spinner.post(new RunnableTask(this));
+        spinner.post(new TaskRunnable(this));
     }
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 class ConfigSpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
     final sTracksConfig config;
-    final sTracksConfig.ListSelection firstSelection;
-    final sTracksConfig.ListSelection secondSelection;
-    final sTracksConfig.ListSelection thirdSelection;
+    final sTracksConfig.ConfigSpinnerAdapter firstSelection;
+    final sTracksConfig.ConfigSpinnerAdapter secondSelection;
+    final sTracksConfig.ConfigSpinnerAdapter thirdSelection;
     final Spinner spinner;
     final String[] values;
     final ArrayList items;
 
-    ConfigSpinnerSelectedListener(sTracksConfig config,Spinner spinner,sTracksConfig.ListSelection firstSelection,sTracksConfig.ListSelection secondSelection,sTracksConfig.ListSelection thirdSelection,ArrayList items,String[] values) {
+    ConfigSpinnerSelectedListener(sTracksConfig config,Spinner spinner,sTracksConfig.ConfigSpinnerAdapter firstSelection,sTracksConfig.ConfigSpinnerAdapter secondSelection,sTracksConfig.ConfigSpinnerAdapter thirdSelection,ArrayList items,String[] values) {
         this.config = config;
         this.spinner = spinner;
         this.firstSelection = firstSelection;
@@ -32,23 +32,23 @@ class ConfigSpinnerSelectedListener implements AdapterView.OnItemSelectedListene
     public void onItemSelected(AdapterView<?> parent,View view,int index,long id) {
         int k = spinner.getSelectedItemPosition();
         if(k==0) {
-            firstSelection.select(index);
+            firstSelection.setSelectedItem(index);
             // For the first two events, choice 1 is moved to item 3 or 4, so items and values need
             // at least five entries.
             if(index==1) index = 3;
         }
         else if(k==1) {
-            secondSelection.select(index);
+            secondSelection.setSelectedItem(index);
             if(index==1) index = 4;
         }
-        else thirdSelection.select(index);
+        else thirdSelection.setSelectedItem(index);
 
         // the first call after the adapter was set only initializes the selection
         if((thirdSelection.changeCount++)==0) return;
 
         String s = (String)items.get(index);
-        config.soundNames[k] = s;
-        config.soundValues[k] = values[index];
+        config.soundKeys[k] = s;
+        config.soundLabels[k] = values[index];
 
         // The stored name keeps the list entry, but playback uses a fixed sound for these cases.
         if(index==1&&k==0) s = "ecg";
@@ -68,7 +68,7 @@ class ConfigSpinnerSelectedListener implements AdapterView.OnItemSelectedListene
             }
             else s = "tts:"+config.eventNames[k];
         }
-        config.playSound(s,config.volume);
+        config.playSound(s,config.signalVolume);
     }
     @Override
     public void onNothingSelected(AdapterView<?> arg0) {

@@ -22,7 +22,7 @@ class CrashReportTask extends BackgroundTask {
         }
         catch(InterruptedException e) {
         }
-        basic.sendCommand("crash","",null);
+        basic.sendServiceCommand("crash","",null);
         dialog.dismiss();
     }
 }

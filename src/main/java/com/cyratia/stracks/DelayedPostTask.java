@@ -3,11 +3,11 @@ package com.cyratia.stracks;
 import task.BackgroundTask;
 
 class DelayedPostTask extends BackgroundTask {
-final com.cyratia.stracks.LayoutTouchDetector outer;
+final sTracksLayout.LayoutTouchDetector outer;
 final int x;
 final int y;
 
-DelayedPostTask(com.cyratia.stracks.LayoutTouchDetector outer, int x, int y) {
+DelayedPostTask(sTracksLayout.LayoutTouchDetector outer, int x, int y) {
     this.outer = outer;
     this.x = x;
     this.y = y;

@@ -25,10 +25,10 @@ public DialogTaskRunnable(BackgroundTask owner, int type) {
 public void run() {
     switch (type) {
         case 0:
-            ((DialogOwnerC)(owner.target)).outer.activeDialog.show();
+            ((DialogOwnerC)(owner.owner)).outer.downloadProgress.show();
             return;
         default:
-            ((DialogOwnerC)(owner.target)).outer.activeDialog.close();
+            ((DialogOwnerC)(owner.owner)).outer.downloadProgress.close();
     }
 }
 }

@@ -44,11 +44,11 @@ public void run() {
             String url = text;
             // When an account id is set, it is appended to the url, e.g. "…/u=" + "42" gives
             // "…/u=42".
-            if (!((DialogOwnerB)owner).outer.accountId.equals("")) {
-                url = url + ((DialogOwnerB)owner).outer.accountId;
+            if (!((DialogOwnerB)owner).outer.userName.equals("")) {
+                url = url + ((DialogOwnerB)owner).outer.userName;
             }
             ((DialogOwnerB)owner).outer.log("WebView: url = " + url);
-            Intent intent = new Intent(((DialogOwnerB)owner).outer.appContext, WebViewActivity.class);
+            Intent intent = new Intent(((DialogOwnerB)owner).outer.context, WebViewActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("bookmarks", (String)this.box);
             ((DialogOwnerB)owner).dialog.close();

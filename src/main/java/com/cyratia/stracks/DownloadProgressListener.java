@@ -31,7 +31,7 @@ class DownloadProgressListener extends ClientOptions
       if (kbytes == lastKilobytes)
         return;
 
-      basic.uiHandler.post(new LongClickAction(this, kbytes, total));
+      basic.handler.post(new LongClickAction(this, kbytes, total));
       lastKilobytes = kbytes;
     }
 
@@ -41,7 +41,7 @@ class DownloadProgressListener extends ClientOptions
       int kbytes = total / 1024;
       basic.logMessage("total bytes: " + total);
 
-      basic.uiHandler.post(new TotalBytesAction(this, kbytes));
+      basic.handler.post(new TotalBytesAction(this, kbytes));
     }
 
 }

@@ -32,7 +32,7 @@ class FileDownloadTask extends BackgroundTask {
             ok = downloader.download(file,layout.downloadSource);
             // After a failed download an alert is shown and the map is not reloaded.
             if(!ok) {
-                layout.showAlert(file.getName(),"Download failed.",0);
+                layout.postDialog(file.getName(),"Download failed.",0);
                 return;
             }
         }
@@ -43,7 +43,7 @@ class FileDownloadTask extends BackgroundTask {
         catch(InterruptedException ignored) {
         }
         layout.mapStatusText = "";
-        layout.mapManager.reload();
+        layout.mapOverlay.reload();
         layout.mapView.postInvalidate();
     }
 }

@@ -42,7 +42,7 @@ class GeocodeClickListener implements DialogInterface.OnClickListener {
                 // Following stops first so the new location is not replaced by the tracked
                 // position.
                 dialog.stopFollowing();
-                dialog.mapManager.setLocation(location,true);
+                dialog.mapOverlay.setPosition(location, true);
                 dialog.refreshMap();
             }
         }

@@ -30,7 +30,7 @@ class GeocodeTask extends BackgroundTask
 	@Override
 	public void doWork()
 	{
-		Geocoder geocoder = new Geocoder(this.dialog.appContext);
+		Geocoder geocoder = new Geocoder(this.dialog.context);
 		try
 		{
 			List<Address> fromLocation = geocoder.getFromLocation(this.latitude, this.longitude, 1);

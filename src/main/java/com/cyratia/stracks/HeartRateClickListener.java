@@ -24,31 +24,31 @@ class HeartRateClickListener implements View.OnClickListener {
     public void onClick(final View v) {
         // The pending timer is cancelled on every click, even when ANT+ is unavailable.
         timer.cancel();
-        if(config.antStatus==0) {
-            config.showAntUnavailable();
+        if(config.antAvailable==0) {
+            config.showAntNotAvailable();
             return;
         }
         // The view stays disabled until other code turns it back on after the command.
         v.setEnabled(false);
         v.setClickable(false);
         String id;
-        switch(config.heartRateState) {
+        switch(config.antHrState) {
             case 0:
-                config.sendCommand("ant_start","hrate",null);
+                config.sendServiceCommand("ant_start","hrate",null);
                 break;
             case 1:
-                if(config.heartRateDevices.size()==0)
-                    config.sendCommand("ant_stop","hrate",null);
+                if(config.antHrDevices.size()==0)
+                    config.sendServiceCommand("ant_stop","hrate",null);
                 else
-                    config.showDeviceSelection("hrate",label,config.heartRateDevices);
+                    config.showDeviceSelection("hrate",label,config.antHrDevices);
                 break;
             case 2:
                 // The id is read before it is cleared and saved, so the disconnect still names the
                 // device.
-                id = config.heartRateDeviceId;
-                config.heartRateDeviceId = "";
+                id = config.antHrDeviceName;
+                config.antHrDeviceName = "";
                 config.saveSettings(true);
-                config.sendCommand("ant_disconnect","hrate",id);
+                config.sendServiceCommand("ant_disconnect","hrate",id);
         }
     }
 }

@@ -20,9 +20,9 @@ class InteractionCountdownTimer extends CountDownTimer {
     }
     @Override
     public void onFinish() {
-        dialog.writeLog("FINISH (Interaction Timeout)");
+        dialog.log("FINISH (Interaction Timeout)");
         // Locating is stopped on timeout only when nothing is being recorded.
-        if(dialog.locating&&!dialog.recording) dialog.stopLocating();
+        if(dialog.locating&&!dialog.trackActive) dialog.stopLocating();
         dialog.setResult(Activity.RESULT_OK);
         dialog.finish();
     }
@@ -30,7 +30,7 @@ class InteractionCountdownTimer extends CountDownTimer {
     public void onTick(long u) {
         // Milliseconds become whole seconds by integer division, e.g. 9800 gives 9.
         String msg = "Die App schlie\u00dft in "+u/1000+" sec.\n";
-        if(dialog.recording) {
+        if(dialog.trackActive) {
             msg = msg+"\n"+dialog.recordingNote;
         }
         else if(dialog.locating) {

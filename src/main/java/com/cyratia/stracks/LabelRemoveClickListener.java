@@ -21,12 +21,12 @@ class LabelRemoveClickListener implements DialogInterface.OnClickListener {
         // Both patterns are replaced so a tag in any position, first, middle or last, is removed;
         // it also matches where the tag is only part of a longer entry.
         if(mode==1) {
-            dialog.labelList1 = dialog.labelList1.replace("@"+tag,"");
-            dialog.labelList1 = dialog.labelList1.replace(tag+"@","");
+            dialog.firstLabelHistory = dialog.firstLabelHistory.replace("@"+tag,"");
+            dialog.firstLabelHistory = dialog.firstLabelHistory.replace(tag+"@","");
         }
         if(mode==2) {
-            dialog.labelList2 = dialog.labelList2.replace("@"+tag,"");
-            dialog.labelList2 = dialog.labelList2.replace(tag+"@","");
+            dialog.secondLabelHistory = dialog.secondLabelHistory.replace("@"+tag,"");
+            dialog.secondLabelHistory = dialog.secondLabelHistory.replace(tag+"@","");
         }
         // Settings are saved even when the mode is neither 1 nor 2 and nothing changed.
         dialog.saveSettings(true);

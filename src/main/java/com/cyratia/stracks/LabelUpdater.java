@@ -40,37 +40,37 @@ class LabelUpdater implements Runnable {
 			// GPS is active.
 			if (this.text.startsWith("Radar"))
 			{
-				this.layout.host.statusLabel.setBackgroundColor(-3355444);
-				int drawable = this.layout.host.mapView.isGpsActive() ? R.drawable.radargps1 : R.drawable.radargps0;
+				this.layout.layout.statusLabel.setBackgroundColor(-3355444);
+				int drawable = this.layout.layout.mapView.isGpsActive() ? R.drawable.radargps1 : R.drawable.radargps0;
 				// One dp in pixels; the icon padding is 10 dp.
-				int t0 = this.layout.host.dpToPx(1.0f);
-				Drawable icon = this.layout.host.getDrawable(drawable);
-				this.layout.host.statusLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
-				this.layout.host.statusLabel.setCompoundDrawablePadding(t0 * 10);
+				int t0 = this.layout.layout.dpToPx(1.0f);
+				Drawable icon = this.layout.layout.getDrawable(drawable);
+				this.layout.layout.statusLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
+				this.layout.layout.statusLabel.setCompoundDrawablePadding(t0 * 10);
 			}
 			else
 			{
 				// Any other status text clears both background and icon.
-				this.layout.host.statusLabel.setBackgroundColor(0);
-				this.layout.host.statusLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+				this.layout.layout.statusLabel.setBackgroundColor(0);
+				this.layout.layout.statusLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
-			this.layout.host.statusLabel.setTextColor(this.color);
-			this.layout.host.statusLabel.setText(this.text);
+			this.layout.layout.statusLabel.setTextColor(this.color);
+			this.layout.layout.statusLabel.setText(this.text);
 			return;
 		default:
 			// Text beginning with "LOGO" shows the logo in place of the title label.
 			if (this.text.startsWith("LOGO"))
 			{
-				this.layout.host.logoView.setVisibility(View.VISIBLE);
-				this.layout.host.titleLabel.setVisibility(View.GONE);
+				this.layout.layout.logoView.setVisibility(View.VISIBLE);
+				this.layout.layout.titleLabel.setVisibility(View.GONE);
 			}
 			else
 			{
-				this.layout.host.logoView.setVisibility(View.GONE);
-				this.layout.host.titleLabel.setVisibility(View.VISIBLE);
+				this.layout.layout.logoView.setVisibility(View.GONE);
+				this.layout.layout.titleLabel.setVisibility(View.VISIBLE);
 			}
-			this.layout.host.titleLabel.setTextColor(this.color);
-			this.layout.host.titleLabel.setText(this.text);
+			this.layout.layout.titleLabel.setTextColor(this.color);
+			this.layout.layout.titleLabel.setText(this.text);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 import android.view.View;
 
 /**
- * Any click on the attached view forces the overlay to redraw.
+ * Any click on the attached view forces the mapOverlay to redraw.
  */
 class LayoutClickListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ class LayoutClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		this.layout.overlay.redraw();
+		this.layout.mapOverlay.redraw();
 	}
 }

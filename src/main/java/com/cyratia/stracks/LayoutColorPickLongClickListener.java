@@ -36,8 +36,8 @@ class LayoutColorPickLongClickListener implements View.OnLongClickListener {
             // The line index is passed along so the result can go back to that line.
             extras.putInt("param1",index);
             ArrayList<Integer> predef = new ArrayList<Integer>();
-            for(int i=0;i<layout.predefinedColors.length; i++) {
-                predef.add(layout.predefinedColors[i][1]);
+            for(int i=0;i<layout.themeColors.length; i++) {
+                predef.add(layout.themeColors[i][1]);
             }
             extras.putIntegerArrayList("predefined",predef);
             Intent intent = new Intent(layout,ColorPickerActivity.class);
@@ -45,7 +45,7 @@ class LayoutColorPickLongClickListener implements View.OnLongClickListener {
             // The result arrives under request code 9001.
             layout.startActivityForResult(intent,9001);
         }
-        else layout.buttonAction(5);
+        else layout.performAction(5);
         return true;
     }
 }

@@ -25,6 +25,6 @@ class LayoutIncrementClickListener implements View.OnClickListener {
                 layout.updateLine(index);
             }
         }
-        else layout.buttonAction(2);
+        else layout.performAction(2);
     }
 }

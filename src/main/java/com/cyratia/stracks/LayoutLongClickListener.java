@@ -20,7 +20,7 @@ class LayoutLongClickListener implements View.OnLongClickListener {
         // action 4.
         if(layout.editMode)
             layout.showHelpPage("config_page.html");
-        else layout.buttonAction(4);
+        else layout.performAction(4);
         return true;
     }
 }

@@ -22,6 +22,6 @@ class LayoutTextLoader extends Downloader
 	@Override
 	protected void onMessage(String str)
 	{
-		this.layout.writeLog(str);
+		this.layout.log(str);
 	}
 }

@@ -17,9 +17,9 @@ class LoginCheckedListener implements CompoundButton.OnCheckedChangeListener
 	@Override
 	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 	{
-		this.c.keepLoggedIn = isChecked;
-		this.c.saveConfig(true);
+		this.c.liveTracking = isChecked;
+		this.c.saveSettings(true);
 		if (!this.c.userName.equals(""))
-			this.c.sendCommand("login", this.c.userName, null);
+			this.c.sendServiceCommand("login", this.c.userName, null);
 	}
 }

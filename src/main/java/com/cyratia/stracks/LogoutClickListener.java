@@ -24,23 +24,23 @@ class LogoutClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The account is removed and the dialog closed only while the id is empty.
-        if (config.accountId.equals("")) {
-            config.removeAccount(config.accountId);
+        if (config.userName.equals("")) {
+            config.removeAccount(config.userName);
             dialog.close();
         }
 
         // Clears the credentials and saves them before the logout command is sent.
-        config.accountId = "";
-        config.accountKey = "";
+        config.userName = "";
+        config.password = "";
         config.saveSettings(true);
 
-        config.sendCommand("logout", "", null);
+        config.sendServiceCommand("logout", "", null);
 
         // Puts the button and status views back into the not-connected state.
         button.setText(config.loginText);
         button.setTextColor(-16744416);
 
-        statusView.setText(config.notConnectedText);
+        statusView.setText(config.notLoggedInText);
         detailView.setText("");
     }
 }

@@ -23,30 +23,30 @@ class PowerClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         timer.cancel();
-        if(config.antStatus==0) {
-            config.showAntUnavailable();
+        if(config.antAvailable==0) {
+            config.showAntNotAvailable();
             return;
         }
         v.setEnabled(false);
         v.setClickable(false);
         String id;
-        switch(config.powerState) {
+        switch(config.antPwrState) {
             case 0:
-                config.sendCommand("ant_start","power",null);
+                config.sendServiceCommand("ant_start","power",null);
                 break;
             case 1:
-                if(config.powerDevices.size()==0)
-                    config.sendCommand("ant_stop","power",null);
+                if(config.antPwrDevices.size()==0)
+                    config.sendServiceCommand("ant_stop","power",null);
                 else
-                    config.showDeviceSelection("power",label,config.powerDevices);
+                    config.showDeviceSelection("power",label,config.antPwrDevices);
                 break;
             case 2:
                 // The id is read before it is cleared and saved, so the disconnect still names the
                 // device.
-                id = config.powerDeviceId;
-                config.powerDeviceId = "";
+                id = config.antPwrDeviceName;
+                config.antPwrDeviceName = "";
                 config.saveSettings(true);
-                config.sendCommand("ant_disconnect","power",id);
+                config.sendServiceCommand("ant_disconnect","power",id);
         }
     }
 }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import app.dialog.CustomDialogFragment;
 
 /**
- * Builds the recording settings dialog: auto-start, and auto-laps by time or distance.
+ * Builds the trackActive settings dialog: auto-start, and auto-laps by time or distance.
  */
-class RecordingDialogAction extends com.cyratia.stracks.BaseTask
+class RecordingDialogAction extends sTracksConfig.BaseTask
 {
   final sTracksConfig config;
 
@@ -55,27 +55,27 @@ class RecordingDialogAction extends com.cyratia.stracks.BaseTask
     labelView.requestFocus();
 
     TextView durationView = (TextView)contentView.findViewById(R.id.recording_auto_lap_time_seconds);
-    durationView.setText(config.format("%3d", config.autoLapTime));
+    durationView.setText(config.format("%3d", config.lapMinutes));
     // lapMode 1 means laps by time and 2 means laps by distance. Only the controls for the active
     // mode are enabled.
     durationView.setEnabled(config.lapMode == 1);
 
     TextView distanceView = (TextView)contentView.findViewById(R.id.recording_auto_lap_distance_meters);
-    distanceView.setText(config.format("%3d", config.autoLapDistance));
+    distanceView.setText(config.format("%3d", config.lapKilometers));
     distanceView.setEnabled(config.lapMode == 2);
 
     SeekBar durationBar = (SeekBar)contentView.findViewById(R.id.recording_auto_lap_time_bar);
     durationBar.setEnabled(config.lapMode == 1);
     // The time bar ranges from 0 to 120 and is labelled in minutes.
     durationBar.setMax(120);
-    durationBar.setProgress(config.autoLapTime);
+    durationBar.setProgress(config.lapMinutes);
     durationBar.setOnSeekBarChangeListener(new ValueSeekListener(config, durationView));
 
     SeekBar distanceBar = (SeekBar)contentView.findViewById(R.id.recording_auto_lap_distance_bar);
     distanceBar.setEnabled(config.lapMode == 2);
     // The distance bar ranges from 0 to 50 and is labelled in km.
     distanceBar.setMax(50);
-    distanceBar.setProgress(config.autoLapDistance);
+    distanceBar.setProgress(config.lapKilometers);
     distanceBar.setOnSeekBarChangeListener(new LabelSeekListener(config, distanceView));
 
     CheckBox durationCheck = dialog.findCheckBox(R.id.recording_auto_lap_time);
@@ -91,7 +91,7 @@ class RecordingDialogAction extends com.cyratia.stracks.BaseTask
         new ToggleCheckListener(config, distanceCheck, durationBar, durationView, distanceBar, distanceView));
 
     distanceCheck.setOnCheckedChangeListener(
-        new ModeCheckListener(config, durationCheck, distanceBar, distanceView, durationBar, durationView));
+        new ToggleCheckListener(config, durationCheck, distanceBar, distanceView, durationBar, durationView));
 
     dialog.setOnCancelListener(new NoOpCancelListener(config));
     // Settings are saved only through OK. Cancel and the cancel listener keep the old values.

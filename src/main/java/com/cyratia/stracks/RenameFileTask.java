@@ -22,8 +22,8 @@ class RenameFileTask extends BackgroundTask
   @Override
   public void onFinished() 
   {
-    if (handler.getStatus() == 0 && handler.isValid(basic.downloadFile))
-      basic.downloadFile.renameTo(basic.targetFile);
+    if (handler.getStatus() == 0 && handler.isValid(basic.crashLogFile))
+      basic.crashLogFile.renameTo(basic.targetFile);
   }
 
 }

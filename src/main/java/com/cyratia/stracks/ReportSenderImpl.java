@@ -19,6 +19,6 @@ class ReportSenderImpl extends ServerClient {
     }
     @Override
     public void onLog(String s) {
-        basic.writeLog("sTracksClient: "+s);
+        basic.log("sTracksClient: "+s);
     }
 }

@@ -16,7 +16,7 @@ class ResetClickListener implements DialogInterface.OnClickListener {
         // ones.
         config.resetSettings();
 
-        config.reloadSettings();
+        config.loadSettings();
         config.applySettings();
         config.saveSettings(true);
 

@@ -14,9 +14,9 @@ import app.dialog.CustomDialogFragment;
 import java.util.ArrayList;
 
 /**
- * Builds and shows the acoustic signals dialog: fields, event and sound pickers and volume.
+ * Builds and shows the acoustic signals dialog: fields, event and sound pickers and signalVolume.
  */
-class SoundDialogTask extends com.cyratia.stracks.BaseTask {
+class SoundDialogTask extends sTracksConfig.BaseTask {
     final sTracksConfig config;
 
     SoundDialogTask(sTracksConfig config, String string) {
@@ -25,11 +25,11 @@ class SoundDialogTask extends com.cyratia.stracks.BaseTask {
     }
 
     @Override
-    public void perform() {
+    public void execute() {
         CustomDialogFragment dialog = new CustomDialogFragment(config, config.acousticSignalsTitle);
         dialog.setAnimation(2131558411);
         dialog.setLeftIcon(-1, null);
-        config.setHelpPage(dialog, "acoustic_signals.html");
+        config.addLinkButton(dialog, "acoustic_signals.html");
 
         View layout = dialog.inflateContentView(2131296266);
 
@@ -72,9 +72,9 @@ class SoundDialogTask extends com.cyratia.stracks.BaseTask {
             uris.add(notificationUri.indexOf("/" + notificationRingtoneId) == -1 ? notificationUri + "/" + notificationRingtoneId : notificationUri);
         }
 
-        String[] soundValues = new String[soundsList.size()];
+        String[] soundLabels = new String[soundsList.size()];
         for (int soundIndex = 0; soundIndex < soundsList.size(); soundIndex++) {
-            soundValues[soundIndex] = (String)soundsList.get(soundIndex);
+            soundLabels[soundIndex] = (String)soundsList.get(soundIndex);
         }
 
         TextView textView0 = (TextView)layout.findViewById(R.id.row0_label);
@@ -125,25 +125,25 @@ class SoundDialogTask extends com.cyratia.stracks.BaseTask {
         volumeSeekBar.setProgress(config.signalVolume);
         volumeSeekBar.setOnSeekBarChangeListener(new ConfigSeekBarListener(config, soundSpinner, volumeLabel));
 
-        final com.cyratia.stracks.ConfigSpinnerAdapter eventAdapter = config.new ConfigSpinnerAdapter(config, config.eventNames, config.eventKeys);
+        final sTracksConfig.ConfigSpinnerAdapter eventAdapter = config.new ConfigSpinnerAdapter(config, config.eventNames, config.eventKeys);
         eventAdapter.setItemColor(CustomDialogFragment.themes[config.themeIndex]);
         eventAdapter.textSize = 20;
         eventAdapter.setSelectedItem(0);
 
         // The sound adapter uses the display titles; the matching keys come from uris.
-        final com.cyratia.stracks.ConfigSpinnerAdapter soundAdapter = config.new ConfigSpinnerAdapter(config, soundValues );
+        final sTracksConfig.ConfigSpinnerAdapter soundAdapter = config.new ConfigSpinnerAdapter(config, soundLabels );
         soundAdapter.setItemColor(CustomDialogFragment.themes[config.themeIndex]);
         soundAdapter.textSize = 20;
         soundAdapter.setSelectedItem(0);
 
         // Two-entry choice lists used in place of the full sound list for some events.
-        final com.cyratia.stracks.ConfigSpinnerAdapter ecgAdapter = config.new ConfigSpinnerAdapter(config,
+        final sTracksConfig.ConfigSpinnerAdapter ecgAdapter = config.new ConfigSpinnerAdapter(config,
                 new String[]{config.silentText, "ECG"});
         ecgAdapter.setItemColor(CustomDialogFragment.themes[config.themeIndex]);
         ecgAdapter.textSize = 20;
         ecgAdapter.setSelectedItem(0);
 
-        final com.cyratia.stracks.ConfigSpinnerAdapter theetoneAdapter = config.new ConfigSpinnerAdapter(config,
+        final sTracksConfig.ConfigSpinnerAdapter theetoneAdapter = config.new ConfigSpinnerAdapter(config,
                 new String[]{config.silentText, "Theetone"});
         theetoneAdapter.setItemColor(CustomDialogFragment.themes[config.themeIndex]);
         // Unlike the other adapters, no text size is set here.
@@ -155,9 +155,9 @@ class SoundDialogTask extends com.cyratia.stracks.BaseTask {
         soundSpinner.setPrompt("Sound");
         soundSpinner.setGravity(Gravity.CENTER_VERTICAL);
         // Changing the event swaps the sound spinner between the full, ECG and Theetone adapters.
-        eventSpinner.setOnItemSelectedListener(new ConfigItemSelectedListener(config, eventAdapter, soundSpinner, soundAdapter, ecgAdapter, theetoneAdapter, soundValues ));
+        eventSpinner.setOnItemSelectedListener(new ConfigItemSelectedListener(config, eventAdapter, soundSpinner, soundAdapter, ecgAdapter, theetoneAdapter, soundLabels ));
         // The listener gets uris and soundValues, so a picked position maps back to its key.
-        soundSpinner.setOnItemSelectedListener(new ConfigSpinnerSelectedListener(config, eventSpinner, ecgAdapter, theetoneAdapter, soundAdapter, uris, soundValues ));
+        soundSpinner.setOnItemSelectedListener(new ConfigSpinnerSelectedListener(config, eventSpinner, ecgAdapter, theetoneAdapter, soundAdapter, uris, soundLabels ));
 
         dialog.setOnCancelListener(new ConfigCancelListener2(config));
         dialog.setRightButton(config.okText, new SoundDialogOkListener(config, nameField, editText1, editText2, editText3, editText4, editText5));

@@ -19,7 +19,7 @@ class TaskRunnable implements Runnable
 	 */
 	final Object owner;
 
-	public TaskRunnable(com.cyratia.stracks.LayoutTouchDetector layoutTouchDetector)
+	public TaskRunnable(sTracksLayout.LayoutTouchDetector layoutTouchDetector)
 	{
 		this.kind = 10;
 		this.owner = layoutTouchDetector;
@@ -113,24 +113,24 @@ class TaskRunnable implements Runnable
 		switch (this.kind)
 		{
 		case 0:
-			((TileSelectListener)((BackgroundTask)owner).owner).owner.selecting = false;
-			((TileSelectListener)((BackgroundTask)owner).owner).owner.root.redrawButton(((TileSelectListener)((BackgroundTask)owner).owner).owner.row, null, ((TileSelectListener)((BackgroundTask)owner).owner).owner.column);
+			((TileSelectListener)((BackgroundTask)owner).owner).owner.longPressed = false;
+			((TileSelectListener)((BackgroundTask)owner).owner).owner.root.redrawButton(((TileSelectListener)((BackgroundTask)owner).owner).owner.row, null, ((TileSelectListener)((BackgroundTask)owner).owner).owner.col);
 			return;
 		case 1:
-			((MenuCancelListener)((BackgroundTask)owner).owner).owner.selecting = false;
-			((MenuCancelListener)((BackgroundTask)owner).owner).owner.root.redrawButton(((MenuCancelListener)((BackgroundTask)owner).owner).owner.row, null, ((MenuCancelListener)((BackgroundTask)owner).owner).owner.column);
+			((MenuCancelListener)((BackgroundTask)owner).owner).menu.longPressed = false;
+			((MenuCancelListener)((BackgroundTask)owner).owner).menu.root.redrawButton(((MenuCancelListener)((BackgroundTask)owner).owner).menu.row, null, ((MenuCancelListener)((BackgroundTask)owner).owner).menu.col);
 			return;
 		case 2:
-			if (((TrackMenuListener)owner).pressState == 1)
+			if (((TrackMenuListener)owner).clickCount == 1)
 			{
-				boolean locked = ((TrackMenuListener)owner).root.buttonsLocked;
+				boolean locked = ((TrackMenuListener)owner).root.tilesLocked;
 			}
-			((TrackMenuListener)owner).pressState = 0;
+			((TrackMenuListener)owner).clickCount = 0;
 			return;
 		case 3:
-			String str = "'" + ((LoginTask) owner).parent.outer.userName + "'  logged in.";
-			((LoginTask)owner).parent.outer.showMessage(str);
-			((LoginTask)owner).parent.outer.saveState();
+			String str = "'" + ((LoginTask) owner).outer.userName + "'  logged in.";
+			((LoginTask)owner).outer.showMessage(str);
+			((LoginTask)owner).outer.saveState();
 			((LoginTask)owner).dialog.dismiss();
 			return;
 		case 4:
@@ -146,35 +146,35 @@ class TaskRunnable implements Runnable
 			for (int i = 0; i <= 18; i++)
 			{
 				// Adds the value of each checked level to the total shown in the summary.
-				if (((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).parent.dialogOwner).checkBoxes[i] != null && ((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).parent.dialogOwner).checkBoxes[i].isChecked())
-					sum += ((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).parent.dialogOwner).values[i];
+				if (((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).owner.owner).checkBoxes[i] != null && ((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).owner.owner).checkBoxes[i].isChecked())
+					sum += ((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).owner.owner).values[i];
 			}
-			((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).parent.dialogOwner).summary.setText(String.format("Selected Tiles:  %d", Long.valueOf(sum)));
+			((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).owner.owner).summary.setText(String.format("Selected Tiles:  %d", Long.valueOf(sum)));
 			return;
 		case 7:
 			((com.cyratia.stracks.DialogOwnerA)owner).closer.close();
 			((com.cyratia.stracks.DialogOwnerA)owner).dialog.show();
 			return;
 		case 8:
-			((ViewRefreshTask)owner).source.outer.updateView();
+			((ViewRefreshTask)owner).outer.updateView(false);
 			return;
 		case 9:
-			((com.cyratia.stracks.LayoutTouchDetector)((TaskRunnable)owner).owner).outer.progressIndicator.setVisibility(View.GONE);
+			((sTracksLayout.LayoutTouchDetector)((TaskRunnable)owner).owner).outer.progressIndicator.setVisibility(View.GONE);
 			return;
 
 		case 10:
-			Location location = ((com.cyratia.stracks.LayoutTouchDetector)owner).outer.currentLocation;
+			Location location = ((sTracksLayout.LayoutTouchDetector)owner).outer.currentLocation;
 			// Falls back to the last known location when there is no current one; with neither,
 			// nothing happens.
 			if (location == null)
 			{
-				location = ((com.cyratia.stracks.LayoutTouchDetector)owner).outer.lastLocation;
+				location = ((sTracksLayout.LayoutTouchDetector)owner).outer.lastLocation;
 			}
 			if (location != null)
 			{
-				((com.cyratia.stracks.LayoutTouchDetector)owner).outer.progressIndicator.setVisibility(View.VISIBLE);
-				((com.cyratia.stracks.LayoutTouchDetector)owner).outer.mapView.setCallback(new TaskRunnable(this));
-				((com.cyratia.stracks.LayoutTouchDetector)owner).outer.mapView.moveTo(location, -1, 0.0f);
+				((sTracksLayout.LayoutTouchDetector)owner).outer.progressIndicator.setVisibility(View.VISIBLE);
+				((sTracksLayout.LayoutTouchDetector)owner).outer.mapView.setCallback(new TaskRunnable(this));
+				((sTracksLayout.LayoutTouchDetector)owner).outer.mapView.moveTo(location, -1, 0.0f);
 			}
 			return;
 
@@ -188,22 +188,22 @@ class TaskRunnable implements Runnable
 		case 12:
 			int delay = 1000;
 			((ViewResetTask)owner).root.mapView.setRotation(0.0f);
-			((ViewResetTask)owner).root.overlay.reset();
-			((ViewResetTask)owner).root.overlay.refresh();
-			((ViewResetTask)owner).root.overlay.redraw();
+			((ViewResetTask)owner).root.mapOverlay.reset();
+			((ViewResetTask)owner).root.mapOverlay.refresh();
+			((ViewResetTask)owner).root.mapOverlay.redraw();
 			((ViewResetTask)owner).root.mapView.postInvalidate();
-			if (((ViewResetTask)owner).root.pageTypeEnabled[3])
+			if (((ViewResetTask)owner).root.enabledTabs[3])
 			{
-				int l = ((ViewResetTask)owner).root.pager.getCurrentItem();
+				int l = ((ViewResetTask)owner).root.viewPager.getCurrentItem();
 				// Scans forward for the next page of type 3 with no upper bound; it relies on
 				// pageTypeEnabled[3] meaning such a page exists at or after the current one.
-				while (((ViewResetTask)owner).root.getPageType(l) != 3)
+				while (((ViewResetTask)owner).root.toTabIndex(l) != 3)
 				{
 					l++;
 				}
-				((ViewResetTask)owner).root.pager.setCurrentItem(l, false);
+				((ViewResetTask)owner).root.viewPager.setCurrentItem(l, false);
 				((ViewResetTask)owner).root.updateDisplay();
-				((ViewResetTask)owner).root.overlay.redraw();
+				((ViewResetTask)owner).root.mapOverlay.redraw();
 				((ViewResetTask)owner).root.mapView.postInvalidate();
 			}
 			// Negative offsets are clamped to zero before the state is saved.
@@ -223,7 +223,7 @@ class TaskRunnable implements Runnable
 			return;
 		// Kind 13, and any kind not listed above, refreshes the track overlay.
 		default:
-			((sTracksTrack.OverlayRefresher)owner).outer.overlay.refresh();
+			((sTracksTrack.OverlayRefresher)owner).outer.mapOverlay.refresh();
 		}
 	}
 }

@@ -30,11 +30,11 @@ class TileOptionsSaveListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i)
 	{
-		this.c.firstTileOption = this.firstBox.isChecked();
-		this.c.secondTileOption = this.secondBox.isChecked();
-		this.c.thirdTileOption = this.thirdBox.isChecked();
-		this.c.fourthTileOption = this.fourthBox.isChecked();
+		this.c.hrtAutoConnect = this.firstBox.isChecked();
+		this.c.pwrAutoConnect = this.secondBox.isChecked();
+		this.c.cadAutoConnect = this.thirdBox.isChecked();
+		this.c.tmpAutoConnect = this.fourthBox.isChecked();
 		// Saving comes after all four fields are set so one save holds the full selection.
-		this.c.saveConfig(true);
+		this.c.saveSettings(true);
 	}
 }

@@ -30,7 +30,7 @@ class TileSelectListener implements AdapterView.OnItemClickListener
 		if (tileType < 0)
 			return;
 		TrackMenuListener buttonAction = owner;
-		buttonAction.root.fieldTypes[buttonAction.row][buttonAction.column] = tileType;
+		buttonAction.root.buttonIds[buttonAction.row][buttonAction.col] = tileType;
 		buttonAction.root.saveState();
 		buttonAction.root.updateFields();
 		closer.close();

@@ -17,7 +17,7 @@ class ToggleClickListener implements View.OnClickListener
   @Override
   public void onClick(View view)
   {
-    if (layout.toggleView.isEnabled())
+    if (layout.weatherButton.isEnabled())
       layout.hideLayer();
     else
       layout.showLayer();

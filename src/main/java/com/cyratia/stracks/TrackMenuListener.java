@@ -59,8 +59,8 @@ public boolean onLongClick(View v) {
     }
     else {
         longPressed = true;
-        Drawable overlay = root.getDrawableById(2131099821);
-        view.setBackground(overlay);
+        Drawable mapOverlay = root.getIconDrawable(2131099821);
+        view.setBackground(mapOverlay);
 
         int[] codes;
         // Index 0 is never used as a header, because header codes start at -1 and headers[-code]
@@ -159,7 +159,7 @@ public boolean onLongClick(View v) {
         final CustomDialogFragment dialog = new CustomDialogFragment(root, title);
         // Not cancelable by outside touch; the cancel listener below still closes it.
         dialog.setCancelable(false);
-        ListView list = new ListView(dialog.getDialogContext());
+        ListView list = new ListView(dialog.getContext());
 
         MenuAdapter adapter = new MenuAdapter(this, root);
         for (int c=0; c<codes.length; c++) {
@@ -172,7 +172,7 @@ public boolean onLongClick(View v) {
             }
             else {
                 // Every non-negative code must be a valid index into tileNames.
-                String item = root.tileNames[g];
+                String item = root.tileLabels[g];
                 adapter.items.add(item);
                 adapter.notifyDataSetChanged();
             }

@@ -34,14 +34,14 @@ class TrackUpdateTask implements Runnable {
             case 1:
                 // The status line is elapsed time, distance and altitude, separated by runs of
                 // spaces.
-                status = owner.outer.formatTime(owner.outer.elapsedTime)+" h          ";
+                status = owner.outer.formatTime(owner.outer.totalTime)+" h          ";
                 // Below 1000 the distance is shown in meters, otherwise in kilometers, e.g. 2500
                 // gives "3 km" with no decimals.
-                if(owner.outer.distance<1000) {
-                    status += owner.outer.format("%3.0f m",owner.outer.distance);
+                if(owner.outer.trackDistance<1000) {
+                    status += owner.outer.format("%3.0f m",owner.outer.trackDistance);
                 }
                 else {
-                    status += owner.outer.format("%3.0f km",owner.outer.distance/ 1000);
+                    status += owner.outer.format("%3.0f km",owner.outer.trackDistance/ 1000);
                 }
                 status += owner.outer.format("          %4.0f m",owner.outer.currentAltitude());
                 owner.progressBar.setProgress(owner.progress);
@@ -54,9 +54,9 @@ class TrackUpdateTask implements Runnable {
             default:
                 owner.progressBar.setProgress(owner.progress);
                 owner.outer.mapView.setRotation(0.0f);
-                owner.outer.mapManager.reset();
-                owner.outer.mapManager.recenter();
-                owner.outer.mapManager.redraw();
+                owner.outer.mapOverlay.reset();
+                owner.outer.mapOverlay.recenter();
+                owner.outer.mapOverlay.redraw();
                 owner.outer.mapView.postInvalidate();
                 owner.outer.notifyUser();
                 // short pause before the dialog is closed

@@ -48,8 +48,8 @@ class UiUpdateRunnable implements Runnable {
                 // An empty first name means not connected. The expiry view is made invisible (4)
                 // and the refresh button gone (8).
                 if (((String[]) data)[0].equals("")) {
-                    ((ConfigOwner) target).outer.stravaStatusView.setText(((ConfigOwner) target).outer.notConnectedText);
-                    ((ConfigOwner) target).outer.stravaNameView.setText("");
+                    ((ConfigOwner) target).outer.stravaStatusView.setText(((ConfigOwner) target).outer.notLoggedInText);
+                    ((ConfigOwner) target).outer.stravaUserView.setText("");
                     ((ConfigOwner) target).outer.stravaLoginButton.setText(((ConfigOwner) target).outer.loginText);
                     ((ConfigOwner) target).outer.stravaLoginButton.setTextColor(-16744416);
                     ((ConfigOwner) target).outer.stravaExpiryView.setVisibility(4);
@@ -61,14 +61,14 @@ class UiUpdateRunnable implements Runnable {
                     // A past expiry shows connected with no date; otherwise the expiry date is
                     // shown. For example, 1700000000 seconds becomes 1700000000000 ms.
                     if (System.currentTimeMillis() > expires) {
-                        ((ConfigOwner) target).outer.stravaStatusView.setText(((ConfigOwner) target).outer.connectedText);
+                        ((ConfigOwner) target).outer.stravaStatusView.setText(((ConfigOwner) target).outer.loggedInText);
                     } else {
 
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm");
                         ((ConfigOwner) target).outer.stravaExpiryView.setText("bis  " + dateFormat.format(expires));
                     }
-                    ((ConfigOwner) target).outer.stravaStatusView.setText(((ConfigOwner) target).outer.connectedText);
-                    ((ConfigOwner) target).outer.stravaNameView.setText(((String[]) data)[0] + " " + ((String[]) data)[1]);
+                    ((ConfigOwner) target).outer.stravaStatusView.setText(((ConfigOwner) target).outer.loggedInText);
+                    ((ConfigOwner) target).outer.stravaUserView.setText(((String[]) data)[0] + " " + ((String[]) data)[1]);
                     ((ConfigOwner) target).outer.stravaLoginButton.setText(((ConfigOwner) target).outer.logoutText);
                     ((ConfigOwner) target).outer.stravaLoginButton.setTextColor(-6291456);
                     ((ConfigOwner) target).outer.stravaExpiryView.setVisibility(0);

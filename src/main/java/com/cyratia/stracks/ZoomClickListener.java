@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.dialog.CustomDialogFragment;
 
 /**
- * With the weather overlay, a click starts or stops its animation. Otherwise it opens a zoom
+ * With the weather mapOverlay, a click starts or stops its animation. Otherwise it opens a zoom
  * dialog.
  */
 class ZoomClickListener implements View.OnClickListener
@@ -51,7 +51,7 @@ class ZoomClickListener implements View.OnClickListener
     seekBar.setProgress(currentZoom*10);
     seekBar.setOnSeekBarChangeListener(new ZoomSeekBarListener(activity, dialog, labelView));
 
-    int dp1 = activity.dp(1);
+    int dp1 = activity.dpToPx(1);
     LinearLayout layout = new LinearLayout(activity);
     layout.setOrientation (LinearLayout.VERTICAL);
     layout.setPadding(10*dp1, 7*dp1, 10*dp1, 10*dp1);

@@ -42,7 +42,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         String[] labels = (labelType == 1 ? dialog.firstLabelHistory : dialog.secondLabelHistory).split("@");
 
         CustomDialogFragment chooser = new CustomDialogFragment(dialog, "Label " + labelType);
-        chooser.setItems(labels, new LabelSelectListener(dialog, text, labels));
+        chooser.setItems(labels, new DialogItemTextListener(dialog, text, labels));
         chooser.setOnItemLongClickListener(new LabelLongClickListener(dialog, chooser, labels, labelType));
         chooser.show();
     }
@@ -222,7 +222,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         CustomDialogFragment dialog = new CustomDialogFragment(this, "ANT+ not available");
         dialog.setMessage(message);
-        dialog.setRightButton(okLabel, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(okText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int whichButton) {
             }
         });
@@ -276,7 +276,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         final CheckBox checkBox = dialog.findCheckBox(R.id.StoreWaypoint);
         checkBox.setText("  " + storeWaypointLabel);
         //
-        dialog.setRightButton(okLabel, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(okText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
                 String altitudeString = xyFilterField.getText().toString();
@@ -319,7 +319,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
             }
         });
         //
-        dialog.setLeftButton(cancelLabel, new DialogInterface.OnClickListener() {
+        dialog.setLeftButton(cancelText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
@@ -376,7 +376,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         handler.post(new Runnable() {
             public void run() {
-                StyledToast toast = new StyledToast(mainActivity, message, 2131099827);
+                StyledToast toast = new StyledToast(context, message, 2131099827);
                 toast.setTextColor(Color.BLACK);
                 toast.show();
             }
@@ -389,7 +389,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         handler.post(new Runnable() {
             public void run() {
-                StyledToast toast = new StyledToast(mainActivity, message, 2131099822);
+                StyledToast toast = new StyledToast(context, message, 2131099822);
                 toast.show();
             }
         });
@@ -427,22 +427,22 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         // Closing the track clears pause, and lastTrackLocation is taken now so a cancel can
         // restore it.
-        recordingPaused = false;
+        timerRunning = true;
         final Location location = lastTrackLocation;
         lastTrackLocation = null;
 
         // Too few track points: offer to discard the track
-        if (trackPointCount < 10) {
+        if (pointCount < 10) {
 
             CustomDialogFragment dialog = new CustomDialogFragment(this, saveTrackTitle);
             dialog.setMessage(trackName);
-            dialog.setRightButton(okLabel, new DialogInterface.OnClickListener() {
+            dialog.setRightButton(okText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface di, int whichButton) {
                     finishTrack(0, null, null);
                     trackWriter.getFile().delete();
                 }
             });
-            dialog.setLeftButton(cancelLabel, new DialogInterface.OnClickListener() {
+            dialog.setLeftButton(cancelText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface di, int whichButton) {
                     // Cancel restores the location taken above so recording continues as before.
                     lastTrackLocation = location;
@@ -492,10 +492,10 @@ public abstract class sTracksDialog extends sTracksLanguage {
         syncBox.setChecked(false);
 
         final CheckBox stravaBox = dialog.findCheckBox(2131165619);
-        if (stravaAthlete.equals("")) {
+        if (stravaUserName.equals("")) {
             stravaBox.setText("  Strava");
         } else {
-            stravaBox.setText("  Strava  (" + stravaAthlete + ")");
+            stravaBox.setText("  Strava  (" + stravaUserName + ")");
         }
         stravaBox.setChecked(false);
 
@@ -503,11 +503,11 @@ public abstract class sTracksDialog extends sTracksLanguage {
         // name exists and there is no token.
         if (userName.equals("")) {
             syncBox.setVisibility(View.GONE);
-        } else if (stravaToken.equals("")) {
+        } else if (stravaAccessToken.equals("")) {
             stravaBox.setVisibility(View.GONE);
         }
 
-        dialog.setRightButton(okLabel, new DialogInterface.OnClickListener() {
+        dialog.setRightButton(okText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int whichButton) {
 
                 // 1: sTracks, 2: Strava
@@ -565,12 +565,12 @@ public abstract class sTracksDialog extends sTracksLanguage {
                 di.dismiss();
             }
         });
-        dialog.setLeftButton(cancelLabel, new DialogInterface.OnClickListener() {
+        dialog.setLeftButton(cancelText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int whichButton) {
                 CustomDialogFragment confirm = new CustomDialogFragment(sTracksDialog.this, discardTrackTitle);
                 confirm.setMessage(trackName);
-                confirm.setRightButton(okLabel, new DiscardConfirmListener(sTracksDialog.this));
-                confirm.setLeftButton(cancelLabel, new DiscardCancelListener(sTracksDialog.this));
+                confirm.setRightButton(okText, new DiscardConfirmListener(sTracksDialog.this));
+                confirm.setLeftButton(cancelText, new DiscardCancelListener(sTracksDialog.this));
                 confirm.show();
                 // The save dialog closes at once; the track stays unfinished until the discard
                 // confirmation decides.
@@ -608,8 +608,8 @@ public abstract class sTracksDialog extends sTracksLanguage {
             }
         };
         //
-        dialog.setRightButton(okLabel, positiveListener);
-        dialog.setLeftButton(cancelLabel, null);
+        dialog.setRightButton(okText, positiveListener);
+        dialog.setLeftButton(cancelText, null);
         //
         dialog.show();
     }
@@ -621,9 +621,9 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         CustomDialogFragment dialog = new CustomDialogFragment(this, finishTitle);
         //
-        if (recordingActive) {
+        if (trackActive) {
 
-            if (recordingPaused) dialog.setMessage(finishPausedMessage);
+            if (!timerRunning) dialog.setMessage(finishPausedMessage);
             else dialog.setMessage(finishRecordingMessage);
 
         } else {
@@ -636,7 +636,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
                 // State is stored only for a running, unpaused recording, so it can continue
                 // later.
-                if (recordingActive && !recordingPaused) {
+                if (trackActive && timerRunning) {
                     storeState();
                 }
                 setResult(RESULT_OK);
@@ -647,8 +647,8 @@ public abstract class sTracksDialog extends sTracksLanguage {
             }
         };
         //
-        dialog.setRightButton(okLabel, positiveListener);
-        dialog.setLeftButton(cancelLabel, null);
+        dialog.setRightButton(okText, positiveListener);
+        dialog.setLeftButton(cancelText, null);
         //
         dialog.show();
     }
@@ -666,11 +666,11 @@ public abstract class sTracksDialog extends sTracksLanguage {
         progress.show();
 
         //
-        new task.BackgroundTask() {
+        new DialogOwnerB(this, progress) {
 
             public void doWork() {
 
-                String wwwRootUrl = serverUrl + "/biking/";
+                String wwwRootUrl = webUrl + "/biking/";
                 // Without a user name both lists stay empty and only the overview entry is shown.
                 String[] defaultURLs = new String[0];
                 String[] bookmarkURLs = new String[0];
@@ -766,7 +766,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         final CheckBox[] boxes = new CheckBox[19];
         final long[] n = new long[19];
         //
-        DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener positiveListener = new DialogOwnerC(this, boxes, n) {
 
             //
             public void onClick(DialogInterface di, int whichButton) {
@@ -796,17 +796,17 @@ public abstract class sTracksDialog extends sTracksLanguage {
                 downloadProgress.setProgress(0);
                 downloadProgress.setProgressCancelable(false);
                 //
-                downloadProgress.setLeftButton(cancelLabel, new DialogOkListener(this));
+                downloadProgress.setLeftButton(cancelText, new DialogOkListener(this));
 
                 //
-                new RequestTask(this).start();
+                new BackgroundTask(this).start();
                 dialog.dismiss();
             }
         };
         //
-        dialog.setRightButton(okLabel, positiveListener);
+        dialog.setRightButton(okText, positiveListener);
         //
-        dialog.setLeftButton(cancelLabel, new DialogInterface.OnClickListener() {
+        dialog.setLeftButton(cancelText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 cancelTileDownload();
                 dialog.dismiss();
@@ -834,7 +834,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         //
         final Typeface font = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
 
-        new task.BackgroundTask() {
+        new DialogOwnerA(this, dialog, progressDialog, linearLayout, font, boxes, n, nLevelsTextView) {
 
             //
             public void doWork() {
@@ -872,7 +872,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
                     //
                     final String message = String.format("Zoom  %s%2d: %d", (firstZoom <= 10) ? "" : " ", i, n[i]);
                     //
-                    final CheckBox checkBox = dialog.addCheckBox();
+                    final CheckBox checkBox = dialog.createCheckBox();
                     boxes[i] = checkBox;
                     //
                     runOnUiThread(new DialogUiRunnable(this, checkBox, message));
@@ -901,7 +901,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         //
         long timeDiff = currentTime - lapStartTime;
         //
-        double dist = totalDistance - lapStartDistance;
+        double dist = trackDistance - lapStartDistance;
         // Milliseconds to hours, e.g. 1,800,000 ms is 0.5 h.
         double timeInHours = (timeDiff) / 1000.0 / 60 / 60;
         // Zero time yields speed 0 instead of dividing by zero; e.g. 10,000 m in 0.5 h gives 20
@@ -926,11 +926,11 @@ public abstract class sTracksDialog extends sTracksLanguage {
         message += format("Speed      %.1f km/h", speedValue);
 
         //
-        postDialog(format("Lap %d", lapNumber), message, -5000);
+        postDialog(format("Lap %d", lapCount), message, -5000);
     }
 
     /**
-     * Explains the background location access before requesting permissions.
+     * Explains the background location access before requesting permissionManager.
      */
     public void showPermissionDisclosure(boolean mandatory) {
 
@@ -1037,7 +1037,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
                             case 4:  // Crash
                                 final ProgressDialog progressDialog = new ProgressDialog(sTracksDialog.this);
                                 progressDialog.setProgressStyle(0);
-                                progressDialog.setIcon(getDrawableById(2131099795));
+                                progressDialog.setIcon(getIconDrawable(2131099795));
                                 progressDialog.setMessage("Program Crash ...");
                                 // Shows the dialog
                                 progressDialog.show();
@@ -1060,7 +1060,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
                                 showPermissionDisclosure(true);
                                 break;
                             case 9:  // Update
-                                new RequestTask(this).start();
+                                new BackgroundTask(this).start();
                                 dialog.dismiss();
                                 break;
                             default:
@@ -1093,5 +1093,42 @@ public abstract class sTracksDialog extends sTracksLanguage {
                         showHelpPage(url);
                     }
                 });
+    }
+
+    /** Resets the recorded track's statistics after the user confirmed it. */
+    class TrackResetListener implements DialogInterface.OnClickListener {
+        final sTracksDialog outer = sTracksDialog.this;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            new BackgroundTask(this).start();
+        }
+    }
+
+    /** The statistics of the track being recorded, as the reset clears them. */
+    class TrackData {
+        void clear() {
+            trackDistance = 0;
+            totalTime = 0;
+            totalBreakTime = 0;
+            pointCount = 0;
+            maxSpeed = 0;
+        }
+
+        void update(boolean notify, float value) {
+            handler.post(new Runnable() {
+                public void run() {
+                    updateDisplay();
+                }
+            });
+        }
+    }
+
+    final TrackData trackData = new TrackData();
+
+    /** Ends the recording and deletes its file. */
+    void discardTrack() {
+        finishTrack(0, null, null);
+        if (trackWriter != null && trackWriter.getFile() != null) trackWriter.getFile().delete();
     }
 }

@@ -105,27 +105,27 @@ public abstract class sTracksInit extends sTracksTimer
 				switch (action)
 				{
 					case 1:
-						sTracksInit.this.setMarker("Waypoint " + sTracksInit.this.wayPointCount, true);
+						sTracksInit.this.setMarker("Waypoint " + sTracksInit.this.waypointCount, true);
 						break;
 					case 2:
 						sTracksInit.this.setMarker("Home", false);
 						break;
 					case 3:
-						c = sTracksInit.this.serverUrl + "/biking/" + sTracksInit.this.userName + "/create_page.cgi?cmd=prof2&trk=live";
+						c = sTracksInit.this.webUrl + "/biking/" + sTracksInit.this.userName + "/create_page.cgi?cmd=prof2&trk=live";
 						sTracksInit.this.openUrl(c);
 						break;
 					case 4:
-						a1 = sTracksInit.this.logFile;
-						sTracksInit.this.showTextFile(a1, false);
+						a1 = sTracksInit.this.activityLogFile;
+						sTracksInit.this.showLogFile(a1, false);
 						break;
 					case 5:
-						a1 = sTracksInit.this.crashReportFile;
-						sTracksInit.this.showTextFile(a1, true);
+						a1 = sTracksInit.this.crashLogFile;
+						sTracksInit.this.showLogFile(a1, true);
 						break;
 					case 6:
 						dialog = new CustomDialogFragment(sTracksInit.this);
 						dialog.setTitle(sTracksInit.this.settingsTitle);
-						dialog.setLeftIcon(R.drawable.md_left, new ConfigCloseListener(sTracksInit.this, dialog));
+						dialog.setLeftIcon(R.drawable.md_left, new DialogCloseListener(sTracksInit.this, dialog));
 						List mdItems = new ArrayList();
 						mdItems.add(new GeneralConfigItem(sTracksInit.this, sTracksInit.this.generalLabel));
 						mdItems.add(new RecordingDialogAction(sTracksInit.this, sTracksInit.this.recordingLabel));
@@ -138,12 +138,12 @@ public abstract class sTracksInit extends sTracksTimer
 						mdItems.add(new DataFieldsConfigItem(sTracksInit.this, sTracksInit.this.dataFieldsLabel));
 						mdItems.add(new ButtonsConfigItem(sTracksInit.this, sTracksInit.this.buttonsLabel));
 						mdItems.add(new AdvancedConfigItem(sTracksInit.this, sTracksInit.this.advancedLabel));
-						BaseTask mdAdapter = new BaseTask(sTracksInit.this, sTracksInit.this, R.layout.list_item, mdItems);
+						ConfigListAdapter mdAdapter = new ConfigListAdapter(sTracksInit.this, sTracksInit.this, R.layout.list_item, mdItems);
 						ListView mdListView = dialog.createListView();
 						mdListView.setAdapter(mdAdapter);
 						mdListView.setOnItemClickListener(new ConfigItemClickListener(sTracksInit.this));
 						dialog.setContentView(mdListView);
-						sTracksInit.this.configDialog = dialog;
+						sTracksInit.this.activeDialog = dialog;
 						dialog.showFullscreen();
 						dialog.setOnCancelListener(new ConfigCancelListener(sTracksInit.this));
 						break;
@@ -151,7 +151,7 @@ public abstract class sTracksInit extends sTracksTimer
 						sTracksInit.this.showTitleMenu();
 						break;
 					case 8:
-						sTracksInit.this.showDeveloperDialog();
+						sTracksInit.this.showDeveloperMenu();
 						break;
 					case 9:
 						sTracksInit.this.mapPanelView.setVisibility(View.GONE);
@@ -173,8 +173,8 @@ public abstract class sTracksInit extends sTracksTimer
 						break;
 					case 12:
 						sTracksInit.this.log("Start Waypoint List");
-						chart_activity = new Intent(sTracksInit.this.activityContext, WayPointListActivity.class);
-						s1 = sTracksInit.this.wayPointDir.getPath();
+						chart_activity = new Intent(sTracksInit.this.context, WayPointListActivity.class);
+						s1 = sTracksInit.this.waypointDir.getPath();
 						chart_activity.putExtra("extra_server_host", sTracksInit.this.serverHost);
 						chart_activity.putExtra("extra_server_port", 9667);
 						chart_activity.putExtra("extra_file_path", s1);
@@ -187,14 +187,14 @@ public abstract class sTracksInit extends sTracksTimer
 					case 13:
 						if(sTracksInit.this.antAvailable == 0)
 						{
-							sTracksInit.this.showAntMissingDialog();
+							sTracksInit.this.showAntNotAvailable();
 						}
 						else
 						{
 							if(sTracksInit.this.antStatusView != null) break;
 
 							dialog = new CustomDialogFragment(sTracksInit.this);
-							dialog.setAutoDismiss(false);
+							dialog.setCancelable(false);
 							dialog.setTitle("ANT+ " + sTracksInit.this.antVersionText);
 							dialog.setTitleClickListener(new AntStatusClickListener(sTracksInit.this));
 
@@ -287,14 +287,14 @@ public abstract class sTracksInit extends sTracksTimer
 							tv_temp_name.setText(sTracksInit.this.antTempDeviceName);
 
 							b_hr_power.setOnClickListener(new PowerClickListener(sTracksInit.this, antStatusTimer, tv_hr_signal));
-							b_pwr_power.setOnClickListener(new AntPwrPowerClickListener(sTracksInit.this, antStatusTimer, tv_pwr_signal));
+							b_pwr_power.setOnClickListener(new PowerClickListener(sTracksInit.this, antStatusTimer, tv_pwr_signal));
 							b_cad_power.setOnClickListener(new AntCadPowerClickListener(sTracksInit.this, antStatusTimer, tv_cad_signal));
 							b_temp_power.setOnClickListener(new AntTempPowerClickListener(sTracksInit.this, antStatusTimer, tv_temp_signal));
 							b_pwr_calibrate.setOnClickListener(new AntPwrCalibrateClickListener(sTracksInit.this, antStatusTimer));
 							b_pwr_autozero.setOnClickListener(new AntPwrAutoZeroClickListener(sTracksInit.this, antStatusTimer));
 
-							dialog.setPositiveButton(sTracksInit.this.okText, new AntUpdateClickListener(sTracksInit.this));
-							dialog.setNeutralButton("Reset", new AntResetClickListener(sTracksInit.this));
+							dialog.setRightButton(sTracksInit.this.okText, new AntUpdateClickListener(sTracksInit.this));
+							dialog.setMiddleButton("Reset", new AntResetClickListener(sTracksInit.this));
 							dialog.setOnDismissListener(new AntDialogDismissListener(sTracksInit.this));
 							dialog.showFullscreen();
 
@@ -308,7 +308,7 @@ public abstract class sTracksInit extends sTracksTimer
 					case 14:
 						if(!sTracksRoot.gpsEnabled)
 						{
-							sTracksInit.this.showInfoDialog("Bluetooth Support", sTracksInit.this.bluetoothInfoText, 0L);
+							sTracksInit.this.postDialog("Bluetooth Support", sTracksInit.this.bluetoothInfoText, 0L);
 							break;
 						}
 
@@ -357,7 +357,7 @@ public abstract class sTracksInit extends sTracksTimer
 						break;
 					case 15:
 						dialog = new CustomDialogFragment(sTracksInit.this);
-						sTracksInit.this.setHelpPage(dialog, "accounts.html");
+						sTracksInit.this.addLinkButton(dialog, "accounts.html");
 						dialog.setTitle("Accounts");
 						dialog.setLeftIcon(R.drawable.md_left, new DialogCloseListener(sTracksInit.this, dialog));
 
@@ -390,7 +390,7 @@ public abstract class sTracksInit extends sTracksTimer
 						sTracksInit.this.stravaExpiryView = (TextView)accountsv.findViewById(R.id.strava_expiry_time);
 						sTracksInit.this.stravaExpiryView.setText("");
 						sTracksInit.this.stravaLoginButton = (Button)accountsv.findViewById(R.id.strava_login);
-						sTracksInit.this.syncButton = (Button)accountsv.findViewById(R.id.button_sync);
+						sTracksInit.this.stravaRefreshButton = (Button)accountsv.findViewById(R.id.button_sync);
 						sTracksInit.this.updateStravaStatus();
 						Button login = (Button)accountsv.findViewById(R.id.login);
 						if(!sTracksRoot.gpsEnabled)
@@ -416,7 +416,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 						login.setOnClickListener(new LogoutClickListener(sTracksInit.this, dialog, login, tv_user_name, tv_server_status));
 						sTracksInit.this.stravaLoginButton.setOnClickListener(new AccountClickListener(sTracksInit.this));
-						sTracksInit.this.syncButton.setOnClickListener(new SyncClickListener(sTracksInit.this));
+						sTracksInit.this.stravaRefreshButton.setOnClickListener(new SyncClickListener(sTracksInit.this));
 						break;
 					case 16:
 						sTracksInit.this.showInfoPage(null);
@@ -517,9 +517,9 @@ public abstract class sTracksInit extends sTracksTimer
 			break;
 		}
 
-		programFolder = filesDir;
+		dataDir = filesDir;
 
-		mapsDir = new File(programFolder, "maps");
+		mapsDir = new File(dataDir, "maps");
 
 		extMapsDir = null;
 		if (externalFilesDir != null)
@@ -527,25 +527,25 @@ public abstract class sTracksInit extends sTracksTimer
 			extMapsDir = new File(externalFilesDir, "maps");
 		}
 
-		tmpDir = new File(programFolder, "tmp");
-		logDir = new File(programFolder, "log");
-		gpsDir = new File(programFolder, "gps");
+		tmpDir = new File(dataDir, "tmp");
+		logDir = new File(dataDir, "log");
+		gpsDir = new File(dataDir, "gps");
 
-		exportDir = new File(programFolder, "export");
+		exportDir = new File(dataDir, "export");
 
-		tracksDir = new File(programFolder, "Tracks");
-		tracksTrashDir = new File(tracksDir, "Trash");
-		tracksServerDir = new File(tracksDir, "Server");
+		trackDir = new File(dataDir, "Tracks");
+		tracksTrashDir = new File(trackDir, "Trash");
+		tracksServerDir = new File(trackDir, "Server");
 
-		coursesDir = new File(programFolder, "Courses");
+		coursesDir = new File(dataDir, "Courses");
 		coursesTrashDir = new File(coursesDir, "Trash");
 		coursesServerDir = new File(coursesDir, "Server");
 
-		wayPointDir = new File(programFolder, "WayPoints");
-		fotosDir = new File(programFolder, "Fotos");
-		srtm3Dir = new File(programFolder, "srtm3");
+		waypointDir = new File(dataDir, "WayPoints");
+		imageDir = new File(dataDir, "Fotos");
+		srtm3Dir = new File(dataDir, "srtm3");
 
-		if (!tracksDir.exists()) tracksDir.mkdir();
+		if (!trackDir.exists()) trackDir.mkdir();
 		if (!tracksTrashDir.exists()) tracksTrashDir.mkdir();
 		if (!tracksServerDir.exists()) tracksServerDir.mkdir();
 
@@ -554,13 +554,13 @@ public abstract class sTracksInit extends sTracksTimer
 		if (!coursesServerDir.exists()) coursesServerDir.mkdir();
 
 		if (!exportDir.exists()) exportDir.mkdir();
-		if (!wayPointDir.exists()) wayPointDir.mkdir();
+		if (!waypointDir.exists()) waypointDir.mkdir();
 
 		if (!mapsDir.exists()) mapsDir.mkdir();
 		if (!logDir.exists()) logDir.mkdir();
 		if (!gpsDir.exists()) gpsDir.mkdir();
 		if (!srtm3Dir.exists()) srtm3Dir.mkdir();
-		if (!fotosDir.exists()) fotosDir.mkdir();
+		if (!imageDir.exists()) imageDir.mkdir();
 		if (!tmpDir.exists()) tmpDir.mkdir();
 
 		if (extMapsDir != null)
@@ -568,15 +568,15 @@ public abstract class sTracksInit extends sTracksTimer
 			if (!extMapsDir.exists()) extMapsDir.mkdir();
 		}
 
-		releaseNotesFile = new File(programFolder, "Release-Notes.txt");
+		releaseNotesFile = new File(dataDir, "Release-Notes.txt");
 
-		currentTrackFile = new File(gpsDir, "current_track.gps");
-		currentCourseFile = new File(programFolder, "current_course.trk");
-		logFile = new File(logDir, "logfile.txt");
+		resumeFile = new File(gpsDir, "current_track.gps");
+		currentCourseFile = new File(dataDir, "current_course.trk");
+		activityLogFile = new File(logDir, "logfile.txt");
 		logSaveFile = new File(logDir, "logfile_save.txt");
 		serviceLogFile = new File(logDir, "service_log.txt");
-		crashReportFile = new File(programFolder, "crash_report.txt");
-		crashReportLogFile = new File(logDir, "crash_report.txt");
+		crashLogFile = new File(dataDir, "crash_report.txt");
+		targetFile = new File(logDir, "crash_report.txt");
 		new File(logDir, "tracklist_log.txt");
 
 		log("");
@@ -595,7 +595,7 @@ public abstract class sTracksInit extends sTracksTimer
 		logFolder("external_files_dir", externalFilesDir);
 
 		log("");
-		logFolder("program_folder", programFolder);
+		logFolder("program_folder", dataDir);
 
 		log("");
 
@@ -717,7 +717,7 @@ public abstract class sTracksInit extends sTracksTimer
 		log("ant_plugins_version = " + antPluginsVersion);
 		log("");
 
-		strava = new StateStore()
+		stravaClient = new StateStore()
 		{
 			@Override
 			public void onMessage(String error)
@@ -740,10 +740,10 @@ public abstract class sTracksInit extends sTracksTimer
 				if (!new_access_token.equals(""))
 				{
 					String[] fullcname = {"", "", ""};
-					strava.getAthleteName(fullcname);
-					if (strava.getAthlete() == null)
+					stravaClient.getAthleteName(fullcname);
+					if (stravaClient.getAthlete() == null)
 					{
-						showErrorDialog("Strava Error", strava.getError());
+						showMessageDialog("Strava Error", stravaClient.getError());
 					}
 					else
 					{
@@ -758,7 +758,7 @@ public abstract class sTracksInit extends sTracksTimer
 						log("expires at:    " + date_text + " " + time_text);
 						log("");
 
-						savePreferences(true);
+						saveSettings(true);
 						showToast("Strava Token  " + time_text);
 					}
 				}
@@ -813,10 +813,10 @@ public abstract class sTracksInit extends sTracksTimer
 			@Override
 			public void onClick(View v)
 			{
-				if(screenLocked) return;
+				if(inputLocked) return;
 				if(useHtmlConfig)
 				{
-					showHtmlPage("config_page.html");
+					showHelpPage("config_page.html");
 				}
 				else
 				{
@@ -834,7 +834,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 				titlePressed = false;
 				updateTitle();
-				if(screenLocked) return true;
+				if(inputLocked) return true;
 
 				if(useHtmlConfig) return true;
 
@@ -861,14 +861,14 @@ public abstract class sTracksInit extends sTracksTimer
 				if(sTracksRoot.uploadEnabled)
 				{
 					hapticFeedback();
-					showDeveloperDialog();
+					showDeveloperMenu();
 				}
 
 				return true;
 			}
 		});
 
-		updater = new PageAdapterBase(this, programFolder, "stracks", "sTracks", buildNumber * 0.001f)
+		updater = new PageAdapterBase(this, dataDir, "stracks", "sTracks", buildNumber * 0.001f)
 		{
 			@Override
 			public void onError(String error)
@@ -955,7 +955,7 @@ public abstract class sTracksInit extends sTracksTimer
 		}
 
 		log("");
-		if (permissions.isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
+		if (permissionManager.isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
 		{
 			log("WRITE_EXTERNAL_STORAGE: YES");
 		}
@@ -965,7 +965,7 @@ public abstract class sTracksInit extends sTracksTimer
 		}
 
 		log("");
-		logFolder("program_folder", programFolder);
+		logFolder("program_folder", dataDir);
 
 		String ANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
@@ -1053,7 +1053,7 @@ public abstract class sTracksInit extends sTracksTimer
 		}
 
 		log("");
-		pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+		barometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 		sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
@@ -1073,7 +1073,7 @@ public abstract class sTracksInit extends sTracksTimer
 				{
 					updateCompass();
 				}
-				if (mapMode == 2)
+				if (viewMode == 2)
 				{
 					mapView.setRotation(heading);
 				}
@@ -1130,7 +1130,7 @@ public abstract class sTracksInit extends sTracksTimer
 					{
 						updateCompass();
 					}
-					if (mapMode == 2)
+					if (viewMode == 2)
 					{
 						mapView.setRotation(heading);
 					}
@@ -1166,7 +1166,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 		if (!stravaAccessToken.equals(""))
 		{
-			strava.refreshToken();
+			stravaClient.refreshToken();
 		}
 
 		locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
@@ -1309,12 +1309,12 @@ public abstract class sTracksInit extends sTracksTimer
 			locationManager.addGpsStatusListener(gps_status_listener);
 		}
 
-		serviceReceiver = new BroadcastReceiver()
+		receiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context c, Intent intent)
 			{
-				if (loadingTrack) return;
+				if (resuming) return;
 
 				String cmd;
 
@@ -1362,7 +1362,7 @@ public abstract class sTracksInit extends sTracksTimer
 					else if (device.equals("bt_log"))
 					{
 						File logfile = new File(name);
-						showTextFile(logfile, true);
+						showLogFile(logfile, true);
 					}
 
 					else if (device.equals("bt_hrate"))
@@ -1374,7 +1374,7 @@ public abstract class sTracksInit extends sTracksTimer
 							btHrName = name;
 							btHrLastName = name;
 							btHrAddress = val;
-							savePreferences(true);
+							saveSettings(true);
 						}
 						if (msg.equals("available"))
 						{
@@ -1399,7 +1399,7 @@ public abstract class sTracksInit extends sTracksTimer
 							btPwrName = name;
 							btPwrLastName = name;
 							btPwrAddress = val;
-							savePreferences(true);
+							saveSettings(true);
 						}
 						if (msg.equals("available"))
 						{
@@ -1424,7 +1424,7 @@ public abstract class sTracksInit extends sTracksTimer
 							btCadState = 1;
 							btCadName = name;
 							btCadAddress = val;
-							savePreferences(true);
+							saveSettings(true);
 						}
 
 						if (msg.equals("available"))
@@ -1450,7 +1450,7 @@ public abstract class sTracksInit extends sTracksTimer
 							btTempState = 1;
 							btTempName = name;
 							btTempAddress = val;
-							savePreferences(true);
+							saveSettings(true);
 						}
 
 						if (msg.equals("available"))
@@ -1502,7 +1502,7 @@ public abstract class sTracksInit extends sTracksTimer
 							antHrConnected = name;
 							antHrDeviceName = name;
 							antHrStatus = val;
-							savePreferences(true);
+							saveSettings(true);
 							if (antHrDevices.isEmpty()) antHrDevices.add(name);
 						}
 						if (msg.equals("disconnected") || msg.equals("stopped"))
@@ -1557,7 +1557,7 @@ public abstract class sTracksInit extends sTracksTimer
 							antPwrConnected = name;
 							antPwrDeviceName = name;
 							antPwrStatus = val;
-							savePreferences(true);
+							saveSettings(true);
 							if (antPwrDevices.isEmpty()) antPwrDevices.add(name);
 						}
 						if (msg.equals("disconnected") || msg.equals("stopped"))
@@ -1624,7 +1624,7 @@ public abstract class sTracksInit extends sTracksTimer
 							antCadConnected = name;
 							antCadDeviceName = name;
 							antCadStatus = val;
-							savePreferences(true);
+							saveSettings(true);
 							if (antCadDevices.isEmpty()) antCadDevices.add(name);
 						}
 						if (msg.equals("disconnected") || msg.equals("stopped"))
@@ -1678,7 +1678,7 @@ public abstract class sTracksInit extends sTracksTimer
 							antTempConnected = name;
 							antTempDeviceName = name;
 							antTempStatus = val;
-							savePreferences(true);
+							saveSettings(true);
 							if (antTempDevices.isEmpty()) antTempDevices.add(name);
 						}
 						if (msg.equals("disconnected") || msg.equals("stopped"))
@@ -1758,9 +1758,9 @@ public abstract class sTracksInit extends sTracksTimer
 					int hrt = intent.getIntExtra("hrt", 0);
 					if (hrt >= 0)
 					{
-						heartrate = hrt;
-						if (hrt > maxHeartrate) maxHeartrate = hrt;
-						if (hrt < minHeartrate || minHeartrate == 0) minHeartrate = hrt;
+						heartRate = hrt;
+						if (hrt > maxHeartRate) maxHeartRate = hrt;
+						if (hrt < minHeartRate || minHeartRate == 0) minHeartRate = hrt;
 					}
 
 					hrvTime = intent.getIntExtra("hrvt", 0);
@@ -1822,7 +1822,7 @@ public abstract class sTracksInit extends sTracksTimer
 					newLocation.setAccuracy(acc);
 					updateLocation(newLocation, gps_alt, srtm3_alt, baro_alt, srtm3_dist, dst_home, dst, wsped, wcrot);
 
-					if (loadingTrack)
+					if (resuming)
 					{
 						log("TRACK LOADING: NO TIMER ACTION");
 					}
@@ -1837,7 +1837,7 @@ public abstract class sTracksInit extends sTracksTimer
 				{
 					CustomDialogFragment dialog = new CustomDialogFragment(sTracksInit.this, "sTracks Free");
 					dialog.setMessage("Time limit reached " + System.currentTimeMillis());
-					dialog.setPositiveButton("OK", null);
+					dialog.setRightButton("OK", null);
 					dialog.show();
 
 					Timer aTimer = new Timer();
@@ -1853,11 +1853,11 @@ public abstract class sTracksInit extends sTracksTimer
 		intentFilter.addAction("sTracks_Provider_Track_Cmd");
 		if (Build.VERSION.SDK_INT >= 33)
 		{
-			registerReceiver(serviceReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else
 		{
-			registerReceiver(serviceReceiver, intentFilter);
+			registerReceiver(receiver, intentFilter);
 		}
 
 		String provider = "gps";
@@ -1949,17 +1949,17 @@ public abstract class sTracksInit extends sTracksTimer
 		btBatteryIcon.setVisibility(View.GONE);
 		antLogoIcon.setVisibility(View.GONE);
 
-		pages[0] = new LinearLayout(this);
-		pages[1] = new LinearLayout(this);
-		pages[2] = new LinearLayout(this);
-		pages[3] = inflater.inflate(R.layout.page_speed, null);
-		pages[4] = inflater.inflate(R.layout.page_graph_speed, null);
-		pages[5] = inflater.inflate(R.layout.page_graph_height, null);
-		pages[6] = inflater.inflate(R.layout.page_graph_height, null);
-		pages[7] = inflater.inflate(R.layout.page_graph_height, null);
-		pages[8] = inflater.inflate(R.layout.page_graph_height, null);
+		views[0] = new LinearLayout(this);
+		views[1] = new LinearLayout(this);
+		views[2] = new LinearLayout(this);
+		views[3] = inflater.inflate(R.layout.page_speed, null);
+		views[4] = inflater.inflate(R.layout.page_graph_speed, null);
+		views[5] = inflater.inflate(R.layout.page_graph_height, null);
+		views[6] = inflater.inflate(R.layout.page_graph_height, null);
+		views[7] = inflater.inflate(R.layout.page_graph_height, null);
+		views[8] = inflater.inflate(R.layout.page_graph_height, null);
 
-		mapLayout = (RelativeLayout)((LinearLayout)pages[3]).findViewById(R.id.border_progress);
+		mapLayout = (RelativeLayout)((LinearLayout)views[3]).findViewById(R.id.border_progress);
 		ProgressBar progress = (ProgressBar)mapLayout.findViewById(R.id.progressBarDistance);
 
 		progressText = (TextView)mapLayout.findViewById(R.id.text_progress);
@@ -1974,15 +1974,15 @@ public abstract class sTracksInit extends sTracksTimer
 		handIcon.setOnTouchListener(new HandIconTouchListener(this));
 		handIcon.setOnClickListener(new HandIconClickListener(this));
 
-		barChartPage = (LinearLayout)pages[4];
-		heightPage = (LinearLayout)pages[5];
-		heartratePage = (LinearLayout)pages[6];
-		powerPage = (LinearLayout)pages[7];
-		speedPage = (LinearLayout)pages[8];
+		barChartPage = (LinearLayout)views[4];
+		heightPage = (LinearLayout)views[5];
+		heartratePage = (LinearLayout)views[6];
+		powerPage = (LinearLayout)views[7];
+		speedPage = (LinearLayout)views[8];
 
 		int graphics_width = displayWidthPx - dpToPx(30);
-		heightChart = (LineChartView)heightPage.findViewById(R.id.height_data);
-		heightChart.setContentDescription(heightLabel);
+		altitudeChart = (LineChartView)heightPage.findViewById(R.id.height_data);
+		altitudeChart.setContentDescription(heightLabel);
 		heightTitle = (TextView)heightPage.findViewById(R.id.graph_title);
 		heightTitle.setText(heightLabel);
 
@@ -1993,7 +1993,7 @@ public abstract class sTracksInit extends sTracksTimer
 			GraphsButton.setVisibility(View.GONE);
 		}
 
-		heightChart.getLayoutParams().width = graphics_width;
+		altitudeChart.getLayoutParams().width = graphics_width;
 
 		ChartViewVerticalLabels c4_legend = (ChartViewVerticalLabels)heightPage.findViewById(R.id.vertical_legend);
 
@@ -2005,31 +2005,31 @@ public abstract class sTracksInit extends sTracksTimer
 
 		heightSource = 0;
 		if (useSrtm3) heightSource = 1;
-		if (pressureSensor != null && useBaro) heightSource = 2;
+		if (barometerSensor != null && useBaro) heightSource = 2;
 
-		heightChart.setLegendView(c4_legend);
+		altitudeChart.setLegendView(c4_legend);
 		heightTitle.setText(heightLabel);
-		heightChart.setMarginRatio(0.10f);
-		heightChart.setGridColor(0xffaaaaaa);
+		altitudeChart.setMarginRatio(0.10f);
+		altitudeChart.setGridColor(0xffaaaaaa);
 
-		heightChart.addSeries("Elev-GPS", 0xffffff77, 0, displayWidthPx / 240.0f);
-		heightChart.addSeries("Elev-SRTM3", 0xff5555ff, 0, displayWidthPx / 240.0f);
-		heightChart.addSeries("Elev-Baro", 0xffff5555, 0, displayWidthPx / 240.0f);
-		heightChart.addSeries("Elev-Course", 0xffffffff, 0x80ffffff, displayWidthPx / 240.0f);
+		altitudeChart.addSeries("Elev-GPS", 0xffffff77, 0, displayWidthPx / 240.0f);
+		altitudeChart.addSeries("Elev-SRTM3", 0xff5555ff, 0, displayWidthPx / 240.0f);
+		altitudeChart.addSeries("Elev-Baro", 0xffff5555, 0, displayWidthPx / 240.0f);
+		altitudeChart.addSeries("Elev-Course", 0xffffffff, 0x80ffffff, displayWidthPx / 240.0f);
 
 		heightSeries = heightSource;
 
-		heightChart.setSeriesVisible(heightSeries, true);
-		heightChart.setSeriesVisible(3, true);
-		heightChart.setSeriesFill(heightSource, 0x80ffffff);
-		heightChart.setShowLegend(true);
-		heightChart.setGrid(9, 100);
-		heightChart.setUnit(11);
+		altitudeChart.setSeriesVisible(heightSeries, true);
+		altitudeChart.setSeriesVisible(3, true);
+		altitudeChart.setSeriesFill(heightSource, 0x80ffffff);
+		altitudeChart.setShowLegend(true);
+		altitudeChart.setGrid(9, 100);
+		altitudeChart.setUnit(11);
 
 		if (imperialUnits == 1)
 		{
-			heightChart.setXFactor(0.621371192);
-			heightChart.setYFactor(3.280839895);
+			altitudeChart.setXFactor(0.621371192);
+			altitudeChart.setYFactor(3.280839895);
 		}
 
 		speedChart = (LineChartView)speedPage.findViewById(R.id.height_data);
@@ -2072,8 +2072,8 @@ public abstract class sTracksInit extends sTracksTimer
 		}
 
 
-		heartrateChart = (LineChartView)heartratePage.findViewById(R.id.height_data);
-		heartrateChart.setContentDescription(heartrateLabel);
+		heartChart = (LineChartView)heartratePage.findViewById(R.id.height_data);
+		heartChart.setContentDescription(heartrateLabel);
 		heartrateTitle = (TextView)heartratePage.findViewById(R.id.graph_title);
 		heartrateTitle.setText(heartrateLabel);
 
@@ -2083,7 +2083,7 @@ public abstract class sTracksInit extends sTracksTimer
 			GraphsButton2.setVisibility(View.GONE);
 		}
 
-		heartrateChart.getLayoutParams().width = graphics_width;
+		heartChart.getLayoutParams().width = graphics_width;
 
 		ChartViewVerticalLabels f4_legend = (ChartViewVerticalLabels)heartratePage.findViewById(R.id.vertical_legend);
 
@@ -2093,19 +2093,19 @@ public abstract class sTracksInit extends sTracksTimer
 		ImageButton zi7 = (ImageButton)heartratePage.findViewById(R.id.Tool_ZoIn);
 		zi7.setOnClickListener(new HeartrateZoomInListener(this));
 
-		heartrateChart.setLegendView(f4_legend);
+		heartChart.setLegendView(f4_legend);
 		heartrateTitle.setText(heartrateLabel);
-		heartrateChart.setMarginRatio(0.10f);
-		heartrateChart.setGridColor(0xffaaaaaa);
-		heartrateChart.addSeries("Current Heartrate", 0xff2050f0, 0x80ffffff, line_width);
-		heartrateChart.addSeries("Average Heartrate", 0xffffff00, 0, 2.0f * line_width);
-		heartrateChart.setGrid(12, 5);
-		heartrateChart.setUnit(11);
-		heartrateChart.setShowLegend(true);
+		heartChart.setMarginRatio(0.10f);
+		heartChart.setGridColor(0xffaaaaaa);
+		heartChart.addSeries("Current Heartrate", 0xff2050f0, 0x80ffffff, line_width);
+		heartChart.addSeries("Average Heartrate", 0xffffff00, 0, 2.0f * line_width);
+		heartChart.setGrid(12, 5);
+		heartChart.setUnit(11);
+		heartChart.setShowLegend(true);
 		if (imperialUnits == 1)
 		{
-			heartrateChart.setXFactor(0.621371192);
-			heartrateChart.setYFactor(1.0);
+			heartChart.setXFactor(0.621371192);
+			heartChart.setYFactor(1.0);
 		}
 
 		powerChart = (LineChartView)powerPage.findViewById(R.id.height_data);
@@ -2211,8 +2211,8 @@ public abstract class sTracksInit extends sTracksTimer
 		log("setup_map");
 		log("maps_dir = " + maps_dir.getPath());
 
-		mapView = new ZoomHost(this, this, mapSource, maps_dir);
-		setMapSource(mapSource);
+		mapView = new GestureHostView(this, this, mapStyle, maps_dir);
+		setMapSource(mapStyle);
 
 		mapView.setDebug(sTracksRoot.uploadEnabled);
 		mapView.setUserAgent(userAgent);
@@ -2229,7 +2229,7 @@ public abstract class sTracksInit extends sTracksTimer
 		mapOverlay = new SensorStore(this, mapView);
 		mapView.setOverlayManager(mapOverlay);
 
-		setMapSource(mapSource);
+		setMapSource(mapStyle);
 
 		if (lastKnownLocation != null)
 		{
@@ -2307,22 +2307,22 @@ public abstract class sTracksInit extends sTracksTimer
 		button2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
 		button2.getLayoutParams().height = dpToPx(buttonHeight);
 		button2.setOnClickListener(new Button2ClickListener(this));
-		button2.setOnLongClickListener(new Button2LongClickListener(this));
+		button2.setOnLongClickListener(new LayoutLongClickListener(this));
 
 		button3 = (Button)findViewById(R.id.bottom_panel_button3);
 		button3.setContentDescription("Button 3");
 		button3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, buttonTextSize);
 		button3.getLayoutParams().height = dpToPx(buttonHeight);
-		button3.setOnClickListener(new Button3ClickListener(this));
-		button3.setOnLongClickListener(new Button3LongClickListener(this));
+		button3.setOnClickListener(new LayoutIncrementClickListener(this));
+		button3.setOnLongClickListener(new LayoutColorPickLongClickListener(this));
 
-		refreshLayout();
+		updateLayout();
 
 		weatherButton = (ImageButton)mapLayout.findViewById(R.id.weather_button);
 		Bitmap weather_bitmap = loadTintedBitmap(R.drawable.ic_weather_weather, 80, 80, 80, 1.0f);
 		weatherButton.setImageBitmap(weather_bitmap);
 		weatherButton.setContentDescription("Wetter");
-		weatherButton.setOnClickListener(new WeatherClickListener(this));
+		weatherButton.setOnClickListener(new ToggleClickListener(this));
 
 		homeButton = (ImageButton)mapLayout.findViewById(R.id.home_button);
 		homeButton.setContentDescription("Home");
@@ -2330,7 +2330,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 		searchButton = (ImageButton)mapLayout.findViewById(R.id.search_button);
 		searchButton.setContentDescription("Suche");
-		searchButton.setOnClickListener(new SearchClickListener(this));
+		searchButton.setOnClickListener(new LocationSearchClickListener(this));
 
 		lockButton = (ImageButton)mapLayout.findViewById(R.id.lock_button);
 		lockButton.setContentDescription("Lock");
@@ -2338,7 +2338,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 		modeButton = (ImageButton)mapLayout.findViewById(R.id.autozoom_button);
 		modeButton.setContentDescription("Modus");
-		modeButton.setOnClickListener(new ModeClickListener(this));
+		modeButton.setOnClickListener(new ViewModeClickListener(this));
 
 		menuButton = (ImageButton)mapLayout.findViewById(R.id.config_button);
 		menuButton.setContentDescription("Menu");
@@ -2365,66 +2365,66 @@ public abstract class sTracksInit extends sTracksTimer
 		dataFieldRadius = settings.getInt("data_field_radius", 0);
 		dataFieldBorder = settings.getInt("data_field_border", defaultDataFieldBorder);
 
-		for (int layout_number = 0; layout_number < pages.length; layout_number++)
+		for (int layout_number = 0; layout_number < views.length; layout_number++)
 		{
-			pageVisible[layout_number] = settings.getBoolean("view_visible_" + layout_number, defaultPageVisible[layout_number]);
-			log(format("view  %d  visible = %b", layout_number, pageVisible[layout_number]));
+			enabledTabs[layout_number] = settings.getBoolean("view_visible_" + layout_number, visibleTabs[layout_number]);
+			log(format("view  %d  visible = %b", layout_number, enabledTabs[layout_number]));
 
 			if (!isUpgrade || previousBuild >= 1670)
 			{
 
-				dataFieldCount[layout_number] = settings.getInt("data_fields_" + layout_number, defaultDataFieldCount[layout_number]);
+				dataFieldCount[layout_number] = settings.getInt("data_fields_" + layout_number, tabModes[layout_number]);
 
-				int data_bg_clr1 = settings.getInt("data_bg_clr1_" + layout_number, defaultBgColors[layout_number][0]);
-				int data_bg_clr2 = settings.getInt("data_bg_clr2_" + layout_number, defaultBgColors[layout_number][1]);
-				bgColors[layout_number][0] = data_bg_clr1;
-				bgColors[layout_number][1] = data_bg_clr2;
+				int data_bg_clr1 = settings.getInt("data_bg_clr1_" + layout_number, tabColorsDefault[layout_number][0]);
+				int data_bg_clr2 = settings.getInt("data_bg_clr2_" + layout_number, tabColorsDefault[layout_number][1]);
+				tabColors[layout_number][0] = data_bg_clr1;
+				tabColors[layout_number][1] = data_bg_clr2;
 
 			}
 			for (int i2 = 0; i2 < 12; i2++)
 			{
 				int fi = settings.getInt(format("field-%d-%d", layout_number, i2), -1);
 				if (fi < 0) continue;
-				pageFields[layout_number][i2] = fi;
+				buttonIds[layout_number][i2] = fi;
 			}
 		}
 
 		if (!isUpgrade || previousBuild >= 1690)
 		{
 
-			for (int button_num = 0; button_num < buttonActions.length; button_num++)
+			for (int button_num = 0; button_num < keyActions.length; button_num++)
 			{
 				int button_action = settings.getInt("button_action_" + button_num, -1);
 				if (button_action < 0 || button_action >= 17) continue;
-				buttonActions[button_num] = button_action;
+				keyActions[button_num] = button_action;
 			}
 		}
 
 		if (isUpgrade && previousBuild < 1793)
 		{
 
-			buttonActions[10] = 12;
+			keyActions[10] = 12;
 		}
 
-		refreshLayout();
+		updateLayout();
 		initPages();
-		for (int layout_number = 0; layout_number < pages.length; layout_number++)
+		for (int layout_number = 0; layout_number < views.length; layout_number++)
 		{
-			if (pages[layout_number] != null)
+			if (views[layout_number] != null)
 			{
 				setupPage(layout_number);
 			}
 		}
 
 		currentPage = 0;
-		refreshLayout();
+		updateLayout();
 		initPager();
 		layoutReady = true;
 
 		bindDataService();
 		if (!isServiceRunning())
 		{
-			if (currentTrackFile.exists())
+			if (resumeFile.exists())
 			{
 				showToast("Restart Service");
 			}
@@ -2434,10 +2434,10 @@ public abstract class sTracksInit extends sTracksTimer
 
 		setScreenOn(true);
 
-		if (!userName.equals("") && crashReportFile.exists())
+		if (!userName.equals("") && crashLogFile.exists())
 		{
 			showToast("Sending Crash Report");
-			LogWriter mLogWriter = new CrashReportUploader(this, this, null, appVersion);
+			LogWriter mLogWriter = new LogWriter(this, this, null, appVersion);
 			mLogWriter.setHost(serverHost);
 			mLogWriter.setPort(9667);
 			mLogWriter.setPath(serverPath);
@@ -2448,9 +2448,9 @@ public abstract class sTracksInit extends sTracksTimer
 			upload_task.start();
 		}
 
-		if (currentTrackFile.exists())
+		if (resumeFile.exists())
 		{
-			restoreTrack(currentTrackFile, currentCourseFile, true);
+			resumeTrack(resumeFile, currentCourseFile, true);
 			return;
 		}
 		else
@@ -2522,7 +2522,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 					if (showReleaseNotes)
 					{
-						showTextFile(releaseNotesFile, false);
+						showLogFile(releaseNotesFile, false);
 					}
 					else
 					{
@@ -2531,8 +2531,8 @@ public abstract class sTracksInit extends sTracksTimer
 						{
 							CustomDialogFragment dialog = new CustomDialogFragment(sTracksInit.this, "Energiesparmodus");
 							dialog.setMessage("Ein aktivierter Energiespar-\nmodus kann zu Problemen\nbei der Datenaufzeichnung\nführen. Bitte deaktivieren\nSie den Energiesparmodus\nin den Systemeinstellungen.\n");
-							dialog.setPositiveButton(okText, new PowerSaveSettingsListener(sTracksInit.this));
-							dialog.setNeutralButton(cancelText, null);
+							dialog.setRightButton(okText, new PowerSaveSettingsListener(sTracksInit.this));
+							dialog.setMiddleButton(cancelText, null);
 							handler.post(new DialogShowTask(sTracksInit.this, dialog));
 						}
 					}

@@ -707,6 +707,25 @@ abstract public class sTracksRoot extends FragmentActivity {
     ImageView thumbView;
     ThemePage themePage;
 
+    /**
+     * gpsEnabled: the full version (nothing in the app sets it; no licence code exists);
+     * uploadEnabled: developer mode; sensorEnabled: a build that checks for updates itself.
+     */
+    String eighthGroupTitle;
+    String fifthGroupTitle;
+    String firstGroupTitle;
+    String fourthGroupTitle;
+    public static boolean gpsEnabled;
+    String ninthGroupTitle;
+    String secondGroupTitle;
+    public static boolean sensorEnabled;
+    String seventhGroupTitle;
+    String sixthGroupTitle;
+    String thirdGroupTitle;
+    String tileMenuTitle;
+    boolean tilesLocked;
+    public static boolean uploadEnabled;
+
     public sTracksRoot() {
         // reading this field makes sure ThemePage is initialized first
         int[] defaultColors = ThemePage.DEFAULT_COLORS;
@@ -1112,6 +1131,12 @@ abstract public class sTracksRoot extends FragmentActivity {
      * holds only shared state, defaults and the small lookups above.
      */
     abstract void initViews();
+    abstract void performAction(int key);
+    abstract void cancelPendingActions();
+    abstract void setupExtraField();
+    abstract void saveState();
+    abstract void updateFields();
+    abstract void redrawButton(int row, View view, int col);
     abstract void initData();
     abstract void setTitleText(String text);
     abstract void setTracking(boolean tracking);
@@ -1123,7 +1148,7 @@ abstract public class sTracksRoot extends FragmentActivity {
     abstract void selectTab(int tab);
     abstract void setFullscreen(boolean fullscreen);
     abstract void loadSettings();
-    abstract void saveSettings();
+    abstract void saveSettings(boolean notify);
     public abstract void setDetail(String detail);
     abstract void startSensors();
     abstract void setVisibility(View view, int visibility);

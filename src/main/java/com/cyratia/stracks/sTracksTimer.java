@@ -27,7 +27,7 @@ public abstract class sTracksTimer extends sTracksLayout
      */
     void updateClimb(int sensor, double accuracy)
     {
-        double value = sensorValues[sensor];
+        double value = altitudeValues[sensor];
 
         // minimal change of the value that counts as climb or descent
         double minDiff = 1.0;
@@ -44,15 +44,15 @@ public abstract class sTracksTimer extends sTracksLayout
             return;
         
         // The first valid value becomes the anchor and adds nothing to the sums.
-        if (anchorValues[sensor] == -9999.0)
-        {   anchorValues[sensor] = value;
-            anchorTimes [sensor] = lastDistance; // meters
+        if (refAltitude[sensor] == -9999.0)
+        {   refAltitude[sensor] = value;
+            anchorTimes [sensor] = trackDistance; // meters
             return;
         }
 
         // Despite the name, dt is a distance in meters, so mDh is a grade. For example, dh = 3 m
         // over dt = 20 m gives 0.15, or 15%.
-        double dt = lastDistance - anchorTimes[sensor];
+        double dt = trackDistance - anchorTimes[sensor];
         // The distance needed before a change counts is the GPS accuracy, but never less than
         // minAccuracy.
         double minDist = (accuracy < minAccuracy) ? minAccuracy : accuracy;
@@ -61,7 +61,7 @@ public abstract class sTracksTimer extends sTracksLayout
 
         // Grades of 25% or more leave the slope alone, so one jump can't spike it. Each accepted
         // grade is averaged with the previous one.
-        double dh = (value - anchorValues[sensor]);
+        double dh = (value - refAltitude[sensor]);
         double mDh = dh/dt;
         
         // compute slope everywhere
@@ -75,20 +75,20 @@ public abstract class sTracksTimer extends sTracksLayout
             // The jump is dropped rather than carried into the next step.
             if (Math.abs(mDh) < 0.50) // max = 50%
             {  
-               if (dh > 0)  climbSums[sensor]   += dh;
-               if (dh < 0)  descentSums[sensor] -= dh;
+               if (dh > 0)  ascentSum[sensor]   += dh;
+               if (dh < 0)  descentSum[sensor] -= dh;
             }
             // The anchor stays put while changes are below minDiff. Small steps then add up until
             // they pass the threshold instead of being lost.
-            anchorValues[sensor] = value;
-            anchorTimes [sensor] = lastDistance; // meters    
+            refAltitude[sensor] = value;
+            anchorTimes [sensor] = trackDistance; // meters    
         }
     }
 
 
     /**
      * Runs once per timer tick. Without a fix it only refreshes the display. In preview it checks
-     * whether the start point moved. While recording it writes trackpoints, splits pauses into
+     * whether the start point moved. While trackActive it writes trackpoints, splits pauses into
      * breaks or moving time, and updates sums, maxima and charts.
      */
     @Override
@@ -100,9 +100,9 @@ public abstract class sTracksTimer extends sTracksLayout
       currentTime = time; // msec
 
       // A track begin time later than the current tick is pulled back to the tick.
-      if (recording && currentTime < trackBeginTime)
+      if (trackActive && currentTime < startTime)
       {
-        trackBeginTime = time;
+        startTime = time;
         logMessage("timer_action: set track_begin_time = " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(currentTime));
       }
 
@@ -131,7 +131,7 @@ public abstract class sTracksTimer extends sTracksLayout
 
           CustomDialogFragment dialog = new CustomDialogFragment(this, "Interaction Timeout");
           
-          final int PADDING = dp(10);
+          final int PADDING = dpToPx(10);
           
           TextView textView = dialog.createTextView();
           textView.setTextSize(19);
@@ -153,15 +153,15 @@ public abstract class sTracksTimer extends sTracksLayout
       if (currentLocation == null) // no GPS-signal
       {
         // Until the first fix, all time since the track began counts as pause.
-        if (recording && lastLocation == null) // was never fixed
-          pauseTime = currentTime - trackBeginTime;
+        if (trackActive && lastLocation == null) // was never fixed
+          currentBreakTime = currentTime - startTime;
 
-        refreshDisplay();
+        updateDisplay();
         return;
       }
 
-      if (!recording && sensorStore != null)
-        sensorStore.updateLocation(currentLocation, true);
+      if (!trackActive && mapOverlay != null)
+        mapOverlay.updateLocation(currentLocation, true);
 
 
       // on very first GPS-signal
@@ -169,7 +169,7 @@ public abstract class sTracksTimer extends sTracksLayout
       {
         // Keeps the first fix so the preview can tell whether the user moved more than 100 m from
         // it.
-        pendingLocation = currentLocation;
+        startLocation = currentLocation;
         
         lastTimestamp = currentTime;
 
@@ -178,7 +178,7 @@ public abstract class sTracksTimer extends sTracksLayout
         liveDistance = 0.0;
 
         // check for home position
-        if (homePosition == null && barometerSensor != null)
+        if (homeLocation == null && barometerSensor != null)
         {
           if (!homeEnabled)
           {
@@ -200,7 +200,7 @@ public abstract class sTracksTimer extends sTracksLayout
 
             LinearLayout linearLayout = new LinearLayout(this);
 
-            checkBox.setPadding(dp(10), 0, 0, 0);
+            checkBox.setPadding(dpToPx(10), 0, 0, 0);
             linearLayout.addView(checkBox);
             setLeftMargin(checkBox, 5);
             setTopMargin(checkBox, 15);
@@ -218,24 +218,24 @@ public abstract class sTracksTimer extends sTracksLayout
       // The first fixes only refresh the display, unless quiet mode is on.
       if (!quietMode && fixCount < 5)
       {
-        refreshDisplay();
+        updateDisplay();
         return;
       }
 
 
-      if (!recording) // preview
+      if (!trackActive) // preview
       {
         lastTimestamp = currentTime;
-        refreshDisplay();
+        updateDisplay();
 
-        if (pendingLocation != null)
+        if (startLocation != null)
         {
           // The name is misleading: this is the distance in meters from the first fix.
-          double accuracy = pendingLocation.distanceTo(lastLocation);
+          double accuracy = startLocation.distanceTo(lastLocation);
 
           if (accuracy > 100)
           {
-            pendingLocation = null;
+            startLocation = null;
 
             // Adding 0.5 makes the later int cast round to the nearest meter.
             accuracy += 0.5;
@@ -271,7 +271,7 @@ public abstract class sTracksTimer extends sTracksLayout
       lastTimestamp = currentTime;
 
       // step is the distance moved since the last written point.
-      double step = liveDistance - lastDistance; // meters
+      double step = liveDistance - trackDistance; // meters
 
       // start the track
       if (pointCount == 0)
@@ -279,18 +279,18 @@ public abstract class sTracksTimer extends sTracksLayout
         pointCount++;
 
         trackWriter.writePoint(
-            trackBeginTime, currentLocation, getElevation(), currentSpeed,
-            lastDistance, getSlope(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
+            startTime, currentLocation, getElevation(), currentSpeed,
+            trackDistance, getSlope(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
 
-        if (sensorStore != null)
-          sensorStore.addLocation(currentLocation);
+        if (mapOverlay != null)
+          mapOverlay.addLocation(currentLocation);
 
         for (int sensor = 0; sensor <= 2; sensor++)
         {
-          if (sensorValues[sensor] == -9999.0)
+          if (altitudeValues[sensor] == -9999.0)
             continue;
 
-          sensorChart.addValue(sensor, 0, sensorValues[sensor]);
+          altitudeChart.addValue(sensor, 0, altitudeValues[sensor]);
         }
 
         // reset charts
@@ -312,41 +312,41 @@ public abstract class sTracksTimer extends sTracksLayout
       // skip
       if (step < minDistance)
       {
-        pauseTime += duration;
-        refreshDisplay();
+        currentBreakTime += duration;
+        updateDisplay();
         return;
       }
 
-      double kilometers = lastDistance / 1000.0;
+      double kilometers = trackDistance / 1000.0;
 
       // consider break
-      if (pauseTime >= breakThresholdMs)
+      if (currentBreakTime >= breakThresholdMs)
       {
-        logMessage("timer_action: break = " + formatDuration(breakTime));
+        logMessage("timer_action: break = " + formatDuration(totalBreakTime));
 
         trackWriter.writeBreak(
             currentTime, lastLocation, getElevation(), currentSpeed,
-            lastDistance, getSlope(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
+            trackDistance, getSlope(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
 
         // Breaks of 2 minutes or more also close the stored segment and drop the smoothed speed to
         // 0 at this distance.
-        if (pauseTime >= 120000)
+        if (currentBreakTime >= 120000)
         {
-          showToast(breakLabel + format(": %d sec", pauseTime / 1000));
+          showToast(breakLabel + format(": %d sec", currentBreakTime / 1000));
 
-          if (sensorStore != null)
-            sensorStore.finishSegment(lastLocation);
+          if (mapOverlay != null)
+            mapOverlay.finishSegment(lastLocation);
 
           speedChart.addValue(1, kilometers, 0.0);
         }
 
-        breakTime += pauseTime;
-        pauseTime = 0;
+        totalBreakTime += currentBreakTime;
+        currentBreakTime = 0;
       }
       else
       {
-        movingTime += pauseTime;
-        pauseTime = 0;
+        totalTime += currentBreakTime;
+        currentBreakTime = 0;
 
         // A step over 1 km between points is logged, and also shown when quiet mode is off.
         if (step > 1000)
@@ -365,24 +365,24 @@ public abstract class sTracksTimer extends sTracksLayout
 
         trackWriter.writePoint(
             currentTime, lastLocation, getElevation(), currentSpeed,
-            lastDistance, getSlope(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
+            trackDistance, getSlope(), heartRate, cadence, (int)(power+0.5f), (int)(temperature+0.5f));
 
-        if (sensorStore != null)
-          sensorStore.addLocation(lastLocation);
+        if (mapOverlay != null)
+          mapOverlay.addLocation(lastLocation);
 
         for (int sensor = 0; sensor <= 2; sensor++)
         {
-          if (sensorValues[sensor] == -9999.0)
+          if (altitudeValues[sensor] == -9999.0)
             continue;
 
-          sensorChart.addValue(sensor, kilometers, sensorValues[sensor]);
+          altitudeChart.addValue(sensor, kilometers, altitudeValues[sensor]);
         }
 
         // update current speed (m/s to km/h)
         speedChart.addValue(0, kilometers, currentSpeed * 3.6f);
 
         // smoothed speed (current speed for the first 200 meters)
-        if (lastDistance < 200)
+        if (trackDistance < 200)
           speedChart.addValue(1, kilometers, currentSpeed * 3.6f);
         else
           speedChart.addValue(1, kilometers, averageSpeed * 3.6f);
@@ -395,8 +395,8 @@ public abstract class sTracksTimer extends sTracksLayout
           // rate is positive. The same holds for cadence and power below.
           avgHeartRate = heartRateSum / pointCount;
 
-          sumChart.addValue(0, kilometers, heartRate);
-          sumChart.addValue(1, kilometers, avgHeartRate);
+          heartChart.addValue(0, kilometers, heartRate);
+          heartChart.addValue(1, kilometers, avgHeartRate);
         }
 
         if (cadence > 0)
@@ -405,8 +405,8 @@ public abstract class sTracksTimer extends sTracksLayout
           cadenceSum += cadence;
           avgCadence = cadenceSum / pointCount;
 
-          averageChart.addValue(0, kilometers, cadence);
-          averageChart.addValue(1, kilometers, avgCadence);
+          cadenceChart.addValue(0, kilometers, cadence);
+          cadenceChart.addValue(1, kilometers, avgCadence);
         }
 
         if (power > 0)
@@ -417,11 +417,11 @@ public abstract class sTracksTimer extends sTracksLayout
         }
       }
 
-      movingTime += duration;
-      lastDistance = liveDistance;
+      totalTime += duration;
+      trackDistance = liveDistance;
       // Average speed is in m/s. Below 1 s of moving time the current speed is used, which avoids
       // dividing by near zero.
-      averageSpeed = (movingTime > 1000) ? (1000.0 * lastDistance) / movingTime : currentSpeed;
+      averageSpeed = (totalTime > 1000) ? (1000.0 * trackDistance) / totalTime : currentSpeed;
 
       if (currentSpeed > maxSpeed)   maxSpeed   = currentSpeed;
       if (cadence > maxCadence)      maxCadence = cadence;
@@ -436,22 +436,22 @@ public abstract class sTracksTimer extends sTracksLayout
         updateClimb(2, minDistance);
 
       // The first 30 m are left out of the altitude range.
-      if (lastDistance > 30)
+      if (trackDistance > 30)
       {
         if (getAltitude() > maxAltitude)  maxAltitude = getAltitude();
         if (getAltitude() < minAltitude)  minAltitude = getAltitude();
       }
 
-      if (sensorValues[0] != -9999.0)
-        sensorChart.addValue(0, lastDistance/1000.0, sensorValues[0]);
+      if (altitudeValues[0] != -9999.0)
+        altitudeChart.addValue(0, trackDistance/1000.0, altitudeValues[0]);
 
-      if (sensorValues[1] != -9999.0)
-        sensorChart.addValue(1, lastDistance/1000.0, sensorValues[1]);
+      if (altitudeValues[1] != -9999.0)
+        altitudeChart.addValue(1, trackDistance/1000.0, altitudeValues[1]);
 
-      if (barometerSensor != null && sensorValues[2] != -9999.0)
-        sensorChart.addValue(2, lastDistance/1000.0, sensorValues[2]);
+      if (barometerSensor != null && altitudeValues[2] != -9999.0)
+        altitudeChart.addValue(2, trackDistance/1000.0, altitudeValues[2]);
 
-      refreshDisplay();
+      updateDisplay();
     }
 
 }

@@ -35,7 +35,7 @@ public abstract class sTracksTrack extends sTracksBasic {
             @Override
             public boolean onTrackPoint(int timeStamp,
                              Location curLocation, double trackLength, double speedAverage, double speedMax,
-                             int travelTime, int totalTime, int stoppedTime, int pauseTime)
+                             int travelTime, int totalTime, int stoppedTime, int currentBreakTime)
             {
                 double altitude = curLocation.getAltitude();
                 if(altitude != -9999.0)
@@ -53,17 +53,17 @@ public abstract class sTracksTrack extends sTracksBasic {
         mapView.clearTileCache();
         mapView.clearCourse();
 
-        trackView.setRotation(0);
+        mapView.setRotation(0);
 
         // Switches to the first page of type 3 at or after the current page. The search only ends
         // if such a page exists from the current index onward.
-        if(notify && pageEnabled[3]) {
+        if(notify && enabledTabs[3]) {
             handler.post(new Runnable() {
                 public void run() {
-                    int idx = pager.getCurrentItem();
-                    while(getPageType(idx) != 3)
+                    int idx = viewPager.getCurrentItem();
+                    while(toTabIndex(idx) != 3)
                         idx++;
-                    pager.setCurrentItem(idx, false);
+                    viewPager.setCurrentItem(idx, false);
                 }
             });
         }
@@ -77,16 +77,16 @@ public abstract class sTracksTrack extends sTracksBasic {
         remainingDistance = courseDistance;
         remainingAscent = courseAscent;
 
-        if(notify && pageEnabled[3]) {
+        if(notify && enabledTabs[3]) {
             handler.post(new Runnable() {
                 public void run() {
                     mapView.showCourse();
-                    trackView.postInvalidate();
+                    mapView.postInvalidate();
                 }
             });
             // After a 2500 ms pause, TaskRunnable is posted to the handler once the course has
             // been drawn.
-            new BackgroundTask() {
+            new OverlayRefresher() {
                 @Override
                 public void doWork() {
                     try {
@@ -104,7 +104,7 @@ public abstract class sTracksTrack extends sTracksBasic {
     {
         lapCount++;
         if(!resuming)
-            logEvent("lap", null, null);
+            sendServiceCommand("lap", null, null);
 
         trackWriter.startLap();
 
@@ -163,7 +163,7 @@ public abstract class sTracksTrack extends sTracksBasic {
             altitudeChart.clear();
 
         speedChart.clear();
-        sensorChart.clear();
+        altitudeChart.clear();
 
 		/* create new Track */
         Date startDate = new GregorianCalendar().getTime();
@@ -173,24 +173,24 @@ public abstract class sTracksTrack extends sTracksBasic {
             /* extract track name from date */
             String dStr = DateFormatter.format("yyyy-MM-dd", startDate);
             String tStr = DateFormatter.format("HH-mm-ss", startDate);
-            fullTrackName = dStr + "-" + tStr;
+            trackName = dStr + "-" + tStr;
         }
         else {
             log("");
             log("loading: name = " + oldTrkName);
-            fullTrackName = oldTrkName;
+            trackName = oldTrkName;
         }
 
         log("track_begin_time = " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(startTime));
 
-        trackId = fullTrackName;
+        trackId = trackName;
         // A generated name such as yyyy-MM-dd-HH-mm-ss has 19 characters. Cutting it to 16 leaves
         // yyyy-MM-dd-HH-mm, so the seconds are dropped from the id and from the .trk file name.
         if(trackId.length() > 16)
             trackId = trackId.substring(0, 16);
 
         if(!resuming)
-            logEvent("begin", fullTrackName, null);
+            sendServiceCommand("begin", trackName, null);
 
         log("track_name = " + trackId);
         log("point_mindist = " + pointMinDist);
@@ -227,7 +227,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 
         totalBreakTime = 0;
         currentBreakTime = 0;
-        pointCounter = 0;
+        pointCount = 0;
 
         maxSpeed = 0;
         speedSum = 0;
@@ -261,8 +261,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 
         if(!resuming) {
             setTrackMode(1);
-            trackView.setDisplayMode(17);
-            trackView.postInvalidate();
+            mapView.setDisplayMode(17);
+            mapView.postInvalidate();
         }
         return true;
     }
@@ -276,7 +276,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 
         indoorMode = 0;	// disable Indoor
 
-        logEvent("gps", "enable", null);
+        sendServiceCommand("gps", "enable", null);
 
         stopTimer();
 
@@ -288,13 +288,13 @@ public abstract class sTracksTrack extends sTracksBasic {
             @Override
             public void run() {
                 mapView.endTrack();
-                trackView.setRotation(0);
+                mapView.setRotation(0);
             }
         });
         stopLocation = null;
 
         if(!resuming)
-            logEvent("finish", null, null);
+            sendServiceCommand("finish", null, null);
 
         endTime = new GregorianCalendar().getTime().getTime();
 
@@ -354,7 +354,7 @@ public abstract class sTracksTrack extends sTracksBasic {
                         new File(logDir, "tracklist_log.txt")
                 };
 
-                ServerClient server = new ReportSenderImpl(this, this, null, uploadKey);
+                ServerClient server = new ReportSenderImpl(this, this, null, appVersion);
                 server.setHost(serverHost);
                 server.setPort(9667);
                 server.setPath(serverPath);
@@ -493,7 +493,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 
         dialog.show();
 
-        new BackgroundTask() {
+        new TrackState(dialog, progressBar, statusLabel) {
             int count = 0;
             int dbgCalIdx = -1;
 
@@ -727,7 +727,7 @@ public abstract class sTracksTrack extends sTracksBasic {
             @Override
             public void doWork() {
                 if(centerTrack) {
-                    handler.post(new CallbackRunnable(this, 0));
+                    handler.post(new TrackUpdateTask(this, 0));
                 }
 
                 try {
@@ -799,13 +799,13 @@ public abstract class sTracksTrack extends sTracksBasic {
 
                             statusStr += format("          %4.0f m", height);
 
-                            final int kb = bytesRead / 1024;
+                            progress = bytesRead / 1024;
 
-                            handler.post(new ProgressRunnable(this, kb, statusStr));
+                            handler.post(new TrackUpdateTask(this, 1));
                         }
                     }
 
-                    handler.post(new CallbackRunnable(this, 1));
+                    handler.post(new TrackUpdateTask(this, 1));
                     fileReader.close();
                     try {
                         Thread.sleep(1000);
@@ -828,7 +828,7 @@ public abstract class sTracksTrack extends sTracksBasic {
                 // Resuming leaves the timer running and logs a resume event. Plain loading stops
                 // the timer and only recomputes the statistics.
                 if(centerTrack)
-                    logEvent("resume", trackName, null);
+                    sendServiceCommand("resume", trackName, null);
                 else {
                     statsLocation = null;
                     lastLocation = null;
@@ -843,7 +843,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 
                 resuming = false;	// enable logging
 
-                handler.post(new CallbackRunnable(this, 2));
+                handler.post(new TrackUpdateTask(this, 2));
 
             }
         }.start();
@@ -873,9 +873,9 @@ public abstract class sTracksTrack extends sTracksBasic {
 		/* turn Tracktiming on */
         if(indoorMode == 0) // gps enabled
         {
-            logEvent("start", null, null);
+            sendServiceCommand("start", null, null);
         } else {
-            logEvent("start", "indoor", format("%.2f", indoorSpeed / 3.6f));
+            sendServiceCommand("start", "indoor", format("%.2f", indoorSpeed / 3.6f));
         }
 
         timerRunning = true;	// begin Tracktiming
@@ -889,10 +889,10 @@ public abstract class sTracksTrack extends sTracksBasic {
         // With gps enabled and no location yet, a waiting notice is shown instead of the start
         // signal.
         if(indoorMode == 0 && statsLocation == null) { // gps enabled
-            showNotice(gpsWaitTitle, gpsWaitMessage, -3000);
+            postDialog(gpsWaitTitle, gpsWaitMessage, -3000);
         }
         else {
-            playSignal(5);		// start
+            playSound(5);		// start
             showStatus(" Timer Start ");
         }
     }
@@ -906,7 +906,7 @@ public abstract class sTracksTrack extends sTracksBasic {
         log("track_stop");
 
         if(!resuming)
-            logEvent("stop", null, null);
+            sendServiceCommand("stop", null, null);
 
 		/* calculate break time */
         log("current_break: " + formatDuration(currentBreakTime));
@@ -930,9 +930,29 @@ public abstract class sTracksTrack extends sTracksBasic {
 
         updateTrackState();
 
-        playSignal(6);		// stop
+        playSound(6);		// stop
         showStatus(" Timer Stop ");
 
         updateControls();
+    }
+
+    /** Redraws the course overlay after the course was drawn. */
+    abstract class OverlayRefresher extends BackgroundTask {
+        final sTracksTrack outer = sTracksTrack.this;
+    }
+
+    /** Replays a track file in the background, with its progress dialog. */
+    abstract class TrackState extends BackgroundTask {
+        final sTracksTrack outer = sTracksTrack.this;
+        final CustomDialogFragment dialog;
+        final ProgressBar progressBar;
+        final TextView statusText;
+        int progress = 0;
+
+        TrackState(CustomDialogFragment dialog, ProgressBar progressBar, TextView statusText) {
+            this.dialog = dialog;
+            this.progressBar = progressBar;
+            this.statusText = statusText;
+        }
     }
 }

@@ -151,6 +151,6 @@ class FileActionListener implements DialogInterface.OnClickListener
             }
         }
         // Runs after every choice, including the finish in case 4.
-        builder.listView();
+        builder.close();
     }
 }

@@ -1,0 +1,17 @@
+package com.cyratia.stracks;
+
+import app.dialog.ProgressDialog;
+import task.BackgroundTask;
+
+/**
+ * Fetches the web bookmarks in the background.
+ */
+abstract class DialogOwnerB extends BackgroundTask {
+    final sTracksDialog outer;
+    final ProgressDialog dialog;
+
+    DialogOwnerB(sTracksDialog outer, ProgressDialog dialog) {
+        this.outer = outer;
+        this.dialog = dialog;
+    }
+}

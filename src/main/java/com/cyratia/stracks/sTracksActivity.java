@@ -1,0 +1,398 @@
+package com.cyratia.stracks;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+
+import java.io.File;
+
+import app.dialog.CustomDialogFragment;
+
+/**
+ * The main screen, the app's launcher.
+ */
+public class sTracksActivity extends sTracksInit
+{
+    /** Closes a dialog when its time is up (splash screen). */
+    static class CloseTask
+    {
+        final CustomDialogFragment dialog;
+
+        CloseTask(CustomDialogFragment dialog)
+        {
+            this.dialog = dialog;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        context = this;
+        handler = new Handler(Looper.getMainLooper());
+        inflater = LayoutInflater.from(this);
+        dataDir = getFilesDir();
+        activityLogFile = new File(new File(dataDir, "log"), "logfile.txt");
+        activityLogFile.getParentFile().mkdirs();
+        savedState = savedInstanceState != null;
+        loadSettings();
+        setLanguage(language == null ? "English" : language);
+        contentView = inflater.inflate(R.layout.main, null);
+        setContentView(contentView);
+        initActivity();
+        initMenu();
+        initLayout();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        running = true;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("STRACKS_UPDATE_TRACKPOINT");
+        filter.addAction("STRACKS_UPDATE_DEVICE_MESSAGE");
+        filter.addAction("sTracks_Provider_Track_Cmd");
+        if (receiver != null)
+        {
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+            else registerReceiver(receiver, filter);
+        }
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        running = false;
+        if (receiver != null)
+        {
+            try
+            {
+                unregisterReceiver(receiver);
+            }
+            catch (IllegalArgumentException e)
+            {
+                log("unregister: " + e);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (serviceConnection != null) unbindService(serviceConnection);
+        if (exitRequested && !trackActive) sendServiceCommand("exit", null, null);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+    }
+
+    /** The back key asks whether to finish the track or leave the app. */
+    @Override
+    public void onBackPressed()
+    {
+        if (trackActive) showFinishDialog();
+        else showExitConfirm();
+    }
+
+    /** Volume keys run their button actions (6 up, 7 down). */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)
+    {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)
+        {
+            performAction(6);
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
+        {
+            performAction(7);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /** Opens a .gpx/.fit/.trk file handed to the app; true when there was one. */
+    boolean handleIntent(Intent intent)
+    {
+        if (intent == null || intent.getData() == null) return false;
+        Intent list = new Intent(this, com.cyratia.activity.TrackListActivity.class);
+        list.putExtra("extra_import_path", intent.getData().getPath());
+        startActivityForResult(list, 9002);
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        log("activity_result: " + requestCode + " " + resultCode);
+        if (data == null) return;
+        switch (requestCode)
+        {
+            case 9001:
+                int line = data.getIntExtra("param1", 0);
+                int color = data.getIntExtra("color", 0);
+                lineColors[line][0] = color;
+                updateLine(line);
+                break;
+            case 9007:
+                String code = data.getStringExtra("code");
+                if (code != null)
+                {
+                    final String c = code;
+                    new task.BackgroundTask()
+                    {
+                        public void doWork()
+                        {
+                            stravaClient.requestToken(c);
+                        }
+                    }.start();
+                }
+                break;
+            default:
+                if (data.getIntExtra("extra_login", 0) == 1) selectMenuItem(15);
+                String path = data.getStringExtra("extra_file_path");
+                int course = data.getIntExtra("extra_course", 0);
+                if (path != null && course > 0)
+                {
+                    File file = new File(path);
+                    loadCourse(file, true);
+                    sendServiceCommand("load_current_course", course == 2 ? "reverse" : "", null);
+                }
+                break;
+        }
+    }
+
+    /** The settings page of the list that was chosen. */
+    @Override
+    void showSettingsPage()
+    {
+        postDialog(settingsTitle, "", 0);
+    }
+
+    // The main screen's remaining hooks of sTracksRoot.
+
+    @Override
+    void initViews()
+    {
+        initLayout();
+    }
+
+    @Override
+    void initData()
+    {
+        initActivity();
+    }
+
+    @Override
+    void setTitleText(String text)
+    {
+        if (titleView != null) titleView.setText(text);
+    }
+
+    @Override
+    void showPage(int page)
+    {
+        if (viewPager != null) viewPager.setCurrentItem(page, false);
+    }
+
+    @Override
+    void stopSensors()
+    {
+        sensorManager.unregisterListener(compassListener);
+    }
+
+    @Override
+    void startSensors()
+    {
+        if (orientationSensor != null)
+            sensorManager.registerListener(compassListener, orientationSensor, android.hardware.SensorManager.SENSOR_DELAY_UI);
+    }
+
+    @Override
+    void selectColor(int index, int[] colors, int color)
+    {
+        colors[index] = color;
+        updateLayout();
+    }
+
+    @Override
+    void selectTab(int tab)
+    {
+        showPage(tab);
+    }
+
+    @Override
+    void setFullscreen(boolean fullscreen)
+    {
+        if (fullscreen) getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        else getWindow().getDecorView().setSystemUiVisibility(0);
+    }
+
+    @Override
+    public void setDetail(String detail)
+    {
+        setStatusLabel(detail);
+    }
+
+    @Override
+    void setVisibility(View view, int visibility)
+    {
+        view.setVisibility(visibility);
+    }
+
+    @Override
+    void setOrientation(int orientation)
+    {
+        setRequestedOrientation(orientation);
+    }
+
+    @Override
+    void setViewAlpha(View view, float alpha)
+    {
+        view.setAlpha(alpha);
+    }
+
+    @Override
+    void setViewSize(View view, int size)
+    {
+        view.getLayoutParams().height = dpToPx(size);
+        view.requestLayout();
+    }
+
+    @Override
+    void setViewBounds(View view, int left, int top, int width, int height)
+    {
+        view.layout(left, top, left + width, top + height);
+    }
+
+    @Override
+    void setViewColor(View view, int color)
+    {
+        view.setBackgroundColor(color);
+    }
+
+    @Override
+    void setViewState(View view, int state)
+    {
+        view.setEnabled(state != 0);
+    }
+
+    @Override
+    void setWindowColor(Window window, int color)
+    {
+        window.getDecorView().setBackgroundColor(color);
+    }
+
+    @Override
+    void setSubtitle(String subtitle)
+    {
+        setStatusLabel(subtitle);
+    }
+
+    @Override
+    void setHint(String hint)
+    {
+        showToast(hint);
+    }
+
+    @Override
+    void setStatusLabel(String text)
+    {
+        if (statusLabel != null) statusLabel.setText(text);
+        log("status: " + text);
+    }
+
+    @Override
+    public void onStatus(String status)
+    {
+        setStatusLabel(status);
+    }
+
+    @Override
+    void updateCharts()
+    {
+        altitudeChart.postInvalidate();
+        speedChart.postInvalidate();
+    }
+
+    @Override
+    void updateMap()
+    {
+        if (mapView != null) mapView.postInvalidate();
+    }
+
+    @Override
+    void saveValue(String key, String value)
+    {
+        sendServiceCommand("update_config", key + "=" + value, null);
+    }
+
+    @Override
+    void startTrack()
+    {
+        startTimer();
+    }
+
+    @Override
+    void stopTrack()
+    {
+        stopTimer();
+    }
+
+    @Override
+    void pauseTrack()
+    {
+        stopTimer();
+    }
+
+    @Override
+    void resetTrack()
+    {
+        resetTrackState();
+    }
+
+    @Override
+    void showNotification(String title, String text, long time)
+    {
+        postDialog(title, text, time);
+    }
+
+    @Override
+    void refreshViews()
+    {
+        updateDisplay();
+    }
+
+    @Override
+    void showMenu()
+    {
+        mainMenu.showAt(1, -1, R.style.custom_dialog_theme);
+    }
+
+    @Override
+    void hideMenu()
+    {
+        mainMenu.dismiss();
+    }
+
+    @Override
+    void updateTabs()
+    {
+        if (viewPager != null && viewPager.getAdapter() != null) viewPager.getAdapter().notifyDataSetChanged();
+    }
+}
