@@ -87,18 +87,18 @@ public class GpxImportWriter {
      * not stored (the reader gets the ascent instead).
      */
     public void writePoint(long time, Location location, double elevation, double speed, double distance,
-                           double slope, int heartRate, int cadence, int power, int temperature) {
+                           double slope, int heartRate, float cadence, int power, int temperature) {
         Location at = stamp(time, location, elevation, speed);
-        point('P', at, distance, climb(elevation), heartRate, cadence, power, temperature);
+        point('P', at, distance, climb(elevation), heartRate, Math.round(cadence), power, temperature);
     }
 
     /**
      * As writePoint, marking that the track paused here.
      */
     public void writeBreak(long time, Location location, double elevation, double speed, double distance,
-                           double slope, int heartRate, int cadence, int power, int temperature) {
+                           double slope, int heartRate, float cadence, int power, int temperature) {
         Location at = stamp(time, location, elevation, speed);
-        point('B', at, distance, climb(elevation), heartRate, cadence, power, temperature);
+        point('B', at, distance, climb(elevation), heartRate, Math.round(cadence), power, temperature);
     }
 
     static Location stamp(long time, Location location, double elevation, double speed) {

@@ -122,6 +122,11 @@ public class CustomDialogFragment extends DialogFragment {
         init(activity, null, style = defaultTheme);
     }
 
+    /** A dialog without title in the given slot of themes. */
+    public CustomDialogFragment(FragmentActivity activity, int style) {
+        init(activity, null, style);
+    }
+
     /**
      * Used by the FragmentManager when it recreates the fragment; onCreateView and onCreateDialog
      * then take the activity and context from the fragment.

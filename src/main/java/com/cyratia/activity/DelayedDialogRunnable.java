@@ -19,7 +19,7 @@ class DelayedDialogRunnable implements Runnable {
             owner.progressDialog.show();
         }
         else {
-            owner.activity.finishProgress(owner.progressDialog);
+            owner.activity.dismissDialogSafely(owner.progressDialog);
             owner.doneDialog.dismiss();
         }
     }

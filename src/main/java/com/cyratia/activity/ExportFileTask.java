@@ -65,7 +65,7 @@ class ExportFileTask extends BackgroundTask {
             // Pause after dismissing the dialog before finishing progress; an interrupt only
             // shortens the wait.
             try { Thread.sleep(1500); } catch (InterruptedException exc) { }
-            ((ExportDialogClickListener) target).activity.finishProgress(((ExportDialogClickListener) target).activity.progressDialog);
+            ((ExportDialogClickListener) target).activity.dismissDialogSafely(((ExportDialogClickListener) target).activity.progressDialog);
 
             // Action 8001 shares the file; any other action opens a save-as document picker.
             if (action == 8001) {
@@ -96,14 +96,14 @@ class ExportFileTask extends BackgroundTask {
                     ((ExportDialogClickListener) target).activity.startActivityForResult(intent, 2);
                 }
                 catch (Exception exc) {
-                    ((ExportDialogClickListener) target).activity.handler.post(((ExportDialogClickListener) target).activity.new ToastRunnable("No Activity (ACTION_CREATE_DOCUMENT)"));
+                    ((ExportDialogClickListener) target).activity.handler.post(new ToastRunnable(((ExportDialogClickListener) target).activity, "No Activity (ACTION_CREATE_DOCUMENT)"));
                 }
             }
         }
         else {
             // Short pause before handing off to the map handler thread.
             try { Thread.sleep(100); } catch (InterruptedException exc) { }
-            ((MapGestureListener) target).owner.activity.mapHandler.post(new DeferredRunnable(this));
+            ((MapGestureListener) target).owner.activity.mapHandler.post(new DismissDialogRunnable(this));
         }
     }
 }

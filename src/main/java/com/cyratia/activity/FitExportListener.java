@@ -48,7 +48,7 @@ class FitExportListener extends TrackFile {
         activity.exportedCount++;
         // Progress is posted only every 100 points to limit UI-thread work.
         if ((progressDialog != null) && (activity.exportedCount % 100 == 0)) {
-            activity.handler.post(new DeferredRunnable(this));
+            activity.handler.post(new DismissDialogRunnable(this));
         }
         long time_millisec = read_location.getTime();
         double longitude = read_location.getLongitude();

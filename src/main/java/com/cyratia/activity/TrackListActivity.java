@@ -54,7 +54,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cyratia.share.activity.FileViewerActivity;
-import com.cyratia.share.activity.WebViewActivity1;
 import com.cyratia.stracks.sTracksRoot;
 import com.cyratia.widgets.IntegerPicker;
 
@@ -1385,7 +1384,7 @@ public class TrackListActivity extends FragmentActivity
                     // the log records it, while the dialog still closes and the list still
                     // reloads.
                     if (ensureSTracksLogin(true)) {
-                        ClientOptions options = new DownloadProgress(TrackListActivity.this, progressDialog);
+                        ClientOptions options = new TrackListDownloadCallback(TrackListActivity.this, progressDialog);
 
                         serverClient.setListener(options);
 
@@ -2812,7 +2811,7 @@ public class TrackListActivity extends FragmentActivity
 
                     writeLog("track_receive: file = " + name);
 
-                    handler.post(new DownloadProgressRunnable(this, name, total, n));
+                    handler.post(new DownloadProgress(this, name, total, n));
 
                     if (format.equals("sTracks")) {
                         downloadFromServer(file, name, "trk", progressDialog);
@@ -2857,7 +2856,7 @@ public class TrackListActivity extends FragmentActivity
 
         // Progress setup is posted with the total point count before writing starts.
         if (progressDialog != null)
-            handler.post(new ProgressUpdater(this, progressDialog, points));
+            handler.post(new ValueSetter(this, progressDialog, points));
 
         for (int n = 0; n < files.size(); n++) {
             File candidate = files.get(n);
@@ -2926,7 +2925,7 @@ public class TrackListActivity extends FragmentActivity
                         if (progress != null) {
                             // Progress is posted once per 100 points.
                             if ((count % 100) == 0)
-                                handler.post(new GpxExportProgressRunnable(this, 0));
+                                handler.post(new ProgressUpdater(this, 0));
                         }
                         double longitude = location.getLongitude();
                         double latitude = location.getLatitude();
@@ -2948,7 +2947,7 @@ public class TrackListActivity extends FragmentActivity
                         gpx_writer.close();
 
                         if (progress != null)
-                            handler.post(new GpxExportProgressRunnable(this, 1));
+                            handler.post(new ProgressUpdater(this, 1));
                     }
                 };
         file_exporter.read();
@@ -3114,6 +3113,7 @@ public class TrackListActivity extends FragmentActivity
         setContentView(2131296335);
 
         appPackage = getPackageName();
+        fileProviderAuthority = appPackage + ".fileprovider";
 
         listView = (ListView) findViewById(R.id.track_list_view);
 
@@ -3650,9 +3650,9 @@ public class TrackListActivity extends FragmentActivity
                                     // help
 
                                     case 0: {
-                                        // Opens the bundled help page in WebViewActivity1, passing
+                                        // Opens the bundled help page in WebViewActivity, passing
                                         // a quarter of the screen width as scale.
-                                        Intent help_intent = new Intent(c, WebViewActivity1.class);
+                                        Intent help_intent = new Intent(c, WebViewActivity.class);
                                         int scale = screenWidth / 4;
                                         String page_link = "file:///android_asset/help/track_list.html";
                                         help_intent.putExtra("url", page_link);
@@ -4145,7 +4145,7 @@ public class TrackListActivity extends FragmentActivity
                         final File theTrack = file;
 
                         // ValueSetter receives both boxes and the track.
-                        uploadDialog.setRightButton(okLabel, new ValueSetter(TrackListActivity.this, stracksCheckBox, theTrack, stravaCheckBox));
+                        uploadDialog.setRightButton(okLabel, new StravaUploadDialogListener(TrackListActivity.this, stracksCheckBox, theTrack, stravaCheckBox));
                         uploadDialog.setLeftButton(cancelLabel, new DismissAction(TrackListActivity.this));
                         uploadDialog.show();
                         break;
@@ -4547,6 +4547,14 @@ public class TrackListActivity extends FragmentActivity
      * Writes to the Android log under a fixed tag and, when the file is open, to the log file.
      * Each line is flushed at once; write errors are ignored.
      */
+    /** The FileProvider authority declared in the manifest. */
+    String fileProviderAuthority;
+
+    /** A result line of a track being read goes to the log. */
+    void showResult(String value) {
+        writeLog(value);
+    }
+
     void writeLog(String message) {
         Log.v("sTracks", message);
 

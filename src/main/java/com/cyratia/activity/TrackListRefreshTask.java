@@ -111,7 +111,7 @@ class TrackListRefreshTask extends BackgroundTask
                 a.summaryCount = a.stravaClient.getActivityCount();
                 // Total distance from the client is scaled by 0.001, so 42195 becomes 42.195
                 // (metres to kilometres, assuming the client reports metres).
-                a.stravaTotalDistance = 0.001F * (float) a.stravaClient.getTotalDistance();
+                a.cachedDistance = 0.001F * (float) a.stravaClient.getTotalDistance();
                 a.stravaTotalAscent = a.stravaClient.getTotalElevation();
                 a.stravaFiles.clear();
                 a.stravaLabels.clear();

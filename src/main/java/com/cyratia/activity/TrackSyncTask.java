@@ -46,7 +46,7 @@ class TrackSyncTask extends BackgroundTask
         else
         {
             // The server expects the waypoint name without the .wpt extension.
-            String wpname = wpt.fileName.replace(".wpt", "");
+            String wpname = wpt.name.replace(".wpt", "");
             if (!wpt.activity.serverClient.deleteWayPoint(wpname))
             	WayPointListActivity.showMessage(wpt.activity, "No such Waypoint on server", wpname);
         }

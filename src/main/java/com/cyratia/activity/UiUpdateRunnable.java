@@ -59,11 +59,11 @@ import java.io.File;
             // Kinds 0 and 1 both redraw one file's list element through the activity's
             // refreshFile.
             case 0:
-                ((TrackListActivity.FileCheckTask)target).activity.refreshFile((File)value, ((TrackListActivity.FileCheckTask)target).element);
+                ((TrackListActivity.FileCheckTask)target).activity.editTrackInfo((File)value, ((TrackListActivity.FileCheckTask)target).element);
                 break;
             
             case 1:
-                ((TrackListActivity.FileButtonTask)target).activity.refreshFile((File)value, ((TrackListActivity.FileButtonTask)target).element);
+                ((TrackListActivity.FileButtonTask)target).activity.editTrackInfo((File)value, ((TrackListActivity.FileButtonTask)target).element);
                 break;
                 
             // Undoes a highlight. The help view gets light grey text on the listener's stored

@@ -11,6 +11,13 @@ class BackgroundTask extends task.BackgroundTask
 	public final int kind;
 	final Object owner;
 
+	/** For tasks that override run(). */
+	public BackgroundTask()
+	{
+		this.kind = -1;
+		this.owner = null;
+	}
+
 	public BackgroundTask(TileSelectListener tileSelectListener)
 	{
 		this.kind = 0;

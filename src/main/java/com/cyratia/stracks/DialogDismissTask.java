@@ -8,12 +8,12 @@ import app.dialog.CustomDialogFragment;
  * Closes a dialog when its time is up, and ends the timer.
  */
 class DialogDismissTask extends TimerTask {
-    final sTracksLayout layout;
+    final Object owner;
     final CustomDialogFragment dialog;
     final Timer timer;
 
-    DialogDismissTask(sTracksLayout layout, CustomDialogFragment dialog, Timer timer) {
-        this.layout = layout;
+    DialogDismissTask(Object owner, CustomDialogFragment dialog, Timer timer) {
+        this.owner = owner;
         this.dialog = dialog;
         this.timer = timer;
     }

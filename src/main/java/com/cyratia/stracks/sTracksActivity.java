@@ -13,6 +13,8 @@ import android.view.Window;
 
 import java.io.File;
 
+import util.HtmlUtil;
+
 import app.dialog.CustomDialogFragment;
 
 /**
@@ -36,12 +38,31 @@ public class sTracksActivity extends sTracksInit
     {
         super.onCreate(savedInstanceState);
         context = this;
+        permissionManager = new PermissionHelper(this);
+        assets = new util.AssetCopier(this);
         handler = new Handler(Looper.getMainLooper());
         inflater = LayoutInflater.from(this);
         dataDir = getFilesDir();
         activityLogFile = new File(new File(dataDir, "log"), "logfile.txt");
         activityLogFile.getParentFile().mkdirs();
         savedState = savedInstanceState != null;
+        appPackage = getPackageName();
+        targetSdk = getApplicationInfo().targetSdkVersion;
+        try
+        {
+            android.content.pm.PackageInfo info = getPackageManager().getPackageInfo(appPackage, 0);
+            appVersionName = info.versionName;
+            buildNumber = HtmlUtil.getVersionCode(this);
+            appVersion = buildNumber * 0.001f;
+            installTime = info.firstInstallTime;
+            updateTime = info.lastUpdateTime;
+            buildTime = new File(getApplicationInfo().sourceDir).lastModified();
+        }
+        catch (android.content.pm.PackageManager.NameNotFoundException e)
+        {
+            appVersionName = "";
+        }
+        buildTimeString = util.DateFormatter.format("yyyyMMddHHmmss", new java.util.Date(buildTime));
         loadSettings();
         setLanguage(language == null ? "English" : language);
         contentView = inflater.inflate(R.layout.main, null);

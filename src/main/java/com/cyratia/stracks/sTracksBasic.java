@@ -137,7 +137,7 @@ public abstract class sTracksBasic extends sTracksRoot
     int maxGForce;
     float maxMeasuredAltitude;
     float maxMemoryMb;
-    int maxPower;
+    float maxPower;
     double maxSpeed;
     long minBreakTime;
     int minGForce;
@@ -202,6 +202,7 @@ public abstract class sTracksBasic extends sTracksRoot
     File waypointDir;
 
     public abstract void showMessage(String message);
+    public abstract void initMenu();
 
     public abstract void showMessageDialog(String title, String message);
 

@@ -43,7 +43,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         CustomDialogFragment chooser = new CustomDialogFragment(dialog, "Label " + labelType);
         chooser.setItems(labels, new DialogItemTextListener(dialog, text, labels));
-        chooser.setOnItemLongClickListener(new LabelLongClickListener(dialog, chooser, labels, labelType));
+        chooser.setOnShowListener(new LabelListShowListener(dialog, chooser, labels, labelType));
         chooser.show();
     }
 
@@ -306,7 +306,8 @@ public abstract class sTracksDialog extends sTracksLanguage {
                             altitude); // height
 
                     //
-                    waypoints[waypointCount++] = wpt;
+                    waypoints.add(wpt);
+                    waypointCount++;
                     // The file name comes straight from the name field, so two waypoints with the
                     // same name write the same file.
                     wpt.save(new File(waypointDir, name + ".wpt"));
@@ -1060,7 +1061,11 @@ public abstract class sTracksDialog extends sTracksLanguage {
                                 showPermissionDisclosure(true);
                                 break;
                             case 9:  // Update
-                                new BackgroundTask(this).start();
+                                new BackgroundTask() {
+                                    public void run() {
+                                        updater.showUpdate(true, updater.getRemoteVersion());
+                                    }
+                                }.start();
                                 dialog.dismiss();
                                 break;
                             default:
@@ -1086,7 +1091,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         final String url = localUrl;
 
         //
-        dialog.setIconPadding(2131099742,
+        dialog.setRightIcon(2131099742,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 

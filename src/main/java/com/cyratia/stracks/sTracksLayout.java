@@ -59,8 +59,8 @@ public abstract class sTracksLayout extends sTracksConfig
     int artefacts;
     double averageSpeed;
     float avgCadence;
-    float avgHeartRate;
-    float avgPower;
+    double avgHeartRate;
+    double avgPower;
     LinearLayout barChartPage;
     BarChartView barChartS;
     BarChartView barChartV;
@@ -144,7 +144,7 @@ public abstract class sTracksLayout extends sTracksConfig
     ImageButton modeButton;
     Sensor orientationSensor;
     float pnn50;
-    int power;
+    float power;
     LinearLayout powerPage;
     float pressure;
     float pressureNN;

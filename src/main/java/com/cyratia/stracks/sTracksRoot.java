@@ -574,7 +574,7 @@ abstract public class sTracksRoot extends FragmentActivity {
     ArrayList<String> segments;
     ArrayList<String> routePoints;
     ArrayList<String> lapPoints;
-    ArrayList<String> waypoints;
+    ArrayList<track.Waypoint> waypoints;
 
     boolean flag11;
     String text160;

@@ -144,7 +144,7 @@ public abstract class sTracksTrack extends sTracksBasic {
         if (!resuming && freeMbytes > 0 && freeMbytes < 512) {
             String title = "Not enough Disk Space";
             String msg = format("Only %.0f KB available.", freeMbytes);
-            showMessage(title, msg);
+            showMessageDialog(title, msg);
             log("Not enough disk space");
             return false;
         }
@@ -269,6 +269,14 @@ public abstract class sTracksTrack extends sTracksBasic {
 
 
     // *********  end of Track **********
+    /** Closes the app after a timeout; locating stops only when nothing is recorded. */
+    public void finishTrack(String reason) {
+        log("FINISH (" + reason + ")");
+        if (locating && !trackActive) stopLocating();
+        setResult(android.app.Activity.RESULT_OK);
+        finish();
+    }
+
     public void finishTrack(final int sendFile, String link, String key) {
         if(!trackActive) {    // no current track ?
             return;

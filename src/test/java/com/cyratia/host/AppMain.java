@@ -24,6 +24,7 @@ public final class AppMain {
             System.err.println(failure.getTrace());
         }
         System.out.println("app host finished: " + (result.wasSuccessful() ? "ok" : "failed"));
+        System.setSecurityManager(null);
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }

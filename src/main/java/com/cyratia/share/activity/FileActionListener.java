@@ -81,9 +81,9 @@ class FileActionListener implements DialogInterface.OnClickListener
             }
             case 2:
             {
-                // The delete prompt is shown only when readOnly is true or the path contains
-                // "/maps/"; otherwise the "Read Only" message is posted.
-                if (activity.readOnly || file.getPath().indexOf("/maps/")!=-1)
+                // The delete prompt is shown unless the explorer is read-only; map files can always
+                // be deleted. Otherwise the "Read Only" message is posted.
+                if (!activity.readOnly || file.getPath().indexOf("/maps/")!=-1)
                 {
                     CustomDialogFragment builder = new CustomDialogFragment(activity);
                     if (file.isDirectory()) builder.setTitle("Delete Folder");
@@ -101,9 +101,9 @@ class FileActionListener implements DialogInterface.OnClickListener
             }
             case 3:
             {
-                // The rename prompt is shown only when readOnly is true; otherwise the "Read Only
-                // Access" message is posted.
-                if (activity.readOnly)
+                // The rename prompt is shown unless the explorer is read-only; otherwise the "Read
+                // Only Access" message is posted.
+                if (!activity.readOnly)
                 {
                     CustomDialogFragment builder = new CustomDialogFragment(activity);
                     builder.setTitle("Rename File");

@@ -1,0 +1,21 @@
+package com.cyratia.activity;
+
+/**
+ * Shows a recorder's progress on its progress bar.
+ */
+class RequestTask implements Runnable
+{
+    final TrackRecorder owner;
+    final float progress;
+
+    RequestTask(TrackRecorder owner, float progress)
+    {
+        this.owner = owner;
+        this.progress = progress;
+    }
+
+    public void run()
+    {
+        owner.progressBar.setProgress((int) progress);
+    }
+}
