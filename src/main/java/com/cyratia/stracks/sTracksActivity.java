@@ -47,6 +47,13 @@ public class sTracksActivity extends sTracksInit
         activityLogFile.getParentFile().mkdirs();
         savedState = savedInstanceState != null;
         appPackage = getPackageName();
+        android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+        displayWidthPx = metrics.widthPixels;
+        displayHeightPx = metrics.heightPixels;
+        displayWidthDp = metrics.widthPixels / metrics.density;
+        displayHeightDp = metrics.heightPixels / metrics.density;
+        realHeightPx = displayHeightPx;
+        realHeightDp = displayHeightDp;
         targetSdk = getApplicationInfo().targetSdkVersion;
         try
         {
@@ -63,6 +70,10 @@ public class sTracksActivity extends sTracksInit
             appVersionName = "";
         }
         buildTimeString = util.DateFormatter.format("yyyyMMddHHmmss", new java.util.Date(buildTime));
+        String[] names = {"Distance", "Speed", "Time", "Altitude", "Heart Rate", "Power", "Cadence", "Ascent", "Avg Speed", "Max Speed", "Clock"};
+        for (int type = 0; type < names.length; type++) tileLabels[type] = names[type];
+        for (int page = 0; page < buttonIds.length; page++)
+            for (int i = 0; i < buttonIds[page].length; i++) buttonIds[page][i] = i % names.length;
         loadSettings();
         setLanguage(language == null ? "English" : language);
         contentView = inflater.inflate(R.layout.main, null);

@@ -38,7 +38,7 @@ public abstract class sTracksBasic extends sTracksRoot
 
     File activityLogFile;
     double[] altitudeDelta = new double[3];
-    double[] altitudeValues;
+    double[] altitudeValues = {-9999.0, -9999.0, -9999.0, -9999.0};
     String appPackage;
     float appVersion;
     String appVersionName;

@@ -678,7 +678,7 @@ public abstract class sTracksLayout extends sTracksConfig
         for (int i = 0; i < count; i++)
         {
             TextView field = new TextView(this);
-            field.setTextSize(30);
+            field.setTextSize(22);
             field.setTextColor(0xffffffff);
             field.setGravity(android.view.Gravity.CENTER);
             field.setBackgroundColor(i % 2 == 0 ? tabColors[page][0] : tabColors[page][1]);
@@ -698,7 +698,7 @@ public abstract class sTracksLayout extends sTracksConfig
             case 2: return formatDuration(totalTime);
             case 3: return format("%.0f m", getAltitude() == -9999 ? 0 : getAltitude());
             case 4: return format("%d bpm", heartRate);
-            case 5: return format("%d W", power);
+            case 5: return format("%.0f W", power);
             case 6: return format("%.0f rpm", cadence);
             case 7: return format("%.0f m", getTotalAscent());
             case 8: return format("%.1f km/h", averageSpeed * 3.6);

@@ -297,7 +297,10 @@ public class AppHost {
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+                for (long left = Long.parseLong(w[1]); left > 0; left -= 1000) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, left)));
+                    tickTimers();
+                }
                 break;
             case "dump":
                 for (View root : roots()) dump(root, "");
@@ -333,6 +336,25 @@ public class AppHost {
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
         System.out.println("gps " + lat + " " + lon + " " + alt);
+    }
+
+    /** Robolectric's CountDownTimer does not tick by itself: a second of waiting ticks the services' started timers once. */
+    private void tickTimers() {
+        for (ServiceController<? extends Service> controller : new ArrayList<>(services.values())) {
+            for (Class<?> c = controller.get().getClass(); c != Service.class; c = c.getSuperclass()) {
+                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                    if (!android.os.CountDownTimer.class.isAssignableFrom(field.getType())) continue;
+                    try {
+                        field.setAccessible(true);
+                        android.os.CountDownTimer timer = (android.os.CountDownTimer) field.get(controller.get());
+                        if (timer != null && shadowOf(timer).hasStarted()) shadowOf(timer).invokeTick(1000);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        idle();
     }
 
     private static void idle() {

@@ -1,0 +1,92 @@
+package com.cyratia.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** The recording service driven by start intents as the main screen sends them. */
+@RunWith(RobolectricTestRunner.class)
+public class DataServiceTest {
+    Application app;
+    LocationManager lm;
+    ServiceController<DataService> controller;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The main screen makes the app folders before it starts the service.
+        new File(app.getFilesDir(), "gps").mkdirs();
+        controller = Robolectric.buildService(DataService.class).create();
+    }
+
+    void command(String cmd, String param1) {
+        Intent intent = new Intent(app, DataService.class).putExtra("cmd", cmd);
+        if (param1 != null) intent.putExtra("param1", param1);
+        controller.withIntent(intent).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void fix(double lat, double lon, double alt) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAltitude(alt);
+        fix.setAccuracy(5);
+        fix.setSpeed(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        // Robolectric's CountDownTimer does not tick by itself.
+        shadowOf(controller.get().tickTimer).invokeTick(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void recordsFixesLapsAndFinish() throws Exception {
+        List<Intent> points = new ArrayList<>();
+        command("begin", "Ride");
+        command("start", null);
+        for (int i = 0; i < 6; i++) fix(48.1 + i * 0.0005, 11.5 + i * 0.0005, 500 + i);
+        command("lap", null);
+        fix(48.104, 11.504, 510);
+        command("stop", null);
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("STRACKS_UPDATE_TRACKPOINT".equals(sent.getAction())) points.add(sent);
+        }
+        File track = new File(app.getFilesDir(), "gps/current_track.gps");
+        String text = track.exists() ? new String(Files.readAllBytes(track.toPath())) : "";
+        assertTrue("trackpoint broadcasts: " + points.size(), points.size() >= 5);
+        assertTrue(text, text.startsWith("Ride\n"));
+        assertTrue(text, text.contains("#start ") && text.contains("#lap\n") && text.contains("#stop "));
+        // The distance column grows as the fixes move.
+        String[] lines = text.split("\n");
+        String last = lines[lines.length - 2];
+        assertTrue(last, Double.parseDouble(last.split(" ")[8]) > 200);
+    }
+}

@@ -1,0 +1,88 @@
+package com.cyratia.stracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.cyratia.service.DataService;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** The main screen as the launcher starts it, with the recording service it commands. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    Application app;
+    ServiceController<DataService> service;
+
+    /** Hands the commands the screen sent to the service, as Android would. */
+    void deliver() {
+        Intent sent;
+        while ((sent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) service = Robolectric.buildService(DataService.class).create();
+            service.withIntent(sent).startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void fix(double lat, double lon) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAltitude(500);
+        fix.setAccuracy(5);
+        fix.setSpeed(6);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Robolectric's CountDownTimer does not tick by itself.
+        java.lang.reflect.Field timer = DataService.class.getDeclaredField("tickTimer");
+        timer.setAccessible(true);
+        shadowOf((android.os.CountDownTimer) timer.get(service.get())).invokeTick(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startRecordsFixesIntoTheDataTiles() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        deliver();
+        Button start = activity.findViewById(R.id.bottom_panel_button1);
+        assertEquals("START", start.getText().toString());
+
+        start.performClick();
+        deliver();
+        assertTrue(activity.trackActive);
+        assertEquals("STOP", ((Button) activity.findViewById(R.id.bottom_panel_button3)).getText().toString());
+        for (int i = 0; i < 6; i++) fix(48.1 + i * 0.001, 11.5);
+
+        TextView distanceTile = activity.fieldViews[0][0];
+        String text = distanceTile.getText().toString();
+        assertTrue(text, text.startsWith("Distance\n"));
+        double km = Double.parseDouble(text.split("\n")[1].replace(" km", ""));
+        assertTrue(text, km > 0.05);
+    }
+}
