@@ -234,6 +234,9 @@ public abstract class sTracksLayout extends sTracksConfig
         log("button_action: key " + key + " = " + action);
         switch (action)
         {
+            case 0:
+                if (trackActive) showSaveTrackDialog();
+                break;
             case 1:
                 if (!trackActive) startTimer();
                 else newLap(0);

@@ -327,8 +327,8 @@ public class AppHost {
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        if (lastFix != null && fix.getTime() > lastFix.getTime()) {
-            fix.setSpeed(lastFix.distanceTo(fix) * 1000f / (fix.getTime() - lastFix.getTime()));
+        if (lastFix != null && fix.getElapsedRealtimeNanos() > lastFix.getElapsedRealtimeNanos()) {
+            fix.setSpeed(lastFix.distanceTo(fix) * 1e9f / (fix.getElapsedRealtimeNanos() - lastFix.getElapsedRealtimeNanos()));
             fix.setBearing(lastFix.bearingTo(fix));
         }
         lastFix = fix;
@@ -371,7 +371,28 @@ public class AppHost {
     }
 
     /** ID: a name (app's, then android's), 0x hex or decimal; searched from the top window down. */
+    /** The topmost view showing exactly this text. */
+    private static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static View find(String id) {
+        if (id.startsWith("text:")) {
+            List<View> roots = roots();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = findText(roots.get(i), id.substring(5).replace('_', ' '));
+                if (v != null) return v;
+            }
+            throw new IllegalArgumentException("no view showing " + id.substring(5));
+        }
         Application app = RuntimeEnvironment.getApplication();
         Resources res = app.getResources();
         int value;

@@ -79,10 +79,33 @@ public class MainScreenTest {
         assertEquals("STOP", ((Button) activity.findViewById(R.id.bottom_panel_button3)).getText().toString());
         for (int i = 0; i < 6; i++) fix(48.1 + i * 0.001, 11.5);
 
+        for (int i = 6; i < 14; i++) fix(48.1 + i * 0.001, 11.5);
+
         TextView distanceTile = activity.fieldViews[0][0];
         String text = distanceTile.getText().toString();
         assertTrue(text, text.startsWith("Distance\n"));
         double km = Double.parseDouble(text.split("\n")[1].replace(" km", ""));
         assertTrue(text, km > 0.05);
+
+        // Stop asks for the name and saves the track with its statistics.
+        ((Button) activity.findViewById(R.id.bottom_panel_button3)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog save = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        click(save.getWindow().getDecorView(), "OK");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        deliver();
+        java.io.File[] tracks = activity.trackDir.listFiles((dir, name) -> name.endsWith(".trk"));
+        assertEquals(1, tracks.length);
+        assertEquals("START", start.getText().toString());
+    }
+
+    static boolean click(android.view.View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view.performClick();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (click(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
