@@ -431,6 +431,7 @@ public abstract class sTracksBasic extends sTracksRoot
         Intent intent = new Intent(this, TrackListActivity.class);
         intent.putExtra("extra_file_path", trk.getPath());
         intent.putExtra("extra_upload_mask", flags);
+        intent.putExtra("extra_track_folder", trackDir.getPath());
         intent.putExtra("extra_server_host", serverHost);
         intent.putExtra("extra_server_port", 9667);
         intent.putExtra("extra_language", language);

@@ -607,6 +607,8 @@ public abstract class sTracksLayout extends sTracksConfig
         intent.putExtra("extra_server_port", 9667);
         intent.putExtra("extra_language", language);
         intent.putExtra("extra_current_track", trackActive ? trackId + ".trk" : "");
+        intent.putExtra("extra_track_folder", trackDir.getPath());
+        intent.putExtra("extra_dialog_style", dialogStyle);
         startActivityForResult(intent, 9002);
     }
 
