@@ -1,0 +1,47 @@
+package com.cyratia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import app.dialog.CustomDialogFragment;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import track.Waypoint;
+
+/** The waypoint list as the main menu opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class WayPointListTest {
+
+    @Test
+    public void listsWaypointFilesAndDeletesOne() {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Waypoints");
+        folder.mkdirs();
+        new Waypoint("Bridge", "2024-01-01", "10:00:00", 11.5, 48.1, 500).save(new File(folder, "Bridge.wpt"));
+        new Waypoint("Hut", "2024-01-01", "11:00:00", 11.6, 48.2, 900).save(new File(folder, "Hut.wpt"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WayPointListActivity.class)
+                .putExtra("extra_file_path", folder.getPath()).putExtra("extra_server_host", "localhost")
+                .putExtra("extra_server_port", 9667).putExtra("extra_language", "English");
+        WayPointListActivity activity = Robolectric.buildActivity(WayPointListActivity.class, intent).setup().get();
+        assertEquals(2, activity.adapter.getCount());
+
+        // Delete, without the server box ticked, removes the file and the row.
+        File bridge = activity.files.get(0);
+        CustomDialogFragment dialog = new CustomDialogFragment(activity, "Bridge");
+        new WayPointTransferRequest(activity, bridge, dialog, new CheckBox(activity), "Bridge").onClick(null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(bridge.exists());
+        assertEquals(1, activity.adapter.getCount());
+    }
+}
