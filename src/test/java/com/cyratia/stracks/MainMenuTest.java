@@ -1,0 +1,72 @@
+package com.cyratia.stracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyratia.activity.TrackListActivity;
+import com.cyratia.activity.WayPointListActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Main menu entries as the menu hands them on. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest {
+    sTracksActivity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void texts(View view, List<String> out) {
+        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void tracksOpensTheTrackListWithItsFolder() {
+        activity.selectMenuItem(11);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrackListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(activity.trackDir.getPath(), started.getStringExtra("extra_track_folder"));
+    }
+
+    @Test
+    public void waypointsOpensTheWaypointListWithItsFolder() {
+        activity.selectMenuItem(12);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WayPointListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(activity.waypointDir.getPath(), started.getStringExtra("extra_file_path"));
+    }
+
+    @Test
+    public void settingsListsItsPages() {
+        activity.selectMenuItem(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> shown = new ArrayList<>();
+        texts(dialog.getWindow().getDecorView(), shown);
+        for (String page : new String[] {"General", "Recording", "Display", "Sounds", "Map", "ANT+", "Server"}) {
+            assertTrue(page + " in " + shown, shown.contains(page));
+        }
+    }
+}
