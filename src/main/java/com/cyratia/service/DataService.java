@@ -2386,6 +2386,7 @@ public class DataService extends Service
       {
         gpsEnabled = true;
         gpsAvailable = false;
+        indoorMode = false;
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, locationIntervalMs, 0, gpsListener);
       }
 
@@ -2660,7 +2661,7 @@ public class DataService extends Service
       {
         logWithTime("track_begin");
         lapCount = 0;
-        lapStartTime = 0;
+        lapStartTime = now();
         lapStartDistance = 0;
 
         pointCount = 0;
@@ -2833,6 +2834,18 @@ public class DataService extends Service
         trackNameShort = "";
 
         trackWriter = null;
+        if (calibrationWriter != null)
+        {
+          try
+          {
+            calibrationWriter.close();
+          }
+          catch (IOException e)
+          {
+            logDebug("track_finish: " + e.toString());
+          }
+          calibrationWriter = null;
+        }
         broadcastTrackState();
       }
 

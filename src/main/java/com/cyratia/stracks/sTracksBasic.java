@@ -204,6 +204,9 @@ public abstract class sTracksBasic extends sTracksRoot
     public abstract void showMessage(String message);
     public abstract void initMenu();
 
+    /** The service's auto-lap count of the current track. */
+    int currentLap;
+
     public abstract void showMessageDialog(String title, String message);
 
     public abstract void postDialog(String title, String text, long timeout);

@@ -1808,9 +1808,11 @@ public abstract class sTracksInit extends sTracksTimer
 					wheelDistance = intent.getFloatExtra("wheel_dst", 0);
 
 					int current_lap = intent.getIntExtra("lap", -1);
-					if (current_lap != -1)
+					// Every trackpoint carries the service's auto-lap count; a new count is a lap.
+					if (current_lap != -1 && current_lap != currentLap)
 					{
-						newLap(currentLap);
+						currentLap = current_lap;
+						newLap(1);
 					}
 
 					Location newLocation = new Location("GPS");

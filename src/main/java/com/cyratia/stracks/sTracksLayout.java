@@ -88,7 +88,6 @@ public abstract class sTracksLayout extends sTracksConfig
     double courseLon;
     double courseRemaining;
     double courseTotalAscent;
-    int currentLap;
     int currentPage;
     double currentSpeed;
     View dataPanelView;

@@ -103,7 +103,8 @@ public abstract class sTracksTrack extends sTracksBasic {
     public void newLap(int mode)		// 0=manual, 1=time, 2=distance
     {
         lapCount++;
-        if(!resuming)
+        // An automatic lap comes from the service, which has written it already.
+        if(!resuming && mode == 0)
             sendServiceCommand("lap", null, null);
 
         trackWriter.startLap();
@@ -136,6 +137,7 @@ public abstract class sTracksTrack extends sTracksBasic {
     public boolean beginTrack(String oldTrkName, boolean startStatus)
     {
         log("track_begin");
+        currentLap = 0;
 		
 		/* check available disk space */
         float freeMbytes = freeSpace / 1024f;
