@@ -89,4 +89,20 @@ public class DataServiceTest {
         String last = lines[lines.length - 2];
         assertTrue(last, Double.parseDouble(last.split(" ")[8]) > 200);
     }
+
+    /** A service restarted with a track left behind reads it back: its distance goes on from there. */
+    @Test
+    public void restartContinuesTheLeftoverTrack() throws Exception {
+        controller.destroy();
+        File track = new File(app.getFilesDir(), "gps/current_track.gps");
+        long t = System.currentTimeMillis() - 60000;
+        StringBuilder text = new StringBuilder("2026-01-01-10-00-00\ngps:enabled\n#start " + t + "\n");
+        for (int i = 0; i < 5; i++) {
+            text.append(String.format(java.util.Locale.US, "%d %.6f %.6f 500.0 5.0 500.0 -9999.0 -9999.0 %.2f 5.00 0.0 0 0 0.0 0.0\n",
+                    t + i * 10000, 11.5, 48.1 + i * 0.001, i * 111.19));
+        }
+        Files.write(track.toPath(), text.toString().getBytes());
+        controller = Robolectric.buildService(DataService.class).create();
+        assertTrue("distance " + controller.get().totalDistance, controller.get().totalDistance > 400);
+    }
 }
