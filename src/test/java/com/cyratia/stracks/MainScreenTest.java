@@ -99,6 +99,25 @@ public class MainScreenTest {
         assertEquals("START", start.getText().toString());
     }
 
+    @Test
+    public void backAsksAndExitClosesScreenAndService() {
+        app = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ActivityController<sTracksActivity> screen = Robolectric.buildActivity(sTracksActivity.class).setup();
+        sTracksActivity activity = screen.get();
+        deliver();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        click(confirm.getWindow().getDecorView(), "OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
+        Intent last = null;
+        for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) last = sent;
+        assertEquals("exit", last.getStringExtra("cmd"));
+    }
+
     static boolean click(android.view.View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view.performClick();
         if (view instanceof android.view.ViewGroup) {
