@@ -49,6 +49,8 @@ public class WebServer {
     final Map<Long, Long> uploads = new HashMap<>();
     /** How many tiles were served, by "z/x/y". */
     public final Map<String, Integer> tileRequests = new HashMap<>();
+    /** Published releases by app name: version, build time, download address. */
+    final Map<String, String[]> releases = new HashMap<>();
     long nextId = 1000;
     int tokenCount = 0;
 
@@ -59,6 +61,11 @@ public class WebServer {
         String type;
         List<double[]> points = new ArrayList<>();  // time s, lat, lon, alt, distance, hr, cad
         boolean manual;
+    }
+
+    /** Makes a release known to the update check (GET /update?app=NAME). */
+    public void publish(String app, float version, String buildTime, String download) {
+        releases.put(app, new String[] {Float.toString(version), buildTime, download});
     }
 
     public WebServer(int port, String athleteFirst, String athleteLast) throws IOException {
@@ -116,6 +123,12 @@ public class WebServer {
         try {
             if (path.startsWith("/tiles/")) tile(x, path);
             else if (path.startsWith("/srtm3/")) srtm(x, path);
+            else if (path.equals("/update")) {
+                String[] release = releases.get(query(x.getRequestURI().getQuery()).get("app"));
+                if (release == null) send(x, 404, "text/plain", "no such app".getBytes(StandardCharsets.UTF_8));
+                else send(x, 200, "text/plain", ("version=" + release[0] + "\nbuild_time=" + release[1]
+                        + "\ndownload=" + release[2] + "\n").getBytes(StandardCharsets.UTF_8));
+            }
             else if (path.equals("/oauth/authorize")) authorize(x);
             else if (path.equals("/oauth/token")) token(x, query(new String(body, StandardCharsets.UTF_8)));
             else if (path.equals("/oauth/deauthorize")) {

@@ -287,4 +287,29 @@ public class NetworkClientsTest {
         offline.setNetworkAvailable(false);
         assertEquals(Downloader.NO_DATA, offline.getElevation(at), 0);
     }
+
+    /** The update check reads the published release; an unknown app is reported through onError. */
+    @Test
+    public void updateCheckReadsThePublishedRelease() {
+        web.publish("stracks", 1.25f, "20261201120000", "http://127.0.0.1/stracks.apk");
+        final java.util.List<String> errors = new java.util.ArrayList<>();
+        update.PageAdapterBase updater = new update.PageAdapterBase(RuntimeEnvironment.getApplication(), null, "stracks", "sTracks", 1.0f) {
+            @Override
+            public void onError(String error) {
+                errors.add(error);
+            }
+        };
+        updater.setUrl("http://127.0.0.1:" + web.getPort() + "/update");
+        updater.setVersionName("1.0");
+        updater.setParams("");
+        updater.addParam("&msg=");
+        assertEquals(1.25f, updater.getRemoteVersion(), 0.0001f);
+        assertEquals("20261201120000", updater.getRemoteBuildTime());
+        assertTrue(errors.isEmpty());
+
+        updater.setAppName("other");
+        updater.setParams("");
+        assertEquals(-1f, updater.getRemoteVersion(), 0.0001f);
+        assertEquals(1, errors.size());
+    }
 }

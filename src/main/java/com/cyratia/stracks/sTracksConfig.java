@@ -204,6 +204,8 @@ public abstract class sTracksConfig extends sTracksAccount
         SharedPreferences p = prefs();
         language = p.getString("language", language == null ? "English" : language);
         serverHost = p.getString("server_host", serverHost);
+        updateUrl = p.getString("update_url", updateUrl);
+        develUpdateUrl = p.getString("devel_update_url", develUpdateUrl);
         userName = p.getString("user", "");
         password = p.getString("password", "");
         liveTracking = p.getBoolean("live_tracking", false);
