@@ -1,12 +1,19 @@
 package com.cyratia.share.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Shows the crash report that CrashReporter hands over (extras CrashAppName, CrashException,
@@ -43,6 +50,30 @@ public class CrashReportActivity extends Activity
             }
         });
         layout.addView(close);
+
+        // Send hands the report and the logs to an app of the user's choice.
+        Button send = new Button(this);
+        send.setText("Send");
+        send.setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                ArrayList<Uri> files = new ArrayList<>();
+                for (String key : new String[] {"CrashPath", "Log1Path", "Log2Path"})
+                {
+                    String path = getIntent().getStringExtra(key);
+                    if (path != null && new File(path).exists())
+                        files.add(FileProvider.getUriForFile(CrashReportActivity.this, getPackageName() + ".fileprovider", new File(path)));
+                }
+                Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_SUBJECT, getTitle());
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                startActivity(Intent.createChooser(intent, "Send Crash Report"));
+            }
+        });
+        layout.addView(send);
         setContentView(layout);
     }
 }
