@@ -287,7 +287,16 @@ public class AppHost {
                 break;
             case "click":
                 View v = find(w[1]);
-                System.out.println("click " + w[1] + " -> " + v.performClick());
+                boolean clicked = v.performClick();
+                // A row of a list has no click listener of its own: the list takes the click.
+                for (View row = v; !clicked && row.getParent() instanceof View; row = (View) row.getParent()) {
+                    if (row.getParent() instanceof android.widget.AdapterView) {
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        clicked = list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    }
+                }
+                System.out.println("click " + w[1] + " -> " + clicked);
                 break;
             case "text":
                 ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
