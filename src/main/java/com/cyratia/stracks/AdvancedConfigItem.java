@@ -9,4 +9,10 @@ class AdvancedConfigItem extends ConfigActionItem
 	{
 		super(config, label);
 	}
+
+	@Override
+	public void execute()
+	{
+		config.showSettingsPage(label, "distance_notify_interval:i:Distance announcement (m)", "ascent_notify_interval:i:Ascent announcement (m)", "ascent_limit:i:Ascent limit (m)", "lap_auto_mode:i:Auto lap (0 off, 1 time, 2 distance)", "lap_auto_time:i:Auto lap time (min)", "lap_auto_dist:i:Auto lap distance (km)");
+	}
 }

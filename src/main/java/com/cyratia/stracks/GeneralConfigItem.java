@@ -9,4 +9,10 @@ class GeneralConfigItem extends ConfigActionItem
 	{
 		super(config, label);
 	}
+
+	@Override
+	public void execute()
+	{
+		config.showSettingsPage(label, "language:s:Language (English or Deutsch)", "imperial_units:i:Units (0 metric, 1 imperial)", "auto_start:b:Start recording when moving");
+	}
 }

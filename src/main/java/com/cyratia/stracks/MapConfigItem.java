@@ -9,4 +9,10 @@ class MapConfigItem extends ConfigActionItem
 	{
 		super(config, label);
 	}
+
+	@Override
+	public void execute()
+	{
+		config.showSettingsPage(label, "home_enabled:b:Show the home position", "use_srtm3_altitude:b:Altitude from SRTM3 data", "use_barometer_altitude:b:Altitude from the barometer");
+	}
 }

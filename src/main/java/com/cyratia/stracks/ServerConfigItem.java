@@ -9,4 +9,10 @@ class ServerConfigItem extends ConfigActionItem
 	{
 		super(config, label);
 	}
+
+	@Override
+	public void execute()
+	{
+		config.showSettingsPage(label, "server_host:s:Server host", "live_tracking:b:Live tracking", "update_url:s:Update check address");
+	}
 }

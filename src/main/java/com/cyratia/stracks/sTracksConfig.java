@@ -305,10 +305,18 @@ public abstract class sTracksConfig extends sTracksAccount
         prefs().edit().clear().commit();
     }
 
-    /** Applies the settings just read to the screen and the service. */
+    /** Applies the settings just read (the buttons' actions and data lines too) to the screen and the service. */
     void applySettings()
     {
+        SharedPreferences p = prefs();
+        for (int key = 0; key < keyActions.length; key++)
+        {
+            int action = p.getInt("button_action_" + key, -1);
+            if (action >= 0 && action < 17) keyActions[key] = action;
+        }
+        for (int page = 0; page < 3; page++) dataFieldCount[page] = p.getInt("data_fields_" + page, dataFieldCount[page]);
         setScreenBrightness(brightness);
+        updateFields();
         updateLayout();
         saveSettings(true);
     }
@@ -351,6 +359,69 @@ public abstract class sTracksConfig extends sTracksAccount
     }
 
     abstract void showSettingsPage();
+
+    /**
+     * A settings page: one row a preference, written "key:type:label" with type b (check box),
+     * i (whole number) or s (text). OK stores them and they take effect at once.
+     */
+    void showSettingsPage(String title, String... rows)
+    {
+        // The page shows the values in use, so they are stored first.
+        saveSettings(false);
+        final SharedPreferences p = prefs();
+        final CustomDialogFragment dialog = new CustomDialogFragment(this, title);
+        android.widget.LinearLayout layout = new android.widget.LinearLayout(this);
+        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        final View[] inputs = new View[rows.length];
+        for (int i = 0; i < rows.length; i++)
+        {
+            String[] row = rows[i].split(":", 3);
+            if (row[1].equals("b"))
+            {
+                android.widget.CheckBox box = new android.widget.CheckBox(this);
+                box.setText("  " + row[2]);
+                box.setChecked(p.getBoolean(row[0], false));
+                inputs[i] = box;
+            }
+            else
+            {
+                TextView label = new TextView(this);
+                label.setText(row[2]);
+                layout.addView(label);
+                android.widget.EditText field = dialog.createEditText();
+                field.setText(row[1].equals("i") ? String.valueOf(p.getInt(row[0], 0)) : p.getString(row[0], ""));
+                if (row[1].equals("i")) field.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+                inputs[i] = field;
+            }
+            layout.addView(inputs[i]);
+        }
+        android.widget.ScrollView scroll = new android.widget.ScrollView(this);
+        scroll.addView(layout);
+        dialog.setContentView(scroll);
+        dialog.setRightButton(okText, new DialogInterface.OnClickListener()
+        {
+            public void onClick(DialogInterface d, int which)
+            {
+                SharedPreferences.Editor e = p.edit();
+                for (int i = 0; i < rows.length; i++)
+                {
+                    String[] row = rows[i].split(":", 3);
+                    if (row[1].equals("b")) e.putBoolean(row[0], ((android.widget.CheckBox) inputs[i]).isChecked());
+                    else
+                    {
+                        String text = ((TextView) inputs[i]).getText().toString().trim();
+                        if (row[1].equals("s")) e.putString(row[0], text);
+                        else if (text.matches("\\d+")) e.putInt(row[0], Integer.parseInt(text));
+                    }
+                }
+                e.commit();
+                loadSettings();
+                applySettings();
+            }
+        });
+        dialog.setLeftButton(cancelText, null);
+        dialog.show();
+    }
 
     void showServerSettings()
     {

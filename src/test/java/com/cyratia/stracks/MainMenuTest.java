@@ -69,4 +69,28 @@ public class MainMenuTest {
             assertTrue(page + " in " + shown, shown.contains(page));
         }
     }
+
+    @Test
+    public void serverPageShowsAndSavesTheHost() {
+        new ServerConfigItem(activity, "Server").execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog page = ShadowDialog.getLatestDialog();
+        List<android.widget.EditText> fields = new ArrayList<>();
+        collect(page.getWindow().getDecorView(), fields);
+        assertEquals(activity.serverHost, fields.get(0).getText().toString());
+        fields.get(0).setText("127.0.0.1");
+        MainScreenTest.click(page.getWindow().getDecorView(), "OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("127.0.0.1", activity.serverHost);
+        Intent last = null;
+        for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
+        assertEquals("update_config", last.getStringExtra("cmd"));
+    }
+
+    static void collect(View view, List<android.widget.EditText> out) {
+        if (view instanceof android.widget.EditText) out.add((android.widget.EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
 }
