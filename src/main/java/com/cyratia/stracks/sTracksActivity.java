@@ -81,6 +81,10 @@ public class sTracksActivity extends sTracksInit
         initActivity();
         initMenu();
         initLayout();
+        // The recording feeds cadence into this chart, which no page lays out.
+        cadenceChart = new com.cyratia.share.chart.LineChartView(this, null);
+        cadenceChart.addSeries("Current Cadence", 0xff2050f0, 0x80ffffff, 2.0f);
+        cadenceChart.addSeries("Average Cadence", 0xffffff00, 0, 4.0f);
     }
 
     @Override

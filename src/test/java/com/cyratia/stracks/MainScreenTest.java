@@ -79,7 +79,12 @@ public class MainScreenTest {
         assertEquals("STOP", ((Button) activity.findViewById(R.id.bottom_panel_button3)).getText().toString());
         for (int i = 0; i < 6; i++) fix(48.1 + i * 0.001, 11.5);
 
+        // A cadence sensor's value reaches the screen and its chart.
+        java.lang.reflect.Field cadence = DataService.class.getDeclaredField("cadence");
+        cadence.setAccessible(true);
+        cadence.set(service.get(), 85f);
         for (int i = 6; i < 14; i++) fix(48.1 + i * 0.001, 11.5);
+        assertEquals("Cadence\n85 rpm", activity.fieldViews[0][6].getText().toString());
 
         TextView distanceTile = activity.fieldViews[0][0];
         String text = distanceTile.getText().toString();
