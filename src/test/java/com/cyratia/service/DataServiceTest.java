@@ -105,4 +105,39 @@ public class DataServiceTest {
         controller = Robolectric.buildService(DataService.class).create();
         assertTrue("distance " + controller.get().totalDistance, controller.get().totalDistance > 400);
     }
+
+    String received(stubs.TrackingServer server, String word) throws InterruptedException {
+        String all = "";
+        for (int i = 0; i < 50 && !all.contains(word); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (server.lines) {
+                all = String.join("\n", server.lines);
+            }
+        }
+        return all;
+    }
+
+    /** With live tracking on and the server setting on this machine, the ride's begin reaches the tracking server. */
+    @Test
+    public void liveTrackingSendsTheBegin() throws Exception {
+        controller.destroy();
+        stubs.TrackingServer server = new stubs.TrackingServer(0);
+        server.start();
+        try {
+            app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
+                    .putBoolean("live_tracking", true).putString("server_host", "127.0.0.1").putString("user", "anna").commit();
+            controller = Robolectric.buildService(DataService.class).create();
+            controller.get().serverPort = server.getPort();
+            // The network comes up as Android announces it.
+            app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            command("begin", "2026-01-01-10-00-00");
+            command("start", null);
+            String all = received(server, "trk_begin");
+            assertTrue(all, all.startsWith("anna ") && all.contains("trk_begin 2026-01-01-10-00-00"));
+        } finally {
+            server.close();
+        }
+    }
 }
