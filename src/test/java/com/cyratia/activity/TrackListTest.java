@@ -65,4 +65,49 @@ public class TrackListTest {
         String row = ((TextView) view.findViewById(R.id.element_track_item_text)).getText().toString();
         assertTrue(row, row.startsWith("2024-01-01 10:00") && row.contains("1.2 km") && row.contains("55 m"));
     }
+
+    /** Filter on the local tab: tracks shorter than the limit go to the trash after a confirmation. */
+    @Test
+    public void filterMovesShortTracksToTheTrash() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Tracks");
+        folder.mkdirs();
+        track(folder, "2024-01-01-10-00-00", 12);
+        track(folder, "2024-01-02-10-00-00", 80);
+        // The main screen makes the trash folder.
+        new File(folder, "Trash").mkdirs();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackListActivity.class)
+                .putExtra("extra_server_host", "localhost").putExtra("extra_server_port", 9667)
+                .putExtra("extra_language", "English").putExtra("extra_track_folder", folder.getPath());
+        TrackListActivity activity = Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView filter = activity.findViewById(R.id.action_button_2);
+        assertEquals("Filter", filter.getText().toString());
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        filter.dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Shorter than 5 km (the default): the 1.2 km track, not the 8.8 km one.
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+        for (int i = 0; i < 30 && !new File(folder, "Trash/2024-01-01-10-00-00.trk").exists(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+        }
+        assertTrue(new File(folder, "Trash/2024-01-01-10-00-00.trk").exists());
+        assertTrue(new File(folder, "2024-01-02-10-00-00.trk").exists());
+    }
+
+    static void click(android.app.Dialog dialog, String text) {
+        if (dialog != null && dialog.getWindow() != null) click(dialog.getWindow().getDecorView(), text);
+    }
+
+    static boolean click(android.view.View view, String text) {
+        if (view instanceof android.widget.Button && text.equals(((android.widget.Button) view).getText().toString())) return view.performClick();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (click(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
 }
