@@ -44,4 +44,39 @@ public class WayPointListTest {
         assertFalse(bridge.exists());
         assertEquals(1, activity.adapter.getCount());
     }
+
+    /** Send all to the track server stand-in, delete them here, receive them back: one file a waypoint again. */
+    @Test
+    public void sendAndReceiveThroughTheTrackServer() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        stubs.TrackServer server = new stubs.TrackServer(0, new File(root, "server"));
+        server.start();
+        try {
+            File folder = new File(root, "Waypoints");
+            folder.mkdirs();
+            new Waypoint("Bridge", "2024-01-01", "10:00:00", 11.5, 48.1, 500).save(new File(folder, "Bridge.wpt"));
+            new Waypoint("Hut", "2024-01-01", "11:00:00", 11.6, 48.2, 900).save(new File(folder, "Hut.wpt"));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WayPointListActivity.class)
+                    .putExtra("extra_file_path", folder.getPath()).putExtra("extra_server_host", "127.0.0.1")
+                    .putExtra("extra_server_port", server.getPort()).putExtra("extra_user_name", "anna")
+                    .putExtra("extra_password", "secret").putExtra("extra_language", "English");
+            WayPointListActivity activity = Robolectric.buildActivity(WayPointListActivity.class, intent).setup().get();
+            activity.sendWayPoints(activity.files.toArray(new File[0]), new app.dialog.ProgressDialog(activity));
+            for (File f : folder.listFiles()) f.delete();
+            activity.updateList();
+            assertEquals(0, activity.adapter.getCount());
+
+            new WayPointReceiveDialog(activity, activity, "Waypoints", "Receive?").onPositive();
+            for (int i = 0; i < 60 && activity.adapter.getCount() < 2; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, activity.adapter.getCount());
+            Waypoint hut = new Waypoint();
+            hut.load(new File(folder, "Hut.wpt"));
+            assertEquals(48.2, hut.getLocation().getLatitude(), 1e-6);
+        } finally {
+            server.close();
+        }
+    }
 }
