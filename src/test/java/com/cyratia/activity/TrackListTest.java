@@ -27,7 +27,7 @@ import track.TrackFile;
 @RunWith(RobolectricTestRunner.class)
 public class TrackListTest {
 
-    static File track(File folder, String name, int points) throws Exception {
+    public static File track(File folder, String name, int points) throws Exception {
         File trk = new File(folder, name + ".trk");
         GpxImportWriter writer = new GpxImportWriter(trk);
         writer.writeHeader(name, "Pixel", null);

@@ -123,6 +123,24 @@ public class MainScreenTest {
         assertEquals("exit", last.getStringExtra("cmd"));
     }
 
+    /** A course handed back by the track list is loaded and the service is told. */
+    @Test
+    public void courseFromTheTrackListIsLoaded() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        deliver();
+        java.io.File courses = new java.io.File(app.getFilesDir(), "Courses");
+        courses.mkdirs();
+        java.io.File course = com.cyratia.activity.TrackListTest.track(courses, "Lake loop", 15);
+        activity.onActivityResult(9002, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("extra_file_path", course.getPath()).putExtra("extra_course", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lake loop", activity.courseName);
+        Intent last = null;
+        for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) last = sent;
+        assertEquals("load_current_course", last.getStringExtra("cmd"));
+    }
+
     static boolean click(android.view.View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view.performClick();
         if (view instanceof android.view.ViewGroup) {
