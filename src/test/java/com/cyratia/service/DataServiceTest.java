@@ -126,7 +126,8 @@ public class DataServiceTest {
         server.start();
         try {
             app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
-                    .putBoolean("live_tracking", true).putString("server_host", "127.0.0.1").putString("user", "anna").commit();
+                    .putBoolean("live_tracking", true).putString("server_host", "127.0.0.1").putString("user", "anna")
+                    .putBoolean("use_srtm3_altitude", false).commit();
             controller = Robolectric.buildService(DataService.class).create();
             controller.get().serverPort = server.getPort();
             // The network comes up as Android announces it.
@@ -136,6 +137,11 @@ public class DataServiceTest {
             command("start", null);
             String all = received(server, "trk_begin");
             assertTrue(all, all.startsWith("anna ") && all.contains("trk_begin 2026-01-01-10-00-00"));
+            // Points follow once the server has answered the begin.
+            Thread.sleep(500);
+            for (int i = 0; i < 3; i++) fix(48.11 + i * 0.001, 11.5, 500);
+            all = received(server, "trkpoint");
+            assertTrue(all, all.contains("anna 0.001 trkpoint "));
         } finally {
             server.close();
         }
