@@ -146,4 +146,22 @@ public class DataServiceTest {
             server.close();
         }
     }
+
+    /** Every kilometre (the interval set) the distance is spoken. */
+    @Test
+    public void distanceIsAnnounced() {
+        controller.destroy();
+        app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
+                .putInt("distance_notify_interval", 1).putString("sound_uri9", "tts")
+                .putBoolean("use_srtm3_altitude", false).commit();
+        controller = Robolectric.buildService(DataService.class).create();
+        command("begin", "2026-01-01-10-00-00");
+        command("start", null);
+        for (int i = 0; i < 8; i++) fix(48.1 + i * 0.002, 11.5, 500);
+        android.speech.tts.TextToSpeech tts = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.ENGLISH);
+        shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(tts).getLastSpokenText(), shadowOf(tts).getLastSpokenText().contains("1 Kilometers"));
+    }
 }
