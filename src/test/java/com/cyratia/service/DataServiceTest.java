@@ -1,5 +1,6 @@
 package com.cyratia.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +164,33 @@ public class DataServiceTest {
         shadowOf(tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(tts).getLastSpokenText(), shadowOf(tts).getLastSpokenText().contains("1 Kilometers"));
+    }
+
+    /** With SRTM3 altitude on and its source on this machine, the recorded points carry the tile's height. */
+    @Test
+    public void srtmAltitudeComesFromTheTileSource() throws Exception {
+        stubs.WebServer web = new stubs.WebServer(0, "Anna", "Rider");
+        web.start();
+        try {
+            controller.destroy();
+            app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
+                    .putString("srtm3_url", "xserver:127.0.0.1:" + web.getPort() + "/srtm3").commit();
+            controller = Robolectric.buildService(DataService.class).create();
+            app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            command("begin", "2026-01-01-10-00-00");
+            command("start", null);
+            for (int i = 0; i < 12; i++) {
+                fix(48.1 + i * 0.001, 11.5, 500);
+                Thread.sleep(100);
+            }
+            String text = new String(Files.readAllBytes(new File(app.getFilesDir(), "gps/current_track.gps").toPath()));
+            String[] lines = text.split("\n");
+            String[] last = lines[lines.length - 1].split(" ");
+            double expected = stubs.WebServer.height(48.111, 11.5);
+            assertEquals(text, expected, Double.parseDouble(last[6]), 30);
+        } finally {
+            web.close();
+        }
     }
 }
