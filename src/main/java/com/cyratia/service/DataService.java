@@ -2263,6 +2263,8 @@ public class DataService extends Service
       }
 
       courseIndex = 0;
+      // Until the first fix finds the nearest point, the course starts at its first point.
+      if (course.points.length > 0) coursePoint = course.points[0].location;
 
     }
     else if (cmd.equals("update_config"))

@@ -193,4 +193,34 @@ public class DataServiceTest {
             web.close();
         }
     }
+
+    /** A loaded course: riding on it reports on-course, leaving it reports off-course. */
+    @Test
+    public void courseReportsOnAndOffTrack() throws Exception {
+        com.cyratia.activity.TrackListTest.track(app.getFilesDir(), "current_course", 20);
+        create2();
+        command("load_current_course", "");
+        command("begin", "2026-01-01-10-00-00");
+        command("start", null);
+        for (int i = 0; i < 4; i++) fix(48.1 + i * 0.001, 11.5, 500);
+        Intent on = lastTrackpoint();
+        assertTrue(on.getBooleanExtra("crs_on_track", false));
+        for (int i = 0; i < 3; i++) fix(48.104, 11.52 + i * 0.001, 500);
+        Intent off = lastTrackpoint();
+        assertTrue(off.hasExtra("crs_on_track") && !off.getBooleanExtra("crs_on_track", true));
+    }
+
+    void create2() {
+        controller.destroy();
+        app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("use_srtm3_altitude", false).commit();
+        controller = Robolectric.buildService(DataService.class).create();
+    }
+
+    Intent lastTrackpoint() {
+        Intent last = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("STRACKS_UPDATE_TRACKPOINT".equals(sent.getAction())) last = sent;
+        }
+        return last;
+    }
 }
