@@ -78,13 +78,14 @@ public class sTracksActivity extends sTracksInit
         setLanguage(language == null ? "English" : language);
         contentView = inflater.inflate(R.layout.main, null);
         setContentView(contentView);
-        initActivity();
-        initMenu();
-        initLayout();
-        // The recording feeds cadence into this chart, which no page lays out.
+        // The recording feeds cadence into this chart, which no page lays out; it
+        // exists before initLayout, which may resume a track.
         cadenceChart = new com.cyratia.share.chart.LineChartView(this, null);
         cadenceChart.addSeries("Current Cadence", 0xff2050f0, 0x80ffffff, 2.0f);
         cadenceChart.addSeries("Average Cadence", 0xffffff00, 0, 4.0f);
+        initActivity();
+        initMenu();
+        initLayout();
     }
 
     @Override

@@ -305,7 +305,7 @@ public abstract class sTracksConfig extends sTracksAccount
         prefs().edit().clear().commit();
     }
 
-    /** Applies the settings just read (the buttons' actions and data lines too) to the screen and the service. */
+    /** Applies the settings just read (the buttons' actions and data lines too) to the screen; the caller saves them. */
     void applySettings()
     {
         SharedPreferences p = prefs();
@@ -318,7 +318,6 @@ public abstract class sTracksConfig extends sTracksAccount
         setScreenBrightness(brightness);
         updateFields();
         updateLayout();
-        saveSettings(true);
     }
 
     void applyBrightness(Window window, int percent)
@@ -417,6 +416,7 @@ public abstract class sTracksConfig extends sTracksAccount
                 e.commit();
                 loadSettings();
                 applySettings();
+                saveSettings(true);
             }
         });
         dialog.setLeftButton(cancelText, null);
