@@ -98,16 +98,6 @@ public class TrackListTest {
     }
 
     static void click(android.app.Dialog dialog, String text) {
-        if (dialog != null && dialog.getWindow() != null) click(dialog.getWindow().getDecorView(), text);
-    }
-
-    static boolean click(android.view.View view, String text) {
-        if (view instanceof android.widget.Button && text.equals(((android.widget.Button) view).getText().toString())) return view.performClick();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (click(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        if (dialog != null && dialog.getWindow() != null) com.cyratia.stracks.MainScreenTest.click(dialog.getWindow().getDecorView(), text);
     }
 }

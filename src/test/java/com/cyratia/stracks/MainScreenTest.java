@@ -141,7 +141,7 @@ public class MainScreenTest {
         assertEquals("load_current_course", last.getStringExtra("cmd"));
     }
 
-    static boolean click(android.view.View view, String text) {
+    public static boolean click(android.view.View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view.performClick();
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
