@@ -1,6 +1,7 @@
 package com.cyratia.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,15 +47,10 @@ public class TrackListTest {
 
     @Test
     public void localTabListsTheRecordedTracks() throws Exception {
-        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Tracks");
-        folder.mkdirs();
+        File folder = folders();
         track(folder, "2024-01-01-10-00-00", 12);
         track(folder, "2024-01-02-10-00-00", 20);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackListActivity.class)
-                .putExtra("extra_server_host", "localhost").putExtra("extra_server_port", 9667)
-                .putExtra("extra_language", "English").putExtra("extra_track_folder", folder.getPath());
-        TrackListActivity activity = Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TrackListActivity activity = open(folder, "localhost", 9667, null);
 
         // Summary: count, total distance and ascent (1.2 + 2.1 km, 55 + 95 m).
         String summary = ((TextView) activity.findViewById(R.id.summary_view)).getText().toString();
@@ -69,17 +65,10 @@ public class TrackListTest {
     /** Filter on the local tab: tracks shorter than the limit go to the trash after a confirmation. */
     @Test
     public void filterMovesShortTracksToTheTrash() throws Exception {
-        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Tracks");
-        folder.mkdirs();
+        File folder = folders();
         track(folder, "2024-01-01-10-00-00", 12);
         track(folder, "2024-01-02-10-00-00", 80);
-        // The main screen makes the trash folder.
-        new File(folder, "Trash").mkdirs();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackListActivity.class)
-                .putExtra("extra_server_host", "localhost").putExtra("extra_server_port", 9667)
-                .putExtra("extra_language", "English").putExtra("extra_track_folder", folder.getPath());
-        TrackListActivity activity = Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TrackListActivity activity = open(folder, "localhost", 9667, null);
 
         TextView filter = activity.findViewById(R.id.action_button_2);
         assertEquals("Filter", filter.getText().toString());
@@ -95,6 +84,195 @@ public class TrackListTest {
         }
         assertTrue(new File(folder, "Trash/2024-01-01-10-00-00.trk").exists());
         assertTrue(new File(folder, "2024-01-02-10-00-00.trk").exists());
+    }
+
+    /** The folders the main screen makes at its start; returns the track folder. */
+    static File folders() {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        for (String name : new String[] {"Tracks/Trash", "Courses", "export", "tmp", "log"}) new File(root, name).mkdirs();
+        return new File(root, "Tracks");
+    }
+
+    /** The list with the main screen's extras; extra_import_path when import is given. */
+    static TrackListActivity open(File folder, String host, int port, String importPath) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackListActivity.class)
+                .putExtra("extra_server_host", host).putExtra("extra_server_port", port)
+                .putExtra("extra_language", "English").putExtra("extra_track_folder", folder.getPath());
+        if (importPath != null) intent.putExtra("extra_import_path", importPath);
+        TrackListActivity activity = Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Clicks a row of the list, then the entry of the row menu that reads entry. */
+    static void rowMenu(TrackListActivity activity, int row, String entry) {
+        ListView list = activity.findViewById(R.id.track_list_view);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (entry.equals(menu.getAdapter().getItem(i).toString())) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for a background task: idles the main looper until done holds or 6 s pass. */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Row menu Upload with the account set: the track reaches the track server stand-in. */
+    @Test
+    public void rowMenuUploadsATrackToTheServer() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        stubs.TrackServer server = new stubs.TrackServer(0, new File(root, "server"));
+        server.start();
+        try {
+            File folder = folders();
+            track(folder, "2024-01-01-10-00-00", 12);
+            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                    .putString("user", "anna").putString("password", "secret").commit();
+            TrackListActivity activity = open(folder, "127.0.0.1", server.getPort(), null);
+            rowMenu(activity, 0, "Upload");
+            android.app.Dialog upload = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            find(upload.getWindow().getDecorView(), android.widget.CheckBox.class).setChecked(true);
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+            File uploaded = new File(root, "server/anna/tracks");
+            await(() -> uploaded.list() != null && uploaded.list().length > 0);
+            assertEquals(1, uploaded.list().length);
+        } finally {
+            server.close();
+        }
+    }
+
+    /** Edit: labels, name, description and distance are written into the track file. */
+    @Test
+    public void editWritesTheTrackInfo() throws Exception {
+        File folder = folders();
+        File trk = track(folder, "2024-01-01-10-00-00", 12);
+        TrackListActivity activity = open(folder, "localhost", 9667, null);
+        rowMenu(activity, 0, "Edit");
+        android.view.View edit = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) edit.findViewById(2131165419)).setText("Bike");
+        ((TextView) edit.findViewById(2131165472)).setText("Lake tour");
+        ((TextView) edit.findViewById(2131165332)).setText("windy");
+        ((TextView) edit.findViewById(2131165338)).setText("12.5");
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+        TrackFile info = new TrackFile(trk);
+        assertEquals("Bike", info.getLabels());
+        assertEquals("Lake tour:windy", info.getDescription());
+        assertTrue(info.getStats(), info.getStats().contains("dist=12500.0;"));
+        assertEquals("Bike", activity.getSharedPreferences("sTracksPrefsFile", 0).getString("track_labels1", ""));
+    }
+
+    /** Export needs the full version; then GPX stored through the document picker. */
+    @Test
+    public void exportStoresAGpxFileInTheFullVersion() throws Exception {
+        File folder = folders();
+        track(folder, "2024-01-01-10-00-00", 12);
+        TrackListActivity activity = open(folder, "localhost", 9667, null);
+        rowMenu(activity, 0, "Export");
+        File gpx = new File(folder.getParentFile(), "export/2024-01-01-10-00-00.gpx");
+        assertFalse(gpx.exists());
+
+        com.cyratia.stracks.sTracksRoot.gpsEnabled = true;
+        try {
+            rowMenu(activity, 0, "Export");
+            android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((android.widget.RadioButton) dialog.findViewById(8002)).setChecked(true);
+            ((android.widget.RadioButton) dialog.findViewById(9002)).setChecked(true);
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+            await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        } finally {
+            com.cyratia.stracks.sTracksRoot.gpsEnabled = false;
+        }
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        assertEquals("application/gpx+xml", picker.getType());
+        File target = new File(activity.getCacheDir(), "picked.gpx");
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(target)));
+        String text = new String(java.nio.file.Files.readAllBytes(target.toPath()));
+        assertEquals(12, text.split("<trkpt").length - 1);
+    }
+
+    /** A GPX file given on start is imported under the name entered in the import dialog. */
+    @Test
+    public void importsAGpxFileGivenOnStart() throws Exception {
+        File folder = folders();
+        File gpx = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ride.gpx");
+        StringBuilder text = new StringBuilder("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\"><trk><name>ride</name><trkseg>\n");
+        for (int i = 0; i < 5; i++) {
+            text.append("<trkpt lat=\"48.").append(100 + i).append("\" lon=\"11.5\"><ele>").append(500 + i)
+                    .append("</ele><time>2024-01-03T10:0").append(i).append(":00Z</time></trkpt>\n");
+        }
+        java.nio.file.Files.write(gpx.toPath(), text.append("</trkseg></trk></gpx>\n").toString().getBytes());
+        TrackListActivity activity = open(folder, "localhost", 9667, gpx.getPath());
+        File imported = new File(folder, "Morning ride.trk");
+        for (int i = 0; i < 60 && !imported.exists(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.EditText name = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(2131165472);
+            if (name != null && name.isShown()) {
+                name.setText("Morning ride");
+                click(dialog, "Import");
+            }
+        }
+        assertTrue(imported.exists());
+        assertEquals(5, new TrackFile(imported).countPoints());
+    }
+
+    /** Details show the track's statistics; Delete moves it to the trash, whose row menu restores it. */
+    @Test
+    public void detailsThenDeleteToTheTrashAndRestore() throws Exception {
+        File folder = folders();
+        File trk = track(folder, "2024-01-01-10-00-00", 12);
+        TrackListActivity activity = open(folder, "localhost", 9667, null);
+        rowMenu(activity, 0, "Details");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().get(1);
+        await(() -> text(dialog.getWindow().getDecorView()).contains("km"));
+        String details = text(dialog.getWindow().getDecorView());
+        assertTrue(details, details.contains("1.22 km") && details.contains("Punkte:   12"));
+
+        click(dialog, "OK");
+        rowMenu(activity, 0, "Delete");
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+
+        File trashed = new File(folder, "Trash/" + trk.getName());
+        assertTrue(trashed.exists() && !trk.exists());
+
+        activity.openFolder(activity.trashFolder, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        rowMenu(activity, 0, "Restore Track");
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+        assertTrue(trk.exists() && !trashed.exists());
+    }
+
+    static String text(android.view.View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) all.append(text(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     static void click(android.app.Dialog dialog, String text) {
