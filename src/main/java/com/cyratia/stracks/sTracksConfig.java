@@ -23,7 +23,8 @@ import app.dialog.CustomDialogFragment;
 public abstract class sTracksConfig extends sTracksAccount
 {
     CustomDialogFragment activeDialog;
-    int antAvailable;
+    /** 1 until the service reports the ANT+ adapter or its plug-ins missing (Init:1478). */
+    int antAvailable = 1;
     String antCadBattery = "";
     String antCadConnected = "";
     String antCadDeviceName = "";

@@ -286,7 +286,7 @@ public abstract class sTracksInit extends sTracksTimer
 							tv_temp_status.setText(sTracksInit.this.temperatureLabel);
 							tv_temp_name.setText(sTracksInit.this.antTempDeviceName);
 
-							b_hr_power.setOnClickListener(new PowerClickListener(sTracksInit.this, antStatusTimer, tv_hr_signal));
+							b_hr_power.setOnClickListener(new HeartRateClickListener(sTracksInit.this, antStatusTimer, tv_hr_signal));
 							b_pwr_power.setOnClickListener(new PowerClickListener(sTracksInit.this, antStatusTimer, tv_pwr_signal));
 							b_cad_power.setOnClickListener(new AntCadPowerClickListener(sTracksInit.this, antStatusTimer, tv_cad_signal));
 							b_temp_power.setOnClickListener(new AntTempPowerClickListener(sTracksInit.this, antStatusTimer, tv_temp_signal));

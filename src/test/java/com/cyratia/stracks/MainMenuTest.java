@@ -87,6 +87,30 @@ public class MainMenuTest {
         assertEquals("update_config", last.getStringExtra("cmd"));
     }
 
+    /** ANT+ status page: its heart-rate button starts the heart-rate search; once the service reports no adapter, the menu says so. */
+    @Test
+    public void antStatusPageUntilTheServiceReportsNoAdapter() {
+        activity.selectMenuItem(13);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        while (shadowOf(activity.getApplication()).getNextStartedService() != null) { }
+        page.findViewById(R.id.button_hr_power).performClick();
+        Intent sent = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals("ant_start", sent.getStringExtra("cmd"));
+        assertEquals("hrate", sent.getStringExtra("param1"));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.sendBroadcast(new Intent("STRACKS_UPDATE_DEVICE_MESSAGE").setPackage(activity.getPackageName())
+                .putExtra("device", "ant_hrate").putExtra("name", "0").putExtra("msg", "stopped").putExtra("val", "ADAPTER_NOT_DETECTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.selectMenuItem(13);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("ANT+ not available"));
+    }
+
     static void collect(View view, List<android.widget.EditText> out) {
         if (view instanceof android.widget.EditText) out.add((android.widget.EditText) view);
         if (view instanceof ViewGroup) {
