@@ -266,7 +266,7 @@ public class TrackListTest {
         assertTrue(trk.exists() && !trashed.exists());
     }
 
-    static String text(android.view.View view) {
+    public static String text(android.view.View view) {
         StringBuilder all = new StringBuilder();
         if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
         if (view instanceof android.view.ViewGroup) {

@@ -210,6 +210,24 @@ public class DataServiceTest {
         assertTrue(off.hasExtra("crs_on_track") && !off.getBooleanExtra("crs_on_track", true));
     }
 
+    /** Start with GPS switched off and no app folder: the service says both and opens the location settings. */
+    @Test
+    public void gpsOffAndAppFolderMissingAreReported() {
+        controller.destroy();
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        new File(app.getFilesDir(), "gps").delete();
+        controller = Robolectric.buildService(DataService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        android.view.View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+        assertTrue(com.cyratia.activity.TrackListTest.text(toast).contains(controller.get().msgLocationDisabled));
+        Intent settings = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) settings = started;
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification popup = shadowOf(nm).getNotification(9662);
+        assertEquals("App-Folder not existing.", popup.extras.getString(android.app.Notification.EXTRA_TEXT));
+    }
+
     void create2() {
         controller.destroy();
         app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit().putBoolean("use_srtm3_altitude", false).commit();
