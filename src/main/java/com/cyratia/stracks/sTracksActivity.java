@@ -1,8 +1,6 @@
 package com.cyratia.stracks;
 
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -93,15 +91,6 @@ public class sTracksActivity extends sTracksInit
     {
         super.onResume();
         running = true;
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("STRACKS_UPDATE_TRACKPOINT");
-        filter.addAction("STRACKS_UPDATE_DEVICE_MESSAGE");
-        filter.addAction("sTracks_Provider_Track_Cmd");
-        if (receiver != null)
-        {
-            if (Build.VERSION.SDK_INT >= 33) registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
-            else registerReceiver(receiver, filter);
-        }
     }
 
     @Override
@@ -109,6 +98,12 @@ public class sTracksActivity extends sTracksInit
     {
         super.onPause();
         running = false;
+    }
+
+    /** The receiver initActivity registered stays until the screen is destroyed. */
+    @Override
+    protected void onDestroy()
+    {
         if (receiver != null)
         {
             try
@@ -120,11 +115,6 @@ public class sTracksActivity extends sTracksInit
                 log("unregister: " + e);
             }
         }
-    }
-
-    @Override
-    protected void onDestroy()
-    {
         if (serviceConnection != null) unbindService(serviceConnection);
         if (exitRequested && !trackActive) sendServiceCommand("exit", null, null);
         super.onDestroy();

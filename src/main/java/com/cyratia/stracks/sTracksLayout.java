@@ -428,9 +428,10 @@ public abstract class sTracksLayout extends sTracksConfig
         log("state = " + state);
     }
 
+    /** The replayed record's time: one timer tick, as a live fix is followed by one. */
     void updateTime(long time)
     {
-        currentTime = time;
+        onTimerTick(time);
     }
 
     void setLeftLabel(String text)
@@ -512,21 +513,14 @@ public abstract class sTracksLayout extends sTracksConfig
         updateCompass();
     }
 
+    /**
+     * A replayed record of the .gps file (resumeTrack): its fields come in the order updateLocation
+     * takes them (the three altitudes, course distances, distance, speed), so it is fed like a live fix.
+     */
     void processLocation(Location location, double travelLength, double speedAverage, double speedMax,
                          double trackWidth, double courseDistance, float heading, float speed, int count)
     {
-        currentLocation = location;
-        lastLocation = location;
-        trackDistance = travelLength;
-        this.speedAverage = speedAverage;
-        maxSpeed = Math.max(maxSpeed, speedMax);
-        currentSpeed = speed;
-        this.heading = heading;
-        if (mapOverlay != null) mapOverlay.addLocation(location);
-        double km = travelLength / 1000.0;
-        if (speedChart != null) speedChart.addValue(0, km, speed * 3.6);
-        if (altitudeChart != null && location.getAltitude() != -9999.0)
-            altitudeChart.addValue(heightSource, km, location.getAltitude());
+        updateLocation(location, travelLength, speedAverage, speedMax, trackWidth, courseDistance, heading, speed, count);
     }
 
     /** A marker at the current position: a waypoint, or the home position. */
@@ -627,6 +621,7 @@ public abstract class sTracksLayout extends sTracksConfig
     void initPager()
     {
         viewPager = (com.cyratia.widgets.MyViewPager) findViewById(R.id.view_pager);
+        progressPanel = findViewById(R.id.progress_panel);
         viewPager.setAdapter(new PagerAdapter()
         {
             public int getCount()

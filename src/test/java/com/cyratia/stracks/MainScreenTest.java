@@ -141,6 +141,39 @@ public class MainScreenTest {
         assertEquals("load_current_course", last.getStringExtra("cmd"));
     }
 
+    /** A track left by a killed app is replayed at the start (laps included), continued and the service told to resume. */
+    @Test
+    public void leftoverTrackIsResumedAtTheStart() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        java.io.File gps = new java.io.File(app.getFilesDir(), "gps/current_track.gps");
+        gps.getParentFile().mkdirs();
+        long t = System.currentTimeMillis() - 600000;
+        StringBuilder text = new StringBuilder("2026-01-01-10-00-00\ngps:enabled\n#start " + t + "\n");
+        for (int i = 0; i < 12; i++) {
+            if (i == 6) text.append("#lap\n");
+            text.append(String.format(java.util.Locale.US, "%d %.6f %.6f 500.0 5.0 500.0 -9999.0 -9999.0 %.2f 5.00 0.0 0 0 0.0 0.0\n",
+                    t + i * 10000, 11.5, 48.1 + i * 0.001, i * 111.19));
+        }
+        java.nio.file.Files.write(gps.toPath(), text.toString().getBytes());
+        sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("2026-01-01-10-00-00", ((TextView) progress.findViewById(R.id.progress_text)).getText().toString());
+        Intent resume = null;
+        for (int i = 0; i < 100 && resume == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("resume".equals(sent.getStringExtra("cmd"))) resume = sent;
+            }
+        }
+        assertEquals("2026-01-01-10-00-00", resume.getStringExtra("param1"));
+        assertTrue(activity.trackActive && activity.timerRunning);
+        // Distance and the lap start come from the replayed records, and the track file is written anew.
+        assertEquals(11 * 111.19, activity.trackDistance, 0.1);
+        assertEquals(5 * 111.19, activity.lapStartDistance, 0.1);
+        assertTrue(new java.io.File(activity.trackDir, activity.trackId + ".trk").exists());
+    }
+
     public static boolean click(android.view.View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view.performClick();
         if (view instanceof android.view.ViewGroup) {
