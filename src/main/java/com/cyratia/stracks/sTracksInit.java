@@ -1807,14 +1807,6 @@ public abstract class sTracksInit extends sTracksTimer
 
 					wheelDistance = intent.getFloatExtra("wheel_dst", 0);
 
-					int current_lap = intent.getIntExtra("lap", -1);
-					// Every trackpoint carries the service's auto-lap count; a new count is a lap.
-					if (current_lap != -1 && current_lap != currentLap)
-					{
-						currentLap = current_lap;
-						newLap(1);
-					}
-
 					Location newLocation = new Location("GPS");
 					newLocation.setTime(time);
 					newLocation.setLongitude(lon);
@@ -1831,6 +1823,15 @@ public abstract class sTracksInit extends sTracksTimer
 					else
 					{
 						onTimerTick(time);
+					}
+
+					int current_lap = intent.getIntExtra("lap", -1);
+					// A trackpoint that carries a new auto-lap count of the service starts a lap, once
+					// the point itself is counted (a time or distance lap starts at its whole step).
+					if (current_lap != -1 && current_lap != currentLap)
+					{
+						currentLap = current_lap;
+						newLap(lapMode);
 					}
 					return;
 				}

@@ -61,15 +61,20 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void startRecordsFixesIntoTheDataTiles() throws Exception {
+    /** The main screen with location allowed and GPS on, its first commands delivered. */
+    sTracksActivity screen() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
         sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
         deliver();
+        return activity;
+    }
+
+    @Test
+    public void startRecordsFixesIntoTheDataTiles() throws Exception {
+        sTracksActivity activity = screen();
         Button start = activity.findViewById(R.id.bottom_panel_button1);
         assertEquals("START", start.getText().toString());
 
@@ -83,7 +88,7 @@ public class MainScreenTest {
         java.lang.reflect.Field cadence = DataService.class.getDeclaredField("cadence");
         cadence.setAccessible(true);
         cadence.set(service.get(), 85f);
-        for (int i = 6; i < 14; i++) fix(48.1 + i * 0.001, 11.5);
+        for (int i = 6; i < 20; i++) fix(48.1 + i * 0.001, 11.5);
         assertEquals("Cadence\n85 rpm", activity.fieldViews[0][6].getText().toString());
 
         TextView distanceTile = activity.fieldViews[0][0];
@@ -141,7 +146,38 @@ public class MainScreenTest {
         assertEquals("load_current_course", last.getStringExtra("cmd"));
     }
 
-    /** A track left by a killed app is replayed at the start (laps included), continued and the service told to resume. */
+    /** Auto lap by distance: the service counts the lap, the screen starts it at the whole kilometre. */
+    @Test
+    public void autoLapByDistance() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit().putInt("lap_auto_mode", 2)
+                .putInt("lap_auto_dist", 1).putBoolean("use_srtm3_altitude", false).commit();
+        sTracksActivity activity = screen();
+        ((Button) activity.findViewById(R.id.bottom_panel_button1)).performClick();
+        deliver();
+        for (int i = 0; i < 14; i++) fix(48.1 + i * 0.001, 11.5);
+        assertEquals(1, activity.lapCount);
+        assertEquals(1000.0, activity.lapStartDistance, 0.01);
+    }
+
+    /** Fewer than 10 points: finishing offers to discard, and OK leaves no track file. */
+    @Test
+    public void shortTrackIsDiscarded() throws Exception {
+        sTracksActivity activity = screen();
+        ((Button) activity.findViewById(R.id.bottom_panel_button1)).performClick();
+        deliver();
+        for (int i = 0; i < 4; i++) fix(48.1 + i * 0.001, 11.5);
+        ((Button) activity.findViewById(R.id.bottom_panel_button3)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog discard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(null, discard.findViewById(2131165472));
+        click(discard.getWindow().getDecorView(), "OK");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, activity.trackDir.listFiles((dir, name) -> name.endsWith(".trk")).length);
+        assertTrue(!activity.trackActive);
+    }
+
+    /** A track left by a killed app is replayed at the start (laps, pauses, calibrations), continued and the service told to resume. */
     @Test
     public void leftoverTrackIsResumedAtTheStart() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -149,12 +185,16 @@ public class MainScreenTest {
         gps.getParentFile().mkdirs();
         long t = System.currentTimeMillis() - 600000;
         StringBuilder text = new StringBuilder("2026-01-01-10-00-00\ngps:enabled\n#start " + t + "\n");
-        for (int i = 0; i < 12; i++) {
+        // 12 records 10 s apart, a lap after the sixth, 40 s standing still after the ninth.
+        for (int i = 0; i < 16; i++) {
             if (i == 6) text.append("#lap\n");
-            text.append(String.format(java.util.Locale.US, "%d %.6f %.6f 500.0 5.0 500.0 -9999.0 -9999.0 %.2f 5.00 0.0 0 0 0.0 0.0\n",
-                    t + i * 10000, 11.5, 48.1 + i * 0.001, i * 111.19));
+            int at = Math.min(i, 8) + Math.max(0, i - 12);
+            text.append(String.format(java.util.Locale.US, "%d %.6f %.6f 500.0 5.0 500.0 -9999.0 400.0 %.2f 5.00 0.0 0 0 0.0 0.0\n",
+                    t + i * 10000, 11.5, 48.1 + at * 0.001, at * 111.19));
         }
         java.nio.file.Files.write(gps.toPath(), text.toString().getBytes());
+        // One barometer calibration of +20 m reached at record 100: record 15 gets 15/100 of it.
+        java.nio.file.Files.write(new java.io.File(gps.getParentFile(), "current_track.cal").toPath(), "# cal\n100 5000 20.0\n".getBytes());
         sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
         android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("2026-01-01-10-00-00", ((TextView) progress.findViewById(R.id.progress_text)).getText().toString());
@@ -168,7 +208,10 @@ public class MainScreenTest {
         }
         assertEquals("2026-01-01-10-00-00", resume.getStringExtra("param1"));
         assertTrue(activity.trackActive && activity.timerRunning);
-        // Distance and the lap start come from the replayed records, and the track file is written anew.
+        // Distance, the lap start, the pause and the calibrated barometer height come from the
+        // replayed records, and the track file is written anew.
+        assertEquals(40000, activity.totalBreakTime);
+        assertEquals(403.0, activity.altitudeValues[2], 0.01);
         assertEquals(11 * 111.19, activity.trackDistance, 0.1);
         assertEquals(5 * 111.19, activity.lapStartDistance, 0.1);
         assertTrue(new java.io.File(activity.trackDir, activity.trackId + ".trk").exists());
