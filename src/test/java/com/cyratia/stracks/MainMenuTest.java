@@ -111,6 +111,73 @@ public class MainMenuTest {
         assertTrue(shown.toString(), shown.contains("ANT+ not available"));
     }
 
+    Intent lastCommand() {
+        Intent last = null;
+        for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
+        return last;
+    }
+
+    android.content.SharedPreferences prefs() {
+        return activity.getSharedPreferences("sTracksPrefsFile", 0);
+    }
+
+    /** Recording page: Cancel keeps the settings; auto laps by distance, OK saves them and tells the service. */
+    @Test
+    public void recordingPageSavesAutoLaps() {
+        new RecordingDialogAction(activity, "Recording").execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog page = ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) page.findViewById(R.id.recording_auto_lap_distance)).setChecked(true);
+        ((android.widget.SeekBar) page.findViewById(R.id.recording_auto_lap_distance_bar)).setProgress(3);
+        MainScreenTest.click(page.getWindow().getDecorView(), activity.cancelText);
+        assertEquals(0, prefs().getInt("lap_auto_mode", 0));
+
+        new RecordingDialogAction(activity, "Recording").execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) page.findViewById(R.id.recording_auto_lap_distance)).setChecked(true);
+        ((android.widget.SeekBar) page.findViewById(R.id.recording_auto_lap_distance_bar)).setProgress(3);
+        MainScreenTest.click(page.getWindow().getDecorView(), "OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, prefs().getInt("lap_auto_mode", 0));
+        assertEquals(3, prefs().getInt("lap_auto_dist", 0));
+        Intent update = lastCommand();
+        assertEquals("update_config", update.getStringExtra("cmd"));
+        assertTrue(update.getStringExtra("param1"), update.getStringExtra("param1").contains("lap_auto_mode=2;lap_auto_time=0;lap_auto_dist=3"));
+    }
+
+    /** Sounds page: the distance announcement interval is saved. */
+    @Test
+    public void soundsPageSavesTheAnnouncementInterval() {
+        new SoundDialogTask(activity, "Sounds").execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog page = ShadowDialog.getLatestDialog();
+        ((TextView) page.findViewById(R.id.field1_value)).setText("500");
+        MainScreenTest.click(page.getWindow().getDecorView(), "OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(500, prefs().getInt("distance_notify_interval", 0));
+    }
+
+    /** Bluetooth LE page: the four auto-connect boxes are saved to their own settings. */
+    @Test
+    public void bluetoothLePageSavesAutoConnect() {
+        new BluetoothLeDialogAction(activity, "Bluetooth").execute();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<android.widget.CheckBox> boxes = new ArrayList<>();
+        boxes(ShadowDialog.getLatestDialog().getWindow().getDecorView(), boxes);
+        boxes.get(0).setChecked(false);
+        MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertEquals(false, prefs().getBoolean("bt_hrate_auto_connect", true));
+        assertEquals(true, prefs().getBoolean("bt_power_auto_connect", false));
+    }
+
+    static void boxes(View view, List<android.widget.CheckBox> out) {
+        if (view instanceof android.widget.CheckBox) out.add((android.widget.CheckBox) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) boxes(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
     static void collect(View view, List<android.widget.EditText> out) {
         if (view instanceof android.widget.EditText) out.add((android.widget.EditText) view);
         if (view instanceof ViewGroup) {
