@@ -76,6 +76,15 @@ public class sTracksActivity extends sTracksInit
         setLanguage(language == null ? "English" : language);
         contentView = inflater.inflate(R.layout.main, null);
         setContentView(contentView);
+        // The panels the About page (menu 9) hides, and its own views.
+        mapPanelView = findViewById(R.id.view_pager);
+        buttonPanelView = findViewById(R.id.button_panel);
+        dataPanelView = findViewById(R.id.titlebar);
+        aboutLayout = findViewById(R.id.about_layout);
+        aboutTitleView = findViewById(R.id.about_title);
+        aboutTextView = findViewById(R.id.about_text);
+        aboutFooterView = findViewById(R.id.about_footer);
+        aboutLogoView = (android.widget.ImageView) findViewById(R.id.about_logo);
         // The recording feeds cadence into this chart, which no page lays out; it
         // exists before initLayout, which may resume a track.
         cadenceChart = new com.cyratia.share.chart.LineChartView(this, null);
@@ -131,7 +140,15 @@ public class sTracksActivity extends sTracksInit
     @Override
     public void onBackPressed()
     {
-        if (trackActive) showFinishDialog();
+        // Back on the About page returns to the pages.
+        if (aboutLayout.getVisibility() == View.VISIBLE)
+        {
+            aboutLayout.setVisibility(View.GONE);
+            mapPanelView.setVisibility(View.VISIBLE);
+            buttonPanelView.setVisibility(View.VISIBLE);
+            dataPanelView.setVisibility(View.VISIBLE);
+        }
+        else if (trackActive) showFinishDialog();
         else showExitConfirm();
     }
 

@@ -532,13 +532,14 @@ public abstract class sTracksLayout extends sTracksConfig
             showToast("No position");
             return;
         }
+        // Home is a waypoint too: the service takes the one named Home as its home position.
+        java.util.Date now = new java.util.Date();
+        Waypoint wpt = new Waypoint(name, DateFormatter.format("yyyy-MM-dd", now), DateFormatter.format("HH:mm:ss", now),
+                at.getLongitude(), at.getLatitude(), at.getAltitude());
+        waypointDir.mkdirs();
+        wpt.save(new File(waypointDir, name + ".wpt"));
         if (waypoint)
         {
-            java.util.Date now = new java.util.Date();
-            Waypoint wpt = new Waypoint(name, DateFormatter.format("yyyy-MM-dd", now), DateFormatter.format("HH:mm:ss", now),
-                    at.getLongitude(), at.getLatitude(), at.getAltitude());
-            waypointDir.mkdirs();
-            wpt.save(new File(waypointDir, name + ".wpt"));
             waypointCount++;
             showToast(name);
         }

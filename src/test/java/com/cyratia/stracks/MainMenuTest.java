@@ -111,6 +111,74 @@ public class MainMenuTest {
         assertTrue(shown.toString(), shown.contains("ANT+ not available"));
     }
 
+    /** Waypoint and Home mark the last fix; the service takes the Home waypoint as its home at its start. */
+    @Test
+    public void waypointAndHomeMarkTheLastFix() throws Exception {
+        activity.sendBroadcast(new Intent("STRACKS_UPDATE_TRACKPOINT").setPackage(activity.getPackageName())
+                .putExtra("time", System.currentTimeMillis()).putExtra("lat", 48.1).putExtra("lon", 11.5)
+                .putExtra("alt", 520.0).putExtra("acc", 5f));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.selectMenuItem(1);
+        activity.selectMenuItem(2);
+        track.Waypoint mark = new track.Waypoint();
+        mark.load(new java.io.File(activity.waypointDir, "Waypoint 0.wpt"));
+        assertEquals(48.1, mark.getLocation().getLatitude(), 1e-6);
+        assertEquals(48.1f, prefs().getFloat("home_lat", 0), 1e-4);
+
+        org.robolectric.android.controller.ServiceController<com.cyratia.service.DataService> service =
+                Robolectric.buildService(com.cyratia.service.DataService.class).create();
+        java.lang.reflect.Field home = com.cyratia.service.DataService.class.getDeclaredField("homeLocation");
+        home.setAccessible(true);
+        for (int i = 0; i < 50 && home.get(service.get()) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(11.5, ((android.location.Location) home.get(service.get())).getLongitude(), 1e-6);
+    }
+
+    Intent started(int entry) {
+        activity.selectMenuItem(entry);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Entries that open another screen: live page, log file, crash report, info, app info, app folder. */
+    @Test
+    public void entriesOpenTheirScreens() {
+        activity.userName = "anna";
+        assertEquals(activity.webUrl + "/biking/anna/create_page.cgi?cmd=prof2&trk=live", started(3).getData().toString());
+        Intent log = started(4);
+        assertEquals(com.cyratia.share.activity.FileViewerActivity.class.getName(), log.getComponent().getClassName());
+        assertEquals(activity.activityLogFile.getPath(), log.getStringExtra("file_name"));
+        assertEquals(activity.crashLogFile.getPath(), started(5).getStringExtra("file_name"));
+        assertEquals("file:///android_asset/help/index.html", started(16).getStringExtra("url"));
+        assertEquals("package:" + activity.getPackageName(), started(17).getData().toString());
+        assertEquals(activity.dataDir.getPath(), started(18).getStringExtra("dir_path"));
+    }
+
+    /** Entries that open a dialog or panel: About (back returns), Voice, Bluetooth (free version: its info) and Accounts. */
+    @Test
+    public void entriesOpenTheirDialogs() {
+        activity.selectMenuItem(9);
+        assertEquals(View.VISIBLE, activity.aboutLayout.getVisibility());
+        assertEquals(View.GONE, activity.mapPanelView.getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.mapPanelView.getVisibility());
+        activity.selectMenuItem(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.volume_bar) != null);
+        activity.selectMenuItem(14);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Bluetooth Support"));
+        activity.selectMenuItem(15);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog accounts = ShadowDialog.getLatestDialog();
+        assertEquals(activity.notLoggedInText, ((TextView) accounts.findViewById(R.id.server_status)).getText().toString());
+        assertTrue(!accounts.findViewById(R.id.login).isEnabled());
+    }
+
     Intent lastCommand() {
         Intent last = null;
         for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
