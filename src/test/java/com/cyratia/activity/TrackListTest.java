@@ -120,7 +120,7 @@ public class TrackListTest {
         throw new AssertionError("no menu entry " + entry);
     }
 
-    static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+    public static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {

@@ -179,6 +179,73 @@ public class MainMenuTest {
         assertTrue(!accounts.findViewById(R.id.login).isEnabled());
     }
 
+    /** Accounts (full version): Login with an empty name says so; a name and password log in at the track server. */
+    @Test
+    public void accountsLoginAtTheTrackServer() throws Exception {
+        java.io.File data = new java.io.File(activity.getFilesDir(), "server");
+        stubs.TrackServer server = new stubs.TrackServer(9667, data);
+        server.start();
+        sTracksRoot.gpsEnabled = true;
+        try {
+            activity.serverHost = "127.0.0.1";
+            activity.selectMenuItem(15);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog login = ShadowDialog.getLatestDialog();
+            List<android.widget.EditText> fields = new ArrayList<>();
+            collect(login.getWindow().getDecorView(), fields);
+            MainScreenTest.click(login.getWindow().getDecorView(), "OK");
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> shown = new ArrayList<>();
+            texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+            assertTrue(shown.toString(), shown.contains(activity.emptyNameMessage));
+
+            fields.get(0).setText("Anna");
+            fields.get(1).setText("secret");
+            MainScreenTest.click(login.getWindow().getDecorView(), "OK");
+            Intent sent = null;
+            for (int i = 0; i < 50 && sent == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (Intent next; (next = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+                    if ("login".equals(next.getStringExtra("cmd"))) sent = next;
+                }
+            }
+            assertEquals("anna", sent.getStringExtra("param1"));
+            assertEquals("anna", activity.userName);
+        } finally {
+            sTracksRoot.gpsEnabled = false;
+            server.close();
+        }
+    }
+
+    /** Developer, Update: the release published at the update address setting is offered. */
+    @Test
+    public void developerUpdateOffersThePublishedRelease() throws Exception {
+        stubs.WebServer web = new stubs.WebServer(0, "Anna", "Rider");
+        web.start();
+        try {
+            web.publish("stracks", 9.5f, "20261201120000", "http://127.0.0.1/stracks.apk");
+            prefs().edit().putString("update_url", "http://127.0.0.1:" + web.getPort() + "/update").commit();
+            activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+            activity.selectMenuItem(8);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.ListView items = com.cyratia.activity.TrackListTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+            items.performItemClick(null, 9, 9);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < 50 && !shown.contains("Version 9.500 is available."); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+                shown.clear();
+                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+            }
+            assertTrue(shown.toString(), shown.contains("Version 9.500 is available."));
+        } finally {
+            web.close();
+        }
+    }
+
     Intent lastCommand() {
         Intent last = null;
         for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
