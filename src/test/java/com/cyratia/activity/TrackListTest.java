@@ -163,6 +163,41 @@ public class TrackListTest {
         }
     }
 
+    /** Server tab: lists the account's tracks; a row downloads into the track folder, and Delete removes it on the server. */
+    @Test
+    public void serverTabDownloadsAndDeletes() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        File tracks = new File(root, "server/anna/tracks");
+        tracks.mkdirs();
+        java.nio.file.Files.write(new File(root, "server/accounts.txt").toPath(), "anna secret\n".getBytes());
+        File remote = track(tracks, "2024-01-05-10-00-00", 12);
+        stubs.TrackServer server = new stubs.TrackServer(0, new File(root, "server"));
+        server.start();
+        try {
+            File folder = folders();
+            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                    .putString("user", "anna").putString("password", "secret").commit();
+            TrackListActivity activity = open(folder, "127.0.0.1", server.getPort(), null);
+            activity.openFolder(activity.serverFolder, true);
+            ListView list = activity.findViewById(R.id.track_list_view);
+            await(() -> list.getAdapter().getCount() == 1);
+            assertEquals(1, list.getAdapter().getCount());
+
+            rowMenu(activity, 0, "Download");
+            // The server lists display names ("2024-01-05 10:00"); the download is named after it.
+            File local = new File(folder, "2024-01-05-10-00.trk");
+            await(() -> local.exists() && new TrackFile(local).countPoints() == 12);
+            assertEquals(12, new TrackFile(local).countPoints());
+
+            rowMenu(activity, 0, "Delete");
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+            await(() -> !remote.exists());
+            assertFalse(remote.exists());
+        } finally {
+            server.close();
+        }
+    }
+
     /** Edit: labels, name, description and distance are written into the track file. */
     @Test
     public void editWritesTheTrackInfo() throws Exception {
