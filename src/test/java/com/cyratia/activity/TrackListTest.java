@@ -198,6 +198,50 @@ public class TrackListTest {
         }
     }
 
+    /** Row menu Upload to Strava (full version, signed in): the FIT upload shows up on the Strava tab. */
+    @Test
+    public void rowMenuUploadsATrackToStrava() throws Exception {
+        stubs.WebServer web = new stubs.WebServer(0, "Anna", "Rider");
+        web.start();
+        String base = strava.StateStore.baseUrl;
+        strava.StateStore.baseUrl = "http://127.0.0.1:" + web.getPort();
+        com.cyratia.stracks.sTracksRoot.gpsEnabled = true;
+        try {
+            // Signed in as the Strava sign-in page would leave it: a code exchanged for tokens.
+            java.net.HttpURLConnection.setFollowRedirects(false);
+            String location = new java.net.URL(strava.StateStore.baseUrl + "/oauth/authorize?client_id=1&redirect_uri=http://localhost/back"
+                    + "&response_type=code&scope=activity:write").openConnection().getHeaderField("Location");
+            final String[] tokens = new String[2];
+            new strava.StateStore() {
+                @Override
+                public void onTokenRefresh(String access, String refresh, long expiresAt, boolean newToken) {
+                    tokens[0] = access;
+                    tokens[1] = refresh;
+                }
+            }.requestToken(location.substring(location.indexOf("code=") + 5, location.indexOf("&scope")));
+            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                    .putString("strava_access_token", tokens[0]).putString("strava_refresh_token", tokens[1])
+                    .putLong("strava_expires_at", System.currentTimeMillis() / 1000 + 3600).commit();
+            File folder = folders();
+            track(folder, "2024-01-01-10-00-00", 12);
+            TrackListActivity activity = open(folder, "localhost", 9667, null);
+            rowMenu(activity, 0, "Upload");
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+            activity.openFolder(activity.stravaFolder, true);
+            ListView list = activity.findViewById(R.id.track_list_view);
+            for (int i = 0; i < 20 && list.getAdapter().getCount() == 0; i++) {
+                await(() -> list.getAdapter().getCount() > 0);
+                activity.reloadTracks(2, false);
+            }
+            assertEquals(1, list.getAdapter().getCount());
+        } finally {
+            com.cyratia.stracks.sTracksRoot.gpsEnabled = false;
+            strava.StateStore.baseUrl = base;
+            web.close();
+        }
+    }
+
     /** Edit: labels, name, description and distance are written into the track file. */
     @Test
     public void editWritesTheTrackInfo() throws Exception {
