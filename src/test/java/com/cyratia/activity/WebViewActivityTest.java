@@ -1,0 +1,55 @@
+package com.cyratia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyratia.stracks.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The web browser as the main screen's bookmark dialog starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    static void rows(View view, List<TextView> out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) rows(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The bookmark button lists the entries that have an address (the one without is left out); a pick opens it. */
+    @Test
+    public void bookmarkOpensItsPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", "http://127.0.0.1/start")
+                .putExtra("bookmarks", "News url=http://127.0.0.1/news;Broken;Maps url=http://127.0.0.1/maps");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btnBook).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<TextView> shown = new ArrayList<>();
+        rows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        // The title, then one row a bookmark.
+        List<String> texts = new ArrayList<>();
+        for (TextView row : shown) texts.add(row.getText().toString());
+        assertEquals("[Bookmarks, News, Maps]", texts.toString());
+        shown.get(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1/maps", shadowOf(activity.webView).getLastLoadedUrl());
+    }
+}
