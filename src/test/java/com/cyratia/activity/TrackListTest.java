@@ -131,6 +131,22 @@ public class TrackListTest {
         return null;
     }
 
+    /** Answers the import dialog, once the import shows it, with name; returns the track file. */
+    static File importAs(File folder, String title) throws InterruptedException {
+        File imported = new File(folder, title + ".trk");
+        for (int i = 0; i < 60 && !imported.exists(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.widget.EditText name = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(2131165472);
+            if (name != null && name.isShown()) {
+                name.setText(title);
+                click(dialog, "Import");
+            }
+        }
+        return imported;
+    }
+
     /** Waits for a background task: idles the main looper until done holds or 6 s pass. */
     static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
@@ -292,6 +308,32 @@ public class TrackListTest {
         assertEquals(12, text.split("<trkpt").length - 1);
     }
 
+    /** FIT export shared through the file provider, then that FIT file imported as a new track. */
+    @Test
+    public void fitExportSharedAndImportedAgain() throws Exception {
+        File folder = folders();
+        track(folder, "2024-01-01-10-00-00", 12);
+        TrackListActivity activity = open(folder, "localhost", 9667, null);
+        com.cyratia.stracks.sTracksRoot.gpsEnabled = true;
+        try {
+            rowMenu(activity, 0, "Export");
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+            await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        } finally {
+            com.cyratia.stracks.sTracksRoot.gpsEnabled = false;
+        }
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        android.net.Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+
+        File fit = new File(folder.getParentFile(), "export/2024-01-01-10-00-00.fit");
+        open(folder, "localhost", 9667, fit.getPath());
+        File imported = importAs(folder, "From FIT");
+        assertEquals(12, new TrackFile(imported).countPoints());
+    }
+
     /** A GPX file given on start is imported under the name entered in the import dialog. */
     @Test
     public void importsAGpxFileGivenOnStart() throws Exception {
@@ -303,18 +345,8 @@ public class TrackListTest {
                     .append("</ele><time>2024-01-03T10:0").append(i).append(":00Z</time></trkpt>\n");
         }
         java.nio.file.Files.write(gpx.toPath(), text.append("</trkseg></trk></gpx>\n").toString().getBytes());
-        TrackListActivity activity = open(folder, "localhost", 9667, gpx.getPath());
-        File imported = new File(folder, "Morning ride.trk");
-        for (int i = 0; i < 60 && !imported.exists(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            android.widget.EditText name = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(2131165472);
-            if (name != null && name.isShown()) {
-                name.setText("Morning ride");
-                click(dialog, "Import");
-            }
-        }
+        open(folder, "localhost", 9667, gpx.getPath());
+        File imported = importAs(folder, "Morning ride");
         assertTrue(imported.exists());
         assertEquals(5, new TrackFile(imported).countPoints());
     }
