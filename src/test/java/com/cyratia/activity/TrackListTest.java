@@ -258,6 +258,42 @@ public class TrackListTest {
         }
     }
 
+    /** Sync on the local tab offers only the tracks the server lacks, and uploads the ticked ones. */
+    @Test
+    public void syncUploadsTheTracksTheServerLacks() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        File remote = new File(root, "server/anna/tracks");
+        remote.mkdirs();
+        java.nio.file.Files.write(new File(root, "server/accounts.txt").toPath(), "anna secret\n".getBytes());
+        stubs.TrackServer server = new stubs.TrackServer(0, new File(root, "server"));
+        server.start();
+        try {
+            File folder = folders();
+            // Named as the recording names them: up to the minute.
+            track(remote, "2024-01-01-10-00", 12);
+            track(folder, "2024-01-01-10-00", 12);
+            track(folder, "2024-01-02-10-00", 15);
+            track(folder, "2024-01-03-10-00", 18);
+            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                    .putString("user", "anna").putString("password", "secret").commit();
+            TrackListActivity activity = open(folder, "127.0.0.1", server.getPort(), null);
+            await(() -> activity.trackStatus != null && java.util.Arrays.stream(activity.trackStatus).anyMatch(status -> status == 1));
+            activity.findViewById(R.id.action_button_1).dispatchTouchEvent(
+                    android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog choose = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            java.util.List<android.widget.CheckBox> boxes = new java.util.ArrayList<>();
+            com.cyratia.stracks.MainMenuTest.boxes(choose.getWindow().getDecorView(), boxes);
+            assertEquals(2, boxes.size());
+            boxes.get(1).setChecked(true);
+            click(choose, "OK");
+            await(() -> remote.list().length == 3);
+            assertEquals(3, remote.list().length);
+        } finally {
+            server.close();
+        }
+    }
+
     /** Edit: labels, name, description and distance are written into the track file. */
     @Test
     public void editWritesTheTrackInfo() throws Exception {

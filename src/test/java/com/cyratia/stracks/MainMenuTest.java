@@ -306,7 +306,7 @@ public class MainMenuTest {
         assertEquals(true, prefs().getBoolean("bt_power_auto_connect", false));
     }
 
-    static void boxes(View view, List<android.widget.CheckBox> out) {
+    public static void boxes(View view, List<android.widget.CheckBox> out) {
         if (view instanceof android.widget.CheckBox) out.add((android.widget.CheckBox) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) boxes(((ViewGroup) view).getChildAt(i), out);
