@@ -3272,7 +3272,6 @@ public class TrackListActivity extends FragmentActivity
 
         summaryView = (TextView) findViewById(R.id.summary_view);
         helpButton  = (TextView) findViewById(R.id.help_button);
-        helpButton.setVisibility(View.GONE);
 
         // The summary and the help button get the same vertical gradient with a black border one
         // density unit wide.

@@ -69,7 +69,7 @@ import java.io.File;
             // Undoes a highlight. The help view gets light grey text on the listener's stored
             // background; any other view gets black text on near-white.
             case 2:
-                final boolean help = ((TextView)value).getId() == R.id.help;
+                final boolean help = ((TextView)value).getId() == R.id.help_button;
                 if( help ) {
                     ((TextView)value).setTextColor(0xFFC0C0C0);
                     ((TextView)value).setBackground(((TrackListActivity.HighlightListener)target).background);

@@ -131,6 +131,16 @@ public class TrackListTest {
         return null;
     }
 
+    /**
+     * FileProvider keeps the roots it read once in a static cache, while each Robolectric test has
+     * its own data folder: a test that shares a file forgets the roots of the tests before it.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** Answers the import dialog, once the import shows it, with name; returns the track file. */
     static File importAs(File folder, String title) throws InterruptedException {
         File imported = new File(folder, title + ".trk");
@@ -294,6 +304,24 @@ public class TrackListTest {
         }
     }
 
+    /** The help button shows unless the caller turns it off, opens the track list help page and regains its own look. */
+    @Test
+    public void helpButtonOpensTheHelpPage() throws Exception {
+        File folder = folders();
+        TrackListActivity activity = open(folder, "localhost", 9667, null);
+        TextView help = activity.findViewById(R.id.help_button);
+        assertEquals(android.view.View.VISIBLE, help.getVisibility());
+        help.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals("file:///android_asset/help/track_list.html", page.getStringExtra("url"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0xFFC0C0C0, help.getCurrentTextColor());
+
+        Intent off = new Intent(activity.getIntent()).putExtra("extra_show_help", false);
+        TrackListActivity without = Robolectric.buildActivity(TrackListActivity.class, off).setup().get();
+        assertEquals(android.view.View.GONE, without.findViewById(R.id.help_button).getVisibility());
+    }
+
     /** Edit: labels, name, description and distance are written into the track file. */
     @Test
     public void editWritesTheTrackInfo() throws Exception {
@@ -350,6 +378,7 @@ public class TrackListTest {
         File folder = folders();
         track(folder, "2024-01-01-10-00-00", 12);
         TrackListActivity activity = open(folder, "localhost", 9667, null);
+        forgetFileProviderRoots();
         com.cyratia.stracks.sTracksRoot.gpsEnabled = true;
         try {
             rowMenu(activity, 0, "Export");

@@ -45,6 +45,7 @@ public class CrashReportTest {
                 .putExtra("CrashText", "at Foo.bar").putExtra("CrashPath", report.getPath())
                 .putExtra("Log1Path", new File(report.getParentFile(), "log/missing.txt").getPath());
         CrashReportActivity activity = Robolectric.buildActivity(CrashReportActivity.class, intent).setup().get();
+        com.cyratia.activity.TrackListTest.forgetFileProviderRoots();
         View root = activity.findViewById(android.R.id.content);
         assertTrue(find(root, "IllegalStateException: boom") != null);
 
