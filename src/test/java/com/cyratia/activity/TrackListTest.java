@@ -322,6 +322,49 @@ public class TrackListTest {
         assertEquals(android.view.View.GONE, without.findViewById(R.id.help_button).getVisibility());
     }
 
+    /** Load Course copies the track into the course folder under the proposed name and hands it back, reversed when ticked. */
+    @Test
+    public void loadCourseHandsBackAReversedCopy() throws Exception {
+        File folder = folders();
+        track(folder, "2024-01-01-10-00-00", 12);
+        TrackListActivity activity = open(folder, "localhost", 9667, null);
+        rowMenu(activity, 0, "Load Course");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), android.widget.CheckBox.class).setChecked(true);
+        click(dialog, "OK");
+        File course = new File(folder.getParentFile(), "Courses/Course-1.trk");
+        assertEquals("TCourse-1", java.nio.file.Files.readAllLines(course.toPath()).get(0));
+        assertEquals(12, new TrackFile(course).countPoints());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(course.getAbsolutePath(), result.getStringExtra("extra_file_path"));
+        assertEquals(2, result.getIntExtra("extra_course", 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** An upload given on start (the save dialog's box) goes to the track server, then the list closes. */
+    @Test
+    public void uploadGivenOnStartThenFinish() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        stubs.TrackServer server = new stubs.TrackServer(0, new File(root, "server"));
+        server.start();
+        try {
+            File folder = folders();
+            File trk = track(folder, "2024-01-01-10-00-00", 12);
+            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                    .putString("user", "anna").putString("password", "secret").commit();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackListActivity.class)
+                    .putExtra("extra_server_host", "127.0.0.1").putExtra("extra_server_port", server.getPort())
+                    .putExtra("extra_track_folder", folder.getPath()).putExtra("extra_file_path", trk.getPath())
+                    .putExtra("extra_upload_mask", 1);
+            TrackListActivity activity = Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
+            File uploaded = new File(root, "server/anna/tracks/" + trk.getName());
+            for (int i = 0; i < 10 && !activity.isFinishing(); i++) await(activity::isFinishing);
+            assertTrue(uploaded.exists() && activity.isFinishing());
+        } finally {
+            server.close();
+        }
+    }
+
     /** Edit: labels, name, description and distance are written into the track file. */
     @Test
     public void editWritesTheTrackInfo() throws Exception {
@@ -416,7 +459,7 @@ public class TrackListTest {
         assertEquals(5, new TrackFile(imported).countPoints());
     }
 
-    /** Details show the track's statistics; Delete moves it to the trash, whose row menu restores it. */
+    /** Details show the track's statistics; Delete moves it to the trash, whose row menu restores it; Empty Trash. */
     @Test
     public void detailsThenDeleteToTheTrashAndRestore() throws Exception {
         File folder = folders();
@@ -440,6 +483,14 @@ public class TrackListTest {
         rowMenu(activity, 0, "Restore Track");
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
         assertTrue(trk.exists() && !trashed.exists());
+
+        // Empty Trash (the third button on the Trash tab) deletes what lies there.
+        File other = track(new File(folder, "Trash"), "2023-12-24-10-00-00", 12);
+        activity.findViewById(R.id.action_button_3).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+        assertTrue(!other.exists() && trk.exists());
     }
 
     public static String text(android.view.View view) {
