@@ -86,6 +86,15 @@ public class TrackListTest {
         assertTrue(new File(folder, "2024-01-02-10-00-00.trk").exists());
     }
 
+    /** The track server stand-in started on this machine, with anna signed in as the settings hold her. */
+    static stubs.TrackServer signedIn() throws java.io.IOException {
+        stubs.TrackServer server = new stubs.TrackServer(0, new File(RuntimeEnvironment.getApplication().getFilesDir(), "server"));
+        server.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                .putString("user", "anna").putString("password", "secret").commit();
+        return server;
+    }
+
     /** The folders the main screen makes at its start; returns the track folder. */
     static File folders() {
         File root = RuntimeEnvironment.getApplication().getFilesDir();
@@ -169,13 +178,10 @@ public class TrackListTest {
     @Test
     public void rowMenuUploadsATrackToTheServer() throws Exception {
         File root = RuntimeEnvironment.getApplication().getFilesDir();
-        stubs.TrackServer server = new stubs.TrackServer(0, new File(root, "server"));
-        server.start();
+        stubs.TrackServer server = signedIn();
         try {
             File folder = folders();
             track(folder, "2024-01-01-10-00-00", 12);
-            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
-                    .putString("user", "anna").putString("password", "secret").commit();
             TrackListActivity activity = open(folder, "127.0.0.1", server.getPort(), null);
             rowMenu(activity, 0, "Upload");
             android.app.Dialog upload = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -197,12 +203,9 @@ public class TrackListTest {
         tracks.mkdirs();
         java.nio.file.Files.write(new File(root, "server/accounts.txt").toPath(), "anna secret\n".getBytes());
         File remote = track(tracks, "2024-01-05-10-00-00", 12);
-        stubs.TrackServer server = new stubs.TrackServer(0, new File(root, "server"));
-        server.start();
+        stubs.TrackServer server = signedIn();
         try {
             File folder = folders();
-            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
-                    .putString("user", "anna").putString("password", "secret").commit();
             TrackListActivity activity = open(folder, "127.0.0.1", server.getPort(), null);
             activity.openFolder(activity.serverFolder, true);
             ListView list = activity.findViewById(R.id.track_list_view);
@@ -275,8 +278,7 @@ public class TrackListTest {
         File remote = new File(root, "server/anna/tracks");
         remote.mkdirs();
         java.nio.file.Files.write(new File(root, "server/accounts.txt").toPath(), "anna secret\n".getBytes());
-        stubs.TrackServer server = new stubs.TrackServer(0, new File(root, "server"));
-        server.start();
+        stubs.TrackServer server = signedIn();
         try {
             File folder = folders();
             // Named as the recording names them: up to the minute.
@@ -284,8 +286,6 @@ public class TrackListTest {
             track(folder, "2024-01-01-10-00", 12);
             track(folder, "2024-01-02-10-00", 15);
             track(folder, "2024-01-03-10-00", 18);
-            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
-                    .putString("user", "anna").putString("password", "secret").commit();
             TrackListActivity activity = open(folder, "127.0.0.1", server.getPort(), null);
             await(() -> activity.trackStatus != null && java.util.Arrays.stream(activity.trackStatus).anyMatch(status -> status == 1));
             activity.findViewById(R.id.action_button_1).dispatchTouchEvent(
@@ -345,13 +345,10 @@ public class TrackListTest {
     @Test
     public void uploadGivenOnStartThenFinish() throws Exception {
         File root = RuntimeEnvironment.getApplication().getFilesDir();
-        stubs.TrackServer server = new stubs.TrackServer(0, new File(root, "server"));
-        server.start();
+        stubs.TrackServer server = signedIn();
         try {
             File folder = folders();
             File trk = track(folder, "2024-01-01-10-00-00", 12);
-            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
-                    .putString("user", "anna").putString("password", "secret").commit();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackListActivity.class)
                     .putExtra("extra_server_host", "127.0.0.1").putExtra("extra_server_port", server.getPort())
                     .putExtra("extra_track_folder", folder.getPath()).putExtra("extra_file_path", trk.getPath())
