@@ -60,4 +60,49 @@ public class GpsServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals("Mock Location not enabled", ShadowToast.getTextOfLatestToast());
     }
+
+    /**
+     * Robolectric's LocationManager leaves test providers to the framework, which has no location
+     * service here; this hands a test provider's location to the listeners as Android does.
+     */
+    @org.robolectric.annotation.Implements(android.location.LocationManager.class)
+    public static class TestProviderShadow extends org.robolectric.shadows.ShadowLocationManager {
+        @org.robolectric.annotation.Implementation
+        protected void addTestProvider(String provider, android.location.provider.ProviderProperties properties, java.util.Set<String> tags) {
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void setTestProviderEnabled(String provider, boolean enabled) {
+            setProviderEnabled(provider, enabled);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void setTestProviderLocation(String provider, Location location) {
+            simulateLocation(provider, location);
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void removeTestProvider(String provider) {
+        }
+    }
+
+    /** With mock locations allowed, the file's points become fixes of the GPS provider, in order. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = TestProviderShadow.class)
+    public void playFeedsTheFileAsGpsFixes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        final java.util.List<Double> fixes = new java.util.ArrayList<>();
+        lm.requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, 0, 0, location -> fixes.add(location.getLatitude()), Looper.getMainLooper());
+        ServiceController<GpsService> service = Robolectric.buildService(GpsService.class, play(app, track(app))).create();
+        service.startCommand(0, 1);
+        for (int i = 0; i < 100 && fixes.size() < 4; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(java.util.Arrays.asList(48.1, 48.101, 48.102, 48.103), fixes);
+    }
 }
