@@ -246,6 +246,24 @@ public class MainMenuTest {
         }
     }
 
+    /** Map buttons: zoom in and out, navigation view, and the lock that makes the title ignore clicks. */
+    @Test
+    public void mapButtonsZoomSwitchViewAndLock() {
+        int zoom = activity.mapView.getZoom();
+        activity.mapLayout.findViewById(R.id.Tool_ZoIn).performClick();
+        assertEquals(zoom + 1, activity.mapView.getZoom());
+        activity.mapLayout.findViewById(R.id.Tool_ZoOut).performClick();
+        assertEquals(zoom, activity.mapView.getZoom());
+        activity.mapLayout.findViewById(R.id.autozoom_button).performClick();
+        assertEquals(1, activity.viewMode);
+
+        activity.mapLayout.findViewById(R.id.lock_button).performClick();
+        assertTrue(activity.inputLocked);
+        activity.findViewById(R.id.top_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
     Intent lastCommand() {
         Intent last = null;
         for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
