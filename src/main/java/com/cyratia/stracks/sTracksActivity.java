@@ -69,7 +69,8 @@ public class sTracksActivity extends sTracksInit
         }
         buildTimeString = util.DateFormatter.format("yyyyMMddHHmmss", new java.util.Date(buildTime));
         String[] names = {"Distance", "Speed", "Time", "Altitude", "Heart Rate", "Power", "Cadence", "Ascent", "Avg Speed", "Max Speed", "Clock"};
-        for (int type = 0; type < names.length; type++) tileLabels[type] = names[type];
+        // The tile menu lists every type; those without a name of their own are numbered.
+        for (int type = 0; type < tileLabels.length; type++) tileLabels[type] = type < names.length ? names[type] : "Field " + type;
         for (int page = 0; page < buttonIds.length; page++)
             for (int i = 0; i < buttonIds[page].length; i++) buttonIds[page][i] = i % names.length;
         loadSettings();

@@ -703,7 +703,8 @@ public abstract class sTracksLayout extends sTracksConfig
             case 7: return format("%.0f m", getTotalAscent());
             case 8: return format("%.1f km/h", averageSpeed * 3.6);
             case 9: return format("%.1f km/h", maxSpeed * 3.6);
-            default: return DateFormatter.format("HH:mm", new java.util.Date());
+            case 10: return DateFormatter.format("HH:mm", new java.util.Date());
+            default: return "---";
         }
     }
 

@@ -711,17 +711,17 @@ abstract public class sTracksRoot extends FragmentActivity {
      * gpsEnabled: the full version (nothing in the app sets it; no licence code exists);
      * uploadEnabled: developer mode; sensorEnabled: a build that checks for updates itself.
      */
-    String eighthGroupTitle;
-    String fifthGroupTitle;
-    String firstGroupTitle;
-    String fourthGroupTitle;
+    String eighthGroupTitle = "Group 8";
+    String fifthGroupTitle = "Group 5";
+    String firstGroupTitle = "Group 1";
+    String fourthGroupTitle = "Group 4";
     public static boolean gpsEnabled;
-    String ninthGroupTitle;
-    String secondGroupTitle;
+    String ninthGroupTitle = "Group 9";
+    String secondGroupTitle = "Group 2";
     public static boolean sensorEnabled;
-    String seventhGroupTitle;
-    String sixthGroupTitle;
-    String thirdGroupTitle;
+    String seventhGroupTitle = "Group 7";
+    String sixthGroupTitle = "Group 6";
+    String thirdGroupTitle = "Group 3";
     String tileMenuTitle;
     boolean tilesLocked;
     public static boolean uploadEnabled;

@@ -264,6 +264,20 @@ public class MainMenuTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
+    /** A tile's long press offers the tile types: a group header is ignored, a type is shown and saved. */
+    @Test
+    public void tileLongPressChangesAndSavesItsType() {
+        activity.fieldViews[0][0].performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView types = com.cyratia.activity.TrackListTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        types.performItemClick(null, 0, 0);
+        assertEquals(0, activity.buttonIds[0][0]);
+        types.performItemClick(null, 1, 1);
+        assertEquals(2, activity.buttonIds[0][0]);
+        assertEquals(2, prefs().getInt("field-0-0", -1));
+        assertTrue(activity.fieldViews[0][0].getText().toString(), activity.fieldViews[0][0].getText().toString().startsWith("Time"));
+    }
+
     Intent lastCommand() {
         Intent last = null;
         for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
