@@ -278,6 +278,16 @@ public class MainMenuTest {
         assertTrue(activity.fieldViews[0][0].getText().toString(), activity.fieldViews[0][0].getText().toString().startsWith("Time"));
     }
 
+    /** A double tap on a tile runs the "Page (double)" action: the next page. */
+    @Test
+    public void doubleTapOnATileTurnsThePage() {
+        int page = activity.viewPager.getCurrentItem();
+        activity.fieldViews[0][0].performClick();
+        activity.fieldViews[0][0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page + 1, activity.viewPager.getCurrentItem());
+    }
+
     Intent lastCommand() {
         Intent last = null;
         for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
