@@ -288,6 +288,49 @@ public class MainMenuTest {
         assertEquals(page + 1, activity.viewPager.getCurrentItem());
     }
 
+    /** Accounts, Strava login: the sign-in page's code comes back under 9007 and is exchanged for tokens; Sync refreshes them; a second login click revokes them. */
+    @Test
+    public void stravaLoginFromAccountsGetsTokens() throws Exception {
+        stubs.WebServer web = new stubs.WebServer(0, "Anna", "Rider");
+        web.start();
+        String base = strava.StateStore.baseUrl;
+        strava.StateStore.baseUrl = "http://127.0.0.1:" + web.getPort();
+        try {
+            activity.selectMenuItem(15);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.strava_login).performClick();
+            Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(com.cyratia.activity.StravaWebView.class.getName(), signIn.getComponent().getClassName());
+
+            // What the sign-in page hands back: the code from its redirect.
+            java.net.HttpURLConnection.setFollowRedirects(false);
+            String location = new java.net.URL(strava.StateStore.baseUrl + "/oauth/authorize?client_id=1&redirect_uri=http://localhost/back"
+                    + "&response_type=code&scope=activity:write").openConnection().getHeaderField("Location");
+            String code = location.substring(location.indexOf("code=") + 5, location.indexOf("&scope"));
+            shadowOf(activity).receiveResult(signIn, android.app.Activity.RESULT_OK, new Intent().putExtra("code", code));
+            for (int i = 0; i < 50 && activity.stravaAccessToken.isEmpty(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(!activity.stravaAccessToken.isEmpty());
+
+            // Sync refreshes the tokens, off the UI thread.
+            String first = activity.stravaAccessToken;
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_sync).performClick();
+            for (int i = 0; i < 50 && activity.stravaAccessToken.equals(first); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(!activity.stravaAccessToken.equals(first) && !activity.stravaAccessToken.isEmpty());
+
+            ShadowDialog.getLatestDialog().findViewById(R.id.strava_login).performClick();
+            assertEquals("", activity.stravaAccessToken);
+        } finally {
+            strava.StateStore.baseUrl = base;
+            web.close();
+        }
+    }
+
     Intent lastCommand() {
         Intent last = null;
         for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
