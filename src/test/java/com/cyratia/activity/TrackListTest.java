@@ -95,6 +95,14 @@ public class TrackListTest {
         return server;
     }
 
+    /** The code the Strava stand-in's sign-in page hands back in its redirect. */
+    public static String signInCode() throws java.io.IOException {
+        java.net.HttpURLConnection.setFollowRedirects(false);
+        String location = new java.net.URL(strava.StateStore.baseUrl + "/oauth/authorize?client_id=1&redirect_uri=http://localhost/back"
+                + "&response_type=code&scope=activity:write").openConnection().getHeaderField("Location");
+        return location.substring(location.indexOf("code=") + 5, location.indexOf("&scope"));
+    }
+
     /** The folders the main screen makes at its start; returns the track folder. */
     static File folders() {
         File root = RuntimeEnvironment.getApplication().getFilesDir();
@@ -237,9 +245,6 @@ public class TrackListTest {
         com.cyratia.stracks.sTracksRoot.gpsEnabled = true;
         try {
             // Signed in as the Strava sign-in page would leave it: a code exchanged for tokens.
-            java.net.HttpURLConnection.setFollowRedirects(false);
-            String location = new java.net.URL(strava.StateStore.baseUrl + "/oauth/authorize?client_id=1&redirect_uri=http://localhost/back"
-                    + "&response_type=code&scope=activity:write").openConnection().getHeaderField("Location");
             final String[] tokens = new String[2];
             new strava.StateStore() {
                 @Override
@@ -247,7 +252,7 @@ public class TrackListTest {
                     tokens[0] = access;
                     tokens[1] = refresh;
                 }
-            }.requestToken(location.substring(location.indexOf("code=") + 5, location.indexOf("&scope")));
+            }.requestToken(signInCode());
             RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
                     .putString("strava_access_token", tokens[0]).putString("strava_refresh_token", tokens[1])
                     .putLong("strava_expires_at", System.currentTimeMillis() / 1000 + 3600).commit();

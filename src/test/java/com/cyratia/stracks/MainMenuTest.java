@@ -303,10 +303,7 @@ public class MainMenuTest {
             assertEquals(com.cyratia.activity.StravaWebView.class.getName(), signIn.getComponent().getClassName());
 
             // What the sign-in page hands back: the code from its redirect.
-            java.net.HttpURLConnection.setFollowRedirects(false);
-            String location = new java.net.URL(strava.StateStore.baseUrl + "/oauth/authorize?client_id=1&redirect_uri=http://localhost/back"
-                    + "&response_type=code&scope=activity:write").openConnection().getHeaderField("Location");
-            String code = location.substring(location.indexOf("code=") + 5, location.indexOf("&scope"));
+            String code = com.cyratia.activity.TrackListTest.signInCode();
             shadowOf(activity).receiveResult(signIn, android.app.Activity.RESULT_OK, new Intent().putExtra("code", code));
             for (int i = 0; i < 50 && activity.stravaAccessToken.isEmpty(); i++) {
                 Thread.sleep(100);
