@@ -49,8 +49,8 @@ public abstract class sTracksBasic extends sTracksRoot
     long buildTime;
     String buildTimeString;
     boolean cadAutoConnect;
-    String cadDeviceInfo;
-    String cadDeviceName;
+    String cadDeviceInfo = "";
+    String cadDeviceName = "";
     int cadSignalLevel;
     double cadenceAverage;
     float cadenceSum;
@@ -103,9 +103,9 @@ public abstract class sTracksBasic extends sTracksRoot
     String headerInfo;
     boolean helpEnabled;
     boolean hrtAutoConnect;
-    String hrtDeviceId;
-    String hrtDeviceInfo;
-    String hrtDeviceName;
+    String hrtDeviceId = "";
+    String hrtDeviceInfo = "";
+    String hrtDeviceName = "";
     int hrtSignalLevel;
     File imageDir;
     int indoorMode;
@@ -149,9 +149,9 @@ public abstract class sTracksBasic extends sTracksRoot
     double powerSum;
     int previousBuild;
     boolean pwrAutoConnect;
-    String pwrDeviceId;
-    String pwrDeviceInfo;
-    String pwrDeviceName;
+    String pwrDeviceId = "";
+    String pwrDeviceInfo = "";
+    String pwrDeviceName = "";
     int pwrSignalLevel;
     float realHeightDp;
     int realHeightPx;
@@ -182,8 +182,8 @@ public abstract class sTracksBasic extends sTracksRoot
     int targetSdk;
     boolean timerRunning;
     boolean tmpAutoConnect;
-    String tmpDeviceInfo;
-    String tmpDeviceName;
+    String tmpDeviceInfo = "";
+    String tmpDeviceName = "";
     File tmpDir;
     int tmpSignalLevel;
     long totalBreakTime;

@@ -328,6 +328,32 @@ public class MainMenuTest {
         }
     }
 
+    /** Bluetooth in the full version: the sensor menu, and its heart-rate entry opens the scan for that kind. */
+    @Test
+    public void bluetoothMenuScansForTheChosenSensor() {
+        android.bluetooth.BluetoothManager bt = (android.bluetooth.BluetoothManager) activity.getSystemService(android.content.Context.BLUETOOTH_SERVICE);
+        shadowOf(bt.getAdapter()).setEnabled(true);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+        sTracksRoot.gpsEnabled = true;
+        try {
+            // The main menu as the sensors button opens it; its Bluetooth row.
+            activity.findViewById(R.id.sensors_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.ListView rows = activity.mainMenu.getListView();
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if ("Bluetooth".equals(rows.getAdapter().getItem(i))) rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.bluetoothMenu.onItemSelected(null, 0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> shown = new ArrayList<>();
+            texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+            assertTrue(shown.toString(), shown.contains("Heartrate") && shown.contains("Scanning for sensors  ..."));
+        } finally {
+            sTracksRoot.gpsEnabled = false;
+        }
+    }
+
     Intent lastCommand() {
         Intent last = null;
         for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
