@@ -354,6 +354,20 @@ public class MainMenuTest {
         }
     }
 
+    /** A long press on the title opens the title menu; its Home entry marks home like the main menu's. */
+    @Test
+    public void titleMenuHomeMarksHome() {
+        activity.sendBroadcast(new Intent("STRACKS_UPDATE_TRACKPOINT").setPackage(activity.getPackageName())
+                .putExtra("time", System.currentTimeMillis()).putExtra("lat", 47.5).putExtra("lon", 12.1).putExtra("acc", 5f));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.top_title).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView rows = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        assertEquals(5, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        assertEquals(47.5f, prefs().getFloat("home_lat", 0), 1e-4);
+    }
+
     Intent lastCommand() {
         Intent last = null;
         for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
