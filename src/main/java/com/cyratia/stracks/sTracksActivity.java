@@ -94,6 +94,8 @@ public class sTracksActivity extends sTracksInit
         initActivity();
         initMenu();
         initLayout();
+        // Without location access nothing is recorded: the disclosure explains why, then asks.
+        if (!permissionManager.isGranted(android.Manifest.permission.ACCESS_FINE_LOCATION)) showPermissionDisclosure(false);
     }
 
     @Override

@@ -31,6 +31,7 @@ public class MainMenuTest {
 
     @Before
     public void setUp() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -366,6 +367,21 @@ public class MainMenuTest {
         assertEquals(5, rows.getAdapter().getCount());
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         assertEquals(47.5f, prefs().getFloat("home_lat", 0), 1e-4);
+    }
+
+    /** Started without location access, the screen shows the disclosure; Continue asks for the permissions. */
+    @Test
+    public void permissionDisclosureBeforeTheRequest() {
+        shadowOf(activity.getApplication()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog disclosure = ShadowDialog.getLatestDialog();
+        List<String> shown = new ArrayList<>();
+        texts(disclosure.getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Location Access"));
+        MainScreenTest.click(disclosure.getWindow().getDecorView(), "Continue");
+        List<String> asked = java.util.Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.toString(), asked.contains(android.Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     Intent lastCommand() {

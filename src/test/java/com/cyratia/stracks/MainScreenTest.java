@@ -181,6 +181,7 @@ public class MainScreenTest {
     @Test
     public void leftoverTrackIsResumedAtTheStart() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         java.io.File gps = new java.io.File(app.getFilesDir(), "gps/current_track.gps");
         gps.getParentFile().mkdirs();
         long t = System.currentTimeMillis() - 600000;
