@@ -553,6 +553,6 @@ public abstract class sTracksBasic extends sTracksRoot
 
     abstract void updateTrackState();
 
-    abstract void processLocation(Location location, double travelLength, double speedAverage, double speedMax,
-                                  double trackWidth, double courseDistance, float heading, float speed, int count);
+    abstract void processLocation(Location location, double gpsAltitude, double srtmAltitude, double baroAltitude,
+                                  double srtmDistance, double homeDistance, float distance, float speed, int heading);
 }

@@ -517,10 +517,10 @@ public abstract class sTracksLayout extends sTracksConfig
      * A replayed record of the .gps file (resumeTrack): its fields come in the order updateLocation
      * takes them (the three altitudes, course distances, distance, speed), so it is fed like a live fix.
      */
-    void processLocation(Location location, double travelLength, double speedAverage, double speedMax,
-                         double trackWidth, double courseDistance, float heading, float speed, int count)
+    void processLocation(Location location, double gpsAltitude, double srtmAltitude, double baroAltitude,
+                         double srtmDistance, double homeDistance, float distance, float speed, int heading)
     {
-        updateLocation(location, travelLength, speedAverage, speedMax, trackWidth, courseDistance, heading, speed, count);
+        updateLocation(location, gpsAltitude, srtmAltitude, baroAltitude, srtmDistance, homeDistance, distance, speed, heading);
     }
 
     /** A marker at the current position: a waypoint, or the home position. */

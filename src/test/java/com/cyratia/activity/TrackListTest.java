@@ -298,7 +298,7 @@ public class TrackListTest {
             shadowOf(Looper.getMainLooper()).idle();
             android.app.Dialog choose = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             java.util.List<android.widget.CheckBox> boxes = new java.util.ArrayList<>();
-            com.cyratia.stracks.MainMenuTest.boxes(choose.getWindow().getDecorView(), boxes);
+            com.cyratia.stracks.MainMenuTest.all(choose.getWindow().getDecorView(), android.widget.CheckBox.class, boxes);
             assertEquals(2, boxes.size());
             boxes.get(1).setChecked(true);
             click(choose, "OK");
@@ -496,12 +496,9 @@ public class TrackListTest {
     }
 
     public static String text(android.view.View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) all.append(text(((android.view.ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
+        java.util.List<String> all = new java.util.ArrayList<>();
+        com.cyratia.stracks.MainMenuTest.texts(view, all);
+        return String.join("\n", all);
     }
 
     static void click(android.app.Dialog dialog, String text) {

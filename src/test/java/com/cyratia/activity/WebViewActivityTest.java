@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyratia.stracks.R;
@@ -26,13 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    static void rows(View view, List<TextView> out) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) rows(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
     /** The bookmark button lists the entries that have an address (the one without is left out); a pick opens it. */
     @Test
     public void bookmarkOpensItsPage() {
@@ -43,7 +34,8 @@ public class WebViewActivityTest {
         activity.findViewById(R.id.btnBook).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
         List<TextView> shown = new ArrayList<>();
-        rows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        com.cyratia.stracks.MainMenuTest.all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, shown);
+        shown.removeIf(row -> row.getText().length() == 0);
         // The title, then one row a bookmark.
         List<String> texts = new ArrayList<>();
         for (TextView row : shown) texts.add(row.getText().toString());

@@ -36,7 +36,7 @@ public class MainMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void texts(View view, List<String> out) {
+    public static void texts(View view, List<String> out) {
         if (view instanceof TextView) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
@@ -77,7 +77,7 @@ public class MainMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog page = ShadowDialog.getLatestDialog();
         List<android.widget.EditText> fields = new ArrayList<>();
-        collect(page.getWindow().getDecorView(), fields);
+        all(page.getWindow().getDecorView(), android.widget.EditText.class, fields);
         assertEquals(activity.serverHost, fields.get(0).getText().toString());
         fields.get(0).setText("127.0.0.1");
         MainScreenTest.click(page.getWindow().getDecorView(), "OK");
@@ -195,7 +195,7 @@ public class MainMenuTest {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog login = ShadowDialog.getLatestDialog();
             List<android.widget.EditText> fields = new ArrayList<>();
-            collect(login.getWindow().getDecorView(), fields);
+            all(login.getWindow().getDecorView(), android.widget.EditText.class, fields);
             MainScreenTest.click(login.getWindow().getDecorView(), "OK");
             shadowOf(Looper.getMainLooper()).idle();
             List<String> shown = new ArrayList<>();
@@ -437,24 +437,18 @@ public class MainMenuTest {
         new BluetoothLeDialogAction(activity, "Bluetooth").execute();
         shadowOf(Looper.getMainLooper()).idle();
         List<android.widget.CheckBox> boxes = new ArrayList<>();
-        boxes(ShadowDialog.getLatestDialog().getWindow().getDecorView(), boxes);
+        all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.CheckBox.class, boxes);
         boxes.get(0).setChecked(false);
         MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
         assertEquals(false, prefs().getBoolean("bt_hrate_auto_connect", true));
         assertEquals(true, prefs().getBoolean("bt_power_auto_connect", false));
     }
 
-    public static void boxes(View view, List<android.widget.CheckBox> out) {
-        if (view instanceof android.widget.CheckBox) out.add((android.widget.CheckBox) view);
+    /** Every view of the type in the tree, in order. */
+    public static <T extends View> void all(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) out.add(type.cast(view));
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) boxes(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    static void collect(View view, List<android.widget.EditText> out) {
-        if (view instanceof android.widget.EditText) out.add((android.widget.EditText) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, out);
         }
     }
 }
