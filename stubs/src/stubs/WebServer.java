@@ -2,7 +2,8 @@
  * Stand-in for the web services the app uses, for runs and tests on this machine (HTTP on one
  * port): Strava's API v3 and its sign-in (/oauth, /api/v3), a map tile server (/tiles/z/x/y.png,
  * a plain placeholder tile) and an SRTM3 tile source (/srtm3/N48E011.hgt, heights generated from
- * the position). Strava's sign-in is a plain stand-in: the authorize page hands back a code at
+ * the position), the update check (/update) and the track server's web pages (/biking/users.cgi,
+ * the users with pages; /biking/USER/bookmarks.cgi, that user's bookmarks). Strava's sign-in is a plain stand-in: the authorize page hands back a code at
  * once. Uploaded activities are kept in memory and served, counted and deleted from there.
  */
 package stubs;
@@ -51,6 +52,8 @@ public class WebServer {
     public final Map<String, Integer> tileRequests = new HashMap<>();
     /** Published releases by app name: version, build time, download address. */
     final Map<String, String[]> releases = new HashMap<>();
+    /** Bookmarks by user, each "Title url=ADDRESS;". */
+    final Map<String, List<String>> bookmarks = new LinkedHashMap<>();
     long nextId = 1000;
     int tokenCount = 0;
 
@@ -66,6 +69,11 @@ public class WebServer {
     /** Makes a release known to the update check (GET /update?app=NAME). */
     public void publish(String app, float version, String buildTime, String download) {
         releases.put(app, new String[] {Float.toString(version), buildTime, download});
+    }
+
+    /** Adds a bookmark to a user's list (the user's page is then listed too). */
+    public void addBookmark(String user, String title, String url) {
+        bookmarks.computeIfAbsent(user, k -> new ArrayList<>()).add(title + " url=" + url + ";");
     }
 
     public WebServer(int port, String athleteFirst, String athleteLast) throws IOException {
@@ -128,6 +136,12 @@ public class WebServer {
                 if (release == null) send(x, 404, "text/plain", "no such app".getBytes(StandardCharsets.UTF_8));
                 else send(x, 200, "text/plain", ("version=" + release[0] + "\nbuild_time=" + release[1]
                         + "\ndownload=" + release[2] + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+            else if (path.equals("/biking/users.cgi")) {
+                send(x, 200, "text/plain", String.join("\n", bookmarks.keySet()).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/biking/") && path.endsWith("/bookmarks.cgi")) {
+                List<String> list = bookmarks.getOrDefault(path.substring(8, path.length() - 14), new ArrayList<>());
+                send(x, 200, "text/plain", String.join("\n", list).getBytes(StandardCharsets.UTF_8));
             }
             else if (path.equals("/oauth/authorize")) authorize(x);
             else if (path.equals("/oauth/token")) token(x, query(new String(body, StandardCharsets.UTF_8)));

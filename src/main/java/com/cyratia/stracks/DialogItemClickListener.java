@@ -18,11 +18,12 @@ class DialogItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        // Uploads stay off while the item is selected and are turned back on before the view
-        // refresh.
+        // Uploads stay off while the item is selected and are set back as they were before the
+        // view refresh.
+        boolean uploadEnabled = sTracksRoot.uploadEnabled;
         sTracksRoot.uploadEnabled = false;
         dialog.selectItem(index);
-        sTracksRoot.uploadEnabled = true;
+        sTracksRoot.uploadEnabled = uploadEnabled;
         dialog.updateView(true);
     }
 }

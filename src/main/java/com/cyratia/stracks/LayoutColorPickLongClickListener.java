@@ -25,11 +25,11 @@ class LayoutColorPickLongClickListener implements View.OnLongClickListener {
         if (layout.inputLocked) return true;
         layout.registerInteraction();
         if(layout.editMode) {
-            final int index = layout.selectedLine;
-            String title = layout.lineTitles[index];
-            int color = layout.lineColors[index][0];
+            final int index = layout.currentPage;
+            String title = layout.tabTitles[index];
+            int color = layout.tabColors[index][0];
             // A first color of 0 counts as unset, so the second color is offered instead.
-            if(color==0) color = layout.lineColors[index][1];
+            if(color==0) color = layout.tabColors[index][1];
             Bundle extras = new Bundle();
             extras.putString("title",title);
             extras.putInt("color",color);

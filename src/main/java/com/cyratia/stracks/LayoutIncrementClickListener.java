@@ -16,12 +16,12 @@ class LayoutIncrementClickListener implements View.OnClickListener {
         // 2.
         if(layout.inputLocked) return;
         if(layout.editMode) {
-            final int index = layout.selectedLine;
+            final int index = layout.currentPage;
             int maxIndex = 4;
             // Lines 0 to 2 can reach size 12, the rest only 4; at the limit a click does nothing.
             if(index<=2) maxIndex = 12;
-            if(layout.lineSizes[index]<maxIndex) {
-                layout.lineSizes[index] += 1;
+            if(layout.dataFieldCount[index]<maxIndex) {
+                layout.dataFieldCount[index] += 1;
                 layout.updateLine(index);
             }
         }

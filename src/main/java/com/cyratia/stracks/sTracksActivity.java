@@ -68,6 +68,11 @@ public class sTracksActivity extends sTracksInit
             appVersionName = "";
         }
         buildTimeString = util.DateFormatter.format("yyyyMMddHHmmss", new java.util.Date(buildTime));
+        // A newer build than the one started last is an upgrade: its release notes show once.
+        previousBuild = prefs().getInt("build_number", 0);
+        isUpgrade = previousBuild > 0 && previousBuild < buildNumber;
+        showReleaseNotes = isUpgrade;
+        prefs().edit().putInt("build_number", buildNumber).commit();
         String[] names = {"Distance", "Speed", "Time", "Altitude", "Heart Rate", "Power", "Cadence", "Ascent", "Avg Speed", "Max Speed", "Clock"};
         // The tile menu lists every type; those without a name of their own are numbered.
         for (int type = 0; type < tileLabels.length; type++) tileLabels[type] = type < names.length ? names[type] : "Field " + type;
@@ -193,7 +198,7 @@ public class sTracksActivity extends sTracksInit
             case 9001:
                 int line = data.getIntExtra("param1", 0);
                 int color = data.getIntExtra("color", 0);
-                lineColors[line][0] = color;
+                tabColors[line][0] = tabColors[line][1] = color;
                 updateLine(line);
                 break;
             case 9007:

@@ -213,6 +213,8 @@ public abstract class sTracksBasic extends sTracksRoot
 
     public abstract void showSaveTrackDialog();
 
+    public abstract void showLapSummary(int lap);
+
     /** One line in the activity log (log/logfile.txt) and the system log. */
     public void log(String message)
     {
@@ -343,7 +345,7 @@ public abstract class sTracksBasic extends sTracksRoot
         UrlFetcher fetcher = new UrlFetcher(url);
         String[] lines = fetcher.fetchLines();
         if (lines == null) log("fetch_lines: " + fetcher.getError());
-        return lines;
+        return lines != null ? lines : new String[0];
     }
 
     /** Ascent of the chosen altitude source. */
@@ -379,7 +381,7 @@ public abstract class sTracksBasic extends sTracksRoot
 
     void updateLapTime()
     {
-        lapStartTime = currentTime;
+        lapStartTime = totalTime;
     }
 
     void updateLapDistance()

@@ -205,6 +205,7 @@ public abstract class sTracksConfig extends sTracksAccount
         SharedPreferences p = prefs();
         language = p.getString("language", language == null ? "English" : language);
         serverHost = p.getString("server_host", serverHost);
+        webUrl = p.getString("web_url", webUrl);
         updateUrl = p.getString("update_url", updateUrl);
         develUpdateUrl = p.getString("devel_update_url", develUpdateUrl);
         userName = p.getString("user", "");

@@ -898,9 +898,9 @@ public abstract class sTracksDialog extends sTracksLanguage {
      */
     public void showLapSummary(int i) {
 
-        // Time measures in milliseconds
+        // Time measures in milliseconds of track time, as newLap takes the lap start
         //
-        long timeDiff = currentTime - lapStartTime;
+        long timeDiff = totalTime - lapStartTime;
         //
         double dist = trackDistance - lapStartDistance;
         // Milliseconds to hours, e.g. 1,800,000 ms is 0.5 h.

@@ -118,9 +118,6 @@ public abstract class sTracksLayout extends sTracksConfig
     Location lastKnownLocation;
     long lastTimestamp;
     boolean layoutReady;
-    int[][] lineColors = new int[12][2];
-    int[] lineSizes = new int[12];
-    String[] lineTitles = new String[12];
     double liveDistance;
     float lnRmssd;
     ImageButton lockButton;
@@ -163,7 +160,6 @@ public abstract class sTracksLayout extends sTracksConfig
     int screenMarginTop;
     float sdnn;
     ImageButton searchButton;
-    int selectedLine;
     ImageButton sensorsButton;
     double[] slopes = new double[4];
     LinearLayout speedPage;
@@ -307,6 +303,9 @@ public abstract class sTracksLayout extends sTracksConfig
         for (int page = 0; page < buttonIds.length; page++)
         {
             e.putBoolean("view_visible_" + page, enabledTabs[page]);
+            e.putInt("data_fields_" + page, dataFieldCount[page]);
+            e.putInt("data_bg_clr1_" + page, tabColors[page][0]);
+            e.putInt("data_bg_clr2_" + page, tabColors[page][1]);
             for (int i = 0; i < 12; i++) e.putInt(format("field-%d-%d", page, i), buttonIds[page][i]);
         }
         for (int i = 0; i < keyActions.length; i++) e.putInt("button_action_" + i, keyActions[i]);
@@ -326,9 +325,12 @@ public abstract class sTracksLayout extends sTracksConfig
         setupPage(row);
     }
 
+    /** Edit mode: shows and stores the changed field count or colours of a page. */
     void updateLine(int line)
     {
-        updateLayout();
+        setupPage(line);
+        updateDisplay();
+        saveState();
     }
 
     void setMargins(View view, int left, int top, int right, int bottom)
@@ -571,7 +573,7 @@ public abstract class sTracksLayout extends sTracksConfig
         mainMenu.onItemSelected(null, 0, action);
     }
 
-    /** The title's menu: waypoint, home, live page, log, crash report. */
+    /** The title's menu: waypoint, home, live page, log, crash report, barometer calibration, offline map, bookmarks, layout edit. */
     void showTitleMenu()
     {
         ClickableListAdapter menu = new ClickableListAdapter(this)
@@ -580,7 +582,14 @@ public abstract class sTracksLayout extends sTracksConfig
             public void onItemSelected(View anchor, int position, int action)
             {
                 dismiss();
-                mainMenu.onItemSelected(anchor, position, action);
+                switch (action)
+                {
+                    case 20: showBaroCalibration(); break;
+                    case 21: showTileDownloadDialog(); break;
+                    case 22: showBookmarkDownload(); break;
+                    case 23: editMode = !editMode; break;
+                    default: mainMenu.onItemSelected(anchor, position, action);
+                }
             }
         };
         menu.setAnchorView(findViewById(R.id.dynamic_layout));
@@ -590,6 +599,10 @@ public abstract class sTracksLayout extends sTracksConfig
         menu.addItem("Live Page", 0, 3);
         menu.addItem("Log File", 0, 4);
         menu.addItem("Crash Report", 0, 5);
+        menu.addItem("Calibration", 0, 20);
+        menu.addItem("Map Download", 0, 21);
+        menu.addItem("Bookmarks", 0, 22);
+        menu.addItem(editMode ? "End Layout Edit" : "Edit Layout", 0, 23);
         menu.showAt(1, -1, R.style.custom_dialog_theme);
     }
 

@@ -106,6 +106,9 @@ public abstract class sTracksTrack extends sTracksBasic {
         // An automatic lap comes from the service, which has written it already.
         if(!resuming && mode == 0)
             sendServiceCommand("lap", null, null);
+        // The lap just finished, before its start values are taken anew.
+        if(!resuming)
+            showLapSummary(lapCount);
 
         trackWriter.startLap();
 

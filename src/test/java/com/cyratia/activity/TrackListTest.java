@@ -175,7 +175,7 @@ public class TrackListTest {
     }
 
     /** Waits for a background task: idles the main looper until done holds or 6 s pass. */
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -298,6 +298,9 @@ public class AppHost {
                 }
                 System.out.println("click " + w[1] + " -> " + clicked);
                 break;
+            case "longclick":
+                System.out.println("longclick " + w[1] + " -> " + find(w[1]).performLongClick());
+                break;
             case "text":
                 ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
                 break;

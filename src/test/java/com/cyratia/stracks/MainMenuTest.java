@@ -247,6 +247,19 @@ public class MainMenuTest {
         }
     }
 
+    /** After an upgrade the start shows the release notes, once. */
+    @Test
+    public void upgradeShowsTheReleaseNotesOnce() throws Exception {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 1800;
+        prefs().edit().putInt("build_number", 1700).commit();
+        for (int start = 0; start < 2; start++) {
+            activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+            Intent[] notes = new Intent[1];
+            com.cyratia.activity.TrackListTest.await(() -> (notes[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            assertEquals(start == 0 ? activity.releaseNotesFile.getPath() : null, notes[0] == null ? null : notes[0].getStringExtra("file_name"));
+        }
+    }
+
     /** Map buttons: zoom in and out, navigation view, and the lock that makes the title ignore clicks. */
     @Test
     public void mapButtonsZoomSwitchViewAndLock() {
@@ -361,12 +374,105 @@ public class MainMenuTest {
         activity.sendBroadcast(new Intent("STRACKS_UPDATE_TRACKPOINT").setPackage(activity.getPackageName())
                 .putExtra("time", System.currentTimeMillis()).putExtra("lat", 47.5).putExtra("lon", 12.1).putExtra("acc", 5f));
         shadowOf(Looper.getMainLooper()).idle();
+        titleMenu(1);
+        assertEquals(47.5f, prefs().getFloat("home_lat", 0), 1e-4);
+    }
+
+    /** Long-presses the title and chooses a row of the title menu. */
+    void titleMenu(int row) {
         activity.findViewById(R.id.top_title).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.ListView rows = org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        assertEquals(5, rows.getAdapter().getCount());
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        assertEquals(47.5f, prefs().getFloat("home_lat", 0), 1e-4);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Title menu, Calibration: needs a fix; the altitude given goes to the service, stored with a waypoint. */
+    @Test
+    public void titleMenuCalibrationSendsTheAltitude() {
+        titleMenu(5);
+        List<String> shown = new ArrayList<>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("No Calibration"));
+        activity.sendBroadcast(new Intent("STRACKS_UPDATE_TRACKPOINT").setPackage(activity.getPackageName())
+                .putExtra("time", System.currentTimeMillis()).putExtra("lat", 47.5).putExtra("lon", 12.1).putExtra("acc", 5f));
+        shadowOf(Looper.getMainLooper()).idle();
+        lastCommand();
+        titleMenu(5);
+        Dialog calibration = ShadowDialog.getLatestDialog();
+        ((TextView) calibration.findViewById(R.id.BaroAltitude)).setText("612");
+        ((android.widget.CheckBox) calibration.findViewById(R.id.StoreWaypoint)).setChecked(true);
+        MainScreenTest.click(calibration.getWindow().getDecorView(), "OK");
+        Intent sent = lastCommand();
+        assertEquals("baro_calibrate", sent.getStringExtra("cmd"));
+        assertEquals("612.0", sent.getStringExtra("param1"));
+        assertTrue(new java.io.File(activity.waypointDir, "Waypoint 1.wpt").exists());
+    }
+
+    /** Title menu, Map Download: the missing tiles are counted per zoom level, the checked level is fetched. */
+    @Test
+    public void titleMenuMapDownloadFetchesTheCheckedLevel() throws Exception {
+        stubs.WebServer web = new stubs.WebServer(0, "Anna", "Rider");
+        web.start();
+        try {
+            prefs().edit().putString("tile_server", "http://127.0.0.1:" + web.getPort() + "/tiles").commit();
+            activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+            titleMenu(6);
+            List<android.widget.CheckBox> levels = new ArrayList<>();
+            com.cyratia.activity.TrackListTest.await(() -> {
+                levels.clear();
+                all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.CheckBox.class, levels);
+                return levels.size() == 19;
+            });
+            assertEquals("Zoom   3: " + activity.mapView.countTiles(3, 3), levels.get(3).getText().toString().trim());
+            levels.get(3).setChecked(true);
+            MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            com.cyratia.activity.TrackListTest.await(() -> activity.mapView.countCachedTiles(3, 3) == activity.mapView.countTiles(3, 3));
+            assertEquals(activity.mapView.countTiles(3, 3), activity.mapView.countCachedTiles(3, 3));
+            assertEquals(0, activity.mapView.countCachedTiles(4, 4));
+        } finally {
+            web.close();
+        }
+    }
+
+    /** Title menu, Bookmarks: the server's pages and the user's bookmarks open in the browser. */
+    @Test
+    public void titleMenuBookmarksOpenTheBrowser() throws Exception {
+        stubs.WebServer web = new stubs.WebServer(0, "Anna", "Rider");
+        web.start();
+        try {
+            String root = "http://127.0.0.1:" + web.getPort();
+            web.addBookmark("anna", "Alps", root + "/biking/anna/alps.html");
+            prefs().edit().putString("web_url", root).putString("user", "anna").commit();
+            activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+            titleMenu(7);
+            Intent[] started = new Intent[1];
+            com.cyratia.activity.TrackListTest.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            Intent browser = started[0];
+            assertEquals(root + "/biking/anna", browser.getStringExtra("url"));
+            assertEquals("Overview Map   url=" + root + "/biking/index.html;anna url=" + root + "/biking/anna;Alps url="
+                    + root + "/biking/anna/alps.html;", browser.getStringExtra("bookmarks"));
+        } finally {
+            web.close();
+        }
+    }
+
+    /** Title menu, Edit Layout: the right button adds a field to the page, its long press picks the page's colour. */
+    @Test
+    public void titleMenuEditLayoutChangesThePage() {
+        int fields = activity.dataFieldCount[0];
+        titleMenu(8);
+        activity.findViewById(R.id.bottom_panel_button3).performClick();
+        assertEquals(fields + 1, ((android.view.ViewGroup) activity.views[0]).getChildCount());
+        assertEquals(fields + 1, prefs().getInt("data_fields_0", 0));
+        activity.findViewById(R.id.bottom_panel_button3).performLongClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.cyratia.share.activity.ColorPickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(activity.tabTitles[0], picker.getStringExtra("title"));
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("param1", 0).putExtra("color", 0xff804020));
+        assertEquals(0xff804020, ((android.graphics.drawable.ColorDrawable) ((android.view.ViewGroup) activity.views[0]).getChildAt(1).getBackground()).getColor());
+        assertEquals(0xff804020, prefs().getInt("data_bg_clr1_0", 0));
     }
 
     /** Started without location access, the screen shows the disclosure; Continue asks for the permissions. */

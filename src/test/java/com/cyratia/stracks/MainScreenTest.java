@@ -146,7 +146,7 @@ public class MainScreenTest {
         assertEquals("load_current_course", last.getStringExtra("cmd"));
     }
 
-    /** Auto lap by distance: the service counts the lap, the screen starts it at the whole kilometre. */
+    /** Auto lap by distance: the service counts the lap, the screen sums it up and starts the next at the whole kilometre. */
     @Test
     public void autoLapByDistance() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -158,6 +158,12 @@ public class MainScreenTest {
         for (int i = 0; i < 14; i++) fix(48.1 + i * 0.001, 11.5);
         assertEquals(1, activity.lapCount);
         assertEquals(1000.0, activity.lapStartDistance, 0.01);
+        // The finished lap's summary: its track time (seconds here) and distance since the start.
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        MainMenuTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Lap 1"));
+        String summary = String.join("\n", shown);
+        assertTrue(summary, summary.matches("(?s).*Zeit +\\d+ sec\nDistanz +1\\.[01] km.*"));
     }
 
     /** Fewer than 10 points: finishing offers to discard, and OK leaves no track file. */
