@@ -180,7 +180,7 @@ public class MainMenuTest {
         assertTrue(!accounts.findViewById(R.id.login).isEnabled());
     }
 
-    /** Accounts (full version): Login with an empty name says so; a name and password log in at the track server. */
+    /** Accounts (full version): Login with an empty name says so; Reset mails a new password; a name and password log in at the track server. */
     @Test
     public void accountsLoginAtTheTrackServer() throws Exception {
         java.io.File data = new java.io.File(activity.getFilesDir(), "server");
@@ -202,8 +202,21 @@ public class MainMenuTest {
             texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
             assertTrue(shown.toString(), shown.contains(activity.emptyNameMessage));
 
+            // Reset: the server names the account's address; OK has the new password mailed there.
+            java.nio.file.Files.write(new java.io.File(data, "accounts.txt").toPath(), "anna old anna@example.org\n".getBytes());
             fields.get(0).setText("Anna");
-            fields.get(1).setText("secret");
+            MainScreenTest.click(login.getWindow().getDecorView(), "Reset");
+            com.cyratia.activity.TrackListTest.await(() -> {
+                shown.clear();
+                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+                return String.join("", shown).contains("anna@example.org");
+            });
+            MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            com.cyratia.activity.TrackListTest.await(() -> !server.resetMails.isEmpty());
+            assertEquals("[anna anna@example.org]", server.resetMails.toString());
+
+
+            fields.get(1).setText("old");
             MainScreenTest.click(login.getWindow().getDecorView(), "OK");
             Intent sent = null;
             for (int i = 0; i < 50 && sent == null; i++) {
@@ -221,6 +234,32 @@ public class MainMenuTest {
         }
     }
 
+    /** Developer (developer mode only): Splash shows the version, Activity Log follows the log, Crash has the service crash. */
+    @Test
+    public void developerMenuSplashLogAndCrash() throws Exception {
+        android.widget.ListView items = developerMenu();
+        items.performItemClick(null, 3, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("sTracks " + activity.appVersionName));
+        items.performItemClick(null, 6, 6);
+        Intent log = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.activityLogFile.getPath(), log.getStringExtra("file_name"));
+        assertEquals(2, log.getIntExtra("update_interval", 0));
+        lastCommand();
+        items.performItemClick(null, 4, 4);
+        Intent[] crash = new Intent[1];
+        com.cyratia.activity.TrackListTest.await(() -> (crash[0] = lastCommand()) != null);
+        assertEquals("crash", crash[0].getStringExtra("cmd"));
+    }
+
+    android.widget.ListView developerMenu() {
+        activity.selectMenuItem(8);
+        shadowOf(Looper.getMainLooper()).idle();
+        return com.cyratia.activity.TrackListTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+    }
+
     /** Developer, Update: the release published at the update address setting is offered. */
     @Test
     public void developerUpdateOffersThePublishedRelease() throws Exception {
@@ -230,10 +269,7 @@ public class MainMenuTest {
             web.publish("stracks", 9.5f, "20261201120000", "http://127.0.0.1/stracks.apk");
             prefs().edit().putString("update_url", "http://127.0.0.1:" + web.getPort() + "/update").commit();
             activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
-            activity.selectMenuItem(8);
-            shadowOf(Looper.getMainLooper()).idle();
-            android.widget.ListView items = com.cyratia.activity.TrackListTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
-            items.performItemClick(null, 9, 9);
+            developerMenu().performItemClick(null, 9, 9);
             List<String> shown = new ArrayList<>();
             for (int i = 0; i < 50 && !shown.contains("Version 9.500 is available."); i++) {
                 Thread.sleep(100);
@@ -276,6 +312,17 @@ public class MainMenuTest {
         activity.findViewById(R.id.top_title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    /** The height chart's zoom buttons: in narrows the range shown, out returns to the whole. */
+    @Test
+    public void chartZoomButtonsNarrowAndWidenTheRange() throws Exception {
+        java.lang.reflect.Field span = com.cyratia.share.chart.LineChartView.class.getDeclaredField("xSpan");
+        span.setAccessible(true);
+        activity.heightPage.findViewById(R.id.Tool_ZoIn).performClick();
+        assertTrue((double) span.get(activity.altitudeChart) > 0);
+        activity.heightPage.findViewById(R.id.Tool_ZoOut).performClick();
+        assertEquals(0.0, (double) span.get(activity.altitudeChart), 0);
     }
 
     /** A tile's long press offers the tile types: a group header is ignored, a type is shown and saved. */
