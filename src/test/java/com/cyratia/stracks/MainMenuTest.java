@@ -296,7 +296,7 @@ public class MainMenuTest {
         }
     }
 
-    /** Map buttons: zoom in and out, navigation view, and the lock that makes the title ignore clicks. */
+    /** Map buttons: zoom in and out, navigation view, weather overlay on and off, home, and the lock that makes the title ignore clicks. */
     @Test
     public void mapButtonsZoomSwitchViewAndLock() {
         int zoom = activity.mapView.getZoom();
@@ -306,6 +306,15 @@ public class MainMenuTest {
         assertEquals(zoom, activity.mapView.getZoom());
         activity.mapLayout.findViewById(R.id.autozoom_button).performClick();
         assertEquals(1, activity.viewMode);
+        activity.mapLayout.findViewById(R.id.weather_button).performClick();
+        assertTrue(activity.mapView.isWeatherOverlay());
+        activity.mapLayout.findViewById(R.id.weather_button).performClick();
+        assertTrue(!activity.mapView.isWeatherOverlay());
+        activity.homeLocation = new android.location.Location("home");
+        activity.homeLocation.setLatitude(47.3);
+        activity.homeLocation.setLongitude(10.2);
+        activity.mapLayout.findViewById(R.id.home_button).performClick();
+        assertEquals(47.3, activity.mapView.getCenterLatitude(), 1e-6);
 
         activity.mapLayout.findViewById(R.id.lock_button).performClick();
         assertTrue(activity.inputLocked);
