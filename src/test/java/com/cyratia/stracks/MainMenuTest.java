@@ -296,7 +296,7 @@ public class MainMenuTest {
         }
     }
 
-    /** Map buttons: zoom in and out, navigation view, weather overlay on and off, home, and the lock that makes the title ignore clicks. */
+    /** Map buttons: zoom in and out, navigation view, weather overlay on and off, home, zoom dialog, attribution, and the lock that makes the title ignore clicks. */
     @Test
     public void mapButtonsZoomSwitchViewAndLock() {
         int zoom = activity.mapView.getZoom();
@@ -315,12 +315,21 @@ public class MainMenuTest {
         activity.homeLocation.setLongitude(10.2);
         activity.mapLayout.findViewById(R.id.home_button).performClick();
         assertEquals(47.3, activity.mapView.getCenterLatitude(), 1e-6);
+        activity.mapLayout.findViewById(R.id.map_zoom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Zoom Level  " + zoom));
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.mapLayout.findViewById(R.id.map_attribution).performClick();
+        assertEquals("https://www.openstreetmap.org/copyright", shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.mapLayout.findViewById(R.id.lock_button).performClick();
         assertTrue(activity.inputLocked);
+        Dialog zoomDialog = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.top_title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(zoomDialog, ShadowDialog.getLatestDialog());
     }
 
     /** The height chart's zoom buttons: in narrows the range shown, out returns to the whole. */
