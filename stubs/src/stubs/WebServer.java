@@ -3,8 +3,9 @@
  * port): Strava's API v3 and its sign-in (/oauth, /api/v3), a map tile server (/tiles/z/x/y.png,
  * a plain placeholder tile) and an SRTM3 tile source (/srtm3/N48E011.hgt, heights generated from
  * the position), the update check (/update) and the track server's web pages (/biking/users.cgi,
- * the users with pages; /biking/USER/bookmarks.cgi, that user's bookmarks). Strava's sign-in is a plain stand-in: the authorize page hands back a code at
- * once. Uploaded activities are kept in memory and served, counted and deleted from there.
+ * the users with pages; /biking/USER/bookmarks.cgi, that user's bookmarks). Strava's sign-in is a
+ * plain stand-in: the authorize page hands back a code at once. Uploaded activities are kept in
+ * memory and served, counted and deleted from there.
  */
 package stubs;
 

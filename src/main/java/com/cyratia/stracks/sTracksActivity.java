@@ -98,7 +98,7 @@ public class sTracksActivity extends sTracksInit
         cadenceChart.addSeries("Average Cadence", 0xffffff00, 0, 4.0f);
         initActivity();
         initMenu();
-        initLayout();
+        initViews();
         // Without location access nothing is recorded: the disclosure explains why, then asks.
         if (!permissionManager.isGranted(android.Manifest.permission.ACCESS_FINE_LOCATION)) showPermissionDisclosure(false);
     }
@@ -242,6 +242,9 @@ public class sTracksActivity extends sTracksInit
     void initViews()
     {
         initLayout();
+        // The map page's zoom label and attribution.
+        mapLayout.findViewById(R.id.map_zoom).setOnClickListener(new ZoomClickListener(this));
+        mapLayout.findViewById(R.id.map_attribution).setOnClickListener(new AttributionClickListener(this));
     }
 
     @Override

@@ -749,11 +749,6 @@ public abstract class sTracksLayout extends sTracksConfig
 
     void initMapButtons()
     {
-        if (mapLayout != null)
-        {
-            mapLayout.findViewById(R.id.map_zoom).setOnClickListener(new ZoomClickListener(this));
-            mapLayout.findViewById(R.id.map_attribution).setOnClickListener(new AttributionClickListener(this));
-        }
         if (lockButton != null) lockButton.setImageResource(inputLocked ? R.drawable.md_note : R.drawable.md_info);
         if (modeButton != null) modeButton.setImageResource(viewMode == 0 ? R.drawable.md_home : R.drawable.md_color);
         if (weatherButton != null) weatherButton.setEnabled(mapView != null && mapView.isWeatherOverlay());

@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import static com.cyratia.activity.TrackListTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,10 +131,13 @@ public class MainMenuTest {
                 Robolectric.buildService(com.cyratia.service.DataService.class).create();
         java.lang.reflect.Field home = com.cyratia.service.DataService.class.getDeclaredField("homeLocation");
         home.setAccessible(true);
-        for (int i = 0; i < 50 && home.get(service.get()) == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> {
+            try {
+                return home.get(service.get()) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         assertEquals(11.5, ((android.location.Location) home.get(service.get())).getLongitude(), 1e-6);
     }
 
@@ -206,27 +210,26 @@ public class MainMenuTest {
             java.nio.file.Files.write(new java.io.File(data, "accounts.txt").toPath(), "anna old anna@example.org\n".getBytes());
             fields.get(0).setText("Anna");
             MainScreenTest.click(login.getWindow().getDecorView(), "Reset");
-            com.cyratia.activity.TrackListTest.await(() -> {
+            await(() -> {
                 shown.clear();
                 texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
                 return String.join("", shown).contains("anna@example.org");
             });
             MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
-            com.cyratia.activity.TrackListTest.await(() -> !server.resetMails.isEmpty());
+            await(() -> !server.resetMails.isEmpty());
             assertEquals("[anna anna@example.org]", server.resetMails.toString());
 
 
             fields.get(1).setText("old");
             MainScreenTest.click(login.getWindow().getDecorView(), "OK");
-            Intent sent = null;
-            for (int i = 0; i < 50 && sent == null; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
+            Intent[] sent = new Intent[1];
+            await(() -> {
                 for (Intent next; (next = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
-                    if ("login".equals(next.getStringExtra("cmd"))) sent = next;
+                    if ("login".equals(next.getStringExtra("cmd"))) sent[0] = next;
                 }
-            }
-            assertEquals("anna", sent.getStringExtra("param1"));
+                return sent[0] != null;
+            });
+            assertEquals("anna", sent[0].getStringExtra("param1"));
             assertEquals("anna", activity.userName);
         } finally {
             sTracksRoot.gpsEnabled = false;
@@ -250,7 +253,7 @@ public class MainMenuTest {
         lastCommand();
         items.performItemClick(null, 4, 4);
         Intent[] crash = new Intent[1];
-        com.cyratia.activity.TrackListTest.await(() -> (crash[0] = lastCommand()) != null);
+        await(() -> (crash[0] = lastCommand()) != null);
         assertEquals("crash", crash[0].getStringExtra("cmd"));
     }
 
@@ -271,12 +274,11 @@ public class MainMenuTest {
             activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
             developerMenu().performItemClick(null, 9, 9);
             List<String> shown = new ArrayList<>();
-            for (int i = 0; i < 50 && !shown.contains("Version 9.500 is available."); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
+            await(() -> {
                 shown.clear();
                 texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
-            }
+                return shown.contains("Version 9.500 is available.");
+            });
             assertTrue(shown.toString(), shown.contains("Version 9.500 is available."));
         } finally {
             web.close();
@@ -291,7 +293,7 @@ public class MainMenuTest {
         for (int start = 0; start < 2; start++) {
             activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
             Intent[] notes = new Intent[1];
-            com.cyratia.activity.TrackListTest.await(() -> (notes[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            await(() -> (notes[0] = shadowOf(activity).getNextStartedActivity()) != null);
             assertEquals(start == 0 ? activity.releaseNotesFile.getPath() : null, notes[0] == null ? null : notes[0].getStringExtra("file_name"));
         }
     }
@@ -384,19 +386,13 @@ public class MainMenuTest {
             // What the sign-in page hands back: the code from its redirect.
             String code = com.cyratia.activity.TrackListTest.signInCode();
             shadowOf(activity).receiveResult(signIn, android.app.Activity.RESULT_OK, new Intent().putExtra("code", code));
-            for (int i = 0; i < 50 && activity.stravaAccessToken.isEmpty(); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            await(() -> !activity.stravaAccessToken.isEmpty());
             assertTrue(!activity.stravaAccessToken.isEmpty());
 
             // Sync refreshes the tokens, off the UI thread.
             String first = activity.stravaAccessToken;
             ShadowDialog.getLatestDialog().findViewById(R.id.button_sync).performClick();
-            for (int i = 0; i < 50 && activity.stravaAccessToken.equals(first); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            await(() -> !activity.stravaAccessToken.equals(first));
             assertTrue(!activity.stravaAccessToken.equals(first) && !activity.stravaAccessToken.isEmpty());
 
             ShadowDialog.getLatestDialog().findViewById(R.id.strava_login).performClick();
@@ -484,7 +480,7 @@ public class MainMenuTest {
             activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
             titleMenu(6);
             List<android.widget.CheckBox> levels = new ArrayList<>();
-            com.cyratia.activity.TrackListTest.await(() -> {
+            await(() -> {
                 levels.clear();
                 all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.CheckBox.class, levels);
                 return levels.size() == 19;
@@ -492,7 +488,7 @@ public class MainMenuTest {
             assertEquals("Zoom   3: " + activity.mapView.countTiles(3, 3), levels.get(3).getText().toString().trim());
             levels.get(3).setChecked(true);
             MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
-            com.cyratia.activity.TrackListTest.await(() -> activity.mapView.countCachedTiles(3, 3) == activity.mapView.countTiles(3, 3));
+            await(() -> activity.mapView.countCachedTiles(3, 3) == activity.mapView.countTiles(3, 3));
             assertEquals(activity.mapView.countTiles(3, 3), activity.mapView.countCachedTiles(3, 3));
             assertEquals(0, activity.mapView.countCachedTiles(4, 4));
         } finally {
@@ -512,7 +508,7 @@ public class MainMenuTest {
             activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
             titleMenu(7);
             Intent[] started = new Intent[1];
-            com.cyratia.activity.TrackListTest.await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
             Intent browser = started[0];
             assertEquals(root + "/biking/anna", browser.getStringExtra("url"));
             assertEquals("Overview Map   url=" + root + "/biking/index.html;anna url=" + root + "/biking/anna;Alps url="
