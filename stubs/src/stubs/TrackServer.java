@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -172,7 +173,8 @@ public class TrackServer extends Thread {
                 File[] files = folder(home, w[1]).listFiles();
                 List<String> labels = new ArrayList<>();
                 if (files != null) {
-                    Arrays.sort(files);
+                    // The track list matches labels to its rows by index: tracks newest first, courses by name.
+                    Arrays.sort(files, courses ? Comparator.naturalOrder() : Comparator.reverseOrder());
                     for (File f : files) labels.add(label(f, courses));
                 }
                 StringBuilder sb = new StringBuilder("OK " + labels.size() + "\n");

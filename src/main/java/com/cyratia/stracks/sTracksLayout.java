@@ -699,6 +699,7 @@ public abstract class sTracksLayout extends sTracksConfig
             fieldViews[page][i] = field;
             buttons[page][i] = new TrackMenuListener(this, page, i, field);
         }
+        updateDisplay();
     }
 
     /** The value of a data tile type, as text. */

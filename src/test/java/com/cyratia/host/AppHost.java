@@ -61,7 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostInstrumentation.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostInstrumentation.class, HostGeocoder.class})
 public class AppHost {
     static AppHost host;
 
@@ -72,6 +72,19 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId = 0;
     private Location lastFix;
+    private long last, lastTick, waitUntil;
+    private final Map<String, com.dsi.ant.plugins.antplus.pccbase.e_2> antSensors = new LinkedHashMap<>();
+    private final Map<Activity, Object> permissionRequests = new java.util.WeakHashMap<>();
+    private android.speech.tts.TextToSpeech tts;
+    private int spoken;
+    private final File store = new File(System.getProperty("app.data", "target/appdata"));
+
+    /** A command the host can't carry out (no such view, a disabled one, wrong words): printed, and the run goes on. */
+    static class HostError extends RuntimeException {
+        HostError(String message) {
+            super(message);
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -89,6 +102,18 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // The device has the ANT radio service, its built-in hardware service and the ANT+ plug-ins.
+        for (String pkg : new String[] {"com.dsi.ant.plugins.antplus", "com.dsi.ant.service.socket", "com.dsi.ant.server"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            info.versionName = "3.9";
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        // The app's files and settings stay between runs, as on a device.
+        if (Boolean.getBoolean("app.fresh")) delete(store);
+        File granted = new File(store, "permissions.txt");
+        if (new File(store, "data").isDirectory()) copy(new File(store, "data"), app.getDataDir());
+        if (granted.exists()) shadowOf(app).grantPermissions(java.nio.file.Files.readAllLines(granted.toPath()).toArray(new String[0]));
 
         String name = System.getProperty("app.activity");
         Intent launch = name != null ? new Intent().setClassName(app, name)
@@ -122,21 +147,34 @@ public class AppHost {
             reader.setDaemon(true);
             reader.start();
         }
-        long last = System.currentTimeMillis();
+        last = lastTick = System.currentTimeMillis();
         boolean running = true;
         while (running && !activities.isEmpty()) {
-            String command = queue.poll(50, TimeUnit.MILLISECONDS);
-            long now = System.currentTimeMillis();
+            String command = null;
+            if (System.currentTimeMillis() < waitUntil) Thread.sleep(50);
+            else command = queue.poll(50, TimeUnit.MILLISECONDS);
             try {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-                last = now;
+                advance();
                 if (command != null) running = run(command);
                 settle();
+                device();
+            } catch (HostError e) {
+                System.out.println("host: " + command + ": " + e.getMessage());
             } catch (Throwable t) {
                 crash(t);
             }
         }
         if (activities.isEmpty()) System.out.println("the app closed its last activity");
+        // What the app left on the device stays for the next run, as when its process ends.
+        android.app.QueuedWork.waitToFinish();
+        delete(store);
+        copy(app.getDataDir(), new File(store, "data"));
+        List<String> permissions = new ArrayList<>();
+        for (String permission : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (app.checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED) permissions.add(permission);
+        }
+        java.nio.file.Files.write(granted.toPath(), permissions);
         for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).pause().stop().destroy();
         for (ServiceController<? extends Service> s : services.values()) s.destroy();
         host = null;
@@ -160,6 +198,60 @@ public class AppHost {
         } catch (Throwable again) {
             again.printStackTrace();
         }
+    }
+
+    /** The app's clocks follow the wall clock; the services' timers tick once a second. */
+    private void advance() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+        last = now;
+        for (; now - lastTick >= 1000; lastTick += 1000) tickTimers();
+    }
+
+    /**
+     * The system's and the device's answers: a permission the app asks for is granted as by a user
+     * who accepts, and the text to speech engine is ready and says (prints) what it is given.
+     */
+    private void device() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            Activity activity = controller.get();
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            if (request == null || permissionRequests.get(activity) == request) continue;
+            permissionRequests.put(activity, request);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            System.out.println("permissions granted " + String.join(" ", request.requestedPermissions));
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        android.speech.tts.TextToSpeech engine = org.robolectric.shadows.ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine != null && engine != tts) {
+            tts = engine;
+            spoken = 0;
+            org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.getDefault());
+            org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.ENGLISH);
+            org.robolectric.shadows.ShadowTextToSpeech.addLanguageAvailability(java.util.Locale.GERMAN);
+            shadowOf(engine).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        }
+        if (tts != null) {
+            List<String> said = shadowOf(tts).getSpokenTextList();
+            for (; spoken < said.size(); spoken++) System.out.println("spoken: " + said.get(spoken));
+        }
+        idle();
+    }
+
+    static void copy(File from, File to) throws java.io.IOException {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (String name : from.list()) copy(new File(from, name), new File(to, name));
+        } else {
+            java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
     }
 
     /** "key=value,i:key=1,l:key=2,b:key=true": string, int, long and boolean extras. */
@@ -206,6 +298,8 @@ public class AppHost {
             }
             services.put(name, controller);
             System.out.println("service created " + name);
+            // The device is online: the system announces its network to the receivers just registered.
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         }
         return controller;
     }
@@ -278,6 +372,7 @@ public class AppHost {
 
     private boolean run(String command) throws Exception {
         String[] w = command.split("\\s+", 3);
+        if (w.length < 2 && !w[0].matches("back|dump|quit|shot")) throw new HostError("too few words");
         switch (w[0]) {
             case "tap":
                 tap(Integer.parseInt(w[1]), Integer.parseInt(w[2]));
@@ -287,6 +382,7 @@ public class AppHost {
                 break;
             case "click":
                 View v = find(w[1]);
+                if (v == null) break;
                 boolean clicked = v.performClick();
                 // A row of a list has no click listener of its own: the list takes the click.
                 for (View row = v; !clicked && row.getParent() instanceof View; row = (View) row.getParent()) {
@@ -299,35 +395,129 @@ public class AppHost {
                 System.out.println("click " + w[1] + " -> " + clicked);
                 break;
             case "longclick":
-                System.out.println("longclick " + w[1] + " -> " + find(w[1]).performLongClick());
+                View held = find(w[1]);
+                if (held != null) System.out.println("longclick " + w[1] + " -> " + held.performLongClick());
                 break;
             case "text":
-                ((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                View field = find(w[1]);
+                if (!(field instanceof TextView)) throw new HostError(w[1] + " is no text field");
+                ((TextView) field).setText(w.length > 2 ? w[2] : "");
                 break;
             case "back":
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "wait":
-                for (long left = Long.parseLong(w[1]); left > 0; left -= 1000) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, left)));
-                    tickTimers();
-                }
+                waitUntil = System.currentTimeMillis() + (long) number(w[1]);
                 break;
             case "dump":
                 for (View root : roots()) dump(root, "");
                 break;
             case "gps":
                 String[] p = command.split("\\s+");
-                gps(Double.parseDouble(p[1]), Double.parseDouble(p[2]), p.length > 3 ? Double.parseDouble(p[3]) : 0);
+                if (p.length < 3) throw new HostError("gps LAT LON [ALT]");
+                gps(number(p[1]), number(p[2]), p.length > 3 ? number(p[3]) : 0);
+                break;
+            case "ant":
+                ant(w[1], w.length > 2 ? number(w[2]) : 0);
+                break;
+            case "follow":
+                follow(w[1]);
                 break;
             case "quit":
                 return false;
             default:
-                System.out.println("unknown command: " + command);
+                throw new HostError("unknown command");
         }
         idle();
         return true;
+    }
+
+    private static double number(String word) {
+        try {
+            return Double.parseDouble(word);
+        } catch (NumberFormatException e) {
+            throw new HostError("not a number: " + word);
+        }
+    }
+
+    /**
+     * An ANT+ sensor of a kind (heart, power, cadence, temperature) near the device: the first
+     * command puts it in reach of the ANT+ stand-in's search, each one with a value sends that value.
+     */
+    private void ant(String kind, double value) {
+        com.dsi.ant.plugins.antplus.pccbase.e_2 sensor = antSensors.get(kind);
+        if (sensor == null) {
+            int number = 4711 + antSensors.size();
+            switch (kind) {
+                case "heart": sensor = new com.dsi.ant.plugins.antplus.pcc.k_2(number, "HRM " + number); break;
+                case "power": sensor = new com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc(number, "Power " + number); break;
+                case "cadence": sensor = new j0.b_2(number, "Cadence " + number); break;
+                case "temperature": sensor = new j0.p_2(number, "Tempe " + number); break;
+                default: throw new HostError("ANT+ kinds: heart, power, cadence, temperature");
+            }
+            int type = kind.equals("heart") ? com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.HEART_RATE
+                    : kind.equals("power") ? com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.BIKE_POWER
+                    : kind.equals("cadence") ? com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.BIKE_CADENCE
+                    : com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.ENVIRONMENT;
+            com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(type, sensor);
+            antSensors.put(kind, sensor);
+            System.out.println("ANT+ " + kind + " sensor " + number + " in reach");
+        }
+        java.math.BigDecimal v = java.math.BigDecimal.valueOf(value);
+        if (value == 0) return;
+        if (sensor instanceof com.dsi.ant.plugins.antplus.pcc.k_2) {
+            ((com.dsi.ant.plugins.antplus.pcc.k_2) sensor).sendHeartRate((int) value,
+                    java.math.BigDecimal.valueOf(Math.round(60 * 1024 / value)));
+        } else if (sensor instanceof com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc) {
+            ((com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc) sensor).sendPower(v);
+        } else if (sensor instanceof j0.b_2) {
+            ((j0.b_2) sensor).sendCadence(v);
+        } else {
+            ((j0.p_2) sensor).sendTemperature(v);
+        }
+        System.out.println("ANT+ " + kind + " " + value);
+    }
+
+    /**
+     * A navigation in the top window's WebView, as its engine makes it: the app's WebViewClient
+     * sees the address first; a page that answers with a redirect is followed the same way.
+     * "follow -" opens the WebView's current address.
+     */
+    private void follow(String url) throws Exception {
+        android.webkit.WebView web = null;
+        for (View v : tree(top())) if (v instanceof android.webkit.WebView && v.isShown()) web = (android.webkit.WebView) v;
+        if (web == null) throw new HostError("no web page shown");
+        boolean navigate = !url.equals("-");
+        if (!navigate) url = shadowOf(web).getLastLoadedUrl();
+        for (int hops = 0; url != null && hops < 5; hops++, navigate = true) {
+            android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+            if (navigate) {
+                System.out.println("follow " + url);
+                if (client != null && client.shouldOverrideUrlLoading(web, url)) return;
+                web.loadUrl(url);
+                if (client != null) client.onPageFinished(web, url);
+            }
+            if (!url.startsWith("http")) return;
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            int code = c.getResponseCode();
+            url = code / 100 == 3 ? c.getHeaderField("Location") : null;
+            c.disconnect();
+        }
+    }
+
+    /** A view and all below it. */
+    private static List<View> tree(View view) {
+        List<View> all = new ArrayList<>();
+        all.add(view);
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) all.get(i);
+                for (int k = 0; k < g.getChildCount(); k++) all.add(g.getChildAt(k));
+            }
+        }
+        return all;
     }
 
     /** A GPS fix as the device gives it: speed and bearing from the previous fix. */
@@ -373,8 +563,32 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The windows from the bottom up, as the window manager stacks them: each activity's windows
+     * over those of the activities below it, its own window under its dialogs and popups.
+     */
     private static List<View> roots() {
-        return WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> roots = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        List<View> added = new ArrayList<>(roots);
+        roots.sort(java.util.Comparator.comparingInt((View root) -> layer(root)).thenComparingInt(added::indexOf));
+        return roots;
+    }
+
+    private static int layer(View root) {
+        Context context = root.getContext();
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        int stack = Integer.MAX_VALUE / 4;
+        if (host != null) {
+            for (int i = 0; i < host.activities.size(); i++) {
+                Activity activity = host.activities.get(i).get();
+                if (activity == context || activity.getWindow().peekDecorView() == root) stack = i;
+            }
+        }
+        boolean base = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        return stack * 2 + (base ? 0 : 1);
     }
 
     private static View top() {
@@ -382,44 +596,60 @@ public class AppHost {
         return roots.get(roots.size() - 1);
     }
 
-    /** ID: a name (app's, then android's), 0x hex or decimal; searched from the top window down. */
-    /** The topmost view showing exactly this text. */
-    private static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** Whether a view's text reads as the label: line breaks as spaces, and '_' a space or itself. */
+    private static boolean shows(View view, String label) {
+        return view.isShown() && reads(view, label);
     }
 
+    private static boolean reads(View view, String label) {
+        if (!(view instanceof TextView)) return false;
+        String text = ((TextView) view).getText().toString().replaceAll("\\s+", " ").trim();
+        return text.equals(label) || text.equals(label.replace('_', ' '));
+    }
+
+    /**
+     * The view a touch would reach in the top window: ID is a name (app's, then android's), 0x hex
+     * or decimal, or text:LABEL. A row of a list below the visible ones is scrolled to first; a
+     * spinner's entry is chosen at once (null comes back). A view that is disabled refuses.
+     */
     private static View find(String id) {
+        View root = top();
+        View found = null;
         if (id.startsWith("text:")) {
-            List<View> roots = roots();
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                View v = findText(roots.get(i), id.substring(5).replace('_', ' '));
-                if (v != null) return v;
+            String label = id.substring(5);
+            for (View v : tree(root)) if (found == null && shows(v, label)) found = v;
+            for (View v : tree(root)) {
+                if (found != null || !(v instanceof android.widget.AdapterView) || !v.isShown()) continue;
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+                for (int i = 0; found == null && list.getAdapter() != null && i < list.getCount(); i++) {
+                    for (View part : tree(list.getAdapter().getView(i, null, list))) {
+                        if (found != null || !reads(part, label)) continue;
+                        list.setSelection(i);
+                        if (list instanceof android.widget.AbsSpinner) {
+                            System.out.println("chosen " + label);
+                            return null;
+                        }
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                        for (View row : tree(root)) if (found == null && shows(row, label)) found = row;
+                    }
+                }
             }
-            throw new IllegalArgumentException("no view showing " + id.substring(5));
+            if (found == null) throw new HostError("no view showing " + label + " in the top window");
+        } else {
+            Application app = RuntimeEnvironment.getApplication();
+            Resources res = app.getResources();
+            int value;
+            if (id.startsWith("0x")) value = (int) Long.parseLong(id.substring(2), 16);
+            else if (id.matches("-?\\d+")) value = Integer.parseInt(id);
+            else {
+                value = res.getIdentifier(id, "id", app.getPackageName());
+                if (value == 0) value = res.getIdentifier(id, "id", "android");
+            }
+            found = root.findViewById(value);
+            if (found == null || !found.isShown()) throw new HostError("no view with id " + id + " shown in the top window");
         }
-        Application app = RuntimeEnvironment.getApplication();
-        Resources res = app.getResources();
-        int value;
-        if (id.startsWith("0x")) value = (int) Long.parseLong(id.substring(2), 16);
-        else if (id.matches("-?\\d+")) value = Integer.parseInt(id);
-        else {
-            value = res.getIdentifier(id, "id", app.getPackageName());
-            if (value == 0) value = res.getIdentifier(id, "id", "android");
-        }
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = roots.get(i).findViewById(value);
-            if (v != null) return v;
-        }
-        throw new IllegalArgumentException("no view with id " + id);
+        if (!found.isEnabled()) throw new HostError(id + " is disabled");
+        return found;
     }
 
     /** Where the window manager would put a window (Robolectric leaves every window at 0,0). */
@@ -504,7 +734,8 @@ public class AppHost {
                 id = String.format(" #0x%08x", v.getId());
             }
         }
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\""
+                : v instanceof android.webkit.WebView ? " " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() : "";
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         System.out.println(indent + v.getClass().getSimpleName() + id + text

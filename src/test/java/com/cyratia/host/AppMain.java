@@ -10,8 +10,10 @@ import org.junit.runner.notification.Failure;
  *   [-Dapp.activity=CLASS: start this activity instead of the launcher]
  *   [-Dapp.extras="key=text,i:key=1,l:key=2,b:key=true": extras of the intent that starts it]
  *   [-Dapp.stdin=true: then read commands from stdin, one a line]
+ *   [-Dapp.data=DIR: where the app's files stay between runs, target/appdata; -Dapp.fresh=true: a new install]
  * Commands (args separated by ';'):
- *   shot FILE | tap X Y | click ID | text ID STRING | back | wait MS | dump | gps LAT LON ALT | quit
+ *   shot FILE | tap X Y | click ID | longclick ID | text ID STRING | back | wait MS | dump
+ *   | gps LAT LON ALT | ant KIND [VALUE] | follow URL | quit
  */
 public final class AppMain {
     public static void main(String[] args) {

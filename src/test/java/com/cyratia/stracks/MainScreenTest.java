@@ -109,6 +109,39 @@ public class MainScreenTest {
         assertEquals("START", start.getText().toString());
     }
 
+    /** An ANT+ strap in reach: the ANT+ page's search offers it, the one chosen connects and its beats fill the Heart Rate tile. */
+    @Test
+    public void antHeartRateStrapChosenOnTheAntPageFillsItsTile() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (String pkg : new String[] {"com.dsi.ant.plugins.antplus", "com.dsi.ant.service.socket", "com.dsi.ant.server"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.removeDevices();
+        sTracksActivity activity = screen();
+        com.dsi.ant.plugins.antplus.pcc.k_2 strap = com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
+                com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.HEART_RATE, new com.dsi.ant.plugins.antplus.pcc.k_2(4711, "HRM"));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.selectMenuItem(13);
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_hr_power).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(rows, "4711", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.widget.ListView found = (android.widget.ListView) rows.get(0).getParent();
+        found.performItemClick(null, 0, 0);
+        deliver();
+        activity.findViewById(R.id.bottom_panel_button1).performClick();
+        deliver();
+        for (int i = 0; i < 8; i++) {
+            strap.sendHeartRate(128, new java.math.BigDecimal("480"));
+            fix(48.1 + i * 0.001, 11.5);
+        }
+        assertEquals("Heart Rate\n128 bpm", activity.fieldViews[0][4].getText().toString());
+    }
+
     @Test
     public void backAsksAndExitClosesScreenAndService() {
         app = RuntimeEnvironment.getApplication();

@@ -24,12 +24,8 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 import app.bluetooth.scan.CharacteristicNames;
 import app.bluetooth.scan.SensorScanDialog;
-import com.cyratia.share1.ant.AntSensorManager;
 import com.cyratia.share1.ant.SampleWindow;
-import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
-import com.dsi.ant.plugins.antplus.pcc.k_2;
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
-import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -204,74 +200,6 @@ public class SensorsTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
         idle();
         assertTrue(events.toString(), events.contains("hrt 72"));
-    }
-
-    static class Manager extends AntSensorManager {
-        final List<String> values = new ArrayList<>();
-
-        Manager(Context context) {
-            super(context);
-        }
-
-        public void reportDeviceState(String id, int device, String state, String data) {
-            values.add(id + " " + device + " " + state);
-            if (state.equals("device")) {
-                if (id.equals("ant_hrate")) connectHeartRateDevice("" + device);
-                if (id.equals("ant_power")) connectPowerDevice("" + device);
-            }
-        }
-
-        public void onHeartRate(int d, long l, float v) {
-        }
-
-        public void onPedalPower(int d, long l, float v) {
-            values.add("power " + v);
-        }
-
-        public void onTorque(int d, long l, float v) {
-        }
-
-        public void onDistance(int d, long l, float v) {
-        }
-
-        public void onSpeed(int d, long l, float v) {
-        }
-
-        public void onCalorie(int d, long l, float v) {
-            values.add("rr " + v);
-        }
-
-        public void onAccumulatedDistance(int d, long l, float v) {
-        }
-
-        public void onCadenceData(int d, long l, float v) {
-        }
-
-        public void onPairedEvent(int d, long source, int heartRate, long count) {
-            values.add("heart rate " + heartRate);
-        }
-    }
-
-    @Test
-    public void antStandInDeviceDeliversHeartRateAndPower() {
-        Manager none = new Manager(app);
-        none.startScan("hrate");
-        idle();
-        assertEquals(1, none.values.size());  // scanning, nothing found
-
-        k_2 strap = AsyncScanController.addDevice(AsyncScanController.HEART_RATE, new k_2(4711, "HRM"));
-        AntPlusBikePowerPcc meter = AsyncScanController.addDevice(AsyncScanController.BIKE_POWER,
-                new AntPlusBikePowerPcc(815, "Power"));
-        Manager manager = new Manager(app);
-        manager.startScan("all");
-        idle();
-        assertTrue(manager.values.toString(), manager.values.contains("ant_hrate 4711 connected"));
-        assertTrue(manager.values.toString(), manager.values.contains("ant_power 815 connected"));
-        strap.sendHeartRate(128, new BigDecimal("1024"));
-        meter.sendPower(new BigDecimal("250"));
-        assertTrue(manager.values.toString(), manager.values.contains("heart rate 128"));
-        assertTrue(manager.values.toString(), manager.values.contains("rr 1024.0"));
-        assertTrue(manager.values.toString(), manager.values.contains("power 250.0"));
     }
 
     @Test

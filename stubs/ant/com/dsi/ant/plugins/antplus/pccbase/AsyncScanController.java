@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ANT+ plug-in library (the ANT+ plugin service's client API), under the names
  * the app uses. Scans for sensors of one kind. The stand-in finds only the
- * devices added with addDevice (none: no ANT hardware); a result and a connection are delivered on
- * the main looper, as the plug-in service does.
+ * devices added with addDevice (none: no ANT hardware), also while a scan runs; a result and a
+ * connection are delivered on the main looper, as the plug-in service does.
  */
 package com.dsi.ant.plugins.antplus.pccbase;
 
@@ -60,11 +60,15 @@ public class AsyncScanController<T extends e_2> {
     }
 
     static final ArrayList<Device> devices = new ArrayList<>();
+    /** The scans that run, which see a sensor that comes into reach. */
+    static final ArrayList<AsyncScanController<?>> scans = new ArrayList<>();
 
     /** Makes a sensor of a kind findable; its connection object is returned to feed it values. */
     public static <P extends e_2> P addDevice(int kind, P pcc) {
+        Device device = new Device(kind, pcc);
         synchronized (devices) {
-            devices.add(new Device(kind, pcc));
+            devices.add(device);
+            for (AsyncScanController<?> scan : scans) if (scan.kind == kind) scan.report(device);
         }
         return pcc;
     }
@@ -72,33 +76,40 @@ public class AsyncScanController<T extends e_2> {
     public static void removeDevices() {
         synchronized (devices) {
             devices.clear();
+            scans.clear();
         }
     }
 
     final int kind;
+    final Object receiver;
     final Handler handler = new Handler(Looper.getMainLooper());
     boolean closed = false;
 
     /** Starts the scan; receiver is an AsyncScanController.c_2 or, for cadence, an l0.b_2. */
     protected AsyncScanController(int kind, final Object receiver) {
         this.kind = kind;
-        final ArrayList<Device> found = new ArrayList<>();
+        this.receiver = receiver;
         synchronized (devices) {
-            for (Device d : devices) if (d.kind == kind) found.add(d);
+            scans.add(this);
+            for (Device d : devices) if (d.kind == kind) report(d);
         }
+    }
+
+    void report(final Device d) {
         handler.post(new Runnable() {
             public void run() {
-                for (Device d : found) {
-                    if (closed) return;
-                    if (receiver instanceof c_2) ((c_2) receiver).d(d.info);
-                    else ((l0.b_2) receiver).c(new l0.a_2(d.info));
-                }
+                if (closed) return;
+                if (receiver instanceof c_2) ((c_2) receiver).d(d.info);
+                else ((l0.b_2) receiver).c(new l0.a_2(d.info));
             }
         });
     }
 
     public void j() {
         closed = true;
+        synchronized (devices) {
+            scans.remove(this);
+        }
     }
 
     /** Connects to a found sensor; the result goes to access, later state changes to state. */
