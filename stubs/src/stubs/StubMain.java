@@ -17,8 +17,8 @@ public class StubMain {
         TrackServer tracks = new TrackServer(args.length > 1 ? Integer.parseInt(args[1]) : 9667, new File(data, "tracks"));
         TrackingServer tracking = new TrackingServer(args.length > 2 ? Integer.parseInt(args[2]) : 8888);
         WebServer web = new WebServer(args.length > 3 ? Integer.parseInt(args[3]) : 8080, "Stub", "Rider");
-        for (String[] w : lines(new File(data, "releases.txt"))) web.publish(w[0], Float.parseFloat(w[1]), w[2], w[3]);
-        for (String[] w : lines(new File(data, "bookmarks.txt"))) web.addBookmark(w[0], w[2], w[1]);
+        for (String[] w : lines(new File(data, "releases.txt"), 4)) web.publish(w[0], Float.parseFloat(w[1]), w[2], w[3]);
+        for (String[] w : lines(new File(data, "bookmarks.txt"), 3)) web.addBookmark(w[0], w[2], w[1]);
         tracks.start();
         tracking.start();
         web.start();
@@ -27,12 +27,12 @@ public class StubMain {
         Thread.currentThread().join();
     }
 
-    /** The lines of a data file with four words each (the last takes the rest); none if there is no file. */
-    static java.util.List<String[]> lines(File file) throws Exception {
+    /** The lines of a data file, split into so many words (the last takes the rest); none if there is no file. */
+    static java.util.List<String[]> lines(File file, int words) throws Exception {
         java.util.List<String[]> lines = new java.util.ArrayList<>();
         if (!file.exists()) return lines;
         for (String line : Files.readAllLines(file.toPath())) {
-            if (!line.trim().isEmpty()) lines.add(line.trim().split("\\s+", 4));
+            if (!line.trim().isEmpty()) lines.add(line.trim().split("\\s+", words));
         }
         return lines;
     }

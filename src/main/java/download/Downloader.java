@@ -24,7 +24,7 @@ public class Downloader {
     public static final double NO_DATA = -9999.0;
     final File dir;
     final Location location;
-    final String url;
+    volatile String url;
     boolean networkAvailable = true;
     volatile String fetching = null;
 
@@ -35,6 +35,11 @@ public class Downloader {
     }
 
     protected void onMessage(String message) {
+    }
+
+    /** The address the tiles come from, changed while the app runs. */
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public void setNetworkAvailable(boolean available) {

@@ -2290,7 +2290,11 @@ public class DataService extends Service
         }
 
         else if (key.equals("server_host")) serverHost = value;
-        else if (key.equals("srtm3_url")) srtmUrl = value;
+        else if (key.equals("srtm3_url"))
+        {
+          srtmUrl = value;
+          srtmClient.setUrl(value);
+        }
 
         else if (key.equals("use_srtm3_altitude")) useSrtm3 = value.equals("true");
         else if (key.equals("use_barometer_altitude")) useBaro = value.equals("true");

@@ -13,6 +13,7 @@ class ServerConfigItem extends ConfigActionItem
 	@Override
 	public void execute()
 	{
-		config.showSettingsPage(label, "server_host:s:Server host", "live_tracking:b:Live tracking", "update_url:s:Update check address");
+		config.showSettingsPage(label, "server_host:s:Server host", "live_tracking:b:Live tracking", "update_url:s:Update check address",
+				"web_url:s:Web pages address", "strava_url:s:Strava address");
 	}
 }

@@ -208,6 +208,7 @@ public abstract class sTracksConfig extends sTracksAccount
         webUrl = p.getString("web_url", webUrl);
         updateUrl = p.getString("update_url", updateUrl);
         develUpdateUrl = p.getString("devel_update_url", develUpdateUrl);
+        strava.StateStore.baseUrl = p.getString("strava_url", strava.StateStore.baseUrl);
         userName = p.getString("user", "");
         password = p.getString("password", "");
         liveTracking = p.getBoolean("live_tracking", false);
@@ -256,6 +257,11 @@ public abstract class sTracksConfig extends sTracksAccount
         SharedPreferences.Editor e = prefs().edit();
         e.putString("language", language);
         e.putString("server_host", serverHost);
+        e.putString("web_url", webUrl);
+        e.putString("update_url", updateUrl);
+        e.putString("devel_update_url", develUpdateUrl);
+        e.putString("strava_url", strava.StateStore.baseUrl);
+        e.putString("tile_server", prefs().getString("tile_server", tileServer));
         e.putString("user", userName);
         e.putString("password", password);
         e.putBoolean("live_tracking", liveTracking);
@@ -286,6 +292,8 @@ public abstract class sTracksConfig extends sTracksAccount
         e.putInt("imperial_units", imperialUnits);
         e.putInt("brightness", brightness);
         e.putBoolean("home_enabled", homeEnabled);
+        for (int page = 0; page < 3; page++) e.putInt("data_fields_" + page, dataFieldCount[page]);
+        for (int key = 0; key < keyActions.length; key++) e.putInt("button_action_" + key, keyActions[key]);
         if (homeLocation != null)
         {
             e.putFloat("home_lat", (float) homeLocation.getLatitude());
@@ -296,9 +304,18 @@ public abstract class sTracksConfig extends sTracksAccount
         e.commit();
         if (notify)
         {
-            sendServiceCommand("update_config", format("user=%s;live_tracking=%b;use_srtm3_altitude=%b;use_barometer_altitude=%b;"
-                    + "lap_auto_mode=%d;lap_auto_time=%d;lap_auto_dist=%d;language=%s", userName, liveTracking, useSrtm3, useBaro,
-                    lapMode, lapMinutes, lapKilometers, language), null);
+            // Everything the service reads from the settings at its start, so it runs on what was set.
+            StringBuilder config = new StringBuilder(format("user=%s;live_tracking=%b;use_srtm3_altitude=%b;use_barometer_altitude=%b;"
+                    + "lap_auto_mode=%d;lap_auto_time=%d;lap_auto_dist=%d;language=%s;ascent_limits=%d %d %d", userName, liveTracking,
+                    useSrtm3, useBaro, lapMode, lapMinutes, lapKilometers, language, thresholdValues[0], thresholdValues[1], thresholdValues[2]));
+            java.util.Map<String, ?> all = prefs().getAll();
+            for (String key : all.keySet())
+            {
+                if (key.matches("server_host|srtm3_url|acoustic_signals_volume|distance_notify_interval|ascent_notify_interval|bt_.*_auto_connect"
+                        + "|sound_uri\\d+|accuracy_filter|ascent_eps|srtm3_calibration_dist|point_mindist|user_hrate_limit"))
+                    config.append(';').append(key).append('=').append(all.get(key));
+            }
+            sendServiceCommand("update_config", config.toString(), null);
         }
     }
 
@@ -363,7 +380,8 @@ public abstract class sTracksConfig extends sTracksAccount
 
     /**
      * A settings page: one row a preference, written "key:type:label" with type b (check box),
-     * i (whole number) or s (text). OK stores them and they take effect at once.
+     * i (whole number), f (number) or s (text). OK stores them and they take effect at once; a
+     * field left empty keeps the app's default.
      */
     void showSettingsPage(String title, String... rows)
     {
@@ -390,8 +408,9 @@ public abstract class sTracksConfig extends sTracksAccount
                 label.setText(row[2]);
                 layout.addView(label);
                 android.widget.EditText field = dialog.createEditText();
-                field.setText(row[1].equals("i") ? String.valueOf(p.getInt(row[0], 0)) : p.getString(row[0], ""));
+                field.setText(p.contains(row[0]) ? String.valueOf(p.getAll().get(row[0])) : "");
                 if (row[1].equals("i")) field.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+                if (row[1].equals("f")) field.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 inputs[i] = field;
             }
             layout.addView(inputs[i]);
@@ -411,8 +430,9 @@ public abstract class sTracksConfig extends sTracksAccount
                     else
                     {
                         String text = ((TextView) inputs[i]).getText().toString().trim();
-                        if (row[1].equals("s")) e.putString(row[0], text);
-                        else if (text.matches("\\d+")) e.putInt(row[0], Integer.parseInt(text));
+                        if (row[1].equals("s") && (p.contains(row[0]) || !text.isEmpty())) e.putString(row[0], text);
+                        else if (row[1].equals("i") && text.matches("\\d+")) e.putInt(row[0], Integer.parseInt(text));
+                        else if (row[1].equals("f") && text.matches("\\d+(\\.\\d+)?")) e.putFloat(row[0], Float.parseFloat(text));
                     }
                 }
                 e.commit();
@@ -457,9 +477,12 @@ public abstract class sTracksConfig extends sTracksAccount
         dialog.show();
     }
 
+    /** The service's finer settings that no other page holds, and the developer builds' address. */
     void showExpertSettings()
     {
-        showSettingsPage();
+        showSettingsPage("Expert Settings", "accuracy_filter:f:GPS accuracy filter (m)", "point_mindist:f:Minimum point distance (m)",
+                "ascent_eps:f:Ascent threshold (m)", "srtm3_calibration_dist:f:SRTM3 calibration distance",
+                "user_hrate_limit:i:Heart rate alarm (bpm)", "devel_update_url:s:Developer update address");
     }
 
     void showVoiceDialog()

@@ -1063,7 +1063,9 @@ public abstract class sTracksDialog extends sTracksLanguage {
                             case 9:  // Update
                                 new BackgroundTask() {
                                     public void run() {
-                                        updater.showUpdate(true, updater.getRemoteVersion());
+                                        float remote = updater.getRemoteVersion();
+                                        if (remote < 0) postDialog("Update", "The update check failed.", 0);
+                                        else updater.showUpdate(true, remote);
                                     }
                                 }.start();
                                 dialog.dismiss();

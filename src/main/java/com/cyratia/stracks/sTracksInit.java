@@ -2006,9 +2006,7 @@ public abstract class sTracksInit extends sTracksTimer
 		ImageButton zi1 = (ImageButton)heightPage.findViewById(R.id.Tool_ZoIn);
 		zi1.setOnClickListener(new HeightZoomInListener(this));
 
-		heightSource = 0;
-		if (useSrtm3) heightSource = 1;
-		if (barometerSensor != null && useBaro) heightSource = 2;
+		selectHeightSource();
 
 		altitudeChart.setLegendView(c4_legend);
 		heightTitle.setText(heightLabel);

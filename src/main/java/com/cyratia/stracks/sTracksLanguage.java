@@ -10,7 +10,7 @@ public abstract class sTracksLanguage extends sTracksTrack
     String altitudeLabel = "Altitude";
     String antLabel = "ANT+";
     String antVersionText = "ANT+ Versions";
-    String autoDistanceQuestion = "You moved %d m. Start recording automatically?";
+    String autoDistanceQuestion = "You are moving. Start recording automatically";
     String autoStartHint = "Starts recording after moving 100 m.";
     String barChartTitle = "Heart Rate Zones";
     String bluetoothInfoText = "Bluetooth LE sensors (heart rate, power, cadence, temperature) are supported in the sTracks full version.";
@@ -50,10 +50,10 @@ public abstract class sTracksLanguage extends sTracksTrack
     String loggedInText = "logged in";
     String loginText = "Login";
     String logoutText = "Logout";
-    String manualDistanceQuestion = "You moved %d m. Start recording?";
+    String manualDistanceQuestion = "You are moving. Start recording";
     String mapLabel = "Map";
-    String movedMessage = "Moved %d m";
-    String noCalibrationMessage = "No barometer on this device.";
+    String movedMessage = "You are moving.";
+    String noCalibrationMessage = "No GPS position yet to calibrate with.";
     String notLoggedInText = "not logged in";
     String offText = "off";
     String okText = "OK";

@@ -702,21 +702,42 @@ public abstract class sTracksLayout extends sTracksConfig
         updateDisplay();
     }
 
+    /** The settings just read, with the altitude source and the map's tile server they choose. */
+    @Override
+    void applySettings()
+    {
+        super.applySettings();
+        selectHeightSource();
+        if (mapStyle != null) setMapSource(mapStyle);
+    }
+
+    /** The altitude shown: the barometer's where there is one, else SRTM3's, else the GPS's, as the settings allow. */
+    void selectHeightSource()
+    {
+        heightSource = 0;
+        if (useSrtm3) heightSource = 1;
+        if (barometerSensor != null && useBaro) heightSource = 2;
+    }
+
     /** The value of a data tile type, as text. */
     String fieldText(int type)
     {
+        // In the units the charts use: miles and feet for imperial units.
+        boolean imperial = imperialUnits == 1;
+        double mile = imperial ? 0.621371192 : 1, foot = imperial ? 3.280839895 : 1;
+        String km = imperial ? " mi" : " km", kmh = imperial ? " mph" : " km/h", m = imperial ? " ft" : " m";
         switch (type)
         {
-            case 0: return format("%.2f km", trackDistance / 1000);
-            case 1: return format("%.1f km/h", currentSpeed * 3.6);
+            case 0: return format("%.2f", trackDistance / 1000 * mile) + km;
+            case 1: return format("%.1f", currentSpeed * 3.6 * mile) + kmh;
             case 2: return formatDuration(totalTime);
-            case 3: return format("%.0f m", getAltitude() == -9999 ? 0 : getAltitude());
+            case 3: return format("%.0f", (getAltitude() == -9999 ? 0 : getAltitude()) * foot) + m;
             case 4: return format("%d bpm", heartRate);
             case 5: return format("%.0f W", power);
             case 6: return format("%.0f rpm", cadence);
-            case 7: return format("%.0f m", getTotalAscent());
-            case 8: return format("%.1f km/h", averageSpeed * 3.6);
-            case 9: return format("%.1f km/h", maxSpeed * 3.6);
+            case 7: return format("%.0f", getTotalAscent() * foot) + m;
+            case 8: return format("%.1f", averageSpeed * 3.6 * mile) + kmh;
+            case 9: return format("%.1f", maxSpeed * 3.6 * mile) + kmh;
             case 10: return DateFormatter.format("HH:mm", new java.util.Date());
             default: return "---";
         }

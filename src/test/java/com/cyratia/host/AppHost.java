@@ -609,7 +609,7 @@ public class AppHost {
 
     /**
      * The view a touch would reach in the top window: ID is a name (app's, then android's), 0x hex
-     * or decimal, or text:LABEL. A row of a list below the visible ones is scrolled to first; a
+     * or decimal, text:LABEL, or field:N (the Nth text field shown). A row of a list below the visible ones is scrolled to first; a
      * spinner's entry is chosen at once (null comes back). A view that is disabled refuses.
      */
     private static View find(String id) {
@@ -635,6 +635,10 @@ public class AppHost {
                 }
             }
             if (found == null) throw new HostError("no view showing " + label + " in the top window");
+        } else if (id.startsWith("field:")) {
+            int n = Integer.parseInt(id.substring(6));
+            for (View v : tree(root)) if (v instanceof android.widget.EditText && v.isShown() && --n == 0) found = v;
+            if (found == null) throw new HostError("no text field " + id.substring(6) + " in the top window");
         } else {
             Application app = RuntimeEnvironment.getApplication();
             Resources res = app.getResources();

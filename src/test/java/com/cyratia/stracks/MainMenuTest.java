@@ -72,23 +72,6 @@ public class MainMenuTest {
         }
     }
 
-    @Test
-    public void serverPageShowsAndSavesTheHost() {
-        new ServerConfigItem(activity, "Server").execute();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog page = ShadowDialog.getLatestDialog();
-        List<android.widget.EditText> fields = new ArrayList<>();
-        all(page.getWindow().getDecorView(), android.widget.EditText.class, fields);
-        assertEquals(activity.serverHost, fields.get(0).getText().toString());
-        fields.get(0).setText("127.0.0.1");
-        MainScreenTest.click(page.getWindow().getDecorView(), "OK");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("127.0.0.1", activity.serverHost);
-        Intent last = null;
-        for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedService()) != null; ) last = sent;
-        assertEquals("update_config", last.getStringExtra("cmd"));
-    }
-
     /** ANT+ status page: its heart-rate button starts the heart-rate search; once the service reports no adapter, the menu says so. */
     @Test
     public void antStatusPageUntilTheServiceReportsNoAdapter() {
@@ -283,6 +266,19 @@ public class MainMenuTest {
         } finally {
             web.close();
         }
+    }
+
+    /** Developer, Update: a check that can't reach its address says that it failed. */
+    @Test
+    public void developerUpdateSaysWhenTheCheckFailed() throws Exception {
+        developerMenu().performItemClick(null, 9, 9);
+        List<String> shown = new ArrayList<>();
+        await(() -> {
+            shown.clear();
+            texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+            return shown.contains("The update check failed.");
+        });
+        assertTrue(shown.toString(), shown.contains("The update check failed."));
     }
 
     /** After an upgrade the start shows the release notes, once. */
@@ -561,24 +557,136 @@ public class MainMenuTest {
         return activity.getSharedPreferences("sTracksPrefsFile", 0);
     }
 
+    /** A page of the Settings list, opened as a user does: main menu, Settings, its row. */
+    Dialog settingsPage(String name) {
+        activity.selectMenuItem(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = com.cyratia.activity.TrackListTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        int row = 0;
+        while (!name.equals(String.valueOf(list.getItemAtPosition(row)))) row++;
+        list.performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The page's text fields, in order. */
+    static List<android.widget.EditText> fields(Dialog page) {
+        List<android.widget.EditText> fields = new ArrayList<>();
+        all(page.getWindow().getDecorView(), android.widget.EditText.class, fields);
+        return fields;
+    }
+
+    void ok(Dialog page) {
+        MainScreenTest.click(page.getWindow().getDecorView(), "OK");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** General page: imperial units turn the data tiles to miles. */
+    @Test
+    public void generalPageImperialUnitsShowMilesInTheTiles() {
+        Dialog page = settingsPage("General");
+        assertEquals("0", fields(page).get(1).getText().toString());
+        fields(page).get(1).setText("1");
+        ok(page);
+        assertEquals(1, prefs().getInt("imperial_units", 0));
+        assertEquals("Distance\n0.00 mi", activity.fieldViews[0][0].getText().toString());
+    }
+
+    /** Display page: it shows the data lines in use, and more lines fill the page. */
+    @Test
+    public void displayPageShowsAndChangesTheDataLines() {
+        Dialog page = settingsPage("Display");
+        assertEquals(String.valueOf(activity.dataFieldCount[0]), fields(page).get(1).getText().toString());
+        fields(page).get(1).setText("10");
+        ok(page);
+        assertEquals(10, prefs().getInt("data_fields_0", 0));
+        assertEquals(10, ((ViewGroup) activity.fieldViews[0][0].getParent()).getChildCount());
+    }
+
+    /** Buttons page: it shows the actions in use, and OK without a change keeps them. */
+    @Test
+    public void buttonsPageKeepsTheActionsInUse() {
+        int[] before = activity.keyActions.clone();
+        Dialog page = settingsPage("Buttons");
+        assertEquals(String.valueOf(before[1]), fields(page).get(1).getText().toString());
+        ok(page);
+        assertEquals(before[1], activity.keyActions[1]);
+        assertEquals(before[1], prefs().getInt("button_action_1", -1));
+    }
+
+    /** Map page: without SRTM3 the GPS altitude is shown at once; the tile and SRTM3 addresses go to the screen and the service. */
+    @Test
+    public void mapPageAltitudeSourceAndAddresses() {
+        Dialog page = settingsPage("Map");
+        List<android.widget.CheckBox> boxes = new ArrayList<>();
+        all(page.getWindow().getDecorView(), android.widget.CheckBox.class, boxes);
+        assertEquals(1, activity.heightSource);
+        boxes.get(1).setChecked(false);
+        fields(page).get(0).setText("http://127.0.0.1:8080/tiles");
+        fields(page).get(1).setText("http://127.0.0.1:8080/srtm3");
+        ok(page);
+        assertEquals(0, activity.heightSource);
+        assertEquals("http://127.0.0.1:8080/tiles", prefs().getString("tile_server", ""));
+        String config = lastCommand().getStringExtra("param1");
+        assertTrue(config, config.contains("use_srtm3_altitude=false") && config.contains("srtm3_url=http://127.0.0.1:8080/srtm3"));
+    }
+
+    /** Server page: the host and the Strava address are used at once, and the running service gets the host. */
+    @Test
+    public void serverPageHostAndStravaAddress() {
+        String base = strava.StateStore.baseUrl;
+        Dialog page = settingsPage("Server");
+        assertEquals(activity.serverHost, fields(page).get(0).getText().toString());
+        fields(page).get(0).setText("127.0.0.1");
+        fields(page).get(3).setText("http://127.0.0.1:8080");
+        ok(page);
+        try {
+            assertEquals("127.0.0.1", activity.serverHost);
+            assertEquals("http://127.0.0.1:8080", strava.StateStore.baseUrl);
+            assertTrue(lastCommand().getStringExtra("param1").contains("server_host=127.0.0.1"));
+        } finally {
+            strava.StateStore.baseUrl = base;
+        }
+    }
+
+    /** Advanced page: the three ascent alarms are the ones the service counts with. */
+    @Test
+    public void advancedPageAscentAlarms() {
+        Dialog page = settingsPage("Advanced");
+        assertEquals("1000", fields(page).get(2).getText().toString());
+        fields(page).get(2).setText("800");
+        ok(page);
+        assertEquals(800, activity.thresholdValues[0]);
+        assertTrue(lastCommand().getStringExtra("param1").contains("ascent_limits=800 1500 2000"));
+    }
+
+    /** Developer menu, Expert Settings: the service's finer settings, left empty they keep its defaults. */
+    @Test
+    public void expertSettingsReachTheService() {
+        developerMenu().performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertEquals("", fields(page).get(0).getText().toString());
+        fields(page).get(0).setText("20");
+        ok(page);
+        assertEquals(20f, prefs().getFloat("accuracy_filter", 0), 0);
+        String config = lastCommand().getStringExtra("param1");
+        assertTrue(config, config.contains("accuracy_filter=20.0") && !config.contains("point_mindist"));
+    }
+
     /** Recording page: Cancel keeps the settings; auto laps by distance, OK saves them and tells the service. */
     @Test
     public void recordingPageSavesAutoLaps() {
-        new RecordingDialogAction(activity, "Recording").execute();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog page = ShadowDialog.getLatestDialog();
+        Dialog page = settingsPage("Recording");
         ((android.widget.CheckBox) page.findViewById(R.id.recording_auto_lap_distance)).setChecked(true);
         ((android.widget.SeekBar) page.findViewById(R.id.recording_auto_lap_distance_bar)).setProgress(3);
         MainScreenTest.click(page.getWindow().getDecorView(), activity.cancelText);
         assertEquals(0, prefs().getInt("lap_auto_mode", 0));
 
-        new RecordingDialogAction(activity, "Recording").execute();
-        shadowOf(Looper.getMainLooper()).idle();
-        page = ShadowDialog.getLatestDialog();
+        page = settingsPage("Recording");
         ((android.widget.CheckBox) page.findViewById(R.id.recording_auto_lap_distance)).setChecked(true);
         ((android.widget.SeekBar) page.findViewById(R.id.recording_auto_lap_distance_bar)).setProgress(3);
-        MainScreenTest.click(page.getWindow().getDecorView(), "OK");
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(page);
         assertEquals(2, prefs().getInt("lap_auto_mode", 0));
         assertEquals(3, prefs().getInt("lap_auto_dist", 0));
         Intent update = lastCommand();
@@ -586,27 +694,24 @@ public class MainMenuTest {
         assertTrue(update.getStringExtra("param1"), update.getStringExtra("param1").contains("lap_auto_mode=2;lap_auto_time=0;lap_auto_dist=3"));
     }
 
-    /** Sounds page: the distance announcement interval is saved. */
+    /** Sounds page: the distance announcement interval is saved and reaches the running service. */
     @Test
-    public void soundsPageSavesTheAnnouncementInterval() {
-        new SoundDialogTask(activity, "Sounds").execute();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog page = ShadowDialog.getLatestDialog();
+    public void soundsPageAnnouncementIntervalReachesTheService() {
+        Dialog page = settingsPage("Sounds");
         ((TextView) page.findViewById(R.id.field1_value)).setText("500");
-        MainScreenTest.click(page.getWindow().getDecorView(), "OK");
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(page);
         assertEquals(500, prefs().getInt("distance_notify_interval", 0));
+        assertTrue(lastCommand().getStringExtra("param1").contains("distance_notify_interval=500"));
     }
 
     /** Bluetooth LE page: the four auto-connect boxes are saved to their own settings. */
     @Test
     public void bluetoothLePageSavesAutoConnect() {
-        new BluetoothLeDialogAction(activity, "Bluetooth").execute();
-        shadowOf(Looper.getMainLooper()).idle();
+        Dialog page = settingsPage("Bluetooth");
         List<android.widget.CheckBox> boxes = new ArrayList<>();
-        all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.CheckBox.class, boxes);
+        all(page.getWindow().getDecorView(), android.widget.CheckBox.class, boxes);
         boxes.get(0).setChecked(false);
-        MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        ok(page);
         assertEquals(false, prefs().getBoolean("bt_hrate_auto_connect", true));
         assertEquals(true, prefs().getBoolean("bt_power_auto_connect", false));
     }
