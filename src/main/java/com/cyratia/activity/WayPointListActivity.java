@@ -170,6 +170,10 @@ public class WayPointListActivity extends FragmentActivity
 		Button button = new Button(this);
 		button.setText(text);
 		button.setOnClickListener(listener);
+		// The row's buttons share its width, so each can be seen and touched.
+		button.setMinWidth(0);
+		button.setMinimumWidth(0);
+		button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		return button;
 	}
 

@@ -65,6 +65,16 @@ public class WayPointMapActivity extends FragmentActivity
 			this.longitude = longitude;
 			if (center) mapView.setCenter(latitude, longitude);
 			detailText.setText(String.format("%.5f %.5f", latitude, longitude));
+			// The device's geocoder names the place; the address labels and names the waypoint.
+			lastAddress = "";
+			try
+			{
+				java.util.List<android.location.Address> found = new android.location.Geocoder(context).getFromLocation(latitude, longitude, 1);
+				if (found != null && !found.isEmpty() && found.get(0).getMaxAddressLineIndex() >= 0) lastAddress = found.get(0).getAddressLine(0);
+			}
+			catch (java.io.IOException e)
+			{
+			}
 		}
 
 		void setLocation(Location location, boolean center)
@@ -177,6 +187,8 @@ public class WayPointMapActivity extends FragmentActivity
 		Button mapButton = button("Map", new MapTypeMenuListener(this));
 		popupAnchor = mapButton;
 		buttons.addView(mapButton);
+		layout.addView(buttons);
+		buttons = new LinearLayout(this);
 		buttons.addView(button("Reset", new ResetViewListener(this)));
 		buttons.addView(button("Reload", new WayPointMapRefreshListener(this)));
 		buttons.addView(button("Save", v -> save()));
@@ -210,6 +222,10 @@ public class WayPointMapActivity extends FragmentActivity
 		Button button = new Button(this);
 		button.setText(text);
 		button.setOnClickListener(listener);
+		// The row's buttons share its width, so each can be seen and touched.
+		button.setMinWidth(0);
+		button.setMinimumWidth(0);
+		button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		return button;
 	}
 

@@ -899,7 +899,8 @@ public class DataService extends Service
       else lastKnownLocation = new Location(LocationManager.GPS_PROVIDER);
     }
 
-    currentLocation = lastKnownLocation;
+    // Only a real fix is a current location: until one comes, the tick records nothing.
+    currentLocation = lastLocation;
     if (useSrtm3 == true && currentLocation != null) {
       srtmClient.getElevation(currentLocation);
     }

@@ -222,6 +222,16 @@ public class sTracksActivity extends sTracksInit
                 if (path != null && course > 0)
                 {
                     File file = new File(path);
+                    // The service (and a resume) read the course from its own copy.
+                    try
+                    {
+                        java.nio.file.Files.copy(file.toPath(), currentCourseFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    catch (java.io.IOException e)
+                    {
+                        log("course: " + e);
+                        return;
+                    }
                     loadCourse(file, true);
                     sendServiceCommand("load_current_course", course == 2 ? "reverse" : "", null);
                 }

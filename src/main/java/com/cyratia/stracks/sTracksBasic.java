@@ -125,7 +125,8 @@ public abstract class sTracksBasic extends sTracksRoot
     double lapStartPowerSum;
     long lapStartTime;
     long lastInteractionTime;
-    long lastTime;
+    /** Time of the last fix the timer took, ms. */
+    long lastTimestamp;
     Location lastTrackLocation;
     String loadingTitle;
     boolean locating;
@@ -212,6 +213,9 @@ public abstract class sTracksBasic extends sTracksRoot
     public abstract void postDialog(String title, String text, long timeout);
 
     public abstract void showSaveTrackDialog();
+
+    /** A break line at the last point, with the values the timer's break lines carry. */
+    abstract void writeBreak(long time);
 
     public abstract void showLapSummary(int lap);
 

@@ -182,6 +182,9 @@ public abstract class sTracksInit extends sTracksTimer
 						chart_activity.putExtra("extra_password", sTracksInit.this.password);
 						chart_activity.putExtra("extra_language", sTracksInit.this.language);
 						chart_activity.putExtra("extra_dialog_style", sTracksInit.this.dialogStyle);
+						// The waypoint map shows the main map's source and takes heights from the SRTM3 setting.
+						chart_activity.putExtra("extra_map_source", sTracksInit.this.mapStyle);
+						chart_activity.putExtra("extra_srtm_url", sTracksInit.this.prefs().getString("srtm3_url", null));
 						sTracksInit.this.startActivityForResult(chart_activity, 9004);
 						break;
 					case 13:
@@ -414,7 +417,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 						dialog.showFullscreen();
 
-						login.setOnClickListener(new LogoutClickListener(sTracksInit.this, dialog, login, tv_user_name, tv_server_status));
+						login.setOnClickListener(new LogoutClickListener(sTracksInit.this, dialog, login, tv_server_status, tv_user_name));
 						sTracksInit.this.stravaLoginButton.setOnClickListener(new AccountClickListener(sTracksInit.this));
 						sTracksInit.this.stravaRefreshButton.setOnClickListener(new SyncClickListener(sTracksInit.this));
 						break;

@@ -116,7 +116,6 @@ public abstract class sTracksLayout extends sTracksConfig
     boolean inputLocked;
     double lastElevation;
     Location lastKnownLocation;
-    long lastTimestamp;
     boolean layoutReady;
     double liveDistance;
     float lnRmssd;
@@ -709,6 +708,13 @@ public abstract class sTracksLayout extends sTracksConfig
         super.applySettings();
         selectHeightSource();
         if (mapStyle != null) setMapSource(mapStyle);
+    }
+
+    @Override
+    void writeBreak(long time)
+    {
+        trackWriter.writeBreak(time, lastLocation, getElevation(), currentSpeed,
+                trackDistance, getSlope(), heartRate, cadence, (int) (power + 0.5f), (int) (temperature + 0.5f));
     }
 
     /** The altitude shown: the barometer's where there is one, else SRTM3's, else the GPS's, as the settings allow. */

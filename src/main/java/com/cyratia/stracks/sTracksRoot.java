@@ -105,7 +105,7 @@ abstract public class sTracksRoot extends FragmentActivity {
     LineChartView heartChart;
     File file3;
     Location currentLocation;
-    String pageLabel;
+    String pageLabel = "Page";
     String text102;
     TextView powerChartTitle;
     File file4;
@@ -722,7 +722,7 @@ abstract public class sTracksRoot extends FragmentActivity {
     String seventhGroupTitle = "Group 7";
     String sixthGroupTitle = "Group 6";
     String thirdGroupTitle = "Group 3";
-    String tileMenuTitle;
+    String tileMenuTitle = "Data Field";
     boolean tilesLocked;
     public static boolean uploadEnabled;
 
@@ -763,8 +763,7 @@ abstract public class sTracksRoot extends FragmentActivity {
         flag7 = false;
         // One view slot per tab, matching the 9 entries of the tab arrays below.
         views = new View[9];
-        // Built while the label fields are still unset, so these titles hold whatever those fields
-        // are at construction time.
+        // Built at construction, so these titles take the labels' initial values.
         tabTitles = new String[]{ pageLabel + " 1", pageLabel + " 2", pageLabel + " 3", tabLabel4, tabLabel5, tabLabel6, tabLabel7, tabLabel8, tabLabel9 };
         // visibleTabs, availableTabs, tabModes, tabColors, views, enabledTabs, tabPositions,
         // tabLayouts and tabWidths are parallel per-tab arrays. All of them must keep the same

@@ -227,7 +227,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 
         trackDistance = 0;
         totalTime = 0;
-        lastTime = 0;
+        lastTimestamp = 0;
         stopTime = 0;
 
         totalBreakTime = 0;
@@ -351,9 +351,8 @@ public abstract class sTracksTrack extends sTracksBasic {
                 (int) (maxMeasuredAltitude + 0.5),
                 comment);
 
-        // Deleting the resume file after a finished track keeps it from being resumed again.
-        if(resumeFile.exists())
-            resumeFile.delete();
+        // The service's finish moves the resume file into the archive (gps/NAME.gps), so the
+        // finished track is not resumed again.
 
         if(!resuming) {
             String trkDescr = trackId + ".log";
@@ -927,9 +926,7 @@ public abstract class sTracksTrack extends sTracksBasic {
         // lasted at least minBreakTime. Shorter pauses keep accumulating in currentBreakTime.
         if(lastLocation != null && currentBreakTime >= minBreakTime)
         {
-            trackWriter.writeBreak(lastTime, lastLocation, currentSegment(), segmentIndex,
-                    trackDistance, getTotalAscent(),
-                    curGForce, curPower, (int) (curCadence + 0.5F), (int) (curMeasuredAltitude + 0.5F));
+            writeBreak(lastTimestamp);
 
             totalBreakTime += currentBreakTime;
             currentBreakTime = 0;
@@ -937,7 +934,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 
         // stopLocation and stopTime hold the last point before the timer stopped.
         stopLocation = lastLocation;
-        stopTime = lastTime;
+        stopTime = lastTimestamp;
 
         timerRunning = false;
 

@@ -82,7 +82,7 @@ public class DataServiceTest {
         }
         File track = new File(app.getFilesDir(), "gps/current_track.gps");
         String text = track.exists() ? new String(Files.readAllBytes(track.toPath())) : "";
-        assertTrue("trackpoint broadcasts: " + points.size(), points.size() >= 5);
+        assertTrue("trackpoint broadcasts: " + points.size(), points.size() >= 4);
         assertTrue(text, text.startsWith("Ride\n"));
         assertTrue(text, text.contains("#start ") && text.contains("#lap\n") && text.contains("#stop "));
         // The distance column grows as the fixes move.

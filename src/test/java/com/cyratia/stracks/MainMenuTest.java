@@ -58,6 +58,7 @@ public class MainMenuTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WayPointListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(activity.waypointDir.getPath(), started.getStringExtra("extra_file_path"));
+        assertEquals(activity.mapStyle, started.getStringExtra("extra_map_source"));
     }
 
     @Test

@@ -95,7 +95,8 @@ public class MainScreenTest {
         String text = distanceTile.getText().toString();
         assertTrue(text, text.startsWith("Distance\n"));
         double km = Double.parseDouble(text.split("\n")[1].replace(" km", ""));
-        assertTrue(text, km > 0.05);
+        // Started before the first fix: the ride is measured from that fix, not from 0/0.
+        assertTrue(text, km > 0.05 && km < 5);
 
         // Stop asks for the name and saves the track with its statistics.
         ((Button) activity.findViewById(R.id.bottom_panel_button3)).performClick();
@@ -107,6 +108,17 @@ public class MainScreenTest {
         java.io.File[] tracks = activity.trackDir.listFiles((dir, name) -> name.endsWith(".trk"));
         assertEquals(1, tracks.length);
         assertEquals("START", start.getText().toString());
+        // The raw fixes are archived under the track's name, with the service log.
+        java.io.File gps = new java.io.File(app.getFilesDir(), "gps");
+        assertEquals(1, gps.listFiles((dir, name) -> name.endsWith(".log")).length);
+        assertTrue(java.util.Arrays.toString(gps.list()), !new java.io.File(gps, "current_track.gps").exists()
+                && gps.listFiles((dir, name) -> name.endsWith(".gps")).length == 1);
+        // STOP ends with a break line at the last fix: its time and position.
+        String stop = null;
+        for (String line : java.nio.file.Files.readAllLines(tracks[0].toPath())) if (line.startsWith("B ")) stop = line;
+        String[] b = stop.split(" ");
+        assertTrue(stop, Math.abs(Long.parseLong(b[1]) - System.currentTimeMillis()) < 60000);
+        assertEquals(48.119, Double.parseDouble(b[2]), 0.0005);
     }
 
     /** An ANT+ strap in reach: the ANT+ page's search offers it, the one chosen connects and its beats fill the Heart Rate tile. */
@@ -161,12 +173,10 @@ public class MainScreenTest {
         assertEquals("exit", last.getStringExtra("cmd"));
     }
 
-    /** A course handed back by the track list is loaded and the service is told. */
+    /** A course handed back by the track list is loaded by the screen and by the service. */
     @Test
     public void courseFromTheTrackListIsLoaded() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
-        deliver();
+        sTracksActivity activity = screen();
         java.io.File courses = new java.io.File(app.getFilesDir(), "Courses");
         courses.mkdirs();
         java.io.File course = com.cyratia.activity.TrackListTest.track(courses, "Lake loop", 15);
@@ -174,9 +184,12 @@ public class MainScreenTest {
                 new Intent().putExtra("extra_file_path", course.getPath()).putExtra("extra_course", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Lake loop", activity.courseName);
-        Intent last = null;
-        for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) last = sent;
-        assertEquals("load_current_course", last.getStringExtra("cmd"));
+        deliver();
+        java.lang.reflect.Field loaded = DataService.class.getDeclaredField("course");
+        loaded.setAccessible(true);
+        java.lang.reflect.Field points = loaded.getType().getDeclaredField("points");
+        points.setAccessible(true);
+        assertEquals(15, java.lang.reflect.Array.getLength(points.get(loaded.get(service.get()))));
     }
 
     /** Auto lap by distance: the service counts the lap, the screen sums it up and starts the next at the whole kilometre. */
