@@ -76,6 +76,9 @@ public class sTracksActivity extends sTracksInit
         String[] names = {"Distance", "Speed", "Time", "Altitude", "Heart Rate", "Power", "Cadence", "Ascent", "Avg Speed", "Max Speed", "Clock"};
         // The tile menu lists every type; those without a name of their own are numbered.
         for (int type = 0; type < tileLabels.length; type++) tileLabels[type] = type < names.length ? names[type] : "Field " + type;
+        String[] hrv = {"Heart Rate Reserve", "SDNN", "RMSSD", "ln RMSSD", "HRV Score", "HRV Time", "Artefacts", "Max Heart Rate"};
+        System.arraycopy(hrv, 0, tileLabels, 46, hrv.length);
+        fifthGroupTitle = "Heart Rate Variability";
         for (int page = 0; page < buttonIds.length; page++)
             for (int i = 0; i < buttonIds[page].length; i++) buttonIds[page][i] = i % names.length;
         loadSettings();
@@ -218,6 +221,11 @@ public class sTracksActivity extends sTracksInit
             default:
                 if (data.getIntExtra("extra_login", 0) == 1) selectMenuItem(15);
                 String path = data.getStringExtra("extra_file_path");
+                if (path != null && data.getStringExtra("extra_play") != null)
+                {
+                    showPlayDialog(path);
+                    break;
+                }
                 int course = data.getIntExtra("extra_course", 0);
                 if (path != null && course > 0)
                 {
@@ -237,6 +245,29 @@ public class sTracksActivity extends sTracksInit
                 }
                 break;
         }
+    }
+
+    /** Replays a recorded file through the GPS service: speed, accuracy, first point, pauses skipped. */
+    void showPlayDialog(String path)
+    {
+        app.dialog.CustomDialogFragment dialog = new app.dialog.CustomDialogFragment(this, "Playback");
+        android.widget.LinearLayout layout = new android.widget.LinearLayout(this);
+        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
+        android.widget.EditText[] fields = new android.widget.EditText[3];
+        String[] hints = {"Speed (1.0)", "Accuracy (5.0 m)", "Start at point (0)"};
+        for (int i = 0; i < 3; i++)
+        {
+            fields[i] = dialog.createEditText();
+            fields[i].setHint(hints[i]);
+            layout.addView(fields[i]);
+        }
+        android.widget.CheckBox skip = new android.widget.CheckBox(this);
+        skip.setText("  Skip pauses");
+        layout.addView(skip);
+        dialog.setContentView(layout);
+        dialog.setRightButton(okText, new PlayFileClickListener(this, fields[0], fields[1], fields[2], skip, path));
+        dialog.setLeftButton(cancelText, null);
+        dialog.show();
     }
 
     /** The settings page of the list that was chosen. */

@@ -745,6 +745,15 @@ public abstract class sTracksLayout extends sTracksConfig
             case 8: return format("%.1f", averageSpeed * 3.6 * mile) + kmh;
             case 9: return format("%.1f", maxSpeed * 3.6 * mile) + kmh;
             case 10: return DateFormatter.format("HH:mm", new java.util.Date());
+            // Heart rate variability, as the service reports it from the heart-rate sensor.
+            case 46: return format("%.0f %%", heartrateReserve);
+            case 47: return format("%.0f ms", sdnn);
+            case 48: return format("%.0f ms", rmssd);
+            case 49: return format("%.2f", lnRmssd);
+            case 50: return format("%.0f", hrvScore);
+            case 51: return format("%d s", hrvTime);
+            case 52: return format("%d", artefacts);
+            case 53: return format("%d bpm", maxHeartRate);
             default: return "---";
         }
     }

@@ -356,6 +356,21 @@ public class MainMenuTest {
         assertTrue(activity.fieldViews[0][0].getText().toString(), activity.fieldViews[0][0].getText().toString().startsWith("Time"));
     }
 
+    /** The heart rate variability the service reports has its own tile type, which shows it. */
+    @Test
+    public void hrvTileShowsTheServicesRmssd() {
+        activity.fieldViews[0][0].performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView types = com.cyratia.activity.TrackListTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        int row = 0;
+        while (!"RMSSD".equals(String.valueOf(types.getItemAtPosition(row)))) row++;
+        types.performItemClick(null, row, row);
+        activity.sendBroadcast(new Intent("STRACKS_UPDATE_TRACKPOINT").setPackage(activity.getPackageName())
+                .putExtra("lat", 48.1).putExtra("lon", 11.5).putExtra("rmssd", 42f));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("RMSSD\n42 ms", activity.fieldViews[0][0].getText().toString());
+    }
+
     /** A double tap on a tile runs the "Page (double)" action: the next page. */
     @Test
     public void doubleTapOnATileTurnsThePage() {

@@ -192,6 +192,25 @@ public class MainScreenTest {
         assertEquals(15, java.lang.reflect.Array.getLength(points.get(loaded.get(service.get()))));
     }
 
+    /** Playback chosen in the track list: the replay dialog's values start the GPS service's replay of that file. */
+    @Test
+    public void playbackFromTheTrackListStartsTheReplay() {
+        sTracksActivity activity = screen();
+        activity.onActivityResult(9002, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("extra_file_path", "/data/ride.gps").putExtra("extra_play", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.List<android.widget.EditText> fields = MainMenuTest.fields(dialog);
+        fields.get(0).setText("4");
+        click(dialog.getWindow().getDecorView(), "OK");
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals(com.cyratia.service.GpsService.class.getName(), play.getComponent().getClassName());
+        assertEquals("play", play.getStringExtra("cmd"));
+        assertEquals("/data/ride.gps", play.getStringExtra("file"));
+        assertEquals(4f, play.getFloatExtra("speed", 0), 0);
+        assertEquals(5f, play.getFloatExtra("accuracy", 0), 0);
+    }
+
     /** Auto lap by distance: the service counts the lap, the screen sums it up and starts the next at the whole kilometre. */
     @Test
     public void autoLapByDistance() throws Exception {
