@@ -213,10 +213,6 @@ public class ChartRenderer extends View {
         return centerLat;
     }
 
-    public double getCenterLongitude() {
-        return centerLon;
-    }
-
     public int getZoom() {
         return zoom;
     }

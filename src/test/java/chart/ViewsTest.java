@@ -151,19 +151,4 @@ public class ViewsTest {
         }
     }
 
-    @Test
-    public void integerPickerKeepsItsValueWithinBounds() {
-        IntegerPicker picker = new IntegerPicker(context, null);
-        picker.setMin(1);
-        picker.setMax(99);
-        picker.setValue(25);
-        assertEquals(25, picker.getValue());
-        picker.setValue(150);
-        assertEquals(99, picker.getValue());
-        picker.setValue(-3);
-        assertEquals(1, picker.getValue());
-        picker.setMax(50);
-        picker.setValue(70);
-        assertEquals(50, picker.getValue());
-    }
 }

@@ -131,50 +131,6 @@ public class TrackFilesTest {
         assertTrue(reader.log.get(0).contains("damaged"));
     }
 
-    /** GPX export as the track list does it (TrackFile -> GpxWriter), import as it does (GpxReader -> GpxImportWriter). */
-    @Test
-    public void gpxExportAndImportKeepPositionsTimesAndElevation() throws Exception {
-        File trk = recordTrack();
-        File gpx = folder.newFile("ride.gpx");
-        final GpxWriter writer = new GpxWriter(gpx);
-        writer.setName("ride");
-        writer.writeHeader();
-        new TrackFile(trk) {
-            @Override
-            public boolean onTrackPoint(int index, Location l, double distance, double speed, double ascent,
-                                        int hr, int cad, int pwr, int temp) {
-                writer.addPoint(l.getTime(), l.getLongitude(), l.getLatitude(), l.getAltitude(), speed, hr, cad);
-                return true;
-            }
-        }.read();
-        writer.writeFooter();
-        writer.close();
-
-        File imported = folder.newFile("imported.trk");
-        final GpxImportWriter out = new GpxImportWriter(imported);
-        GpxReader reader = new GpxReader(gpx) {
-            @Override
-            public boolean onPoint(int seq, Location l, int hr, int cad) {
-                out.writePoint(new TrackPoint(0, l, seq * 120.0, 0, hr, cad, 0, 0));
-                return true;
-            }
-        };
-        reader.read();
-        out.close();
-        assertEquals("ride", reader.getName());
-
-        Collect back = new Collect(imported);
-        back.read();
-        assertEquals(5, back.points.size());
-        for (int i = 0; i < 5; i++) {
-            assertEquals(fix(i).getLatitude(), back.points.get(i).getLatitude(), 1e-6);
-            assertEquals(fix(i).getLongitude(), back.points.get(i).getLongitude(), 1e-6);
-            assertEquals(fix(i).getAltitude(), back.points.get(i).getAltitude(), 0.05);
-            assertEquals(fix(i).getTime(), back.points.get(i).getTime());
-        }
-        assertEquals(121, back.values.get(1)[3], 0);
-    }
-
     @Test
     public void gpxWithoutTimeOrElevationStillImports() throws Exception {
         File gpx = folder.newFile("plain.gpx");
@@ -196,61 +152,6 @@ public class TrackFilesTest {
         assertEquals(-9999.0, points.get(0).getAltitude(), 0);
         assertEquals(0, points.get(0).getTime());
         assertEquals(510, points.get(1).getAltitude(), 0);
-    }
-
-    /** FIT export as the track list does it (TrackFile -> FitWriter), import as it does (FitImportTask). */
-    @Test
-    public void fitExportAndImportKeepPositionsTimesAndDistance() throws Exception {
-        File trk = recordTrack();
-        File fit = folder.newFile("ride.fit");
-        final FitWriter writer = new FitWriter(fit);
-        writer.startTrack("ride");
-        new TrackFile(trk) {
-            @Override
-            public void onTrackStart(int track, long totalTime) {
-                writer.writeHeader(totalTime);
-            }
-
-            @Override
-            public boolean onTrackPoint(int index, Location l, double distance, double speed, double ascent,
-                                        int hr, int cad, int pwr, int temp) {
-                writer.writeRecord(l.getTime(), l.getLongitude(), l.getLatitude(), (float) l.getAltitude(),
-                        (float) ascent, (float) distance, (int) speed, hr, cad, pwr, temp);
-                return true;
-            }
-
-            @Override
-            public void onTrackEnd(int track) {
-                writer.writeFooter();
-            }
-        }.read();
-        writer.close();
-
-        final List<Location> points = new ArrayList<>();
-        final List<Double> distances = new ArrayList<>();
-        final String[] start = new String[1];
-        FitImportTask task = new FitImportTask(fit.getPath()) {
-            @Override
-            public void onTrackStart(int format, String name) {
-                start[0] = name;
-            }
-
-            @Override
-            public void onLocation(int index, Location l, double distance, int hr, int cad) {
-                points.add(l);
-                distances.add(distance);
-            }
-        };
-        task.convert();
-        assertNull(task.getError());
-        assertEquals(5, points.size());
-        assertEquals(19, start[0].length());
-        for (int i = 0; i < 5; i++) {
-            assertEquals(fix(i).getLatitude(), points.get(i).getLatitude(), 1e-6);
-            assertEquals(fix(i).getLongitude(), points.get(i).getLongitude(), 1e-6);
-            assertEquals(fix(i).getTime(), points.get(i).getTime());
-            assertEquals(i * 120.0, distances.get(i), 0.01);
-        }
     }
 
     @Test

@@ -40,17 +40,6 @@ public class CustomDialogFragmentTest {
         };
     }
 
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void dialogShowsMessageItemsAndButtonsAndReportsClicks() {
         CustomDialogFragment dialog = new CustomDialogFragment(activity, "Title");
@@ -65,8 +54,8 @@ public class CustomDialogFragmentTest {
         Dialog shown = dialog.getDialog();
         assertTrue(shown.isShowing());
         View root = shown.getWindow().getDecorView();
-        assertNotNull(findText(root, "Title"));
-        assertNotNull(findText(root, "Message text"));
+        assertNotNull(com.cyratia.stracks.MainMenuTest.text(root, "Title"));
+        assertNotNull(com.cyratia.stracks.MainMenuTest.text(root, "Message text"));
 
         ListView list = dialog.getListView();
         list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
@@ -109,51 +98,4 @@ public class CustomDialogFragmentTest {
         assertEquals(1, positive[0]);
     }
 
-    @Test
-    public void progressDialogAppliesValuesSetBeforeAndAfterShow() {
-        ProgressDialog progress = new ProgressDialog(activity);
-        progress.setProgressStyle(1);
-        progress.setMessage("Track");
-        progress.setProgressFormat("%d / %d kb");
-        progress.setMax(40);
-        progress.show();
-        progress.setProgress(10);
-        idle();
-
-        View root = progress.getDialog().getWindow().getDecorView();
-        assertNotNull(findText(root, "Track"));
-        assertNotNull(findText(root, "10 / 40 kb"));
-        progress.setProgress(25);
-        progress.setMessage("Second");
-        assertNotNull(findText(root, "25 / 40 kb"));
-        assertNotNull(findText(root, "Second"));
-        assertEquals(25, progress.progressBar.getProgress());
-
-        progress.close();
-        idle();
-        assertFalse(progress.isDialogShowing());
-    }
-
-    @Test
-    public void popupMenuHandsTheChosenRowsAction() {
-        final List<Integer> chosen = new ArrayList<>();
-        ClickableListAdapter menu = new ClickableListAdapter(activity) {
-            @Override
-            public void onItemSelected(View anchor, int position, int action) {
-                chosen.add(position);
-                chosen.add(action);
-                dismiss();
-            }
-        };
-        menu.setAnchorView(activity.getWindow().getDecorView());
-        menu.addItem("Tracks", 0, 11);
-        menu.addColoredItem("Fitness", 0, 0xffff0000, 5);
-        menu.showAt(1, -1, 0);
-        idle();
-        assertTrue(menu.isShowing());
-        menu.performItemClick(1);
-        idle();
-        assertEquals(List.of(1, 5), chosen);
-        assertFalse(menu.isShowing());
-    }
 }

@@ -4542,10 +4542,6 @@ public class TrackListActivity extends FragmentActivity
         }.start();
     }
 
-    /**
-     * Writes to the Android log under a fixed tag and, when the file is open, to the log file.
-     * Each line is flushed at once; write errors are ignored.
-     */
     /** The FileProvider authority declared in the manifest. */
     String fileProviderAuthority;
 
@@ -4554,6 +4550,10 @@ public class TrackListActivity extends FragmentActivity
         writeLog(value);
     }
 
+    /**
+     * Writes to the Android log under a fixed tag and, when the file is open, to the log file.
+     * Each line is flushed at once; write errors are ignored.
+     */
     void writeLog(String message) {
         Log.v("sTracks", message);
 

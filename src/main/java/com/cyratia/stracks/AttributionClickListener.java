@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 import android.view.View;
 
 /**
- * Opens the attribution page for the weather mapOverlay or for OSM map sources. Any other source does
+ * Opens the attribution page for the weather overlay or for OSM map sources. Any other source does
  * nothing.
  */
 class AttributionClickListener implements View.OnClickListener

@@ -18,12 +18,11 @@ class DialogItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        // Uploads stay off while the item is selected and are set back as they were before the
-        // view refresh.
-        boolean uploadEnabled = sTracksRoot.uploadEnabled;
+        // Uploads stay off while the item is selected and are turned back on before the view
+        // refresh.
         sTracksRoot.uploadEnabled = false;
         dialog.selectItem(index);
-        sTracksRoot.uploadEnabled = uploadEnabled;
+        sTracksRoot.uploadEnabled = true;
         dialog.updateView(true);
     }
 }

@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 import android.view.View;
 
 /**
- * Any click on the attached view forces the mapOverlay to redraw.
+ * Any click on the attached view forces the overlay to redraw.
  */
 class LayoutClickListener implements View.OnClickListener
 {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.dialog.CustomDialogFragment;
 
 /**
- * Builds the trackActive settings dialog: auto-start, and auto-laps by time or distance.
+ * Builds the recording settings dialog: auto-start, and auto-laps by time or distance.
  */
 class RecordingDialogAction extends sTracksConfig.BaseTask
 {

@@ -14,7 +14,7 @@ import app.dialog.CustomDialogFragment;
 import java.util.ArrayList;
 
 /**
- * Builds and shows the acoustic signals dialog: fields, event and sound pickers and signalVolume.
+ * Builds and shows the acoustic signals dialog: fields, event and sound pickers and volume.
  */
 class SoundDialogTask extends sTracksConfig.BaseTask {
     final sTracksConfig config;

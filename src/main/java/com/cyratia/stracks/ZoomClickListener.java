@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.dialog.CustomDialogFragment;
 
 /**
- * With the weather mapOverlay, a click starts or stops its animation. Otherwise it opens a zoom
+ * With the weather overlay, a click starts or stops its animation. Otherwise it opens a zoom
  * dialog.
  */
 class ZoomClickListener implements View.OnClickListener

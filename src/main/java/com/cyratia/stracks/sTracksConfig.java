@@ -23,7 +23,7 @@ import app.dialog.CustomDialogFragment;
 public abstract class sTracksConfig extends sTracksAccount
 {
     CustomDialogFragment activeDialog;
-    /** 1 until the service reports the ANT+ adapter or its plug-ins missing (Init:1478). */
+    /** 1 until the service reports the ANT+ adapter or its plug-ins missing. */
     int antAvailable = 1;
     String antCadBattery = "";
     String antCadConnected = "";

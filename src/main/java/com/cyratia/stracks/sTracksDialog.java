@@ -931,7 +931,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
     }
 
     /**
-     * Explains the background location access before requesting permissionManager.
+     * Explains the background location access before requesting permissions.
      */
     public void showPermissionDisclosure(boolean mandatory) {
 

@@ -765,6 +765,12 @@ public abstract class sTracksInit extends sTracksTimer
 						showToast("Strava Token  " + time_text);
 					}
 				}
+				else
+				{
+					// Signed out: the empty tokens are stored, so the next start is signed out too.
+					stravaUserName = "";
+					saveSettings(true);
+				}
 			}
 
 			@Override

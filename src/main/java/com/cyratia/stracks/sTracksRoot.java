@@ -707,23 +707,24 @@ abstract public class sTracksRoot extends FragmentActivity {
     ImageView thumbView;
     ThemePage themePage;
 
-    /**
-     * gpsEnabled: the full version (nothing in the app sets it; no licence code exists);
-     * uploadEnabled: developer mode; sensorEnabled: a build that checks for updates itself.
-     */
     String eighthGroupTitle = "Group 8";
     String fifthGroupTitle = "Group 5";
     String firstGroupTitle = "Group 1";
     String fourthGroupTitle = "Group 4";
-    public static boolean gpsEnabled;
     String ninthGroupTitle = "Group 9";
     String secondGroupTitle = "Group 2";
-    public static boolean sensorEnabled;
     String seventhGroupTitle = "Group 7";
     String sixthGroupTitle = "Group 6";
     String thirdGroupTitle = "Group 3";
     String tileMenuTitle = "Data Field";
     boolean tilesLocked;
+
+    /**
+     * gpsEnabled: the full version (nothing in the app sets it; no licence code exists);
+     * uploadEnabled: developer mode; sensorEnabled: a build that checks for updates itself.
+     */
+    public static boolean gpsEnabled;
+    public static boolean sensorEnabled;
     public static boolean uploadEnabled;
 
     public sTracksRoot() {

@@ -88,7 +88,7 @@ public abstract class sTracksTimer extends sTracksLayout
 
     /**
      * Runs once per timer tick. Without a fix it only refreshes the display. In preview it checks
-     * whether the start point moved. While trackActive it writes trackpoints, splits pauses into
+     * whether the start point moved. While recording it writes trackpoints, splits pauses into
      * breaks or moving time, and updates sums, maxima and charts.
      */
     @Override

@@ -165,7 +165,10 @@ public class AppHost {
             }
         }
         if (activities.isEmpty()) System.out.println("the app closed its last activity");
-        // What the app left on the device stays for the next run, as when its process ends.
+        // The user leaves the app (its activities pause and stop), then its process ends: what it
+        // left on the device stays for the next run.
+        for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).pause().stop();
+        idle();
         android.app.QueuedWork.waitToFinish();
         delete(store);
         copy(app.getDataDir(), new File(store, "data"));
@@ -175,7 +178,7 @@ public class AppHost {
             if (app.checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED) permissions.add(permission);
         }
         java.nio.file.Files.write(granted.toPath(), permissions);
-        for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).pause().stop().destroy();
+        for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).destroy();
         for (ServiceController<? extends Service> s : services.values()) s.destroy();
         host = null;
     }

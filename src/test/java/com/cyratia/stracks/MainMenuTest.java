@@ -381,7 +381,7 @@ public class MainMenuTest {
         assertEquals(page + 1, activity.viewPager.getCurrentItem());
     }
 
-    /** Accounts, Strava login: the sign-in page's code comes back under 9007 and is exchanged for tokens; Sync refreshes them; a second login click revokes them. */
+    /** Accounts, Strava login: the sign-in page's code comes back under 9007 and is exchanged for tokens; Sync refreshes them; a second login click revokes them, also for the next start. */
     @Test
     public void stravaLoginFromAccountsGetsTokens() throws Exception {
         stubs.WebServer web = new stubs.WebServer(0, "Anna", "Rider");
@@ -409,6 +409,7 @@ public class MainMenuTest {
 
             ShadowDialog.getLatestDialog().findViewById(R.id.strava_login).performClick();
             assertEquals("", activity.stravaAccessToken);
+            assertEquals("", prefs().getString("strava_access_token", null));
         } finally {
             strava.StateStore.baseUrl = base;
             web.close();
@@ -730,6 +731,14 @@ public class MainMenuTest {
         ok(page);
         assertEquals(false, prefs().getBoolean("bt_hrate_auto_connect", true));
         assertEquals(true, prefs().getBoolean("bt_power_auto_connect", false));
+    }
+
+    /** The first text view of the tree whose text holds this text. */
+    public static TextView text(View view, String text) {
+        List<TextView> all = new ArrayList<>();
+        all(view, TextView.class, all);
+        for (TextView v : all) if (v.getText().toString().contains(text)) return v;
+        return null;
     }
 
     /** Every view of the type in the tree, in order. */

@@ -25,17 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void showsTheCrashAndSendsItsFiles() throws Exception {
         File report = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash_report.txt");
@@ -47,9 +36,9 @@ public class CrashReportTest {
         CrashReportActivity activity = Robolectric.buildActivity(CrashReportActivity.class, intent).setup().get();
         com.cyratia.activity.TrackListTest.forgetFileProviderRoots();
         View root = activity.findViewById(android.R.id.content);
-        assertTrue(find(root, "IllegalStateException: boom") != null);
+        assertTrue(com.cyratia.stracks.MainMenuTest.text(root, "IllegalStateException: boom") != null);
 
-        ((Button) find(root, "Send")).performClick();
+        ((Button) com.cyratia.stracks.MainMenuTest.text(root, "Send")).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());

@@ -119,21 +119,11 @@ public class SensorsTest {
 
     static Button findButton(FragmentActivity activity, String text) {
         for (android.view.View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            Button b = find(root, text);
-            if (b != null) return b;
+            List<Button> buttons = new ArrayList<>();
+            com.cyratia.stracks.MainMenuTest.all(root, Button.class, buttons);
+            for (Button b : buttons) if (b.getText().toString().equals(text)) return b;
         }
         throw new AssertionError("no button " + text);
-    }
-
-    static Button find(android.view.View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return (Button) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                Button b = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -40,7 +40,6 @@ public class AntPlusBikePowerPcc extends com.dsi.ant.plugins.antplus.pccbase.e_2
     }
 
     final ArrayList<j0.e_2> powerReceivers = new ArrayList<>();
-    final ArrayList<l0.f_2> requests = new ArrayList<>();
 
     public AntPlusBikePowerPcc(int deviceNumber, String name) {
         super(deviceNumber, name);
