@@ -6,9 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.CheckBox;
+import android.widget.ListView;
 
-import app.dialog.CustomDialogFragment;
 
 import java.io.File;
 
@@ -17,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import track.Waypoint;
 
@@ -36,10 +36,12 @@ public class WayPointListTest {
         WayPointListActivity activity = Robolectric.buildActivity(WayPointListActivity.class, intent).setup().get();
         assertEquals(2, activity.adapter.getCount());
 
-        // Delete, without the server box ticked, removes the file and the row.
+        // A row opens the waypoint; Delete, without the server box ticked, removes the file and the row.
         File bridge = activity.files.get(0);
-        CustomDialogFragment dialog = new CustomDialogFragment(activity, "Bridge");
-        new WayPointTransferRequest(activity, bridge, dialog, new CheckBox(activity), "Bridge").onClick(null, 0);
+        ListView list = TrackListTest.find(activity.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        com.cyratia.stracks.MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(bridge.exists());
         assertEquals(1, activity.adapter.getCount());
@@ -61,16 +63,20 @@ public class WayPointListTest {
                     .putExtra("extra_server_port", server.getPort()).putExtra("extra_user_name", "anna")
                     .putExtra("extra_password", "secret").putExtra("extra_language", "English");
             WayPointListActivity activity = Robolectric.buildActivity(WayPointListActivity.class, intent).setup().get();
-            activity.sendWayPoints(activity.files.toArray(new File[0]), new app.dialog.ProgressDialog(activity));
+            android.view.View screen = activity.getWindow().getDecorView();
+            com.cyratia.stracks.MainScreenTest.click(screen, "Send");
+            shadowOf(Looper.getMainLooper()).idle();
+            com.cyratia.stracks.MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            File sent = new File(root, "server/anna/waypoint");
+            TrackListTest.await(() -> sent.list() != null && sent.list().length == 2);
             for (File f : folder.listFiles()) f.delete();
             activity.updateList();
             assertEquals(0, activity.adapter.getCount());
 
-            new WayPointReceiveDialog(activity, activity, "Waypoints", "Receive?").onPositive();
-            for (int i = 0; i < 60 && activity.adapter.getCount() < 2; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            com.cyratia.stracks.MainScreenTest.click(screen, "Receive");
+            shadowOf(Looper.getMainLooper()).idle();
+            com.cyratia.stracks.MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            TrackListTest.await(() -> activity.adapter.getCount() == 2);
             assertEquals(2, activity.adapter.getCount());
             Waypoint hut = new Waypoint();
             hut.load(new File(folder, "Hut.wpt"));

@@ -45,19 +45,30 @@ public class WayPointMapTest {
         assertEquals(48.13737, wpt.getLocation().getLatitude(), 1e-5);
     }
 
+    /** Map: the chosen source is shown; Here places the waypoint at the last fix, Save writes it with its height. */
     @Test
     public void mapChoiceAppliesAndSaveWritesTheWaypoint() {
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Waypoints");
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.2);
+        fix.setLongitude(11.6);
+        fix.setAltitude(612);
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WayPointMapActivity.class)
                 .putExtra("extra_file_path", folder.getPath());
         WayPointMapActivity activity = Robolectric.buildActivity(WayPointMapActivity.class, intent).setup().get();
+        android.view.View root = activity.getWindow().getDecorView();
 
-        new LocationMenu(new MapTypeMenuListener(activity), activity).onItemSelected(null, 1, 1);
+        com.cyratia.stracks.MainScreenTest.click(root, "Map");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        TrackListTest.find(windows.get(windows.size() - 1), android.widget.ListView.class).performItemClick(null, 1, 1);
         assertEquals(ChartRenderer.mapProviderNames[1], activity.mapView.getMapName());
 
-        activity.wayPointOverlay.setPosition(48.2, 11.6, true);
-        activity.wayPointOverlay.elevation = 612;
-        activity.save();
+        com.cyratia.stracks.MainScreenTest.click(root, "Here");
+        com.cyratia.stracks.MainScreenTest.click(root, "Save");
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
         Waypoint wpt = new Waypoint();

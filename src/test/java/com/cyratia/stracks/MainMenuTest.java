@@ -295,14 +295,24 @@ public class MainMenuTest {
         }
     }
 
-    /** Map buttons: zoom in and out, navigation view, weather overlay on and off, home, zoom dialog, attribution, and the lock that makes the title ignore clicks. */
+    /** Map zoom: the buttons zoom in and out, the zoom label opens the zoom dialog at that level. */
     @Test
-    public void mapButtonsZoomSwitchViewAndLock() {
+    public void mapZoomButtonsAndZoomDialog() {
         int zoom = activity.mapView.getZoom();
         activity.mapLayout.findViewById(R.id.Tool_ZoIn).performClick();
         assertEquals(zoom + 1, activity.mapView.getZoom());
         activity.mapLayout.findViewById(R.id.Tool_ZoOut).performClick();
         assertEquals(zoom, activity.mapView.getZoom());
+        activity.mapLayout.findViewById(R.id.map_zoom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> shown = new ArrayList<>();
+        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+        assertTrue(shown.toString(), shown.contains("Zoom Level  " + zoom));
+    }
+
+    /** Map view buttons: navigation view, weather overlay on and off, home centres the map there. */
+    @Test
+    public void mapViewWeatherAndHomeButtons() {
         activity.mapLayout.findViewById(R.id.autozoom_button).performClick();
         assertEquals(1, activity.viewMode);
         activity.mapLayout.findViewById(R.id.weather_button).performClick();
@@ -314,21 +324,24 @@ public class MainMenuTest {
         activity.homeLocation.setLongitude(10.2);
         activity.mapLayout.findViewById(R.id.home_button).performClick();
         assertEquals(47.3, activity.mapView.getCenterLatitude(), 1e-6);
-        activity.mapLayout.findViewById(R.id.map_zoom).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> shown = new ArrayList<>();
-        texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
-        assertTrue(shown.toString(), shown.contains("Zoom Level  " + zoom));
-        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** The map's attribution opens the map source's copyright page. */
+    @Test
+    public void mapAttributionOpensTheCopyrightPage() {
         activity.mapLayout.findViewById(R.id.map_attribution).performClick();
         assertEquals("https://www.openstreetmap.org/copyright", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
 
+    /** The map's lock makes the title ignore clicks. */
+    @Test
+    public void mapLockMakesTheTitleIgnoreClicks() {
         activity.mapLayout.findViewById(R.id.lock_button).performClick();
         assertTrue(activity.inputLocked);
-        Dialog zoomDialog = ShadowDialog.getLatestDialog();
+        Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.top_title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(zoomDialog, ShadowDialog.getLatestDialog());
+        assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
     /** The height chart's zoom buttons: in narrows the range shown, out returns to the whole. */
