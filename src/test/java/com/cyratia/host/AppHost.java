@@ -203,12 +203,14 @@ public class AppHost {
         }
     }
 
-    /** The app's clocks follow the wall clock; the services' timers tick once a second. */
+    /** The app's clocks follow the wall clock; the services' timers tick and the screen is drawn once a second. */
     private void advance() {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
         last = now;
+        if (now - lastTick < 1000) return;
         for (; now - lastTick >= 1000; lastTick += 1000) tickTimers();
+        render();
     }
 
     /**
