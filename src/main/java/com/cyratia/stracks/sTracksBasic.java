@@ -52,7 +52,6 @@ public abstract class sTracksBasic extends sTracksRoot
     String cadDeviceInfo = "";
     String cadDeviceName = "";
     int cadSignalLevel;
-    double cadenceAverage;
     float cadenceSum;
     int calibrationCount;
     boolean canInstallPackages;
@@ -67,8 +66,6 @@ public abstract class sTracksBasic extends sTracksRoot
     File coursesTrashDir;
     File crashLogFile;
     float curCadence;
-    int curGForce;
-    float curMeasuredAltitude;
     int curPower;
     long currentBreakTime;
     File currentCourseFile;
@@ -95,7 +92,6 @@ public abstract class sTracksBasic extends sTracksRoot
     File filesDir;
     String firstLabelHistory;
     long freeSpace;
-    double gForceAverage;
     double gForceSum;
     File gpsDir;
     String gpsWaitMessage;
@@ -125,6 +121,14 @@ public abstract class sTracksBasic extends sTracksRoot
     double lapStartPowerSum;
     long lapStartTime;
     long lastInteractionTime;
+    /** The ride's heart rate, power, cadence and temperature statistics, as the timer and the receiver keep them. */
+    double avgHeartRate;
+    double avgPower;
+    float avgCadence;
+    int maxHeartRate;
+    int minHeartRate;
+    float maxTemperature;
+    float minTemperature;
     /** Time of the last fix the timer took, ms. */
     long lastTimestamp;
     Location lastTrackLocation;
@@ -135,18 +139,13 @@ public abstract class sTracksBasic extends sTracksRoot
     GestureHostView mapView;
     File mapsDir;
     float maxCadence;
-    int maxGForce;
-    float maxMeasuredAltitude;
     float maxMemoryMb;
     float maxPower;
     double maxSpeed;
     long minBreakTime;
-    int minGForce;
-    float minMeasuredAltitude;
     PermissionHelper permissionManager;
     int pointCount;
     float pointMinDist;
-    double powerAverage;
     double powerSum;
     int previousBuild;
     boolean pwrAutoConnect;

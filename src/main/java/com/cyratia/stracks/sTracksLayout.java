@@ -58,9 +58,6 @@ public abstract class sTracksLayout extends sTracksConfig
     double[] anchorTimes = new double[4];
     int artefacts;
     double averageSpeed;
-    float avgCadence;
-    double avgHeartRate;
-    double avgPower;
     LinearLayout barChartPage;
     BarChartView barChartS;
     BarChartView barChartV;
@@ -127,15 +124,11 @@ public abstract class sTracksLayout extends sTracksConfig
     View mapPanelView;
     String mapStatusText = "";
     double maxAltitude;
-    int maxHeartRate;
     float maxHeartrateReserve;
     float maxRmssd;
-    float maxTemperature;
     double minAltitude;
-    int minHeartRate;
     float minHeartrateReserve;
     float minRmssd;
-    float minTemperature;
     ImageButton modeButton;
     Sensor orientationSensor;
     float pnn50;

@@ -220,8 +220,8 @@ public abstract class sTracksTrack extends sTracksBasic {
         }
         distanceOffset = 0;
         ascentOffset = 0;
-        minGForce = 0;
-        maxGForce = 0;
+        minHeartRate = 0;
+        maxHeartRate = 0;
 
         maxPower = 0;
 
@@ -237,11 +237,11 @@ public abstract class sTracksTrack extends sTracksBasic {
         maxSpeed = 0;
         speedSum = 0;
         gForceSum = 0;
-        gForceAverage = 0;
+        avgHeartRate = 0;
         powerSum = 0;
-        powerAverage = 0;
+        avgPower = 0;
         cadenceSum = 0;
-        cadenceAverage = 0;
+        avgCadence = 0;
 
         trackActive = true;	// track recording
 
@@ -341,14 +341,14 @@ public abstract class sTracksTrack extends sTracksBasic {
                 (int) t3, (int) t4,
                 trackWriter.getPointCount(), lapCount,
                 trackDistance, sl, maxSpeed,
-                (int) (gForceAverage + 0.5),
-                maxGForce,
-                (int) (powerAverage + 0.5),
+                (int) (avgHeartRate + 0.5),
+                maxHeartRate,
+                (int) (avgPower + 0.5),
                 maxPower,
-                (int) (cadenceAverage + 0.5),
+                (int) (avgCadence + 0.5),
                 (int) maxCadence,
-                (int) (minMeasuredAltitude + 0.5),
-                (int) (maxMeasuredAltitude + 0.5),
+                (int) (minTemperature + 0.5),
+                (int) (maxTemperature + 0.5),
                 comment);
 
         // The service's finish moves the resume file into the archive (gps/NAME.gps), so the
@@ -521,10 +521,10 @@ public abstract class sTracksTrack extends sTracksBasic {
                 double speedMax = 0;
                 float heading = 0;
                 float speed = 0;
-                int gForce = 0;
+                int recordHeartRate = 0;
                 int power = 0;
                 float cadence = 0;
-                float measuredAltitude = 0;
+                float recordTemperature = 0;
 
                 try {
                     int idx1 = 0, idx2;
@@ -641,7 +641,7 @@ public abstract class sTracksTrack extends sTracksBasic {
                     idx2 = line.indexOf(" ", idx1);
                     if (idx2 == -1)    // no further entries
                         return;
-                    gForce = Integer.parseInt(line.substring(idx1, idx2));
+                    recordHeartRate = Integer.parseInt(line.substring(idx1, idx2));
                     idx2++;
                     idx1 = idx2;
 
@@ -665,11 +665,11 @@ public abstract class sTracksTrack extends sTracksBasic {
                     idx2 = line.indexOf(" ", idx1);
                     if(idx2 == -1)    // no further entries
                         idx2 = line.length();
-                    measuredAltitude = Float.parseFloat(line.substring(idx1, idx2));
+                    recordTemperature = Float.parseFloat(line.substring(idx1, idx2));
 
                 } catch (Exception ex) {
                     log(ex.toString());
-                    measuredAltitude = -100;
+                    recordTemperature = -100;
                 }
 
                 if(power > 2000)
@@ -703,15 +703,14 @@ public abstract class sTracksTrack extends sTracksBasic {
                 count++;
 
                 /* statistics */
-                if(gForce > 0) {
-                    curGForce = gForce;
-                    if(gForce > maxGForce)
-                        maxGForce = gForce;
+                if(recordHeartRate > 0) {
+                    if(recordHeartRate > maxHeartRate)
+                        maxHeartRate = recordHeartRate;
 
-                    // A minGForce of 0 means no value has been recorded yet, so the first positive
+                    // A minHeartRate of 0 means no value has been recorded yet, so the first positive
                     // reading always becomes the minimum.
-                    if(gForce < minGForce || minGForce == 0)
-                        minGForce = gForce;
+                    if(recordHeartRate < minHeartRate || minHeartRate == 0)
+                        minHeartRate = recordHeartRate;
                 }
 
                 curPower = power;
@@ -722,15 +721,14 @@ public abstract class sTracksTrack extends sTracksBasic {
                 if(cadence > maxCadence)
                     maxCadence = cadence;
 
-                if(measuredAltitude > -100) {
-                    curMeasuredAltitude = measuredAltitude;
-                    if(measuredAltitude > maxMeasuredAltitude)
-                        maxMeasuredAltitude = measuredAltitude;
+                if(recordTemperature > -100) {
+                    if(recordTemperature > maxTemperature)
+                        maxTemperature = recordTemperature;
 
                     // -100 marks a minimum that has not been set yet. It is the same sentinel that
                     // parseLine sets when parsing fails.
-                    if(minMeasuredAltitude == -100 || measuredAltitude < minMeasuredAltitude)
-                        minMeasuredAltitude = measuredAltitude;
+                    if(minTemperature == -100 || recordTemperature < minTemperature)
+                        minTemperature = recordTemperature;
                 }
                 if(time != 0)
                     updateTime(time);

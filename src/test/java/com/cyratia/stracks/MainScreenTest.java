@@ -144,14 +144,25 @@ public class MainScreenTest {
                 .findViewsWithText(rows, "4711", android.view.View.FIND_VIEWS_WITH_TEXT);
         android.widget.ListView found = (android.widget.ListView) rows.get(0).getParent();
         found.performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         deliver();
         activity.findViewById(R.id.bottom_panel_button1).performClick();
         deliver();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 22; i++) {
             strap.sendHeartRate(128, new java.math.BigDecimal("480"));
             fix(48.1 + i * 0.001, 11.5);
         }
         assertEquals("Heart Rate\n128 bpm", activity.fieldViews[0][4].getText().toString());
+
+        // The saved track's statistics carry the heart rate under its own names.
+        ((Button) activity.findViewById(R.id.bottom_panel_button3)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        deliver();
+        java.io.File track = activity.trackDir.listFiles((dir, name) -> name.endsWith(".trk"))[0];
+        String saved = new String(java.nio.file.Files.readAllBytes(track.toPath()));
+        assertTrue(saved, saved.contains("avghrate=128;maxhrate=128;"));
     }
 
     @Test
