@@ -17,7 +17,7 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(Geocoder.class)
 public class HostGeocoder {
-    static final File PLACES = new File(System.getProperty("app.places", "stubs/places.txt"));
+    static final File PLACES = new File("stubs/places.txt");
 
     @Implementation
     protected static boolean isPresent() {

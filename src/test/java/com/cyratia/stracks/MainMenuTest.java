@@ -168,43 +168,47 @@ public class MainMenuTest {
         assertTrue(!accounts.findViewById(R.id.login).isEnabled());
     }
 
-    /** Accounts (full version): Login with an empty name says so; Reset mails a new password; a name and password log in at the track server. */
-    @Test
-    public void accountsLoginAtTheTrackServer() throws Exception {
+    interface ServerBody {
+        void run(stubs.TrackServer server, java.io.File data) throws Exception;
+    }
+
+    /** The full version (a test's setting) with the track server stand-in on the app's port. */
+    void withTrackServer(ServerBody body) throws Exception {
         java.io.File data = new java.io.File(activity.getFilesDir(), "server");
         stubs.TrackServer server = new stubs.TrackServer(9667, data);
         server.start();
         sTracksRoot.gpsEnabled = true;
         try {
-            activity.serverHost = "127.0.0.1";
-            activity.selectMenuItem(15);
-            shadowOf(Looper.getMainLooper()).idle();
-            ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog login = ShadowDialog.getLatestDialog();
-            List<android.widget.EditText> fields = new ArrayList<>();
-            all(login.getWindow().getDecorView(), android.widget.EditText.class, fields);
+            body.run(server, data);
+        } finally {
+            sTracksRoot.gpsEnabled = false;
+            server.close();
+        }
+    }
+
+    /** The Accounts page's login dialog, in the full version, against the track server stand-in on the app's port. */
+    Dialog loginDialog() {
+        activity.serverHost = "127.0.0.1";
+        activity.selectMenuItem(15);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Accounts (full version): Login with an empty name says so; a name and password log in at the track server. */
+    @Test
+    public void accountsLoginAtTheTrackServer() throws Exception {
+        withTrackServer((server, data) -> {
+            Dialog login = loginDialog();
             MainScreenTest.click(login.getWindow().getDecorView(), "OK");
             shadowOf(Looper.getMainLooper()).idle();
             List<String> shown = new ArrayList<>();
             texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
             assertTrue(shown.toString(), shown.contains(activity.emptyNameMessage));
 
-            // Reset: the server names the account's address; OK has the new password mailed there.
-            java.nio.file.Files.write(new java.io.File(data, "accounts.txt").toPath(), "anna old anna@example.org\n".getBytes());
-            fields.get(0).setText("Anna");
-            MainScreenTest.click(login.getWindow().getDecorView(), "Reset");
-            await(() -> {
-                shown.clear();
-                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
-                return String.join("", shown).contains("anna@example.org");
-            });
-            MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
-            await(() -> !server.resetMails.isEmpty());
-            assertEquals("[anna anna@example.org]", server.resetMails.toString());
-
-
-            fields.get(1).setText("old");
+            fields(login).get(0).setText("Anna");
+            fields(login).get(1).setText("old");
             MainScreenTest.click(login.getWindow().getDecorView(), "OK");
             Intent[] sent = new Intent[1];
             await(() -> {
@@ -215,10 +219,27 @@ public class MainMenuTest {
             });
             assertEquals("anna", sent[0].getStringExtra("param1"));
             assertEquals("anna", activity.userName);
-        } finally {
-            sTracksRoot.gpsEnabled = false;
-            server.close();
-        }
+        });
+    }
+
+    /** Accounts (full version), Reset: the server names the account's address; OK has the new password mailed there. */
+    @Test
+    public void accountsPasswordResetMailsTheAccountsAddress() throws Exception {
+        withTrackServer((server, data) -> {
+            java.nio.file.Files.write(new java.io.File(data, "accounts.txt").toPath(), "anna old anna@example.org\n".getBytes());
+            Dialog login = loginDialog();
+            fields(login).get(0).setText("Anna");
+            MainScreenTest.click(login.getWindow().getDecorView(), "Reset");
+            List<String> shown = new ArrayList<>();
+            await(() -> {
+                shown.clear();
+                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+                return String.join("", shown).contains("anna@example.org");
+            });
+            MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            await(() -> !server.resetMails.isEmpty());
+            assertEquals("[anna anna@example.org]", server.resetMails.toString());
+        });
     }
 
     /** Developer (developer mode only): Splash shows the version, Activity Log follows the log, Crash has the service crash. */
