@@ -209,10 +209,6 @@ public class ChartRenderer extends View {
         postInvalidate();
     }
 
-    public double getCenterLatitude() {
-        return centerLat;
-    }
-
     public int getZoom() {
         return zoom;
     }

@@ -344,7 +344,9 @@ public class MainMenuTest {
         activity.homeLocation.setLatitude(47.3);
         activity.homeLocation.setLongitude(10.2);
         activity.mapLayout.findViewById(R.id.home_button).performClick();
-        assertEquals(47.3, activity.mapView.getCenterLatitude(), 1e-6);
+        double[] lat = new double[2], lon = new double[2];
+        activity.mapView.getBounds(lat, lon);
+        assertEquals(47.3, (lat[0] + lat[1]) / 2, 0.01);
     }
 
     /** The map's attribution opens the map source's copyright page. */
