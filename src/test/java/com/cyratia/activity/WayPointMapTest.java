@@ -21,14 +21,20 @@ import track.Waypoint;
 @RunWith(RobolectricTestRunner.class)
 public class WayPointMapTest {
 
+    final File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Waypoints");
+
+    /** The waypoint map as the waypoint list's New opens it, saving into the folder. */
+    WayPointMapActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WayPointMapActivity.class)
+                .putExtra("extra_file_path", folder.getPath());
+        return Robolectric.buildActivity(WayPointMapActivity.class, intent).setup().get();
+    }
+
     /** Search, an address, OK: the found place is labelled with its address, and Save names the waypoint by it. */
     @Test
     @org.robolectric.annotation.Config(shadows = com.cyratia.host.HostGeocoder.class)
     public void addressSearchNamesTheSavedWaypoint() {
-        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Waypoints");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WayPointMapActivity.class)
-                .putExtra("extra_file_path", folder.getPath());
-        WayPointMapActivity activity = Robolectric.buildActivity(WayPointMapActivity.class, intent).setup().get();
+        WayPointMapActivity activity = open();
         android.view.View root = activity.getWindow().getDecorView();
         com.cyratia.stracks.MainScreenTest.click(root, "Search");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -48,7 +54,6 @@ public class WayPointMapTest {
     /** Map: the chosen source is shown; Here places the waypoint at the last fix, Save writes it with its height. */
     @Test
     public void mapChoiceAppliesAndSaveWritesTheWaypoint() {
-        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Waypoints");
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.2);
         fix.setLongitude(11.6);
@@ -56,9 +61,7 @@ public class WayPointMapTest {
         org.robolectric.Shadows.shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WayPointMapActivity.class)
-                .putExtra("extra_file_path", folder.getPath());
-        WayPointMapActivity activity = Robolectric.buildActivity(WayPointMapActivity.class, intent).setup().get();
+        WayPointMapActivity activity = open();
         android.view.View root = activity.getWindow().getDecorView();
 
         com.cyratia.stracks.MainScreenTest.click(root, "Map");

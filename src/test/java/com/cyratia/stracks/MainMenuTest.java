@@ -268,6 +268,17 @@ public class MainMenuTest {
         return com.cyratia.activity.TrackListTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
     }
 
+    /** The texts of the latest dialog, once one of them is the text (or after await's time). */
+    static List<String> latestDialogShows(String text) throws InterruptedException {
+        List<String> shown = new ArrayList<>();
+        await(() -> {
+            shown.clear();
+            texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
+            return shown.contains(text);
+        });
+        return shown;
+    }
+
     /** Developer, Update: the release published at the update address setting is offered. */
     @Test
     public void developerUpdateOffersThePublishedRelease() throws Exception {
@@ -278,12 +289,7 @@ public class MainMenuTest {
             prefs().edit().putString("update_url", "http://127.0.0.1:" + web.getPort() + "/update").commit();
             activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
             developerMenu().performItemClick(null, 9, 9);
-            List<String> shown = new ArrayList<>();
-            await(() -> {
-                shown.clear();
-                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
-                return shown.contains("Version 9.500 is available.");
-            });
+            List<String> shown = latestDialogShows("Version 9.500 is available.");
             assertTrue(shown.toString(), shown.contains("Version 9.500 is available."));
         } finally {
             web.close();
@@ -294,12 +300,7 @@ public class MainMenuTest {
     @Test
     public void developerUpdateSaysWhenTheCheckFailed() throws Exception {
         developerMenu().performItemClick(null, 9, 9);
-        List<String> shown = new ArrayList<>();
-        await(() -> {
-            shown.clear();
-            texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), shown);
-            return shown.contains("The update check failed.");
-        });
+        List<String> shown = latestDialogShows("The update check failed.");
         assertTrue(shown.toString(), shown.contains("The update check failed."));
     }
 
