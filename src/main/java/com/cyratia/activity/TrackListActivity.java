@@ -3917,6 +3917,17 @@ public class TrackListActivity extends FragmentActivity
                 return true;
             }
         });
+        // Import: the file chooser opens in the folder of the last import; its choice comes back
+        // as request 1.
+        TextView importButton = (TextView) findViewById(R.id.import_button);
+        importButton.setText(importLabel);
+        importButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent picker = new Intent(TrackListActivity.this, FilePickerActivity.class);
+                picker.putExtra("dir_path", prefs.getString("import_tracks_directory", rootFolder.getPath()));
+                startActivityForResult(picker, 1);
+            }
+        });
         // A passed .fit or .gpx file is imported right away.
         if (importFile != null) {
             if (importFile.getName().endsWith(".fit"))

@@ -226,6 +226,12 @@ public class sTracksActivity extends sTracksInit
                     showPlayDialog(path);
                     break;
                 }
+                // A raw .gps file chosen in the track list's file picker is loaded, not resumed.
+                if (path != null && data.getIntExtra("extra_gps_file", 0) == 1)
+                {
+                    resumeTrack(new File(path), null, false);
+                    break;
+                }
                 int course = data.getIntExtra("extra_course", 0);
                 if (path != null && course > 0)
                 {
@@ -409,6 +415,7 @@ public class sTracksActivity extends sTracksInit
     @Override
     void setStatusLabel(String text)
     {
+        if (!onUiThread(() -> setStatusLabel(text))) return;
         if (statusLabel != null) statusLabel.setText(text);
         log("status: " + text);
     }

@@ -444,10 +444,18 @@ public abstract class sTracksLayout extends sTracksConfig
     }
 
     /** Texts of the bottom buttons for the recording's state. */
+    /** True on the UI thread; from another (a track replay's worker) the call is posted to it. */
+    boolean onUiThread(Runnable call)
+    {
+        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) return true;
+        handler.post(call);
+        return false;
+    }
+
     @Override
     void updateControls()
     {
-        if (button1 == null) return;
+        if (button1 == null || !onUiThread(this::updateControls)) return;
         if (!trackActive)
         {
             button1.setText("START");
@@ -471,6 +479,7 @@ public abstract class sTracksLayout extends sTracksConfig
     @Override
     void updateTrackState()
     {
+        if (!onUiThread(this::updateTrackState)) return;
         updateTitle();
         updateControls();
     }

@@ -126,7 +126,11 @@ public class TrackListTest {
         ListView list = activity.findViewById(R.id.track_list_view);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        choose(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), entry);
+    }
+
+    /** Clicks the entry of a list that reads entry. */
+    static void choose(ListView menu, String entry) {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (entry.equals(menu.getAdapter().getItem(i).toString())) {
                 menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
@@ -444,21 +448,34 @@ public class TrackListTest {
         assertEquals(12, new TrackFile(imported).countPoints());
     }
 
-    /** A GPX file given on start is imported under the name entered in the import dialog. */
+    /** Import: a GPX file chosen in the file picker becomes a track under the name entered; the picker opens there next time. */
     @Test
-    public void importsAGpxFileGivenOnStart() throws Exception {
+    public void importsAGpxFileChosenInThePicker() throws Exception {
         File folder = folders();
-        File gpx = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ride.gpx");
+        File gpx = new File(folder.getParentFile(), "import/ride.gpx");
+        gpx.getParentFile().mkdirs();
         StringBuilder text = new StringBuilder("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\"><trk><name>ride</name><trkseg>\n");
         for (int i = 0; i < 5; i++) {
             text.append("<trkpt lat=\"48.").append(100 + i).append("\" lon=\"11.5\"><ele>").append(500 + i)
                     .append("</ele><time>2024-01-03T10:0").append(i).append(":00Z</time></trkpt>\n");
         }
         java.nio.file.Files.write(gpx.toPath(), text.append("</trkseg></trk></gpx>\n").toString().getBytes());
-        open(folder, "localhost", 9667, gpx.getPath());
+        TrackListActivity activity = open(folder, "localhost", 9667, null);
+        activity.findViewById(R.id.import_button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<FilePickerActivity> controller = Robolectric.buildActivity(FilePickerActivity.class, started);
+        shadowOf(controller.get()).setCallingActivity(activity.getComponentName());
+        FilePickerActivity picker = controller.setup().get();
+        ListView files = find(picker.getWindow().getDecorView(), ListView.class);
+        choose(files, "import/");
+        choose(files, "ride.gpx");
+        choose(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), "Return");
+        shadowOf(activity).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         File imported = importAs(folder, "Morning ride");
-        assertTrue(imported.exists());
         assertEquals(5, new TrackFile(imported).countPoints());
+
+        activity.findViewById(R.id.import_button).performClick();
+        assertEquals(gpx.getParent(), shadowOf(activity).getNextStartedActivity().getStringExtra("dir_path"));
     }
 
     /** Details show the track's statistics; Delete moves it to the trash, whose row menu restores it; Empty Trash. */

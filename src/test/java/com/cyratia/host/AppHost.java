@@ -113,6 +113,15 @@ public class AppHost {
         if (Boolean.getBoolean("app.fresh")) delete(store);
         File granted = new File(store, "permissions.txt");
         if (new File(store, "data").isDirectory()) copy(new File(store, "data"), app.getDataDir());
+        // A device keeps the app's folder where it was; here it moves each run, so folder names
+        // the settings keep follow it.
+        File place = new File(store, "datadir.txt");
+        File[] prefs = new File(app.getDataDir(), "shared_prefs").listFiles();
+        for (int i = 0; place.exists() && prefs != null && i < prefs.length; i++) {
+            String text = new String(java.nio.file.Files.readAllBytes(prefs[i].toPath()));
+            text = text.replace(new String(java.nio.file.Files.readAllBytes(place.toPath())), app.getDataDir().getPath());
+            java.nio.file.Files.write(prefs[i].toPath(), text.getBytes());
+        }
         if (granted.exists()) shadowOf(app).grantPermissions(java.nio.file.Files.readAllLines(granted.toPath()).toArray(new String[0]));
 
         String name = System.getProperty("app.activity");
@@ -178,6 +187,7 @@ public class AppHost {
             if (app.checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED) permissions.add(permission);
         }
         java.nio.file.Files.write(granted.toPath(), permissions);
+        java.nio.file.Files.write(new File(store, "datadir.txt").toPath(), app.getDataDir().getPath().getBytes());
         for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).destroy();
         for (ServiceController<? extends Service> s : services.values()) s.destroy();
         host = null;
@@ -330,8 +340,13 @@ public class AppHost {
                     System.out.println("started outside the app: " + intent);
                     continue;
                 }
-                if (!activities.isEmpty()) activities.get(activities.size() - 1).pause();
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+                if (!activities.isEmpty()) {
+                    Activity caller = activities.get(activities.size() - 1).pause().get();
+                    // Started for a result: the new activity knows who called it.
+                    if (requestCode >= 0) shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+                }
+                controller.setup();
                 if (!activities.isEmpty()) activities.get(activities.size() - 1).stop();
                 activities.add(controller);
                 pendingResults.add(new Object[] {intent, requestCode});

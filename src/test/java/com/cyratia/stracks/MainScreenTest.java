@@ -300,6 +300,30 @@ public class MainScreenTest {
         assertTrue(new java.io.File(activity.trackDir, activity.trackId + ".trk").exists());
     }
 
+    /** A raw .gps file picked in the track list's import is loaded: its distance shown, nothing recorded on, the service not told to resume. */
+    @Test
+    public void rawGpsFileFromTheTrackListIsLoaded() throws Exception {
+        sTracksActivity activity = screen();
+        java.io.File gps = new java.io.File(app.getFilesDir(), "import/morning.gps");
+        gps.getParentFile().mkdirs();
+        long t = System.currentTimeMillis() - 3600000;
+        StringBuilder text = new StringBuilder("2026-12-01-09-00-00\ngps:enabled\n");
+        for (int i = 0; i < 12; i++) {
+            text.append(String.format(java.util.Locale.US, "%d %.6f %.6f 500.0 5.0 500.0 -9999.0 400.0 %.2f 5.00 0.0 0 0 0.0 0.0\n",
+                    t + i * 10000, 11.5, 48.1 + i * 0.001, i * 111.19));
+        }
+        java.nio.file.Files.write(gps.toPath(), text.toString().getBytes());
+        activity.onActivityResult(9002, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("extra_file_path", gps.getPath()).putExtra("extra_gps_file", 1));
+        for (int i = 0; i < 100 && (activity.timerRunning || !activity.fieldViews[0][0].getText().toString().endsWith("1.22 km")); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Distance\n1.22 km", activity.fieldViews[0][0].getText().toString());
+        assertTrue(!activity.timerRunning);
+        for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) assertTrue(!"resume".equals(sent.getStringExtra("cmd")));
+    }
+
     public static boolean click(android.view.View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) return view.performClick();
         if (view instanceof android.view.ViewGroup) {
