@@ -73,14 +73,24 @@ public class sTracksActivity extends sTracksInit
         isUpgrade = previousBuild > 0 && previousBuild < buildNumber;
         showReleaseNotes = isUpgrade;
         prefs().edit().putInt("build_number", buildNumber).commit();
-        String[] names = {"Distance", "Speed", "Time", "Altitude", "Heart Rate", "Power", "Cadence", "Ascent", "Avg Speed", "Max Speed", "Clock"};
-        // The tile menu lists every type; those without a name of their own are numbered.
-        for (int type = 0; type < tileLabels.length; type++) tileLabels[type] = type < names.length ? names[type] : "Field " + type;
-        String[] hrv = {"Heart Rate Reserve", "SDNN", "RMSSD", "ln RMSSD", "HRV Score", "HRV Time", "Artefacts", "Max Heart Rate"};
-        System.arraycopy(hrv, 0, tileLabels, 46, hrv.length);
-        fifthGroupTitle = "Heart Rate Variability";
+        // Tile types by the tile menu's groups (TrackMenuListener): time, speed, distance,
+        // altitude, heart rate and HRV, power, cadence, course, temperature and GPS.
+        int[] types = {2, 36, 3, 4, 1, 37, 27, 6, 7, 8, 9, 10, 11, 38, 12, 14, 13, 28, 22, 44, 25, 23,
+                46, 47, 48, 49, 50, 51, 52, 53, 30, 31, 32, 33, 34, 35, 54, 55, 56, 57, 58, 59, 21, 20, 26, 18, 19};
+        String[] names = {"Time", "Clock", "Break Time", "Current Break", "Speed", "Avg Speed", "Max Speed",
+                "Distance", "Laps", "Points", "Altitude", "Ascent", "Descent", "GPS Altitude", "SRTM Altitude",
+                "Baro Altitude", "Pressure", "Pressure NN", "Heart Rate", "Avg Heart Rate", "Min Heart Rate", "pNN50",
+                "Heart Rate Reserve", "SDNN", "RMSSD", "ln RMSSD", "HRV Score", "HRV Time", "Artefacts", "Max Heart Rate",
+                "Power", "Avg Power", "Max Power", "Cadence", "Avg Cadence", "Max Cadence", "Course Length",
+                "Course Distance", "Remaining", "Course Ascent", "Remaining Ascent", "Off Course", "Temperature",
+                "Min Temperature", "Max Temperature", "Satellites", "Heading"};
+        // The tile menu lists every type; those without a value of their own are numbered.
+        for (int type = 0; type < tileLabels.length; type++) tileLabels[type] = "Field " + type;
+        for (int i = 0; i < types.length; i++) tileLabels[types[i]] = names[i];
+        // Distance, Speed, Time, Altitude, Heart Rate, Power, Cadence, Ascent, Avg Speed, Max Speed, Clock.
+        int[] tiles = {6, 1, 2, 9, 22, 30, 33, 10, 37, 27, 36};
         for (int page = 0; page < buttonIds.length; page++)
-            for (int i = 0; i < buttonIds[page].length; i++) buttonIds[page][i] = i % names.length;
+            for (int i = 0; i < buttonIds[page].length; i++) buttonIds[page][i] = tiles[i % tiles.length];
         loadSettings();
         setLanguage(language == null ? "English" : language);
         contentView = inflater.inflate(R.layout.main, null);

@@ -59,6 +59,8 @@ public abstract class sTracksBasic extends sTracksRoot
     String countryCode;
     double courseAscent;
     double courseDescent;
+    double courseLength;
+    double courseTotalAscent;
     double courseDistance;
     String courseName;
     File coursesDir;

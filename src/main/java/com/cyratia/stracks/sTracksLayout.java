@@ -80,11 +80,9 @@ public abstract class sTracksLayout extends sTracksConfig
     double courseAscentRemaining;
     double courseClosestDistance;
     double courseLat;
-    double courseLength;
     Location courseLocation;
     double courseLon;
     double courseRemaining;
-    double courseTotalAscent;
     int currentPage;
     double currentSpeed;
     View dataPanelView;
@@ -736,17 +734,28 @@ public abstract class sTracksLayout extends sTracksConfig
         String km = imperial ? " mi" : " km", kmh = imperial ? " mph" : " km/h", m = imperial ? " ft" : " m";
         switch (type)
         {
-            case 0: return format("%.2f", trackDistance / 1000 * mile) + km;
-            case 1: return format("%.1f", currentSpeed * 3.6 * mile) + kmh;
             case 2: return formatDuration(totalTime);
-            case 3: return format("%.0f", (getAltitude() == -9999 ? 0 : getAltitude()) * foot) + m;
-            case 4: return format("%d bpm", heartRate);
-            case 5: return format("%.0f W", power);
-            case 6: return format("%.0f rpm", cadence);
-            case 7: return format("%.0f", getTotalAscent() * foot) + m;
-            case 8: return format("%.1f", averageSpeed * 3.6 * mile) + kmh;
-            case 9: return format("%.1f", maxSpeed * 3.6 * mile) + kmh;
-            case 10: return DateFormatter.format("HH:mm", new java.util.Date());
+            case 36: return DateFormatter.format("HH:mm", new java.util.Date());
+            case 3: return formatDuration(totalBreakTime);
+            case 4: return formatDuration(currentBreakTime);
+            case 1: return format("%.1f", currentSpeed * 3.6 * mile) + kmh;
+            case 37: return format("%.1f", averageSpeed * 3.6 * mile) + kmh;
+            case 27: return format("%.1f", maxSpeed * 3.6 * mile) + kmh;
+            case 6: return format("%.2f", trackDistance / 1000 * mile) + km;
+            case 7: return format("%d", lapCount);
+            case 8: return format("%d", pointCount);
+            case 9: return format("%.0f", (getAltitude() == -9999 ? 0 : getAltitude()) * foot) + m;
+            case 10: return format("%.0f", getTotalAscent() * foot) + m;
+            case 11: return format("%.0f", descentSum[heightSource] * foot) + m;
+            case 38: return format("%.0f", altitudeValues[0] * foot) + m;
+            case 12: return format("%.0f", altitudeValues[1] * foot) + m;
+            case 14: return format("%.0f", altitudeValues[2] * foot) + m;
+            case 13: return format("%.1f hPa", pressure);
+            case 28: return format("%.1f hPa", pressureNN);
+            case 22: return format("%d bpm", heartRate);
+            case 44: return format("%.0f bpm", avgHeartRate);
+            case 25: return format("%d bpm", minHeartRate);
+            case 23: return format("%.0f %%", pnn50);
             // Heart rate variability, as the service reports it from the heart-rate sensor.
             case 46: return format("%.0f %%", heartrateReserve);
             case 47: return format("%.0f ms", sdnn);
@@ -756,6 +765,24 @@ public abstract class sTracksLayout extends sTracksConfig
             case 51: return format("%d s", hrvTime);
             case 52: return format("%d", artefacts);
             case 53: return format("%d bpm", maxHeartRate);
+            case 30: return format("%.0f W", power);
+            case 31: return format("%.0f W", avgPower);
+            case 32: return format("%.0f W", maxPower);
+            case 33: return format("%.0f rpm", cadence);
+            case 34: return format("%.0f rpm", avgCadence);
+            case 35: return format("%.0f rpm", maxCadence);
+            // The loaded course, and where the service places the rider on it.
+            case 54: return format("%.2f", courseLength / 1000 * mile) + km;
+            case 55: return format("%.2f", courseDistance / 1000 * mile) + km;
+            case 56: return format("%.2f", courseRemaining / 1000 * mile) + km;
+            case 57: return format("%.0f", courseTotalAscent * foot) + m;
+            case 58: return format("%.0f", courseAscentRemaining * foot) + m;
+            case 59: return courseClosestDistance == -9999 ? "---" : format("%.0f", courseClosestDistance * foot) + m;
+            case 21: return format("%.1f \u00b0C", temperature);
+            case 20: return format("%.1f \u00b0C", minTemperature);
+            case 26: return format("%.1f \u00b0C", maxTemperature);
+            case 18: return format("%d / %d", satellitesUsed, satelliteCount);
+            case 19: return format("%.0f\u00b0", heading);
             default: return "---";
         }
     }

@@ -707,15 +707,15 @@ abstract public class sTracksRoot extends FragmentActivity {
     ImageView thumbView;
     ThemePage themePage;
 
-    String eighthGroupTitle = "Group 8";
-    String fifthGroupTitle = "Group 5";
-    String firstGroupTitle = "Group 1";
-    String fourthGroupTitle = "Group 4";
-    String ninthGroupTitle = "Group 9";
-    String secondGroupTitle = "Group 2";
-    String seventhGroupTitle = "Group 7";
-    String sixthGroupTitle = "Group 6";
-    String thirdGroupTitle = "Group 3";
+    String eighthGroupTitle = "Course";
+    String fifthGroupTitle = "Heart Rate and HRV";
+    String firstGroupTitle = "Time";
+    String fourthGroupTitle = "Altitude";
+    String ninthGroupTitle = "Temperature and GPS";
+    String secondGroupTitle = "Speed";
+    String seventhGroupTitle = "Cadence";
+    String sixthGroupTitle = "Power";
+    String thirdGroupTitle = "Distance";
     String tileMenuTitle = "Data Field";
     boolean tilesLocked;
 

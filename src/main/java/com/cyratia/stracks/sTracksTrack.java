@@ -76,6 +76,9 @@ public abstract class sTracksTrack extends sTracksBasic {
 
         remainingDistance = courseDistance;
         remainingAscent = courseAscent;
+        // The receiver counts what remains from the course's length and ascent.
+        courseLength = courseDistance;
+        courseTotalAscent = courseAscent;
 
         if(notify && enabledTabs[3]) {
             handler.post(new Runnable() {

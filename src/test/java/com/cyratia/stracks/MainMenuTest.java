@@ -379,14 +379,15 @@ public class MainMenuTest {
         assertEquals(0.0, (double) span.get(activity.altitudeChart), 0);
     }
 
-    /** A tile's long press offers the tile types: a group header is ignored, a type is shown and saved. */
+    /** A tile's long press offers the tile types under their groups: a group header is ignored, a type is shown and saved. */
     @Test
     public void tileLongPressChangesAndSavesItsType() {
         activity.fieldViews[0][0].performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.ListView types = com.cyratia.activity.TrackListTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        assertEquals(".Time", types.getItemAtPosition(0));
         types.performItemClick(null, 0, 0);
-        assertEquals(0, activity.buttonIds[0][0]);
+        assertEquals(6, activity.buttonIds[0][0]);
         types.performItemClick(null, 1, 1);
         assertEquals(2, activity.buttonIds[0][0]);
         assertEquals(2, prefs().getInt("field-0-0", -1));

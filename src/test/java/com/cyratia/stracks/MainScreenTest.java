@@ -195,6 +195,8 @@ public class MainScreenTest {
                 new Intent().putExtra("extra_file_path", course.getPath()).putExtra("extra_course", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Lake loop", activity.courseName);
+        // What remains is counted from the course's length.
+        assertEquals(14 * 111.0, activity.courseLength, 1);
         deliver();
         java.lang.reflect.Field loaded = DataService.class.getDeclaredField("course");
         loaded.setAccessible(true);
