@@ -61,8 +61,9 @@ public class FileExplorerActivity extends FragmentActivity
 		authority = getPackageName() + ".fileprovider";
 		padding = (int) getResources().getDisplayMetrics().density;
 		String path = getIntent().getStringExtra("dir_path");
-		rootDir = path != null ? new File(path) : getFilesDir();
-		currentDir = rootDir;
+		currentDir = path != null ? new File(path) : getFilesDir();
+		// Up goes as far as the app's folder, or the given folder when that lies elsewhere.
+		rootDir = currentDir.getPath().startsWith(getFilesDir().getPath()) ? getFilesDir() : currentDir;
 		readOnly = getIntent().getBooleanExtra("read_only", false);
 		theme = getIntent().getIntExtra("theme", 0);
 
