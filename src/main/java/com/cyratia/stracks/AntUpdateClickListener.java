@@ -3,7 +3,8 @@ package com.cyratia.stracks;
 import android.content.DialogInterface;
 
 /**
- * The ANT+ status dialog's Update: asks the service for the sensors' states.
+ * The ANT+ status dialog's OK: asks the service for the sensors' states and closes the dialog,
+ * which is not cancelable.
  */
 class AntUpdateClickListener implements DialogInterface.OnClickListener {
     final sTracksConfig config;
@@ -15,5 +16,6 @@ class AntUpdateClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         config.sendServiceCommand("ant_update", null, null);
+        dialog.dismiss();
     }
 }

@@ -137,14 +137,17 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.selectMenuItem(13);
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_hr_power).performClick();
+        android.app.Dialog page = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.button_hr_power).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewsWithText(rows, "4711", android.view.View.FIND_VIEWS_WITH_TEXT);
         android.widget.ListView found = (android.widget.ListView) rows.get(0).getParent();
         found.performItemClick(null, 0, 0);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        // OK closes the page, which no touch outside it does.
+        click(page.getWindow().getDecorView(), "OK");
+        assertTrue(!page.isShowing());
         deliver();
         activity.findViewById(R.id.bottom_panel_button1).performClick();
         deliver();
