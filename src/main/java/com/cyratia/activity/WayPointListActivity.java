@@ -117,22 +117,22 @@ public class WayPointListActivity extends FragmentActivity
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		LinearLayout buttons = new LinearLayout(this);
-		buttons.addView(button(german ? "Neu" : "New", v -> {
+		buttons.addView(button(this, german ? "Neu" : "New", v -> {
 			android.content.Intent intent = new android.content.Intent(this, WayPointMapActivity.class);
 			intent.putExtras(getIntent());
 			startActivityForResult(intent, 1);
 		}));
-		buttons.addView(button("Reload", v -> new ReloadClickListener(this).onClick(null, 0)));
-		buttons.addView(button(german ? "Senden" : "Send", v -> {
+		buttons.addView(button(this, "Reload", v -> new ReloadClickListener(this).onClick(null, 0)));
+		buttons.addView(button(this, german ? "Senden" : "Send", v -> {
 			ProgressDialog progress = new ProgressDialog(this);
 			progress.setProgressStyle(1);
 			progress.setMessage("Upload");
 			new WayPointSendDialog(this, this, "Waypoints", german ? "Alle Waypoints senden ?" : "Send all waypoints ?",
 					files.toArray(new File[0]), progress).show();
 		}));
-		buttons.addView(button(german ? "Empfangen" : "Receive", v ->
+		buttons.addView(button(this, german ? "Empfangen" : "Receive", v ->
 				new WayPointReceiveDialog(this, this, "Waypoints", german ? "Waypoints empfangen ?" : "Receive waypoints ?").show()));
-		buttons.addView(button(german ? "Alle l\u00f6schen" : "Delete all", v -> {
+		buttons.addView(button(this, german ? "Alle l\u00f6schen" : "Delete all", v -> {
 			CustomDialogFragment dialog = new CustomDialogFragment(this, "Waypoints");
 			dialog.setMessage(german ? "Alle Waypoints l\u00f6schen ?" : "Delete all waypoints ?");
 			dialog.setRightButton("OK", new DeleteAllFilesClickListener(this, wayPointFolder));
@@ -165,9 +165,10 @@ public class WayPointListActivity extends FragmentActivity
 		updateList();
 	}
 
-	Button button(String text, View.OnClickListener listener)
+	/** A button of a row of buttons (here and on the waypoint map). */
+	static Button button(android.content.Context context, String text, View.OnClickListener listener)
 	{
-		Button button = new Button(this);
+		Button button = new Button(context);
 		button.setText(text);
 		button.setOnClickListener(listener);
 		// The row's buttons share its width, so each can be seen and touched.

@@ -219,14 +219,7 @@ public class WayPointMapActivity extends FragmentActivity
 
 	Button button(String text, View.OnClickListener listener)
 	{
-		Button button = new Button(this);
-		button.setText(text);
-		button.setOnClickListener(listener);
-		// The row's buttons share its width, so each can be seen and touched.
-		button.setMinWidth(0);
-		button.setMinimumWidth(0);
-		button.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		return button;
+		return WayPointListActivity.button(this, text, listener);
 	}
 
 	/** Writes the waypoint, named after the address (or the time), into the folder. */

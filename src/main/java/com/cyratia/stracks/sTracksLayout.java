@@ -441,7 +441,6 @@ public abstract class sTracksLayout extends sTracksConfig
         hapticFeedback();
     }
 
-    /** Texts of the bottom buttons for the recording's state. */
     /** True on the UI thread; from another (a track replay's worker) the call is posted to it. */
     boolean onUiThread(Runnable call)
     {
@@ -450,6 +449,7 @@ public abstract class sTracksLayout extends sTracksConfig
         return false;
     }
 
+    /** Texts of the bottom buttons for the recording's state. */
     @Override
     void updateControls()
     {

@@ -277,8 +277,7 @@ public class MainScreenTest {
         for (int i = 0; i < 16; i++) {
             if (i == 6) text.append("#lap\n");
             int at = Math.min(i, 8) + Math.max(0, i - 12);
-            text.append(String.format(java.util.Locale.US, "%d %.6f %.6f 500.0 5.0 500.0 -9999.0 400.0 %.2f 5.00 0.0 0 0 0.0 0.0\n",
-                    t + i * 10000, 11.5, 48.1 + at * 0.001, at * 111.19));
+            text.append(record(t + i * 10000, at));
         }
         java.nio.file.Files.write(gps.toPath(), text.toString().getBytes());
         // One barometer calibration of +20 m reached at record 100: record 15 gets 15/100 of it.
@@ -314,8 +313,7 @@ public class MainScreenTest {
         long t = System.currentTimeMillis() - 3600000;
         StringBuilder text = new StringBuilder("2026-12-01-09-00-00\ngps:enabled\n");
         for (int i = 0; i < 12; i++) {
-            text.append(String.format(java.util.Locale.US, "%d %.6f %.6f 500.0 5.0 500.0 -9999.0 400.0 %.2f 5.00 0.0 0 0 0.0 0.0\n",
-                    t + i * 10000, 11.5, 48.1 + i * 0.001, i * 111.19));
+            text.append(record(t + i * 10000, i));
         }
         java.nio.file.Files.write(gps.toPath(), text.toString().getBytes());
         activity.onActivityResult(9002, android.app.Activity.RESULT_OK,
@@ -327,6 +325,12 @@ public class MainScreenTest {
         assertEquals("Distance\n1.22 km", activity.fieldViews[0][0].getText().toString());
         assertTrue(!activity.timerRunning);
         for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) assertTrue(!"resume".equals(sent.getStringExtra("cmd")));
+    }
+
+    /** A record of the raw .gps file: at time, the point's-th step of 111.19 m north of 48.1/11.5. */
+    static String record(long time, int point) {
+        return String.format(java.util.Locale.US, "%d %.6f %.6f 500.0 5.0 500.0 -9999.0 400.0 %.2f 5.00 0.0 0 0 0.0 0.0\n",
+                time, 11.5, 48.1 + point * 0.001, point * 111.19);
     }
 
     public static boolean click(android.view.View view, String text) {
