@@ -30,7 +30,6 @@ import java.util.Locale;
  * #stats=key=value;...       statistics: start, end (s since the epoch), dist, ascent (m), time,
  *                            breaks (s), maxspeed (m/s), avghrate, maxhrate, avgpower, maxpower,
  *                            avgcadence, maxcadence, mintemp, maxtemp, points, laps, misc
- * #link=...;key=...          where and under which key the track was uploaded
  * </pre>
  * read() calls back for the name, each point and the end; a line it cannot read is reported
  * through onLog and skipped. Subclasses override the callbacks they need.
@@ -41,7 +40,6 @@ public class TrackFile {
     String labels;
     String description;
     String stats;
-    String link;
     int pointCount;
     int lapCount;
     double distance;
@@ -140,7 +138,6 @@ public class TrackFile {
             if (line.startsWith("#labels=")) labels = line.substring(8);
             else if (line.startsWith("#desc=")) description = line.substring(6);
             else if (line.startsWith("#stats=")) stats = line.substring(7);
-            else if (line.startsWith("#link=")) link = line.substring(6);
         }
         long totalTime = 0;
         String time = statValue("time");
@@ -344,10 +341,11 @@ public class TrackFile {
     }
 
     /**
-     * Appends the statistics of a finished recording, with where it is uploaded (link, key).
+     * Stores the labels and the description (Name:Text) given when a recording is saved (null
+     * keeps them) and the statistics of the finished recording.
      * Times are in seconds, distance and ascent in m, the speed in m/s.
      */
-    public void addInfoLine(String link, String key, int start, int end, int time, int breaks, int points, int laps,
+    public void addInfoLine(String labels, String description, int start, int end, int time, int breaks, int points, int laps,
                             double distance, double ascent, double maxSpeed, double avgHeartRate, double maxHeartRate,
                             double avgPower, double maxPower, double avgCadence, double maxCadence,
                             double minTemperature, double maxTemperature, String misc) {
@@ -357,15 +355,6 @@ public class TrackFile {
                         + "points=%d;laps=%d;misc=%s",
                 start, end, distance, ascent, time, breaks, maxSpeed, avgHeartRate, maxHeartRate, avgPower, maxPower,
                 avgCadence, maxCadence, minTemperature, maxTemperature, points, laps, misc == null ? "" : misc.trim());
-        writeInfo(null, null, computed);
-        if (link != null || key != null) {
-            try {
-                BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
-                writer.write("#link=" + link + ";key=" + key + "\n");
-                writer.close();
-            } catch (IOException e) {
-                onLog(file.getName(), "add_info: " + e.toString());
-            }
-        }
+        writeInfo(labels, description, computed);
     }
 }

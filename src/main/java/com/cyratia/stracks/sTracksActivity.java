@@ -242,6 +242,20 @@ public class sTracksActivity extends sTracksInit
                     resumeTrack(new File(path), null, false);
                     break;
                 }
+                // Load Track hands back the .trk; a recorded one is loaded from its raw archive in
+                // gps/, whose name (the start time) begins with the .trk's name (beginTrack).
+                if (path != null && data.hasExtra("extra_resume"))
+                {
+                    String id = new File(path).getName().replace(".trk", "");
+                    File[] archives = gpsDir.listFiles();
+                    for (int i = 0; archives != null && i < archives.length; i++)
+                    {
+                        if (!archives[i].getName().startsWith(id) || !archives[i].getName().endsWith(".gps")) continue;
+                        resumeTrack(archives[i], null, data.getIntExtra("extra_resume", 0) == 1);
+                        break;
+                    }
+                    break;
+                }
                 int course = data.getIntExtra("extra_course", 0);
                 if (path != null && course > 0)
                 {

@@ -388,10 +388,10 @@ public abstract class sTracksLayout extends sTracksConfig
         if (contentView != null) contentView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
     }
 
-    /** Altitude of the chosen source. */
+    /** Altitude of the chosen source; as in the service's records, the GPS altitude while that source has none (-9999). */
     double getAltitude()
     {
-        return altitudeValues[heightSource];
+        return altitudeValues[heightSource] == -9999.0 ? altitudeValues[0] : altitudeValues[heightSource];
     }
 
     double getElevation()

@@ -119,6 +119,8 @@ public class MainScreenTest {
         String[] b = stop.split(" ");
         assertTrue(stop, Math.abs(Long.parseLong(b[1]) - System.currentTimeMillis()) < 60000);
         assertEquals(48.119, Double.parseDouble(b[2]), 0.0005);
+        // With no SRTM3 data here the GPS altitude (452 m after the geoid correction) is recorded, as the service records it.
+        assertEquals(activity.altitudeValues[0], Double.parseDouble(b[4]), 0.5);
     }
 
     /** An ANT+ strap in reach: the ANT+ page's search offers it, the one chosen connects and its beats fill the Heart Rate tile. */
@@ -157,15 +159,19 @@ public class MainScreenTest {
         }
         assertEquals("Heart Rate\n128 bpm", activity.fieldViews[0][4].getText().toString());
 
-        // The saved track's statistics carry the heart rate under its own names.
+        // The saved track's statistics carry the heart rate under its own names, beside the name, comment and label given.
         ((Button) activity.findViewById(R.id.bottom_panel_button3)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        android.view.View save = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.EditText) save.findViewById(2131165472)).setText("Lake");
+        ((android.widget.EditText) save.findViewById(2131165332)).setText("windy");
+        ((android.widget.EditText) save.findViewById(2131165419)).setText("Road");
+        click(save, "OK");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         deliver();
         java.io.File track = activity.trackDir.listFiles((dir, name) -> name.endsWith(".trk"))[0];
         String saved = new String(java.nio.file.Files.readAllBytes(track.toPath()));
-        assertTrue(saved, saved.contains("avghrate=128;maxhrate=128;"));
+        assertTrue(saved, saved.contains("avghrate=128;maxhrate=128;") && saved.contains("#labels=Road\n#desc=Lake:windy\n"));
     }
 
     @Test
@@ -309,6 +315,21 @@ public class MainScreenTest {
     public void rawGpsFileFromTheTrackListIsLoaded() throws Exception {
         sTracksActivity activity = screen();
         java.io.File gps = new java.io.File(app.getFilesDir(), "import/morning.gps");
+        loadsTheRecords(activity, gps, new Intent().putExtra("extra_file_path", gps.getPath()).putExtra("extra_gps_file", 1));
+    }
+
+    /** Load Track on a recorded track loads it from its raw archive in gps/, named by the full start time. */
+    @Test
+    public void loadTrackFromTheTrackListLoadsItsRawArchive() throws Exception {
+        sTracksActivity activity = screen();
+        java.io.File trk = new java.io.File(app.getFilesDir(), "Tracks/2026-12-01-09-00.trk");
+        // LoadTrackAction's result: the .trk, resume 0.
+        loadsTheRecords(activity, new java.io.File(app.getFilesDir(), "gps/2026-12-01-09-00-00.gps"),
+                new Intent().putExtra("extra_file_path", trk.getPath()).putExtra("extra_resume", 0));
+    }
+
+    /** Writes 12 records to gps, hands the track list's result to the screen, which loads them (1.22 km) without resuming. */
+    void loadsTheRecords(sTracksActivity activity, java.io.File gps, Intent result) throws Exception {
         gps.getParentFile().mkdirs();
         long t = System.currentTimeMillis() - 3600000;
         StringBuilder text = new StringBuilder("2026-12-01-09-00-00\ngps:enabled\n");
@@ -316,8 +337,7 @@ public class MainScreenTest {
             text.append(record(t + i * 10000, i));
         }
         java.nio.file.Files.write(gps.toPath(), text.toString().getBytes());
-        activity.onActivityResult(9002, android.app.Activity.RESULT_OK,
-                new Intent().putExtra("extra_file_path", gps.getPath()).putExtra("extra_gps_file", 1));
+        activity.onActivityResult(9002, android.app.Activity.RESULT_OK, result);
         for (int i = 0; i < 100 && (activity.timerRunning || !activity.fieldViews[0][0].getText().toString().endsWith("1.22 km")); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
