@@ -51,7 +51,11 @@ public class PageAdapterBase
 
 	public void onLog(String line) { }
 
-	public void setUrl(String url) { this.url = url; }
+	public void setUrl(String url)
+	{
+		this.url = url;
+		fetched = false;
+	}
 
 	public void setAppName(String appName) { this.appName = appName; }
 
@@ -83,7 +87,7 @@ public class PageAdapterBase
 		return buildTime;
 	}
 
-	/** Reads the server's answer once per parameter set; errors leave version -1 and an empty build time. */
+	/** Reads the server's answer once per address and parameter set; errors leave version -1 and an empty build time. */
 	void fetch()
 	{
 		if (fetched) return;

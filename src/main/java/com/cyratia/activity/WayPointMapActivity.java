@@ -2,6 +2,8 @@ package com.cyratia.activity;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -20,13 +22,16 @@ import download.Downloader;
 import track.Waypoint;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 /**
  * Places a new waypoint on a map: search an address, centre on the last position, choose the map,
  * reset or refresh the view; a tap adds a point to the sketch track. Save writes the waypoint as
  * a .wpt file. Extras: {@code extra_file_path} the waypoint folder, {@code extra_map_source},
- * {@code extra_srtm_url} (elevation data, optional), {@code extra_dialog_style},
+ * {@code extra_tile_server}, {@code extra_srtm_url} (elevation data, optional), {@code extra_dialog_style},
  * {@code extra_language}.
  */
 public class WayPointMapActivity extends FragmentActivity
@@ -69,10 +74,10 @@ public class WayPointMapActivity extends FragmentActivity
 			lastAddress = "";
 			try
 			{
-				java.util.List<android.location.Address> found = new android.location.Geocoder(context).getFromLocation(latitude, longitude, 1);
+				List<Address> found = new Geocoder(context).getFromLocation(latitude, longitude, 1);
 				if (found != null && !found.isEmpty() && found.get(0).getMaxAddressLineIndex() >= 0) lastAddress = found.get(0).getAddressLine(0);
 			}
-			catch (java.io.IOException e)
+			catch (IOException e)
 			{
 			}
 		}
@@ -194,6 +199,7 @@ public class WayPointMapActivity extends FragmentActivity
 		buttons.addView(button("Save", v -> save()));
 		layout.addView(buttons);
 		mapView = new MapHolder(this, source == null ? "OSM Road" : source, new File(getFilesDir(), "maps"));
+		if (getIntent().hasExtra("extra_tile_server")) mapView.setTileServer(getIntent().getStringExtra("extra_tile_server"));
 		mapView.setGestureListener(new MapGestureListener(mapView));
 		FrameLayout frame = new FrameLayout(this);
 		frame.addView(mapView);
@@ -225,7 +231,7 @@ public class WayPointMapActivity extends FragmentActivity
 	/** Writes the waypoint, named after the address (or the time), into the folder. */
 	void save()
 	{
-		java.util.Date now = new java.util.Date();
+		Date now = new Date();
 		String name = lastAddress.isEmpty() ? util.DateFormatter.format("yyyy-MM-dd_HH-mm", now) : lastAddress;
 		Waypoint wpt = new Waypoint(name, util.DateFormatter.format("yyyy-MM-dd", now), util.DateFormatter.format("HH:mm:ss", now),
 				wayPointOverlay.longitude, wayPointOverlay.latitude, wayPointOverlay.elevation);

@@ -899,7 +899,8 @@ public class DataService extends Service
       else lastKnownLocation = new Location(LocationManager.GPS_PROVIDER);
     }
 
-    // Only a real fix is a current location: until one comes, the tick records nothing.
+    // The providers' last known fix, not the home or empty stand-in above, is the current
+    // location; without one the tick records nothing until a fix comes.
     currentLocation = lastLocation;
     if (useSrtm3 == true && currentLocation != null) {
       srtmClient.getElevation(currentLocation);

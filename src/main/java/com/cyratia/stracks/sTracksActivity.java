@@ -8,8 +8,12 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import java.io.File;
+import java.io.IOException;
 
 import util.HtmlUtil;
 
@@ -110,6 +114,13 @@ public class sTracksActivity extends sTracksInit
         cadenceChart.addSeries("Current Cadence", 0xff2050f0, 0x80ffffff, 2.0f);
         cadenceChart.addSeries("Average Cadence", 0xffffff00, 0, 4.0f);
         initActivity();
+        // The device's country gives a new install its units (initActivity); a stored choice wins.
+        if (prefs().contains("imperial_units")) imperialUnits = prefs().getInt("imperial_units", 0);
+        // Waypoint names go on after the numbered waypoints already stored.
+        String[] held = waypointDir.list();
+        for (int i = 0; held != null && i < held.length; i++)
+            if (held[i].matches("Waypoint \\d+\\.wpt"))
+                waypointCount = Math.max(waypointCount, Integer.parseInt(held[i].replaceAll("\\D", "")) + 1);
         initMenu();
         initViews();
         // Without location access nothing is recorded: the disclosure explains why, then asks.
@@ -265,7 +276,7 @@ public class sTracksActivity extends sTracksInit
                     {
                         java.nio.file.Files.copy(file.toPath(), currentCourseFile.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                     }
-                    catch (java.io.IOException e)
+                    catch (IOException e)
                     {
                         log("course: " + e);
                         return;
@@ -280,10 +291,10 @@ public class sTracksActivity extends sTracksInit
     /** Replays a recorded file through the GPS service: speed, accuracy, first point, pauses skipped. */
     void showPlayDialog(String path)
     {
-        app.dialog.CustomDialogFragment dialog = new app.dialog.CustomDialogFragment(this, "Playback");
-        android.widget.LinearLayout layout = new android.widget.LinearLayout(this);
-        layout.setOrientation(android.widget.LinearLayout.VERTICAL);
-        android.widget.EditText[] fields = new android.widget.EditText[3];
+        CustomDialogFragment dialog = new CustomDialogFragment(this, "Playback");
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        EditText[] fields = new EditText[3];
         String[] hints = {"Speed (1.0)", "Accuracy (5.0 m)", "Start at point (0)"};
         for (int i = 0; i < 3; i++)
         {
@@ -291,7 +302,7 @@ public class sTracksActivity extends sTracksInit
             fields[i].setHint(hints[i]);
             layout.addView(fields[i]);
         }
-        android.widget.CheckBox skip = new android.widget.CheckBox(this);
+        CheckBox skip = new CheckBox(this);
         skip.setText("  Skip pauses");
         layout.addView(skip);
         dialog.setContentView(layout);

@@ -99,6 +99,7 @@ public abstract class sTracksBasic extends sTracksRoot
     String gpsWaitMessage;
     String gpsWaitTitle;
     String headerInfo;
+    int heartRate;
     boolean helpEnabled;
     boolean hrtAutoConnect;
     String hrtDeviceId = "";
@@ -129,8 +130,10 @@ public abstract class sTracksBasic extends sTracksRoot
     float avgCadence;
     int maxHeartRate;
     int minHeartRate;
-    float maxTemperature;
-    float minTemperature;
+    /** The lowest and highest temperature measured; -100 until one is. */
+    float maxTemperature = -100;
+    float minTemperature = -100;
+    float temperature;
     /** Time of the last fix the timer took, ms. */
     long lastTimestamp;
     Location lastTrackLocation;
@@ -169,7 +172,6 @@ public abstract class sTracksBasic extends sTracksRoot
     boolean savedState;
     File sdRoot;
     String secondLabelHistory;
-    int segmentIndex;
     String serverPath;
     File serviceLogFile;
     double speedSum;
@@ -358,14 +360,6 @@ public abstract class sTracksBasic extends sTracksRoot
     {
         return ascentSum[heightSource] + ascentOffset;
     }
-
-    /** Distance of the segment since the last break, m. */
-    double currentSegment()
-    {
-        return trackDistance - segmentStartDistance;
-    }
-
-    double segmentStartDistance = 0;
 
     void updateSums()
     {

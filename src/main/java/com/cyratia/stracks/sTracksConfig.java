@@ -380,8 +380,8 @@ public abstract class sTracksConfig extends sTracksAccount
 
     /**
      * A settings page: one row a preference, written "key:type:label" with type b (check box),
-     * i (whole number), f (number) or s (text). OK stores them and they take effect at once; a
-     * field left empty keeps the app's default.
+     * i (whole number), f (number) or s (text), and ":value" the value in use while none is stored.
+     * OK stores them and they take effect at once; a field left empty keeps the app's default.
      */
     void showSettingsPage(String title, String... rows)
     {
@@ -392,23 +392,28 @@ public abstract class sTracksConfig extends sTracksAccount
         android.widget.LinearLayout layout = new android.widget.LinearLayout(this);
         layout.setOrientation(android.widget.LinearLayout.VERTICAL);
         final View[] inputs = new View[rows.length];
+        // The texts in the dialog's style, as its message is: dark on the light styles.
+        int textColor = CustomDialogFragment.defaultTheme == 2 || CustomDialogFragment.defaultTheme == 4 ? 0xff000000 : 0xffffffff;
         for (int i = 0; i < rows.length; i++)
         {
-            String[] row = rows[i].split(":", 3);
+            String[] row = rows[i].split(":", 4);
             if (row[1].equals("b"))
             {
-                android.widget.CheckBox box = new android.widget.CheckBox(this);
+                android.widget.CheckBox box = dialog.createCheckBox();
+                box.setTextColor(textColor);
                 box.setText("  " + row[2]);
                 box.setChecked(p.getBoolean(row[0], false));
                 inputs[i] = box;
             }
             else
             {
-                TextView label = new TextView(this);
+                TextView label = dialog.createTextView();
+                label.setTextColor(textColor);
                 label.setText(row[2]);
                 layout.addView(label);
                 android.widget.EditText field = dialog.createEditText();
-                field.setText(p.contains(row[0]) ? String.valueOf(p.getAll().get(row[0])) : "");
+                field.setTextColor(textColor);
+                field.setText(p.contains(row[0]) ? String.valueOf(p.getAll().get(row[0])) : row.length > 3 ? row[3] : "");
                 if (row[1].equals("i")) field.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
                 if (row[1].equals("f")) field.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 inputs[i] = field;
@@ -480,9 +485,10 @@ public abstract class sTracksConfig extends sTracksAccount
     /** The service's finer settings that no other page holds, and the developer builds' address. */
     void showExpertSettings()
     {
-        showSettingsPage("Expert Settings", "accuracy_filter:f:GPS accuracy filter (m)", "point_mindist:f:Minimum point distance (m)",
-                "ascent_eps:f:Ascent threshold (m)", "srtm3_calibration_dist:f:SRTM3 calibration distance",
-                "user_hrate_limit:i:Heart rate alarm (bpm)", "devel_update_url:s:Developer update address");
+        // Until a value is stored the service uses its own (DataService's settings), given last.
+        showSettingsPage("Expert Settings", "accuracy_filter:f:GPS accuracy filter (m):50.0", "point_mindist:f:Minimum point distance (m):5.0",
+                "ascent_eps:f:Ascent threshold (m):5.0", "srtm3_calibration_dist:f:SRTM3 calibration distance:1.0",
+                "user_hrate_limit:i:Heart rate alarm (bpm):170", "devel_update_url:s:Developer update address");
     }
 
     void showVoiceDialog()
@@ -512,6 +518,7 @@ public abstract class sTracksConfig extends sTracksAccount
         dialog.show();
     }
 
+    /** A kind's lines on the ANT+ page: its label with the sensor's state, the device, the search, the battery. */
     void updateAntStatus(String prefix, String status, String name, int state, String battery)
     {
         if (antStatusView == null) return;
@@ -519,6 +526,13 @@ public abstract class sTracksConfig extends sTracksAccount
         setText(prefix + "_name", name);
         setText(prefix + "_signal", state == 2 ? "connected" : state == 1 ? "searching" : "off");
         setText(prefix + "_battery", battery);
+        // The kind's button, off since its click, takes the next one once the service has answered.
+        View button = antStatusView.findViewById(getResources().getIdentifier("button_" + prefix + "_power", "id", getPackageName()));
+        if (button != null)
+        {
+            button.setEnabled(true);
+            button.setClickable(true);
+        }
     }
 
     void setText(String idName, String text)
@@ -530,21 +544,21 @@ public abstract class sTracksConfig extends sTracksAccount
 
     void updateAntHeartrateStatus()
     {
-        updateAntStatus("hr", antHrStatus, antHrDeviceName, antHrState, antHrBattery);
+        updateAntStatus("hr", heartrateLabel + "  " + antHrStatus, antHrDeviceName, antHrState, antHrBattery);
     }
 
     void updateAntPowerStatus()
     {
-        updateAntStatus("pwr", antPwrStatus, antPwrDeviceName, antPwrState, antPwrBattery);
+        updateAntStatus("pwr", powerLabel + "  " + antPwrStatus, antPwrDeviceName, antPwrState, antPwrBattery);
     }
 
     void updateAntCadenceStatus()
     {
-        updateAntStatus("cad", antCadStatus, antCadDeviceName, antCadState, antCadBattery);
+        updateAntStatus("cad", cadenceLabel + "  " + antCadStatus, antCadDeviceName, antCadState, antCadBattery);
     }
 
     void updateAntTemperatureStatus()
     {
-        updateAntStatus("temp", antTempStatus, antTempDeviceName, antTempState, antTempBattery);
+        updateAntStatus("temp", temperatureLabel + "  " + antTempStatus, antTempDeviceName, antTempState, antTempBattery);
     }
 }

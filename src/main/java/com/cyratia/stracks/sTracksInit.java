@@ -182,8 +182,9 @@ public abstract class sTracksInit extends sTracksTimer
 						chart_activity.putExtra("extra_password", sTracksInit.this.password);
 						chart_activity.putExtra("extra_language", sTracksInit.this.language);
 						chart_activity.putExtra("extra_dialog_style", sTracksInit.this.dialogStyle);
-						// The waypoint map shows the main map's source and takes heights from the SRTM3 setting.
+						// The waypoint map shows the main map's source from its tile server and takes heights from the SRTM3 setting.
 						chart_activity.putExtra("extra_map_source", sTracksInit.this.mapStyle);
+						chart_activity.putExtra("extra_tile_server", sTracksInit.this.prefs().getString("tile_server", sTracksInit.this.tileServer));
 						chart_activity.putExtra("extra_srtm_url", sTracksInit.this.prefs().getString("srtm3_url", null));
 						sTracksInit.this.startActivityForResult(chart_activity, 9004);
 						break;

@@ -84,7 +84,11 @@ public abstract class sTracksLanguage extends sTracksTrack
     void setLanguage(String language)
     {
         this.language = language;
+        // The notice START shows while no fix has come yet (startTimer).
+        gpsWaitTitle = "GPS";
+        gpsWaitMessage = "Waiting for the GPS position ...";
         if (!language.equals("Deutsch")) return;
+        gpsWaitMessage = "Warte auf die GPS-Position ...";
         okText = "OK";
         cancelText = "Abbrechen";
         settingsTitle = "Einstellungen";

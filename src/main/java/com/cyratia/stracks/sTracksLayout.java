@@ -98,7 +98,6 @@ public abstract class sTracksLayout extends sTracksConfig
     float heading;
     double headingCos;
     double headingSin;
-    int heartRate;
     LinearLayout heartratePage;
     float heartrateReserve;
     TextView heartrateTitle;
@@ -155,7 +154,6 @@ public abstract class sTracksLayout extends sTracksConfig
     LinearLayout speedPage;
     TextView speedTitle;
     int statusBarHeight;
-    float temperature;
     LinearLayout titleBar;
     int titleHeight;
     boolean titlePressed;
@@ -612,7 +610,8 @@ public abstract class sTracksLayout extends sTracksConfig
         intent.putExtra("extra_server_host", serverHost);
         intent.putExtra("extra_server_port", 9667);
         intent.putExtra("extra_language", language);
-        intent.putExtra("extra_current_track", trackActive ? trackId + ".trk" : "");
+        // The track being written; a loaded one keeps its file as saved (beginTrack writes none).
+        intent.putExtra("extra_current_track", trackActive && trackWriter.getFile() != null ? trackId + ".trk" : "");
         intent.putExtra("extra_track_folder", trackDir.getPath());
         intent.putExtra("extra_dialog_style", dialogStyle);
         startActivityForResult(intent, 9002);
@@ -701,13 +700,14 @@ public abstract class sTracksLayout extends sTracksConfig
         updateDisplay();
     }
 
-    /** The settings just read, with the altitude source and the map's tile server they choose. */
+    /** The settings just read, with the altitude source, the map's tile server and the update check's address they choose. */
     @Override
     void applySettings()
     {
         super.applySettings();
         selectHeightSource();
         if (mapStyle != null) setMapSource(mapStyle);
+        updater.setUrl(sTracksRoot.uploadEnabled ? develUpdateUrl : updateUrl);
     }
 
     @Override
@@ -747,9 +747,9 @@ public abstract class sTracksLayout extends sTracksConfig
             case 9: return format("%.0f", (getAltitude() == -9999 ? 0 : getAltitude()) * foot) + m;
             case 10: return format("%.0f", getTotalAscent() * foot) + m;
             case 11: return format("%.0f", descentSum[heightSource] * foot) + m;
-            case 38: return format("%.0f", altitudeValues[0] * foot) + m;
-            case 12: return format("%.0f", altitudeValues[1] * foot) + m;
-            case 14: return format("%.0f", altitudeValues[2] * foot) + m;
+            case 38: return format("%.0f", (altitudeValues[0] == -9999 ? 0 : altitudeValues[0]) * foot) + m;
+            case 12: return format("%.0f", (altitudeValues[1] == -9999 ? 0 : altitudeValues[1]) * foot) + m;
+            case 14: return format("%.0f", (altitudeValues[2] == -9999 ? 0 : altitudeValues[2]) * foot) + m;
             case 13: return format("%.1f hPa", pressure);
             case 28: return format("%.1f hPa", pressureNN);
             case 22: return format("%d bpm", heartRate);
@@ -779,8 +779,8 @@ public abstract class sTracksLayout extends sTracksConfig
             case 58: return format("%.0f", courseAscentRemaining * foot) + m;
             case 59: return courseClosestDistance == -9999 ? "---" : format("%.0f", courseClosestDistance * foot) + m;
             case 21: return format("%.1f \u00b0C", temperature);
-            case 20: return format("%.1f \u00b0C", minTemperature);
-            case 26: return format("%.1f \u00b0C", maxTemperature);
+            case 20: return minTemperature == -100 ? "---" : format("%.1f \u00b0C", minTemperature);
+            case 26: return maxTemperature == -100 ? "---" : format("%.1f \u00b0C", maxTemperature);
             case 18: return format("%d / %d", satellitesUsed, satelliteCount);
             case 19: return format("%.0f\u00b0", heading);
             default: return "---";

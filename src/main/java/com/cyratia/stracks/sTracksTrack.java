@@ -225,6 +225,9 @@ public abstract class sTracksTrack extends sTracksBasic {
         ascentOffset = 0;
         minHeartRate = 0;
         maxHeartRate = 0;
+        // -100 marks a temperature not measured yet, as the readers of the values take it.
+        minTemperature = -100;
+        maxTemperature = -100;
 
         maxPower = 0;
 
@@ -337,7 +340,7 @@ public abstract class sTracksTrack extends sTracksBasic {
         long t4 = totalBreakTime / 1000;
         double sl = getTotalAscent();
 
-        // Times are passed in whole seconds. Averages and altitudes are rounded to the nearest
+        // Times are passed in whole seconds. Averages and temperatures are rounded to the nearest
         // integer by adding 0.5 before the cast.
         trkFileActivity.addInfoLine(link, key,
                 (int) t1, (int) t2,
@@ -524,10 +527,10 @@ public abstract class sTracksTrack extends sTracksBasic {
                 double speedMax = 0;
                 float heading = 0;
                 float speed = 0;
-                int recordHeartRate = 0;
+                int gForce = 0;
                 int power = 0;
                 float cadence = 0;
-                float recordTemperature = 0;
+                float measuredAltitude = 0;
 
                 try {
                     int idx1 = 0, idx2;
@@ -644,7 +647,7 @@ public abstract class sTracksTrack extends sTracksBasic {
                     idx2 = line.indexOf(" ", idx1);
                     if (idx2 == -1)    // no further entries
                         return;
-                    recordHeartRate = Integer.parseInt(line.substring(idx1, idx2));
+                    gForce = Integer.parseInt(line.substring(idx1, idx2));
                     idx2++;
                     idx1 = idx2;
 
@@ -668,11 +671,11 @@ public abstract class sTracksTrack extends sTracksBasic {
                     idx2 = line.indexOf(" ", idx1);
                     if(idx2 == -1)    // no further entries
                         idx2 = line.length();
-                    recordTemperature = Float.parseFloat(line.substring(idx1, idx2));
+                    measuredAltitude = Float.parseFloat(line.substring(idx1, idx2));
 
                 } catch (Exception ex) {
                     log(ex.toString());
-                    recordTemperature = -100;
+                    measuredAltitude = -100;
                 }
 
                 if(power > 2000)
@@ -706,14 +709,15 @@ public abstract class sTracksTrack extends sTracksBasic {
                 count++;
 
                 /* statistics */
-                if(recordHeartRate > 0) {
-                    if(recordHeartRate > maxHeartRate)
-                        maxHeartRate = recordHeartRate;
+                if(gForce > 0) {
+                    heartRate = gForce;
+                    if(gForce > maxHeartRate)
+                        maxHeartRate = gForce;
 
                     // A minHeartRate of 0 means no value has been recorded yet, so the first positive
                     // reading always becomes the minimum.
-                    if(recordHeartRate < minHeartRate || minHeartRate == 0)
-                        minHeartRate = recordHeartRate;
+                    if(gForce < minHeartRate || minHeartRate == 0)
+                        minHeartRate = gForce;
                 }
 
                 curPower = power;
@@ -724,14 +728,15 @@ public abstract class sTracksTrack extends sTracksBasic {
                 if(cadence > maxCadence)
                     maxCadence = cadence;
 
-                if(recordTemperature > -100) {
-                    if(recordTemperature > maxTemperature)
-                        maxTemperature = recordTemperature;
+                if(measuredAltitude > -100) {
+                    temperature = measuredAltitude;
+                    if(measuredAltitude > maxTemperature)
+                        maxTemperature = measuredAltitude;
 
                     // -100 marks a minimum that has not been set yet. It is the same sentinel that
                     // parseLine sets when parsing fails.
-                    if(minTemperature == -100 || recordTemperature < minTemperature)
-                        minTemperature = recordTemperature;
+                    if(minTemperature == -100 || measuredAltitude < minTemperature)
+                        minTemperature = measuredAltitude;
                 }
                 if(time != 0)
                     updateTime(time);
@@ -757,8 +762,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 
                 statsLocation = null;
                 // startStatus = true makes beginTrack create a new .trk file under the stored
-                // track name.
-                beginTrack(trackName, true);
+                // track name; a track loaded while its .trk exists (Load Track) keeps that file.
+                beginTrack(trackName, centerTrack || !new File(trackDir, (trackName.length() > 16 ? trackName.substring(0, 16) : trackName) + ".trk").exists());
                 startTimer();	// start timer
                 mapView.resetTrack();
 

@@ -61,7 +61,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostInstrumentation.class, HostGeocoder.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostInstrumentation.class, HostGeocoder.class, HostLocationManager.class})
 public class AppHost {
     static AppHost host;
 
@@ -77,6 +77,8 @@ public class AppHost {
     private final Map<Activity, Object> permissionRequests = new java.util.WeakHashMap<>();
     private android.speech.tts.TextToSpeech tts;
     private int spoken;
+    private int toasts;
+    private final Map<Integer, String> notified = new LinkedHashMap<>();
     private final File store = new File(System.getProperty("app.data", "target/appdata"));
 
     /** A command the host can't carry out (no such view, a disabled one, wrong words): printed, and the run goes on. */
@@ -102,6 +104,10 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Whether the user chose the app as mock-location app in the developer options.
+        android.app.AppOpsManager ops = (android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(android.app.AppOpsManager.OPSTR_MOCK_LOCATION, android.os.Process.myUid(), app.getPackageName(),
+                Boolean.getBoolean("app.mockLocation") ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
         // The device has the ANT radio service, its built-in hardware service and the ANT+ plug-ins.
         for (String pkg : new String[] {"com.dsi.ant.plugins.antplus", "com.dsi.ant.service.socket", "com.dsi.ant.server"}) {
             android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
@@ -227,7 +233,7 @@ public class AppHost {
      * The system's and the device's answers: a permission the app asks for is granted as by a user
      * who accepts, and the text to speech engine is ready and says (prints) what it is given.
      */
-    private void device() {
+    private void device() throws ReflectiveOperationException {
         for (ActivityController<? extends Activity> controller : activities) {
             Activity activity = controller.get();
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -251,7 +257,40 @@ public class AppHost {
             List<String> said = shadowOf(tts).getSpokenTextList();
             for (; spoken < said.size(); spoken++) System.out.println("spoken: " + said.get(spoken));
         }
+        // What the app shows outside its windows: each toast, and each new text of a notification.
+        List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) System.out.println("toast: " + toastText(shown.get(toasts)));
+        android.app.NotificationManager notifications = (android.app.NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification n : shadowOf(notifications).getActiveNotifications()) {
+            android.os.Bundle extras = n.getNotification().extras;
+            // A notification with a layout of its own shows that layout's texts.
+            android.widget.RemoteViews views = n.getNotification().contentView;
+            String text = views == null ? extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + ": "
+                    + extras.getCharSequence(android.app.Notification.EXTRA_TEXT)
+                    : texts(views.apply(RuntimeEnvironment.getApplication(), new android.widget.FrameLayout(RuntimeEnvironment.getApplication())));
+            if (!text.equals(notified.put(n.getId(), text))) System.out.println("notification: " + text);
+        }
         idle();
+    }
+
+    /** A toast's text: its view's, or for a plain one the text Robolectric keeps in its shadow. */
+    private static String toastText(android.widget.Toast toast) throws ReflectiveOperationException {
+        if (toast.getView() != null) return texts(toast.getView());
+        java.lang.reflect.Field text = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
+        text.setAccessible(true);
+        return String.valueOf(text.get(org.robolectric.shadow.api.Shadow.extract(toast)));
+    }
+
+    /** The texts a view shows, in order, line breaks as spaces. */
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString().replaceAll("\\s+", " ").trim();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) all.append(all.length() > 0 ? "  " : "").append(text);
+        }
+        return all.toString();
     }
 
     static void copy(File from, File to) throws java.io.IOException {

@@ -61,34 +61,9 @@ public class GpsServiceTest {
         assertEquals("Mock Location not enabled", ShadowToast.getTextOfLatestToast());
     }
 
-    /**
-     * Robolectric's LocationManager leaves test providers to the framework, which has no location
-     * service here; this hands a test provider's location to the listeners as Android does.
-     */
-    @org.robolectric.annotation.Implements(android.location.LocationManager.class)
-    public static class TestProviderShadow extends org.robolectric.shadows.ShadowLocationManager {
-        @org.robolectric.annotation.Implementation
-        protected void addTestProvider(String provider, android.location.provider.ProviderProperties properties, java.util.Set<String> tags) {
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected void setTestProviderEnabled(String provider, boolean enabled) {
-            setProviderEnabled(provider, enabled);
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected void setTestProviderLocation(String provider, Location location) {
-            simulateLocation(provider, location);
-        }
-
-        @org.robolectric.annotation.Implementation
-        protected void removeTestProvider(String provider) {
-        }
-    }
-
     /** With mock locations allowed, the file's points become fixes of the GPS provider, in order. */
     @Test
-    @org.robolectric.annotation.Config(shadows = TestProviderShadow.class)
+    @org.robolectric.annotation.Config(shadows = com.cyratia.host.HostLocationManager.class)
     public void playFeedsTheFileAsGpsFixes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);

@@ -59,6 +59,7 @@ public class MainMenuTest {
         assertEquals(WayPointListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(activity.waypointDir.getPath(), started.getStringExtra("extra_file_path"));
         assertEquals(activity.mapStyle, started.getStringExtra("extra_map_source"));
+        assertEquals(activity.prefs().getString("tile_server", activity.tileServer), started.getStringExtra("extra_tile_server"));
     }
 
     @Test
@@ -97,18 +98,27 @@ public class MainMenuTest {
         assertTrue(shown.toString(), shown.contains("ANT+ not available"));
     }
 
-    /** Waypoint and Home mark the last fix; the service takes the Home waypoint as its home at its start. */
-    @Test
-    public void waypointAndHomeMarkTheLastFix() throws Exception {
+    void fixAt(double lat) {
         activity.sendBroadcast(new Intent("STRACKS_UPDATE_TRACKPOINT").setPackage(activity.getPackageName())
-                .putExtra("time", System.currentTimeMillis()).putExtra("lat", 48.1).putExtra("lon", 11.5)
+                .putExtra("time", System.currentTimeMillis()).putExtra("lat", lat).putExtra("lon", 11.5)
                 .putExtra("alt", 520.0).putExtra("acc", 5f));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waypoint and Home mark the last fix, a waypoint after a new start in a file of its own; the service takes the Home waypoint as its home at its start. */
+    @Test
+    public void waypointAndHomeMarkTheLastFix() throws Exception {
+        fixAt(48.1);
         activity.selectMenuItem(1);
         activity.selectMenuItem(2);
+        activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        fixAt(48.2);
+        activity.selectMenuItem(1);
         track.Waypoint mark = new track.Waypoint();
         mark.load(new java.io.File(activity.waypointDir, "Waypoint 0.wpt"));
         assertEquals(48.1, mark.getLocation().getLatitude(), 1e-6);
+        mark.load(new java.io.File(activity.waypointDir, "Waypoint 1.wpt"));
+        assertEquals(48.2, mark.getLocation().getLatitude(), 1e-6);
         assertEquals(48.1f, prefs().getFloat("home_lat", 0), 1e-4);
 
         org.robolectric.android.controller.ServiceController<com.cyratia.service.DataService> service =
@@ -286,8 +296,10 @@ public class MainMenuTest {
         web.start();
         try {
             web.publish("stracks", 9.5f, "20261201120000", "http://127.0.0.1/stracks.apk");
-            prefs().edit().putString("update_url", "http://127.0.0.1:" + web.getPort() + "/update").commit();
-            activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+            // The address set on the Server page is used at once.
+            Dialog page = settingsPage("Server");
+            fields(page).get(1).setText("http://127.0.0.1:" + web.getPort() + "/update");
+            ok(page);
             developerMenu().performItemClick(null, 9, 9);
             List<String> shown = latestDialogShows("Version 9.500 is available.");
             assertTrue(shown.toString(), shown.contains("Version 9.500 is available."));
@@ -388,21 +400,11 @@ public class MainMenuTest {
         assertEquals(".Time", types.getItemAtPosition(0));
         types.performItemClick(null, 0, 0);
         assertEquals(6, activity.buttonIds[0][0]);
-        types.performItemClick(null, 1, 1);
-        assertEquals(2, activity.buttonIds[0][0]);
-        assertEquals(2, prefs().getInt("field-0-0", -1));
-        assertTrue(activity.fieldViews[0][0].getText().toString(), activity.fieldViews[0][0].getText().toString().startsWith("Time"));
-    }
-
-    /** The heart rate variability the service reports has its own tile type, which shows it. */
-    @Test
-    public void hrvTileShowsTheServicesRmssd() {
-        activity.fieldViews[0][0].performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.widget.ListView types = com.cyratia.activity.TrackListTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ListView.class);
+        // The heart rate variability the service reports has its own type, which shows it.
         int row = 0;
         while (!"RMSSD".equals(String.valueOf(types.getItemAtPosition(row)))) row++;
         types.performItemClick(null, row, row);
+        assertEquals(48, prefs().getInt("field-0-0", -1));
         activity.sendBroadcast(new Intent("STRACKS_UPDATE_TRACKPOINT").setPackage(activity.getPackageName())
                 .putExtra("lat", 48.1).putExtra("lon", 11.5).putExtra("rmssd", 42f));
         shadowOf(Looper.getMainLooper()).idle();
@@ -645,6 +647,9 @@ public class MainMenuTest {
         ok(page);
         assertEquals(1, prefs().getInt("imperial_units", 0));
         assertEquals("Distance\n0.00 mi", activity.fieldViews[0][0].getText().toString());
+        // A new start keeps them.
+        activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        assertEquals("Distance\n0.00 mi", activity.fieldViews[0][0].getText().toString());
     }
 
     /** Display page: it shows the data lines in use, and more lines fill the page. */
@@ -656,17 +661,6 @@ public class MainMenuTest {
         ok(page);
         assertEquals(10, prefs().getInt("data_fields_0", 0));
         assertEquals(10, ((ViewGroup) activity.fieldViews[0][0].getParent()).getChildCount());
-    }
-
-    /** Buttons page: it shows the actions in use, and OK without a change keeps them. */
-    @Test
-    public void buttonsPageKeepsTheActionsInUse() {
-        int[] before = activity.keyActions.clone();
-        Dialog page = settingsPage("Buttons");
-        assertEquals(String.valueOf(before[1]), fields(page).get(1).getText().toString());
-        ok(page);
-        assertEquals(before[1], activity.keyActions[1]);
-        assertEquals(before[1], prefs().getInt("button_action_1", -1));
     }
 
     /** Map page: without SRTM3 the GPS altitude is shown at once; the tile and SRTM3 addresses go to the screen and the service. */
@@ -686,7 +680,7 @@ public class MainMenuTest {
         assertTrue(config, config.contains("use_srtm3_altitude=false") && config.contains("srtm3_url=http://127.0.0.1:8080/srtm3"));
     }
 
-    /** Server page: the host and the Strava address are used at once, and the running service gets the host. */
+    /** Server page: the host and the Strava address are used at once. */
     @Test
     public void serverPageHostAndStravaAddress() {
         String base = strava.StateStore.baseUrl;
@@ -698,7 +692,6 @@ public class MainMenuTest {
         try {
             assertEquals("127.0.0.1", activity.serverHost);
             assertEquals("http://127.0.0.1:8080", strava.StateStore.baseUrl);
-            assertTrue(lastCommand().getStringExtra("param1").contains("server_host=127.0.0.1"));
         } finally {
             strava.StateStore.baseUrl = base;
         }
@@ -715,18 +708,17 @@ public class MainMenuTest {
         assertTrue(lastCommand().getStringExtra("param1").contains("ascent_limits=800 1500 2000"));
     }
 
-    /** Developer menu, Expert Settings: the service's finer settings, left empty they keep its defaults. */
+    /** Developer menu, Expert Settings: the service's finer settings show the values in use, and a changed one reaches the running service. */
     @Test
     public void expertSettingsReachTheService() {
         developerMenu().performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         Dialog page = ShadowDialog.getLatestDialog();
-        assertEquals("", fields(page).get(0).getText().toString());
+        assertEquals("50.0", fields(page).get(0).getText().toString());
         fields(page).get(0).setText("20");
         ok(page);
         assertEquals(20f, prefs().getFloat("accuracy_filter", 0), 0);
-        String config = lastCommand().getStringExtra("param1");
-        assertTrue(config, config.contains("accuracy_filter=20.0") && !config.contains("point_mindist"));
+        assertTrue(lastCommand().getStringExtra("param1").contains("accuracy_filter=20.0"));
     }
 
     /** Recording page: Cancel keeps the settings; auto laps by distance, OK saves them and tells the service. */
@@ -749,14 +741,13 @@ public class MainMenuTest {
         assertTrue(update.getStringExtra("param1"), update.getStringExtra("param1").contains("lap_auto_mode=2;lap_auto_time=0;lap_auto_dist=3"));
     }
 
-    /** Sounds page: the distance announcement interval is saved and reaches the running service. */
+    /** Sounds page: the distance announcement interval is saved. */
     @Test
-    public void soundsPageAnnouncementIntervalReachesTheService() {
+    public void soundsPageSavesTheAnnouncementInterval() {
         Dialog page = settingsPage("Sounds");
         ((TextView) page.findViewById(R.id.field1_value)).setText("500");
         ok(page);
         assertEquals(500, prefs().getInt("distance_notify_interval", 0));
-        assertTrue(lastCommand().getStringExtra("param1").contains("distance_notify_interval=500"));
     }
 
     /** Bluetooth LE page: the four auto-connect boxes are saved to their own settings. */

@@ -123,16 +123,19 @@ public class MainScreenTest {
         assertEquals(activity.altitudeValues[0], Double.parseDouble(b[4]), 0.5);
     }
 
-    /** An ANT+ strap in reach: the ANT+ page's search offers it, the one chosen connects and its beats fill the Heart Rate tile. */
+    /** An ANT+ strap in reach: the ANT+ page's search offers it, the one chosen connects and its beats fill the Heart Rate tile; the ride's power, cadence and temperatures are saved. */
     @Test
     public void antHeartRateStrapChosenOnTheAntPageFillsItsTile() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        for (String pkg : new String[] {"com.dsi.ant.plugins.antplus", "com.dsi.ant.service.socket", "com.dsi.ant.server"}) {
-            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-            info.packageName = pkg;
-            shadowOf(app.getPackageManager()).installPackage(info);
-        }
-        com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.removeDevices();
+        installAnt();
+        // Power, cadence and temperature sensors stored by their numbers connect when the service finds them.
+        app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit().putString("ant_power_connect_name", "4712")
+                .putString("ant_cadence_connect_name", "4713").putString("ant_temp_connect_name", "4714").commit();
+        com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc meter = com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
+                com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.BIKE_POWER, new com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc(4712, "Power"));
+        j0.b_2 crank = com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
+                com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.BIKE_CADENCE, new j0.b_2(4713, "Cadence"));
+        j0.p_2 thermometer = com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
+                com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.ENVIRONMENT, new j0.p_2(4714, "Tempe"));
         sTracksActivity activity = screen();
         com.dsi.ant.plugins.antplus.pcc.k_2 strap = com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
                 com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.HEART_RATE, new com.dsi.ant.plugins.antplus.pcc.k_2(4711, "HRM"));
@@ -151,13 +154,20 @@ public class MainScreenTest {
         click(page.getWindow().getDecorView(), "OK");
         assertTrue(!page.isShowing());
         deliver();
+        // A warm reading before the ride is not the ride's (the sensor's value, less the app's 17.5).
+        thermometer.sendTemperature(new java.math.BigDecimal("40"));
+        fix(48.09, 11.5);
         activity.findViewById(R.id.bottom_panel_button1).performClick();
         deliver();
         for (int i = 0; i < 22; i++) {
             strap.sendHeartRate(128, new java.math.BigDecimal("480"));
+            meter.sendPower(new java.math.BigDecimal("200"));
+            crank.sendCadence(new java.math.BigDecimal("85"));
+            thermometer.sendTemperature(java.math.BigDecimal.valueOf(20 + i % 5));
             fix(48.1 + i * 0.001, 11.5);
         }
         assertEquals("Heart Rate\n128 bpm", activity.fieldViews[0][4].getText().toString());
+        assertEquals("Cadence\n85 rpm", activity.fieldViews[0][6].getText().toString());
 
         // The saved track's statistics carry the heart rate under its own names, beside the name, comment and label given.
         ((Button) activity.findViewById(R.id.bottom_panel_button3)).performClick();
@@ -171,7 +181,45 @@ public class MainScreenTest {
         deliver();
         java.io.File track = activity.trackDir.listFiles((dir, name) -> name.endsWith(".trk"))[0];
         String saved = new String(java.nio.file.Files.readAllBytes(track.toPath()));
-        assertTrue(saved, saved.contains("avghrate=128;maxhrate=128;") && saved.contains("#labels=Road\n#desc=Lake:windy\n"));
+        assertTrue(saved, saved.contains("avghrate=128;maxhrate=128;avgpower=200;maxpower=200;avgcadence=85;maxcadence=85;mintemp=3;maxtemp=7;")
+                && saved.contains("#labels=Road\n#desc=Lake:windy\n"));
+    }
+
+    /** The ANT+ plug-ins installed, no sensor in reach. */
+    void installAnt() {
+        app = RuntimeEnvironment.getApplication();
+        for (String pkg : new String[] {"com.dsi.ant.plugins.antplus", "com.dsi.ant.service.socket", "com.dsi.ant.server"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = pkg;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.removeDevices();
+    }
+
+    /** A strap that comes into reach while the ANT+ page's search runs is offered by the kind's button, which the service's answers turn back on. */
+    @Test
+    public void antPageOffersAStrapThatComesIntoReachDuringItsSearch() throws Exception {
+        installAnt();
+        sTracksActivity activity = screen();
+        activity.selectMenuItem(13);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View search = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_hr_power);
+        // The service's search at its start found nothing: the first tap stops it, the second starts it again.
+        for (int tap = 0; tap < 2; tap++) {
+            assertTrue(search.isEnabled());
+            search.performClick();
+            deliver();
+        }
+        com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
+                com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.HEART_RATE, new com.dsi.ant.plugins.antplus.pcc.k_2(4711, "HRM"));
+        deliver();
+        assertTrue(search.isEnabled());
+        search.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.ArrayList<android.view.View> rows = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(rows, "4711", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, rows.size());
     }
 
     @Test
@@ -318,14 +366,20 @@ public class MainScreenTest {
         loadsTheRecords(activity, gps, new Intent().putExtra("extra_file_path", gps.getPath()).putExtra("extra_gps_file", 1));
     }
 
-    /** Load Track on a recorded track loads it from its raw archive in gps/, named by the full start time. */
+    /** Load Track on a recorded track loads it from its raw archive in gps/, named by the full start time, and leaves its .trk as saved. */
     @Test
     public void loadTrackFromTheTrackListLoadsItsRawArchive() throws Exception {
         sTracksActivity activity = screen();
         java.io.File trk = new java.io.File(app.getFilesDir(), "Tracks/2026-12-01-09-00.trk");
+        byte[] saved = "#labels=Road\n#desc=Lake:windy\n".getBytes();
+        java.nio.file.Files.write(trk.toPath(), saved);
         // LoadTrackAction's result: the .trk, resume 0.
         loadsTheRecords(activity, new java.io.File(app.getFilesDir(), "gps/2026-12-01-09-00-00.gps"),
                 new Intent().putExtra("extra_file_path", trk.getPath()).putExtra("extra_resume", 0));
+        assertTrue(java.util.Arrays.equals(saved, java.nio.file.Files.readAllBytes(trk.toPath())));
+        // The list shows it as a saved track, not as the one being recorded.
+        activity.showTrackList();
+        assertEquals("", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_current_track"));
     }
 
     /** Writes 12 records to gps, hands the track list's result to the screen, which loads them (1.22 km) without resuming. */

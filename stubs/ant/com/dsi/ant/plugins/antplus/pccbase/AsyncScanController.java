@@ -99,17 +99,20 @@ public class AsyncScanController<T extends e_2> {
         handler.post(new Runnable() {
             public void run() {
                 if (closed) return;
-                if (receiver instanceof c_2) ((c_2) receiver).d(d.info);
-                else ((l0.b_2) receiver).c(new l0.a_2(d.info));
+                if (kind == BIKE_CADENCE) ((l0.b_2) receiver).c(new l0.a_2(d.info));
+                else ((c_2) receiver).d(d.info);
             }
         });
     }
 
+    /** Closes the scan; its receiver is told at once that the search stopped, cancelled by the user. */
     public void j() {
         closed = true;
         synchronized (devices) {
             scans.remove(this);
         }
+        if (kind == BIKE_CADENCE) ((l0.b_2) receiver).a(k0.d_2.USER_CANCELLED);
+        else ((c_2) receiver).a(k0.d_2.USER_CANCELLED);
     }
 
     /** Connects to a found sensor; the result goes to access, later state changes to state. */
