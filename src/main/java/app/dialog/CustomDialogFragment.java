@@ -386,6 +386,11 @@ public class CustomDialogFragment extends DialogFragment {
         return sb;
     }
 
+    /** The colour of the dialog's texts: dark on the light styles (2 and 4), light on the others. */
+    public int getTextColor() {
+        return style == 2 || style == 4 ? 0xff000000 : 0xffffffff;
+    }
+
     public TextView createTextView() {
         TextView tv = new TextView(context);
         return tv;
@@ -509,9 +514,7 @@ public class CustomDialogFragment extends DialogFragment {
         v.getLayoutParams().height = (int) (1.5f * dpToPixel);
         if (message != null) {
             TextView tv = new TextView(context);
-            if (style == 2 || style == 4) {
-                tv.setTextColor(0xff000000);
-            } else tv.setTextColor(0xffffffff);
+            tv.setTextColor(getTextColor());
             tv.setTextSize(messageTextSize);
             // With nothing below the message, it gets larger bottom padding to close off the
             // dialog.

@@ -392,8 +392,8 @@ public abstract class sTracksConfig extends sTracksAccount
         android.widget.LinearLayout layout = new android.widget.LinearLayout(this);
         layout.setOrientation(android.widget.LinearLayout.VERTICAL);
         final View[] inputs = new View[rows.length];
-        // The texts in the dialog's style, as its message is: dark on the light styles.
-        int textColor = CustomDialogFragment.defaultTheme == 2 || CustomDialogFragment.defaultTheme == 4 ? 0xff000000 : 0xffffffff;
+        // The texts in the dialog's style, as its message is.
+        int textColor = dialog.getTextColor();
         for (int i = 0; i < rows.length; i++)
         {
             String[] row = rows[i].split(":", 4);

@@ -725,6 +725,12 @@ public abstract class sTracksLayout extends sTracksConfig
         if (barometerSensor != null && useBaro) heightSource = 2;
     }
 
+    /** An altitude as the tiles show it: 0 while its source has none (-9999). */
+    static double tileAltitude(double altitude)
+    {
+        return altitude == -9999 ? 0 : altitude;
+    }
+
     /** The value of a data tile type, as text. */
     String fieldText(int type)
     {
@@ -744,12 +750,12 @@ public abstract class sTracksLayout extends sTracksConfig
             case 6: return format("%.2f", trackDistance / 1000 * mile) + km;
             case 7: return format("%d", lapCount);
             case 8: return format("%d", pointCount);
-            case 9: return format("%.0f", (getAltitude() == -9999 ? 0 : getAltitude()) * foot) + m;
+            case 9: return format("%.0f", tileAltitude(getAltitude()) * foot) + m;
             case 10: return format("%.0f", getTotalAscent() * foot) + m;
             case 11: return format("%.0f", descentSum[heightSource] * foot) + m;
-            case 38: return format("%.0f", (altitudeValues[0] == -9999 ? 0 : altitudeValues[0]) * foot) + m;
-            case 12: return format("%.0f", (altitudeValues[1] == -9999 ? 0 : altitudeValues[1]) * foot) + m;
-            case 14: return format("%.0f", (altitudeValues[2] == -9999 ? 0 : altitudeValues[2]) * foot) + m;
+            case 38: return format("%.0f", tileAltitude(altitudeValues[0]) * foot) + m;
+            case 12: return format("%.0f", tileAltitude(altitudeValues[1]) * foot) + m;
+            case 14: return format("%.0f", tileAltitude(altitudeValues[2]) * foot) + m;
             case 13: return format("%.1f hPa", pressure);
             case 28: return format("%.1f hPa", pressureNN);
             case 22: return format("%d bpm", heartRate);
