@@ -62,7 +62,7 @@ class ButtonTouchListener implements View.OnTouchListener {
                     if (flat) {
                         button.setTextColor(0xff606060);
                         button.setBackground(null);
-                    } else if (!fragment.cancelable) {
+                    } else {
                         button.setTextColor(0xff000000);
                         button.setBackground(fragment.borderDrawable);
                     }

@@ -247,6 +247,7 @@ public class CustomDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         getDialog().getWindow();
+        getDialog().setCanceledOnTouchOutside(cancelable);
 
     }
 
@@ -595,6 +596,7 @@ public class CustomDialogFragment extends DialogFragment {
         this.animation = animation;
     }
 
+    /** false: the buttons leave the dialog open and a touch outside it does not close it. */
     public void setCancelable(boolean cancelable) {
 
         this.cancelable = cancelable;

@@ -65,6 +65,8 @@ public class CustomDialogFragmentTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         dialog.getLeftButton().performClick();
         assertTrue(shown.isShowing());  // not cancelable: a button leaves it open
+        shown.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(shown.isShowing());  // nor does a touch outside it
 
         dialog.setCancelable(true);
         dialog.getRightButton().performClick();

@@ -198,14 +198,18 @@ public class BluetoothControlActivity extends FragmentActivity {
     }
 
     /**
-     * A characteristic that supports notify is subscribed and remembered. Any other one stops the
-     * remembered subscription, so only one notification is kept active through this method.
+     * A characteristic that supports notify is subscribed and remembered in place of the one
+     * before. Any other one stops the remembered subscription, so only one notification is kept
+     * active through this method.
      */
     void toggleCharacteristicNotification( final BluetoothGattCharacteristic bluetoothGattCharacteristic ) {
         bluetoothGattCharacteristic.getUuid();
         bluetoothGattCharacteristic.getPermissions();
         final int charaProp = bluetoothGattCharacteristic.getProperties();
         if ( (charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0 ) {
+            if ( notifyCharacteristic != null ) {
+                bluetoothService.stopNotification( notifyCharacteristic );
+            }
             bluetoothService.startNotification( bluetoothGattCharacteristic );
             notifyCharacteristic = bluetoothGattCharacteristic;
         } else {
@@ -236,6 +240,8 @@ public class BluetoothControlActivity extends FragmentActivity {
         connectButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
+                // Before the service is bound, or after it went away, there is nothing to ask.
+                if ( bluetoothService == null ) return;
                 if ( connected ) {
                     bluetoothService.disconnect();
                 } else {

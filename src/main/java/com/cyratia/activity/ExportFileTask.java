@@ -75,7 +75,7 @@ class ExportFileTask extends BackgroundTask {
                 // The file must lie under a path configured for this authority, or getUriForFile
                 // throws.
                 Uri uri = FileProvider.getUriForFile(activity, activity.fileProviderAuthority, exportFile);
-                intent.setType("text/plain");
+                intent.setType(mimeType);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 // Without this flag the receiving app cannot read the content URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

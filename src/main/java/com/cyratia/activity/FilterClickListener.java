@@ -85,7 +85,9 @@ class FilterClickListener implements DialogInterface.OnClickListener {
             }
             if (ageBox.isChecked()) {
                 Location first_location = fileStatsReader.getFirstLocation();
-                // A track with no first location would throw here.
+                // A track without points has no age, so the age test leaves it.
+                if (first_location == null)
+                    continue;
                 Date date = new Date(first_location.getTime());
                 Date now = new GregorianCalendar().getTime();
                 long diff = now.getTime() - date.getTime();

@@ -23,10 +23,9 @@ class MapTypeMenuListener implements View.OnClickListener {
         int count = ChartRenderer.mapProviderNames.length;
         for (int i = 0; i < count; i++) {
             String menu_item = ChartRenderer.mapProviderNames[i];
-            // The loop breaks rather than skips, so all names after the first suppressed one are
-            // left out; order of the names matters.
-            if (!activity.mapProvider.equals("") && menu_item.startsWith("GMap")) break; // suppress Google
-            if (activity.mapProvider.equals("") && menu_item.startsWith("HERE")) break;   // suppress HERE
+            // A suppressed name is skipped; the names after it keep their places.
+            if (!activity.mapProvider.equals("") && menu_item.startsWith("GMap")) continue; // suppress Google
+            if (activity.mapProvider.equals("") && menu_item.startsWith("HERE")) continue;   // suppress HERE
             popup_menu.addItem(menu_item, 0, i);
         }
         popup_menu.setLayout(R.layout.scrolllist_layout);

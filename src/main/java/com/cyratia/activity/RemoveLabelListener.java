@@ -24,22 +24,19 @@ class RemoveLabelListener implements DialogInterface.OnClickListener {
         SharedPreferences.Editor editor = activity.prefs.edit();
         switch (mode) {
             case 1:
-                // Both patterns are removed so a label is dropped at the end or the start of the
-                // list; mode outside 1 to 3 commits an unchanged editor.
-                activity.labels1 = activity.labels1.replace(TextUtil.newBuilder("@").append(label).toString(), "");
-                activity.labels1 = activity.labels1.replace(label + "@", "");
+                // The label is dropped wherever it stands, longer labels stay whole; mode outside
+                // 1 to 3 commits an unchanged editor.
+                activity.labels1 = TextUtil.removeItem(activity.labels1, label);
                 editor.putString("track_labels1", activity.labels1);
                 activity.postLog(activity.labels1);
                 break;
             case 2:
-                activity.labels2 = activity.labels2.replace(TextUtil.newBuilder("@").append(label).toString(), "");
-                activity.labels2 = activity.labels2.replace(label + "@", "");
+                activity.labels2 = TextUtil.removeItem(activity.labels2, label);
                 editor.putString("track_labels2", activity.labels2);
                 activity.postLog(activity.labels2);
                 break;
             case 3:
-                activity.labels3 = activity.labels3.replace(TextUtil.newBuilder("@").append(label).toString(), "");
-                activity.labels3 = activity.labels3.replace(label + "@", "");
+                activity.labels3 = TextUtil.removeItem(activity.labels3, label);
                 editor.putString("track_labels3", activity.labels3);
                 activity.postLog(activity.labels3);
                 break;

@@ -63,6 +63,10 @@ import java.io.FileWriter;
           reader.close();
           writer.close();
         } catch (Exception e) {
+          // A failed copy is reported and no course handed back.
+          this.dialog.close();
+          activity.showMessage("Error", e.toString());
+          return;
         }
       }
       this.dialog.close();

@@ -402,6 +402,8 @@ public class TrackListActivity extends FragmentActivity
      * background work or the timer is posted through it.
      */
     Handler  handler;
+    /** Refreshes the recording's row while the list is open; stopped in onDestroy. */
+    Timer    labelTimer;
     /**
      * Null when the log file could not be opened, in which case writeLog only writes to the
      * Android log.
@@ -737,6 +739,9 @@ public class TrackListActivity extends FragmentActivity
                 // status 1, and skips the comparison logic.
                 if (currentFolder == trashFolder) {
                     File[] file_array = currentFolder.listFiles();
+                    // A trash folder not made yet lists as empty.
+                    if (file_array == null)
+                        file_array = new File[0];
 
                     if (courseMode)
                         Arrays.sort(file_array, nameDescOrder);
@@ -1932,7 +1937,7 @@ public class TrackListActivity extends FragmentActivity
             public void doWork() {
                 handler.post(new DelayedDialogRunnable(this, 0));
 
-                detailView.setText("");
+                handler.post(new UiUpdateRunnable(this, ""));
 
                 // Remote entries are downloaded first: Strava by the id in its label, the server
                 // by name with format trk and no progress dialog.
@@ -1950,7 +1955,7 @@ public class TrackListActivity extends FragmentActivity
                     // A failed download writes a note into the detail view and closes the loading
                     // dialog after 2 s.
                     if (!ok) {
-                        detailView.setText("Download failed.");
+                        handler.post(new UiUpdateRunnable(this, "Download failed."));
                         handler.postDelayed(new DelayedDialogRunnable(this, 1), 2000);
                         return;
                     }
@@ -2400,9 +2405,9 @@ public class TrackListActivity extends FragmentActivity
             public void onClick(DialogInterface ddialog, int which) {
                 // Distance is edited in kilometers and stored in meters: 12.5 becomes 12500.0.
                 // Ascent is stored as entered.
-                double meters = Float.parseFloat(lengthField.getText().toString().trim()) * 1000.0f;
+                double meters = fieldNumber(lengthField) * 1000.0f;
 
-                double newAscent = Float.parseFloat(ascentField.getText().toString().trim());
+                double newAscent = fieldNumber(ascentField);
 
                 // The literal text null counts as an empty label, here and for the other two
                 // slots.
@@ -2975,6 +2980,12 @@ public class TrackListActivity extends FragmentActivity
      */
     String formatText(String format, Object... args) {
         return String.format(Locale.US, format, args);
+    }
+
+    /** The number typed into field; a decimal comma counts as a point, an empty field as 0. */
+    static float fieldNumber(EditText field) {
+        String text = field.getText().toString().trim().replace(',', '.');
+        return text.equals("") ? 0 : Float.parseFloat(text);
     }
 
     /**
@@ -3890,17 +3901,24 @@ public class TrackListActivity extends FragmentActivity
             TimerTask task = new ListUpdater() {
                 @Override
                 public void run() {
-                    // Only acts on the local tab when it has rows.
-                    if ((currentFolder == trackFolder) && (files.size() > 0)) {
-                        File file = files.get(0);
-                        String label = trackListLabel(file, false);
-                        labels.set(0, label);
-                        handler.post(new DismissDialogRunnable(this));
-                    }
+                    final ListUpdater updater = this;
+                    // The rows belong to the UI thread, so the label is changed there, never in
+                    // the middle of a reload.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            // Only acts on the local tab when it has rows.
+                            if ((currentFolder == trackFolder) && (files.size() > 0)) {
+                                File file = files.get(0);
+                                String label = trackListLabel(file, false);
+                                labels.set(0, label);
+                                handler.post(new DismissDialogRunnable(updater));
+                            }
+                        }
+                    });
                 }
             };
-            Timer timer = new Timer();
-            timer.schedule(task, 5000, 1000);
+            labelTimer = new Timer();
+            labelTimer.schedule(task, 5000, 1000);
         }
         // Click and long click both open the track menu for the row's file.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -3945,6 +3963,8 @@ public class TrackListActivity extends FragmentActivity
     public void onDestroy() {
         writeLog("onDestroy");
 
+        if (labelTimer != null)
+            labelTimer.cancel();
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
 
@@ -4183,6 +4203,9 @@ public class TrackListActivity extends FragmentActivity
                         String newName = courseWord + "-";
                         File[] fileArray3 = courseFolder.listFiles();
                         int routes = 0;
+                        // Without a course folder there are no courses yet.
+                        if (fileArray3 == null)
+                            fileArray3 = new File[0];
 
                         for (File candidate : fileArray3) {
                             String file_name = candidate.getName();

@@ -48,6 +48,12 @@ class TrackListRefreshTask extends BackgroundTask
                 else
                 {
                     list = a.courseMode ? a.serverClient.listFiles(1, true) : a.serverClient.listFiles(0, true);
+                    // Courses are listed sorted; the entries are sorted before they are split, so
+                    // each file keeps its label at the same index.
+                    if (a.courseMode)
+                    {
+                        Collections.sort(list);
+                    }
                     for (int i = 0; i < list.size(); ++i)
                     {
                         String filename;
@@ -68,9 +74,8 @@ class TrackListRefreshTask extends BackgroundTask
                             {
                                 stem = stem.substring(0, 16);
                             }
-                            // When the label has no space, space is -1 and substring(-1) throws,
-                            // so every course label is expected to contain a space.
-                            label = stem + label.substring(space);
+                            // A label without a space is the name alone.
+                            label = stem + (space == -1 ? "" : label.substring(space));
                         }
                         else
                         {
@@ -87,13 +92,6 @@ class TrackListRefreshTask extends BackgroundTask
                         a.serverFiles.add(new File(a.serverFolder, actualFilename));
                         a.serverLabels.add(label);
                     }
-                }
-                // Course lists are sorted separately, so the file at an index no longer has to
-                // match the label at that index unless both sort the same way.
-                if (a.courseMode)
-                {
-                    Collections.sort(a.serverFiles);
-                    Collections.sort(a.serverLabels);
                 }
             }
         }

@@ -57,9 +57,9 @@ import track.TrackPoint;
     public void onTrackStart(int sourceFormat, String name) {
       this.writer = new GpxImportWriter(this.file);
       String device = Build.MODEL;
-      // The track name must have at least 10 characters; only its first 10 go into the header,
-      // together with the device model.
-      this.writer.writeHeader(name.substring(0, 10), device, null);
+      // At most the first 10 characters of the track name go into the header, together with the
+      // device model.
+      this.writer.writeHeader(name.substring(0, Math.min(10, name.length())), device, null);
     }
 
     @Override
@@ -90,14 +90,18 @@ import track.TrackPoint;
         }
       }
       // A fix with zero altitude or longitude is dropped while there is no earlier fix; after
-      // that, its position and altitude are copied from the previous fix.
+      // that, a zero longitude takes the previous fix's position and a zero altitude its altitude.
       if ((location.getAltitude() == 0.0) || (location.getLongitude() == 0.0)) {
         if (lastLocation == null) {
           return; // ignorieren
         }
-        location.setLatitude(lastLocation.getLatitude());
-        location.setLongitude(lastLocation.getLongitude());
-        location.setAltitude(lastLocation.getAltitude());
+        if (location.getLongitude() == 0.0) {
+          location.setLatitude(lastLocation.getLatitude());
+          location.setLongitude(lastLocation.getLongitude());
+        }
+        if (location.getAltitude() == 0.0) {
+          location.setAltitude(lastLocation.getAltitude());
+        }
       }
 
       if (this.lastLocation != null) {

@@ -79,11 +79,14 @@ class TrackSyncTask extends BackgroundTask
           a.showProgress(true);
           a.serverClient.setListener(new ClientOptions());
           if (a.serverClient.connect() != 0)
+          {
               a.writeLog(a.serverClient.getError());
+              a.showProgress(false);
+          }
           else
           {
               // On success the list reload clears the progress indicator; on failure it is cleared
-              // here after the message.
+              // here after the message, as it is when the server cannot be reached.
               if (a.serverClient.deleteTrack(taskInfo.name))
                   a.reloadTracks(1, false);
               else

@@ -47,6 +47,8 @@ class WayPointFileImportTask extends BackgroundTask
         // updates.
         ClientOptions listener = progress != null ? new WayPointDownloadListener(a, progress) : new ClientOptions();
         a.serverClient.setListener(listener);
+        // A file left from an earlier receive is not imported again when this one fails.
+        file.delete();
         if (a.serverClient.connect() != 0)
             Log.v("sTracksLog", a.serverClient.getError());
         else
@@ -56,12 +58,14 @@ class WayPointFileImportTask extends BackgroundTask
         {
             BufferedReader reader = new BufferedReader(new FileReader(this.file));
             String line;
-            // Each line needs at least three space-separated fields; the third is the name, with ~
-            // standing for a space.
+            // Each line needs at least three space-separated fields, the third is the name, with ~
+            // standing for a space; shorter lines are skipped.
             while ((line = reader.readLine()) != null)
             {
                 String fields[];
                 fields = line.split(" ");
+                if (fields.length < 3)
+                    continue;
                 String fileName = (new StringBuilder())
                 		.append(fields[2].replaceAll("~", " "))
                 		.append(".wpt").toString();
@@ -75,6 +79,7 @@ class WayPointFileImportTask extends BackgroundTask
                 writer.newLine();
                 writer.close();
             }
+            reader.close();
         }
         catch (Exception exception)
         {

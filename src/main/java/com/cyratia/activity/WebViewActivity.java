@@ -9,6 +9,7 @@
 package com.cyratia.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,6 +78,8 @@ public class WebViewActivity extends Activity {
 	 * to the view and the toast is posted to handler.
 	 */
 	void openUrl(final String url) {
+    // Started without an address, or refreshed before a page loaded: nothing to open.
+    if( url == null ) return;
     scale = 100;
     if( url.indexOf("biking") != -1 ) {
       // Rounded so that trackWidth pixels map to 569 page pixels; e.g. trackWidth 945 gives
@@ -270,7 +273,11 @@ public class WebViewActivity extends Activity {
 					long contentLength) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch( ActivityNotFoundException e ) {
+					// No app views this address; the page stays as it is.
+				}
 				
 			}
 		});

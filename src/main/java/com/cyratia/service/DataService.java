@@ -577,12 +577,12 @@ public class DataService extends Service
             int wheelCount = Integer.parseInt(extra[3]);
             int wheelTime = Integer.parseInt(extra[4]);
 
-            int dWheelCount = wheelCount - powerBaseB;
-            int dWheelTime = wheelTime - powerBaseTime;
+            int dWheelCount = wheelCount - cadSensorBase;
+            int dWheelTime = wheelTime - cadSensorBaseTime;
             if (dWheelTime < 0) dWheelTime = dWheelTime + 64000;
 
-            powerBaseB = wheelCount;
-            powerBaseTime = wheelTime;
+            cadSensorBase = wheelCount;
+            cadSensorBaseTime = wheelTime;
 
             if (dWheelCount == 0)
             {
@@ -1064,6 +1064,7 @@ public class DataService extends Service
         logDebug("track_begin_time = " + sdf.format(trackBeginTime));
 
         currentTime = trackBeginTime;
+        lapStartTime = trackBeginTime;
 
         String item = "";
 
@@ -1140,6 +1141,14 @@ public class DataService extends Service
             logDebug(format2("ascent[2] = %.2f m", ascentTotals[2]));
 
             logDebug("end of reload_gps");
+            try
+            {
+              reader.close();
+            }
+            catch (IOException e)
+            {
+              logDebug("reload_gps: " + e.toString());
+            }
             break;
           }
 
@@ -1550,7 +1559,7 @@ public class DataService extends Service
           }
 
           // Check Course
-          if (course != null)
+          if (course != null && course.points.length > 0)
           {
             System.currentTimeMillis();
 
@@ -2193,17 +2202,17 @@ public class DataService extends Service
       loader.read();
 
       // Sizing the array to the list length lets toArray fill it in place; an empty course file
-      // makes the index [length - 1] below throw.
+      // has no last point to log or reverse from.
       currentCourse.points = new CoursePoint[pointList.size()];
       currentCourse.points = pointList.toArray(currentCourse.points);
 
       logDebug("");
       logDebug("Course  " + course.name);
       logDebug("size = " + course.points.length);
-      logDebug("dist = " + course.points[course.points.length - 1].distance);
-      logDebug("asc  = " + course.points[course.points.length - 1].ascent);
+      if (course.points.length > 0) logDebug("dist = " + course.points[course.points.length - 1].distance);
+      if (course.points.length > 0) logDebug("asc  = " + course.points[course.points.length - 1].ascent);
 
-      if (param1.equals("reverse"))
+      if (param1.equals("reverse") && course.points.length > 0)
       {
         CourseTrack reversedCourse = course;
         CoursePoint[] points = reversedCourse.points;
@@ -2264,8 +2273,9 @@ public class DataService extends Service
         logDebug("course reversed");
       }
 
-      courseIndex = 0;
-      // Until the first fix finds the nearest point, the course starts at its first point.
+      // Until the first fix finds the nearest point, the course starts at its first point; a course
+      // without points has none (-1).
+      courseIndex = course.points.length > 0 ? 0 : -1;
       if (course.points.length > 0) coursePoint = course.points[0].location;
 
     }
@@ -2783,6 +2793,7 @@ public class DataService extends Service
           {
             BufferedReader reader = new BufferedReader(new FileReader(trackFile));
             name = reader.readLine();
+            reader.close();
           }
           catch (IOException e)
           {
@@ -2841,6 +2852,14 @@ public class DataService extends Service
         trackName = "";
         trackNameShort = "";
 
+        try
+        {
+          trackWriter.close();
+        }
+        catch (IOException e)
+        {
+          logDebug("track_finish: " + e.toString());
+        }
         trackWriter = null;
         if (calibrationWriter != null)
         {
@@ -3228,7 +3247,7 @@ public class DataService extends Service
         logDebug("Product Id:    " + device.getProductId());
         logDebug("");
 
-        if (device.getProductName().indexOf("ANT") != -1)
+        if (device.getProductName() != null && device.getProductName().indexOf("ANT") != -1)
         {
           antUsbDevice = true;
           break;
@@ -3492,6 +3511,10 @@ public class DataService extends Service
   int cadBaseB = 0;
   int cadBaseTime = 0;
 
+  // the cadence sensor's own counters, apart from the power meter's
+  int cadSensorBase = 0;
+  int cadSensorBaseTime = 0;
+
   int torqueBaseTime = -1;
   float torque = 0;
 
@@ -3523,7 +3546,7 @@ public class DataService extends Service
 
     logWithTime("ANT:Restart " + antRestartCount + " " + reason);
 
-    antManager.stopScan("all");
+    if (antManager != null) antManager.stopScan("all");
     new RefreshTracker(DataService.this)
     {
       @Override

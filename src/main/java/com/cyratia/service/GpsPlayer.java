@@ -55,6 +55,10 @@ public class GpsPlayer {
             out.close();
         } catch (IOException e) {
             Log.v("GpsPlayer", "copy_file: " + e.toString());
+            // Without a whole copy there is nothing to play, and the copy would mark it busy.
+            playFile.delete();
+            postMessage("GpsPlayer: " + e.toString());
+            return;
         }
 
         postMessage("GpsPlayer: " + file.getName() + "  speed: " + speed);

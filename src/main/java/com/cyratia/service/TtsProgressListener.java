@@ -50,11 +50,14 @@ class TtsProgressListener extends UtteranceProgressListener {
             owner.service.logDebug(name);
         }
         owner.service.logDebug("");
+        // A failed utterance ends the sequence as a finished one does.
+        onDone(id);
     }
 
     @Override
     public void onError(String id) {
         owner.service.logDebug("TEXTOSPEECH ERROR: id = " + id);
+        onDone(id);
     }
 
     final TtsHolder owner;

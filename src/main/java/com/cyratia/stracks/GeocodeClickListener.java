@@ -27,27 +27,36 @@ class GeocodeClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface v,int j) {
         // The query is "address,city"; an empty field still leaves the comma in place.
-        String addressString = addressText.getText().toString()+","+cityText.getText().toString();
-        try {
-            List<Address> addresses = geocoder.getFromLocationName(addressString,1);
-            // With no match, the map and following state are left untouched.
-            if(addresses.size()>0) {
-                Address address;
-                address = addresses.get(0);
-                double latitude = address.getLatitude();
-                double longitude = address.getLongitude();
-                Location location = new Location("gps");
-                location.setLatitude(latitude);
-                location.setLongitude(longitude);
-                // Following stops first so the new location is not replaced by the tracked
-                // position.
-                dialog.stopFollowing();
-                dialog.mapOverlay.setPosition(location, true);
-                dialog.refreshMap();
+        final String addressString = addressText.getText().toString()+","+cityText.getText().toString();
+        // The lookup may wait on the network, so it runs off the UI thread; the map moves on it.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    List<Address> addresses = geocoder.getFromLocationName(addressString,1);
+                    // With no match, the map and following state are left untouched.
+                    if(addresses.size()>0) {
+                        Address address;
+                        address = addresses.get(0);
+                        double latitude = address.getLatitude();
+                        double longitude = address.getLongitude();
+                        final Location location = new Location("gps");
+                        location.setLatitude(latitude);
+                        location.setLongitude(longitude);
+                        dialog.runOnUiThread(new Runnable() {
+                            public void run() {
+                                // Following stops first so the new location is not replaced by
+                                // the tracked position.
+                                dialog.stopFollowing();
+                                dialog.mapOverlay.setPosition(location, true);
+                                dialog.refreshMap();
+                            }
+                        });
+                    }
+                }
+                catch(Exception e) {
+                    e.printStackTrace();
+                }
             }
-        }
-        catch(Exception e) {
-            e.printStackTrace();
-        }
+        }).start();
     }
 }

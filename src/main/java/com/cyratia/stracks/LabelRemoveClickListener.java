@@ -2,6 +2,8 @@ package com.cyratia.stracks;
 
 import android.content.DialogInterface;
 
+import text.TextUtil;
+
 /**
  * Removes one tag from label list 1 or 2, which are strings of tags joined by "@".
  */
@@ -18,15 +20,12 @@ class LabelRemoveClickListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface arg0,int arg1) {
-        // Both patterns are replaced so a tag in any position, first, middle or last, is removed;
-        // it also matches where the tag is only part of a longer entry.
+        // The tag is removed in any position, first, middle, last or alone; longer entries stay.
         if(mode==1) {
-            dialog.firstLabelHistory = dialog.firstLabelHistory.replace("@"+tag,"");
-            dialog.firstLabelHistory = dialog.firstLabelHistory.replace(tag+"@","");
+            dialog.firstLabelHistory = TextUtil.removeItem(dialog.firstLabelHistory,tag);
         }
         if(mode==2) {
-            dialog.secondLabelHistory = dialog.secondLabelHistory.replace("@"+tag,"");
-            dialog.secondLabelHistory = dialog.secondLabelHistory.replace(tag+"@","");
+            dialog.secondLabelHistory = TextUtil.removeItem(dialog.secondLabelHistory,tag);
         }
         // Settings are saved even when the mode is neither 1 nor 2 and nothing changed.
         dialog.saveSettings(true);

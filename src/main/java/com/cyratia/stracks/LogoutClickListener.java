@@ -23,7 +23,8 @@ class LogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The account is removed and the dialog closed only while the id is empty.
+        // Without a user the button reads Login: the login dialog (removeAccount) takes this one's
+        // place; with a user the steps below log out.
         if (config.userName.equals("")) {
             config.removeAccount(config.userName);
             dialog.close();

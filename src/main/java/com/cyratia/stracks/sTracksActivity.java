@@ -141,7 +141,7 @@ public class sTracksActivity extends sTracksInit
         running = false;
     }
 
-    /** The receiver initActivity registered stays until the screen is destroyed. */
+    /** The receiver and listeners initActivity registered stay until the screen is destroyed. */
     @Override
     protected void onDestroy()
     {
@@ -156,6 +156,9 @@ public class sTracksActivity extends sTracksInit
                 log("unregister: " + e);
             }
         }
+        if (lightListener != null) sensorManager.unregisterListener(lightListener);
+        if (gnssStatusCallback != null) locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+        if (gpsStatusListener != null) locationManager.removeGpsStatusListener(gpsStatusListener);
         if (serviceConnection != null) unbindService(serviceConnection);
         if (exitRequested && !trackActive) sendServiceCommand("exit", null, null);
         super.onDestroy();

@@ -22,6 +22,8 @@ import java.util.GregorianCalendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import text.TextUtil;
+
 /**
  * Base of the activity chain that owns all dialogs; UI work started off the main thread goes
  * through handler.post or runOnUiThread.
@@ -88,8 +90,8 @@ public abstract class sTracksDialog extends sTracksLanguage {
                 //
                 sendServiceCommand("bt_disconnect", address, "");
 
-                // The sensor kind is matched against address here, not report, so these fields are
-                // only cleared when the address equals one of the kind codes.
+                // The scan dialog hands its sensor filter ("hrt", "pwr", ...) in as address, so
+                // the fields of that kind are cleared.
                 if (address.equals("hrt")) {
                     // Clear current heart rate sensor data.
                     hrtDeviceInfo = "";
@@ -500,11 +502,11 @@ public abstract class sTracksDialog extends sTracksLanguage {
         }
         stravaBox.setChecked(false);
 
-        // Without a user name the sTracks box is hidden; the Strava box is only hidden when a user
-        // name exists and there is no token.
+        // Without a user name the sTracks box is hidden, without a token the Strava box.
         if (userName.equals("")) {
             syncBox.setVisibility(View.GONE);
-        } else if (stravaAccessToken.equals("")) {
+        }
+        if (stravaAccessToken.equals("")) {
             stravaBox.setVisibility(View.GONE);
         }
 
@@ -519,10 +521,10 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
                 // Move the used label to the front of its history
                 String labels = firstLabelField.getText().toString().trim();
-                // A label already first in the history is left alone; otherwise its "@label"
-                // occurrence is removed and it is put in front.
-                if (!labels.equals("") && firstLabelHistory.indexOf(labels) != 0) {
-                    firstLabelHistory = firstLabelHistory.replace("@" + labels, "");
+                // A label already first in the history is left alone; otherwise its entry is
+                // removed and it is put in front.
+                if (!labels.equals("") && !(firstLabelHistory + "@").startsWith(labels + "@")) {
+                    firstLabelHistory = TextUtil.removeItem(firstLabelHistory, labels);
                     if (firstLabelHistory.equals("")) {
                         firstLabelHistory = labels;
                     } else {
@@ -535,8 +537,8 @@ public abstract class sTracksDialog extends sTracksLanguage {
                 }
 
                 String secondLabel = secondLabelField.getText().toString().trim();
-                if (!secondLabel.equals("") && secondLabelHistory.indexOf(secondLabel) != 0) {
-                    secondLabelHistory = secondLabelHistory.replace("@" + secondLabel, "");
+                if (!secondLabel.equals("") && !(secondLabelHistory + "@").startsWith(secondLabel + "@")) {
+                    secondLabelHistory = TextUtil.removeItem(secondLabelHistory, secondLabel);
                     if (secondLabelHistory.equals("")) {
                         secondLabelHistory = secondLabel;
                     } else {
@@ -733,7 +735,8 @@ public abstract class sTracksDialog extends sTracksLanguage {
                     if (urlIndex == -1) items[j] = "";
                     else items[j] = element.substring(0, urlIndex).trim();
                     //
-                    if (lastIndex == -1) urls[j] = element.substring(urlIndex + "url=".length()).trim();
+                    if (urlIndex == -1) urls[j] = "";
+                    else if (lastIndex == -1) urls[j] = element.substring(urlIndex + "url=".length()).trim();
                     else urls[j] = element.substring(urlIndex + "url=".length(), lastIndex).trim();
                 }
                 //

@@ -50,6 +50,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.dialog.ClickableListAdapter;
 import app.dialog.CustomDialogFragment;
 import map.SensorStore;
@@ -81,6 +83,11 @@ import java.util.concurrent.Executors;
 public abstract class sTracksInit extends sTracksTimer
 {
 	public static final int ZERO = 0;
+
+	/** Registered in initActivity, released in onDestroy. */
+	SensorEventListener lightListener;
+	GnssStatus.Callback gnssStatusCallback;
+	GpsStatus.Listener gpsStatusListener;
 
 	@Override
 	public void initMenu()
@@ -299,7 +306,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 							dialog.setRightButton(sTracksInit.this.okText, new AntUpdateClickListener(sTracksInit.this));
 							dialog.setMiddleButton("Reset", new AntResetClickListener(sTracksInit.this));
-							dialog.setOnDismissListener(new AntDialogDismissListener(sTracksInit.this));
+							dialog.setOnDismissListener(new AntDialogDismissListener(sTracksInit.this, antStatusTimer));
 							dialog.showFullscreen();
 
 							sTracksInit.this.antStatusView = antv;
@@ -1025,6 +1032,7 @@ public abstract class sTracksInit extends sTracksTimer
 		internalTotal = f1.getBlockSizeLong() * blocksTotal;
 		long blocksAvailable = f1.getAvailableBlocksLong();
 		internalFree = f1.getBlockSizeLong() * blocksAvailable;
+		f1 = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		blocksTotal = f1.getBlockCountLong();
 		externalTotal = f1.getBlockSizeLong() * blocksTotal;
 		blocksAvailable = f1.getAvailableBlocksLong();
@@ -1151,6 +1159,7 @@ public abstract class sTracksInit extends sTracksTimer
 		if (mLight != null)
 		{
 			sensorManager.registerListener(rotation_listener, mLight, SensorManager.SENSOR_DELAY_NORMAL);
+			lightListener = rotation_listener;
 		}
 
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -1242,6 +1251,7 @@ public abstract class sTracksInit extends sTracksTimer
 			};
 
 			locationManager.registerGnssStatusCallback(gnss_status_callback);
+			gnssStatusCallback = gnss_status_callback;
 		}
 		else
 		{
@@ -1317,6 +1327,7 @@ public abstract class sTracksInit extends sTracksTimer
 			};
 
 			locationManager.addGpsStatusListener(gps_status_listener);
+			gpsStatusListener = gps_status_listener;
 		}
 
 		receiver = new BroadcastReceiver()
@@ -1870,7 +1881,9 @@ public abstract class sTracksInit extends sTracksTimer
 		}
 		else
 		{
-			registerReceiver(receiver, intentFilter);
+			// Below API 33 the receiver is kept to this app by the permission that the manifest
+			// declares for it.
+			ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 
 		String provider = "gps";

@@ -322,7 +322,7 @@ public abstract class sTracksTimer extends sTracksLayout
       // consider break
       if (currentBreakTime >= breakThresholdMs)
       {
-        logMessage("timer_action: break = " + formatDuration(totalBreakTime));
+        logMessage("timer_action: break = " + formatDuration(currentBreakTime));
 
         trackWriter.writeBreak(
             currentTime, lastLocation, getElevation(), currentSpeed,
@@ -426,8 +426,9 @@ public abstract class sTracksTimer extends sTracksLayout
       if (currentSpeed > maxSpeed)   maxSpeed   = currentSpeed;
       if (cadence > maxCadence)      maxCadence = cadence;
       if (heartRate > maxHeartRate)  maxHeartRate = heartRate;
-      // A minHeartRate of 0 means it is unset, so the next value replaces it.
-      if (heartRate < minHeartRate || minHeartRate == 0)  minHeartRate = heartRate;
+      // A minHeartRate of 0 means it is unset, so the next value replaces it; a reading of 0 is
+      // no value.
+      if (heartRate > 0 && (heartRate < minHeartRate || minHeartRate == 0))  minHeartRate = heartRate;
 
       // Sensor 2 only updates when a barometer is present. Sensors 0 and 1 always update.
       updateClimb(0, minDistance);

@@ -248,6 +248,7 @@ public abstract class sTracksTrack extends sTracksBasic {
         avgPower = 0;
         cadenceSum = 0;
         avgCadence = 0;
+        maxCadence = 0;
 
         trackActive = true;	// track recording
 
@@ -474,7 +475,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 
         // The second line of the gps file holds the gps state. Only "gps:disabled" selects indoor
         // mode.
-        indoorMode = indoor.equals("gps:disabled") ? 1 : 0;
+        indoorMode = "gps:disabled".equals(indoor) ? 1 : 0;
 
         if(trackName == null) {
             log("trk_name = null");

@@ -29,6 +29,11 @@ import track.TrackFile;
 public class TrackListTest {
 
     public static File track(File folder, String name, int points) throws Exception {
+        return track(folder, name, points, points);
+    }
+
+    /** As track, the points from withAltitude on without an altitude. */
+    static File track(File folder, String name, int points, int withAltitude) throws Exception {
         File trk = new File(folder, name + ".trk");
         GpxImportWriter writer = new GpxImportWriter(trk);
         writer.writeHeader(name, "Pixel", null);
@@ -37,8 +42,8 @@ public class TrackListTest {
             l.setTime(1704103200000L + i * 60000L);
             l.setLatitude(48.1 + i * 0.001);
             l.setLongitude(11.5);
-            l.setAltitude(500 + i * 5);
-            writer.writePoint(l.getTime(), l, 500 + i * 5, 4.0, i * 111.0, 0, 0, 0, 0, 0);
+            l.setAltitude(i < withAltitude ? 500 + i * 5 : 0);
+            writer.writePoint(l.getTime(), l, l.getAltitude(), 4.0, i * 111.0, 0, 0, 0, 0, 0);
         }
         writer.close();
         new TrackFile(trk).updateStats();
@@ -84,6 +89,23 @@ public class TrackListTest {
         }
         assertTrue(new File(folder, "Trash/2024-01-01-10-00-00.trk").exists());
         assertTrue(new File(folder, "2024-01-02-10-00-00.trk").exists());
+
+        // By age alone: the old track goes, a track without points has no age and stays.
+        File empty = track(folder, "2024-01-03-10-00-00", 0);
+        TrackListActivity again = open(folder, "localhost", 9667, null);
+        again.findViewById(R.id.action_button_2).dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) dialog.findViewById(2131165304)).setChecked(false);
+        ((android.widget.CheckBox) dialog.findViewById(2131165307)).setChecked(true);
+        click(dialog, "OK");
+        for (int i = 0; i < 30 && !new File(folder, "Trash/2024-01-02-10-00-00.trk").exists(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+        }
+        assertTrue(new File(folder, "Trash/2024-01-02-10-00-00.trk").exists());
+        assertTrue(empty.exists());
     }
 
     /** The track server stand-in started on this machine, with anna signed in as the settings hold her. */
@@ -348,6 +370,16 @@ public class TrackListTest {
         assertEquals(course.getAbsolutePath(), result.getStringExtra("extra_file_path"));
         assertEquals(2, result.getIntExtra("extra_course", 0));
         assertTrue(activity.isFinishing());
+
+        // Without a course folder the copy fails: the error shows and no course is handed back.
+        course.delete();
+        course.getParentFile().delete();
+        TrackListActivity again = open(folder, "localhost", 9667, null);
+        rowMenu(again, 0, "Load Course");
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Error"));
+        assertFalse(again.isFinishing());
     }
 
     /** An upload given on start (the save dialog's box) goes to the track server, then the list closes. */
@@ -382,12 +414,13 @@ public class TrackListTest {
         ((TextView) edit.findViewById(2131165419)).setText("Bike");
         ((TextView) edit.findViewById(2131165472)).setText("Lake tour");
         ((TextView) edit.findViewById(2131165332)).setText("windy");
-        ((TextView) edit.findViewById(2131165338)).setText("12.5");
+        ((TextView) edit.findViewById(2131165338)).setText("12,5");
+        ((TextView) edit.findViewById(2131165226)).setText("");
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
         TrackFile info = new TrackFile(trk);
         assertEquals("Bike", info.getLabels());
         assertEquals("Lake tour:windy", info.getDescription());
-        assertTrue(info.getStats(), info.getStats().contains("dist=12500.0;"));
+        assertTrue(info.getStats(), info.getStats().contains("dist=12500.0;") && info.getStats().contains("ascent=0.0;"));
         assertEquals("Bike", activity.getSharedPreferences("sTracksPrefsFile", 0).getString("track_labels1", ""));
     }
 
@@ -425,7 +458,8 @@ public class TrackListTest {
     @Test
     public void fitExportSharedAndImportedAgain() throws Exception {
         File folder = folders();
-        track(folder, "2024-01-01-10-00-00", 12);
+        // The last point has no altitude: the import keeps its position and gives it the one before.
+        track(folder, "2024-01-01-10-00-00", 12, 11);
         TrackListActivity activity = open(folder, "localhost", 9667, null);
         forgetFileProviderRoots();
         com.cyratia.stracks.sTracksRoot.gpsEnabled = true;
@@ -446,6 +480,7 @@ public class TrackListTest {
         open(folder, "localhost", 9667, fit.getPath());
         File imported = importAs(folder, "From FIT");
         assertEquals(12, new TrackFile(imported).countPoints());
+        assertEquals(1223, new TrackFile(imported).getDistance(), 5);
     }
 
     /** Import: a GPX file chosen in the file picker becomes a track under the name entered; the picker opens there next time. */

@@ -81,6 +81,16 @@ public class WayPointListTest {
             Waypoint hut = new Waypoint();
             hut.load(new File(folder, "Hut.wpt"));
             assertEquals(48.2, hut.getLocation().getLatitude(), 1e-6);
+
+            // With the server gone, a receive brings back nothing, not the last receive's file.
+            server.close();
+            for (File f : folder.listFiles()) f.delete();
+            com.cyratia.stracks.MainScreenTest.click(screen, "Receive");
+            shadowOf(Looper.getMainLooper()).idle();
+            com.cyratia.stracks.MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            TrackListTest.await(() -> !progress.isShowing());
+            assertEquals(0, folder.list().length);
         } finally {
             server.close();
         }

@@ -44,4 +44,15 @@ public class WebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://127.0.0.1/maps", shadowOf(activity.webView).getLastLoadedUrl());
     }
+
+    /** Started without an address, Google and Refresh (before any page loaded) open nothing. */
+    @Test
+    public void withoutAddressButtonsOpenNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btnGoogle).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        activity.findViewById(R.id.btnRefresh).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(activity.webView).getLastLoadedUrl());
+    }
 }

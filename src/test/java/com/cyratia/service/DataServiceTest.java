@@ -97,7 +97,11 @@ public class DataServiceTest {
         controller.destroy();
         File track = new File(app.getFilesDir(), "gps/current_track.gps");
         long t = System.currentTimeMillis() - 60000;
-        StringBuilder text = new StringBuilder("2026-01-01-10-00-00\ngps:enabled\n#start " + t + "\n");
+        // Auto lap every minute; the track began a minute ago, so no lap has passed yet.
+        app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
+                .putInt("lap_auto_mode", 1).putInt("lap_auto_time", 1).commit();
+        String name = new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new java.util.Date(t));
+        StringBuilder text = new StringBuilder(name + "\ngps:enabled\n#start " + t + "\n");
         for (int i = 0; i < 5; i++) {
             text.append(String.format(java.util.Locale.US, "%d %.6f %.6f 500.0 5.0 500.0 -9999.0 -9999.0 %.2f 5.00 0.0 0 0 0.0 0.0\n",
                     t + i * 10000, 11.5, 48.1 + i * 0.001, i * 111.19));
@@ -105,6 +109,7 @@ public class DataServiceTest {
         Files.write(track.toPath(), text.toString().getBytes());
         controller = Robolectric.buildService(DataService.class).create();
         assertTrue("distance " + controller.get().totalDistance, controller.get().totalDistance > 400);
+        assertEquals(0, controller.get().lapCount);
     }
 
     String received(stubs.TrackingServer server, String word) throws InterruptedException {
@@ -208,6 +213,48 @@ public class DataServiceTest {
         for (int i = 0; i < 3; i++) fix(48.104, 11.52 + i * 0.001, 500);
         Intent off = lastTrackpoint();
         assertTrue(off.hasExtra("crs_on_track") && !off.getBooleanExtra("crs_on_track", true));
+    }
+
+    /** A course file without points loads, and riding goes on without course values. */
+    @Test
+    public void emptyCourseLoadsAndRidingGoesOn() throws Exception {
+        com.cyratia.activity.TrackListTest.track(app.getFilesDir(), "current_course", 0);
+        create2();
+        command("load_current_course", "");
+        command("begin", "2026-01-01-10-00-00");
+        command("start", null);
+        for (int i = 0; i < 3; i++) fix(48.1 + i * 0.001, 11.5, 500);
+        Intent point = lastTrackpoint();
+        assertTrue(point != null && !point.hasExtra("crs_index"));
+    }
+
+    /** A power meter and a cadence sensor over Bluetooth: each counts from its own last reading. */
+    @Test
+    public void bluetoothCadenceKeepsItsOwnCounts() {
+        DataService service = controller.get();
+        service.cadBluetooth.onServicesChanged(new String[] {"cad", "0", "0", "100", "1000"});
+        service.powerBluetooth.onServicesChanged(new String[] {"pwr", "200", "0", "0", "0", "0", "5000", "60000"});
+        // one crank turn in 1024 ms
+        service.cadBluetooth.onServicesChanged(new String[] {"cad", "0", "0", "101", "2024"});
+        assertEquals(58.6, service.cadence, 0.1);
+    }
+
+    /** ANT+ apps without ANT hardware, and a USB device that gives no product name: the service runs, and an ANT reset goes on. */
+    @Test
+    public void antResetWithoutAntHardware() {
+        controller.destroy();
+        for (String name : new String[] {"com.dsi.ant.plugins.antplus", "com.dsi.ant.service.socket", "com.dsi.ant.usbservice"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        android.hardware.usb.UsbManager usb = (android.hardware.usb.UsbManager) app.getSystemService(Context.USB_SERVICE);
+        android.hardware.usb.UsbDevice device = org.robolectric.shadow.api.Shadow.newInstanceOf(android.hardware.usb.UsbDevice.class);
+        org.robolectric.util.ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        shadowOf(usb).addOrUpdateUsbDevice(device, false);
+        controller = Robolectric.buildService(DataService.class).create();
+        command("ant_restart", "reset");
+        assertEquals(1, controller.get().antRestartCount);
     }
 
     /** Start with GPS switched off and no app folder: the service says both and opens the location settings. */

@@ -61,6 +61,19 @@ public class GpsServiceTest {
         assertEquals("Mock Location not enabled", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A file that can't be read is reported, and no playback starts. */
+    @Test
+    public void playOfAMissingFileSaysSo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ServiceController<GpsService> service = Robolectric.buildService(GpsService.class, play(app, new File(app.getFilesDir(), "gone.trk"))).create();
+        service.startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("FileNotFoundException"));
+        assertTrue(service.get().player.playbackTask == null);
+    }
+
     /** With mock locations allowed, the file's points become fixes of the GPS provider, in order. */
     @Test
     @org.robolectric.annotation.Config(shadows = com.cyratia.host.HostLocationManager.class)

@@ -74,6 +74,8 @@ public class MainScreenTest {
 
     @Test
     public void startRecordsFixesIntoTheDataTiles() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("track_labels1", "Mountain@Road@RoadBike").commit();
         sTracksActivity activity = screen();
         Button start = activity.findViewById(R.id.bottom_panel_button1);
         assertEquals("START", start.getText().toString());
@@ -102,9 +104,12 @@ public class MainScreenTest {
         ((Button) activity.findViewById(R.id.bottom_panel_button3)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog save = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        // A label used again moves to the front of its history; the longer one it begins stays whole.
+        ((android.widget.EditText) save.findViewById(2131165419)).setText("Road");
         click(save.getWindow().getDecorView(), "OK");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         deliver();
+        assertEquals("Road@Mountain@RoadBike", app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).getString("track_labels1", ""));
         java.io.File[] tracks = activity.trackDir.listFiles((dir, name) -> name.endsWith(".trk"));
         assertEquals(1, tracks.length);
         assertEquals("START", start.getText().toString());
@@ -121,6 +126,12 @@ public class MainScreenTest {
         assertEquals(48.119, Double.parseDouble(b[2]), 0.0005);
         // With no SRTM3 data here the GPS altitude (452 m after the geoid correction) is recorded, as the service records it.
         assertEquals(activity.altitudeValues[0], Double.parseDouble(b[4]), 0.5);
+
+        // The next ride, without the sensor, starts its maximum cadence anew.
+        cadence.set(service.get(), 0f);
+        start.performClick();
+        deliver();
+        assertEquals(0f, activity.maxCadence, 0f);
     }
 
     /** An ANT+ strap in reach: the ANT+ page's search offers it, the one chosen connects and its beats fill the Heart Rate tile; the ride's power, cadence and temperatures are saved. */
@@ -321,10 +332,6 @@ public class MainScreenTest {
     /** A track left by a killed app is replayed at the start (laps, pauses, calibrations), continued and the service told to resume. */
     @Test
     public void leftoverTrackIsResumedAtTheStart() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        java.io.File gps = new java.io.File(app.getFilesDir(), "gps/current_track.gps");
-        gps.getParentFile().mkdirs();
         long t = System.currentTimeMillis() - 600000;
         StringBuilder text = new StringBuilder("2026-01-01-10-00-00\ngps:enabled\n#start " + t + "\n");
         // 12 records 10 s apart, a lap after the sixth, 40 s standing still after the ninth.
@@ -333,20 +340,13 @@ public class MainScreenTest {
             int at = Math.min(i, 8) + Math.max(0, i - 12);
             text.append(record(t + i * 10000, at));
         }
-        java.nio.file.Files.write(gps.toPath(), text.toString().getBytes());
+        java.io.File gps = leftover(text.toString());
         // One barometer calibration of +20 m reached at record 100: record 15 gets 15/100 of it.
         java.nio.file.Files.write(new java.io.File(gps.getParentFile(), "current_track.cal").toPath(), "# cal\n100 5000 20.0\n".getBytes());
         sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
         android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertEquals("2026-01-01-10-00-00", ((TextView) progress.findViewById(R.id.progress_text)).getText().toString());
-        Intent resume = null;
-        for (int i = 0; i < 100 && resume == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) {
-                if ("resume".equals(sent.getStringExtra("cmd"))) resume = sent;
-            }
-        }
+        Intent resume = resumeSent();
         assertEquals("2026-01-01-10-00-00", resume.getStringExtra("param1"));
         assertTrue(activity.trackActive && activity.timerRunning);
         // Distance, the lap start, the pause and the calibrated barometer height come from the
@@ -356,6 +356,37 @@ public class MainScreenTest {
         assertEquals(11 * 111.19, activity.trackDistance, 0.1);
         assertEquals(5 * 111.19, activity.lapStartDistance, 0.1);
         assertTrue(new java.io.File(activity.trackDir, activity.trackId + ".trk").exists());
+    }
+
+    /** A leftover track file that holds only its name: the screen starts and goes on with the track. */
+    @Test
+    public void leftoverTrackWithOnlyItsNameIsResumed() throws Exception {
+        leftover("2026-01-01-10-00-00\n");
+        sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        assertEquals("2026-01-01-10-00-00", resumeSent().getStringExtra("param1"));
+        assertTrue(activity.trackActive);
+    }
+
+    /** The track a killed app left in gps/, with location allowed. */
+    java.io.File leftover(String text) throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        java.io.File gps = new java.io.File(app.getFilesDir(), "gps/current_track.gps");
+        gps.getParentFile().mkdirs();
+        java.nio.file.Files.write(gps.toPath(), text.getBytes());
+        return gps;
+    }
+
+    /** The "resume" command the screen sends the service, waited for up to 10 s. */
+    Intent resumeSent() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("resume".equals(sent.getStringExtra("cmd"))) return sent;
+            }
+        }
+        return null;
     }
 
     /** A raw .gps file picked in the track list's import is loaded: its distance shown, nothing recorded on, the service not told to resume. */

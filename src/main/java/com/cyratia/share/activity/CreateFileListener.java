@@ -40,6 +40,8 @@ class CreateFileListener implements DialogInterface.OnClickListener
         }
         catch (IOException e)
         {
+            // The user learns that the file was not saved.
+            activity.handler.post(new MessageRunnable(activity, activity, e.toString()));
         }
         // Runs even after a failed write, so the listing always refreshes.
         activity.refresh();

@@ -69,13 +69,21 @@ class FileActionListener implements DialogInterface.OnClickListener
                 else
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    // Throws if the file lies outside the paths the provider at activity.authority
-                    // is set up to serve.
-                    Uri uri = FileProvider.getUriForFile(activity, activity.authority, file);
-                    intent.setDataAndType(uri, ext);
-                    // Lets the receiving app read the content URI without storage permission.
-                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    activity.startActivity(intent);
+                    try
+                    {
+                        // Throws if the file lies outside the paths the provider at
+                        // activity.authority is set up to serve.
+                        Uri uri = FileProvider.getUriForFile(activity, activity.authority, file);
+                        intent.setDataAndType(uri, ext);
+                        // Lets the receiving app read the content URI without storage permission.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        activity.startActivity(intent);
+                    }
+                    catch (RuntimeException e)
+                    {
+                        // No app for the type, or a file the provider does not serve.
+                        activity.handler.post(new MessageRunnable(activity, activity, e.toString()));
+                    }
                 }
                 break;
             }

@@ -60,7 +60,8 @@ public abstract class Bluetooth
       log ("connect id = " + connectionId);
       log ("address = " + deviceAddress);
       log ("");
-      if (!connectedAddress.equals (""))
+      // A bound service is let go first, whether or not its device got connected.
+      if (!connectedAddress.equals ("") || service != null)
          {
          disconnect ();
          }

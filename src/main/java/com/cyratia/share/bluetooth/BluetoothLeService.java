@@ -60,7 +60,9 @@ public class BluetoothLeService extends Service
    String address = "", connectedAddress = "";
    boolean autoConnect = false;
    String serviceType = "any";
-   boolean descriptorWritten = false;
+   /** Descriptors whose write the device confirmed; each enable waits for its own. */
+   final java.util.Set<BluetoothGattDescriptor> writtenDescriptors =
+      java.util.Collections.synchronizedSet (new java.util.HashSet<BluetoothGattDescriptor> ());
    int writeAttempts = 0, reconnectAttempts = 0, deviceId = 0;
 
    //--------------------------------------------------------------------------
@@ -128,7 +130,8 @@ public class BluetoothLeService extends Service
       {
       // Check for Fahrenheit flag.
       int flags = characteristic.getIntValue (BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-      float temp = Float.intBitsToFloat (characteristic.getIntValue (BluetoothGattCharacteristic.FORMAT_UINT32, 1));
+      // The value is an IEEE-11073 FLOAT: 24 bit mantissa, 8 bit exponent of ten.
+      float temp = characteristic.getFloatValue (BluetoothGattCharacteristic.FORMAT_FLOAT, 1);
       if ((flags & 1) != 0)
          temp = (temp - 32) * 5.0f / 9.0f;
 
@@ -423,7 +426,7 @@ public class BluetoothLeService extends Service
             log ("WRITE DESCRIPTOR");
 
           descriptor.setValue (BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-          descriptorWritten = false;
+          writtenDescriptors.remove (descriptor);
           writeAttempts = 0;
 
           new BackgroundTask ()
@@ -431,12 +434,14 @@ public class BluetoothLeService extends Service
              @Override
              public void doWork ()
                 {
+                int attempts = 0;
                 for (;; )
                    {
-                   if (descriptorWritten)
+                   if (writtenDescriptors.contains (descriptor))
                       break;
-                   if (writeAttempts++ >= 10)
+                   if (attempts++ >= 10)
                       break;
+                   writeAttempts = attempts;
                    if (bluetoothGatt != null)
                       bluetoothGatt.writeDescriptor (descriptor);
                    try { Thread.sleep (200); } catch (InterruptedException e) { }
@@ -546,6 +551,8 @@ public class BluetoothLeService extends Service
                {
                final String msg = "Connect Failed (" + status + ")";
                log (msg); broadcastAction (ACTION_ERROR, msg);
+               // The failed client is released, as a disconnected one is.
+               gatt.close ();
                return;
                }
 
@@ -606,7 +613,7 @@ public class BluetoothLeService extends Service
                {
             // stops the repeated descriptor writes in the background
                log ("count = " + writeAttempts);
-               descriptorWritten = true;
+               writtenDescriptors.add (descriptor);
                }
             }
          // ----------------------------------------------------------------------------------------

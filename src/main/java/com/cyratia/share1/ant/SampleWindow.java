@@ -62,18 +62,18 @@ public class SampleWindow {
 
         int idx = v/bucketSize;
 
-        // A value outside the histogram is still stored and summed; only its bucket count is
-        // skipped.
+        // A value outside the histogram is still stored and summed; only its bucket count and
+        // the bucket bounds are skipped.
         try {
             histogram[idx]++;
+            if( idx < minBucket ){
+                minBucket = idx;
+            }
+            if( idx > maxBucket ) {
+                maxBucket = idx;
+            }
         } catch( Exception e ){
             String tmp = e.toString();
-        }
-        if( idx < minBucket ){
-            minBucket = idx;
-        }
-        if( idx > maxBucket ) {
-            maxBucket = idx;
         }
         
         recalculateStats();
@@ -134,7 +134,10 @@ public class SampleWindow {
         }
         
         int idx = removedValue/bucketSize;
-        histogram[idx]--;
+        // A value outside the histogram was never counted in it.
+        if( idx >= 0  &&  idx < histogram.length ){
+            histogram[idx]--;
+        }
 
         // Moves the bucket bounds inward past buckets that are now empty.
         while( minBucket < histogram.length  &&  histogram[minBucket] == 0 ){

@@ -190,6 +190,15 @@ public class SensorsTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
         idle();
         assertTrue(events.toString(), events.contains("hrt 72"));
+
+        // A thermometer's 21.5 °C: mantissa 215, exponent -1.
+        BluetoothGattCharacteristic temperature = new BluetoothGattCharacteristic(
+                UUID.fromString(CharacteristicNames.TEMPERATURE_MEASUREMENT),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        temperature.setValue(new byte[]{0, (byte) 215, 0, 0, (byte) 0xFF});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, temperature);
+        idle();
+        assertTrue(events.toString(), events.contains("tmp 2150"));
     }
 
     @Test
@@ -203,5 +212,11 @@ public class SensorsTest {
         window.addSample(1500);                                // an outlier is dropped
         assertEquals(5, window.getCount());
         assertEquals(1, window.getOutlierCount());
+
+        // An interval past the histogram's range is held and summed, and leaves again.
+        SampleWindow wide = new SampleWindow(500, 2000, 5);
+        wide.addSample(2400);
+        assertEquals(2400, wide.removeOldest());
+        assertEquals(0, wide.getCount());
     }
 }
