@@ -495,6 +495,8 @@ public class TrackListTest {
                     .append("</ele><time>2024-01-03T10:0").append(i).append(":00Z</time></trkpt>\n");
         }
         java.nio.file.Files.write(gpx.toPath(), text.append("</trkseg></trk></gpx>\n").toString().getBytes());
+        File old = new File(gpx.getParentFile(), "old.gpx");
+        old.createNewFile();
         TrackListActivity activity = open(folder, "localhost", 9667, null);
         activity.findViewById(R.id.import_button).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -503,6 +505,11 @@ public class TrackListTest {
         FilePickerActivity picker = controller.setup().get();
         ListView files = find(picker.getWindow().getDecorView(), ListView.class);
         choose(files, "import/");
+        // The picker is not read-only: a file's Delete asks, and OK deletes it.
+        choose(files, "old.gpx");
+        choose(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), "Delete");
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+        assertFalse(old.exists());
         choose(files, "ride.gpx");
         choose(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), "Return");
         shadowOf(activity).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
