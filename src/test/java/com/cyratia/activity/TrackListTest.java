@@ -65,6 +65,13 @@ public class TrackListTest {
         android.view.View view = list.getAdapter().getView(1, null, list);
         String row = ((TextView) view.findViewById(R.id.element_track_item_text)).getText().toString();
         assertTrue(row, row.startsWith("2024-01-01 10:00") && row.contains("1.2 km") && row.contains("55 m"));
+
+        // A trash folder never made: its tab lists no tracks.
+        new File(folder, "Trash").delete();
+        activity.findViewById(R.id.trash_tab).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** Filter on the local tab: tracks shorter than the limit go to the trash after a confirmation. */
@@ -115,6 +122,15 @@ public class TrackListTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
                 .putString("user", "anna").putString("password", "secret").commit();
         return server;
+    }
+
+    /** anna's folder of kind (tracks, courses) on the track server stand-in, her account written. */
+    static File serverFolder(String kind) throws java.io.IOException {
+        File root = RuntimeEnvironment.getApplication().getFilesDir();
+        File folder = new File(root, "server/anna/" + kind);
+        folder.mkdirs();
+        java.nio.file.Files.write(new File(root, "server/accounts.txt").toPath(), "anna secret\n".getBytes());
+        return folder;
     }
 
     /** The code the Strava stand-in's sign-in page hands back in its redirect. */
@@ -208,6 +224,25 @@ public class TrackListTest {
         }
     }
 
+    /** Course mode: the server's courses, each label beside its own file, also where names share their first 16 characters. */
+    @Test
+    public void serverTabListsTheCourses() throws Exception {
+        File courses = serverFolder("courses");
+        track(courses, "Alpine-Loop-North-A", 30);
+        track(courses, "Alpine-Loop-North-B", 12);
+        stubs.TrackServer server = signedIn();
+        try {
+            TrackListActivity activity = open(new File(folders().getParentFile(), "Courses"), "127.0.0.1", server.getPort(), null);
+            activity.openFolder(activity.serverFolder, true);
+            ListView list = activity.findViewById(R.id.track_list_view);
+            await(() -> list.getAdapter().getCount() == 2);
+            assertEquals("Alpine-Loop-North-A", activity.serverFiles.get(0).getName());
+            assertEquals("Alpine-Loop-Nort  3.2 km  145 m", activity.serverLabels.get(0));
+        } finally {
+            server.close();
+        }
+    }
+
     /** Row menu Upload with the account set: the track reaches the track server stand-in. */
     @Test
     public void rowMenuUploadsATrackToTheServer() throws Exception {
@@ -233,9 +268,7 @@ public class TrackListTest {
     @Test
     public void serverTabDownloadsAndDeletes() throws Exception {
         File root = RuntimeEnvironment.getApplication().getFilesDir();
-        File tracks = new File(root, "server/anna/tracks");
-        tracks.mkdirs();
-        java.nio.file.Files.write(new File(root, "server/accounts.txt").toPath(), "anna secret\n".getBytes());
+        File tracks = serverFolder("tracks");
         File remote = track(tracks, "2024-01-05-10-00-00", 12);
         stubs.TrackServer server = signedIn();
         try {
@@ -251,6 +284,17 @@ public class TrackListTest {
             File local = new File(folder, "2024-01-05-10-00.trk");
             await(() -> local.exists() && new TrackFile(local).countPoints() == 12);
             assertEquals(12, new TrackFile(local).countPoints());
+
+            // With the server gone, Delete keeps the track and leaves the list no longer busy.
+            int port = server.getPort();
+            server.close();
+            rowMenu(activity, 0, "Delete");
+            click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(android.view.View.INVISIBLE, activity.progressBar.getVisibility());
+            server = new stubs.TrackServer(port, new File(root, "server"));
+            server.start();
 
             rowMenu(activity, 0, "Delete");
             click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
@@ -305,10 +349,7 @@ public class TrackListTest {
     /** Sync on the local tab offers only the tracks the server lacks, and uploads the ticked ones. */
     @Test
     public void syncUploadsTheTracksTheServerLacks() throws Exception {
-        File root = RuntimeEnvironment.getApplication().getFilesDir();
-        File remote = new File(root, "server/anna/tracks");
-        remote.mkdirs();
-        java.nio.file.Files.write(new File(root, "server/accounts.txt").toPath(), "anna secret\n".getBytes());
+        File remote = serverFolder("tracks");
         stubs.TrackServer server = signedIn();
         try {
             File folder = folders();
