@@ -69,6 +69,8 @@ public class WayPointListTest {
             com.cyratia.stracks.MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
             File sent = new File(root, "server/anna/waypoint");
             TrackListTest.await(() -> sent.list() != null && sent.list().length == 2);
+            // A blank line after each stored waypoint is passed over on the way back.
+            for (File f : sent.listFiles()) java.nio.file.Files.write(f.toPath(), "\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
             for (File f : folder.listFiles()) f.delete();
             activity.updateList();
             assertEquals(0, activity.adapter.getCount());
