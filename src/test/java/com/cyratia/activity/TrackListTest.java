@@ -167,6 +167,14 @@ public class TrackListTest {
         choose(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), entry);
     }
 
+    /** A long press on entry row of the label list shown, then OK on its question. */
+    public static void removeLabel(int row) {
+        ListView choices = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        choices.getOnItemLongClickListener().onItemLongClick(choices, choices.getAdapter().getView(row, null, choices), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+    }
+
     /** Clicks the entry of a list that reads entry. */
     static void choose(ListView menu, String entry) {
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -449,20 +457,28 @@ public class TrackListTest {
     public void editWritesTheTrackInfo() throws Exception {
         File folder = folders();
         File trk = track(folder, "2024-01-01-10-00-00", 12);
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                .putString("track_labels1", "Mountain@Road@RoadBike").commit();
         TrackListActivity activity = open(folder, "localhost", 9667, null);
         rowMenu(activity, 0, "Edit");
-        android.view.View edit = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.app.Dialog editDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View edit = editDialog.getWindow().getDecorView();
+        // A long press on a label of the list removes it; the longer one it begins stays whole.
+        edit.findViewById(2131165418).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        removeLabel(1);
+        assertEquals("Mountain@RoadBike", activity.getSharedPreferences("sTracksPrefsFile", 0).getString("track_labels1", ""));
         ((TextView) edit.findViewById(2131165419)).setText("Bike");
         ((TextView) edit.findViewById(2131165472)).setText("Lake tour");
         ((TextView) edit.findViewById(2131165332)).setText("windy");
         ((TextView) edit.findViewById(2131165338)).setText("12,5");
         ((TextView) edit.findViewById(2131165226)).setText("");
-        click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
+        click(editDialog, "OK");
         TrackFile info = new TrackFile(trk);
         assertEquals("Bike", info.getLabels());
         assertEquals("Lake tour:windy", info.getDescription());
         assertTrue(info.getStats(), info.getStats().contains("dist=12500.0;") && info.getStats().contains("ascent=0.0;"));
-        assertEquals("Bike", activity.getSharedPreferences("sTracksPrefsFile", 0).getString("track_labels1", ""));
+        assertEquals("Bike@Mountain@RoadBike", activity.getSharedPreferences("sTracksPrefsFile", 0).getString("track_labels1", ""));
     }
 
     /** Export needs the full version; then GPX stored through the document picker. */

@@ -104,7 +104,12 @@ public class MainScreenTest {
         ((Button) activity.findViewById(R.id.bottom_panel_button3)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog save = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        // A label used again moves to the front of its history; the longer one it begins stays whole.
+        // A long press on a label of the list removes it; the longer one it begins stays whole.
+        save.findViewById(2131165418).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.cyratia.activity.TrackListTest.removeLabel(1);
+        assertEquals("Mountain@RoadBike", app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).getString("track_labels1", ""));
+        // A label used again moves to the front of its history.
         ((android.widget.EditText) save.findViewById(2131165419)).setText("Road");
         click(save.getWindow().getDecorView(), "OK");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
