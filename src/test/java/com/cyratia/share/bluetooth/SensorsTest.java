@@ -199,6 +199,12 @@ public class SensorsTest {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, temperature);
         idle();
         assertTrue(events.toString(), events.contains("tmp 2150"));
+
+        // A connection that fails lets its client go.
+        ((ShadowBluetoothDevice) shadowOf(strap)).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE,
+                BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test
