@@ -554,6 +554,7 @@ public class TrackListTest {
         java.nio.file.Files.write(gpx.toPath(), text.append("</trkseg></trk></gpx>\n").toString().getBytes());
         File old = new File(gpx.getParentFile(), "old.gpx");
         old.createNewFile();
+        new File(gpx.getParentFile(), "notes.pdf").createNewFile();
         TrackListActivity activity = open(folder, "localhost", 9667, null);
         activity.findViewById(R.id.import_button).performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -562,6 +563,11 @@ public class TrackListTest {
         FilePickerActivity picker = controller.setup().get();
         ListView files = find(picker.getWindow().getDecorView(), ListView.class);
         choose(files, "import/");
+        // Open on a device with no app for the file's type says so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        choose(files, "notes.pdf");
+        choose(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), "Open");
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("ActivityNotFoundException"));
         // The picker is not read-only: a file's Delete asks, and OK deletes it.
         choose(files, "old.gpx");
         choose(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), "Delete");
