@@ -2,6 +2,7 @@ package com.cyratia.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -90,7 +91,9 @@ public class WayPointListTest {
             com.cyratia.stracks.MainScreenTest.click(screen, "Receive");
             shadowOf(Looper.getMainLooper()).idle();
             com.cyratia.stracks.MainScreenTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+            shadowOf(Looper.getMainLooper()).idle();
             android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
             TrackListTest.await(() -> !progress.isShowing());
             assertEquals(0, folder.list().length);
         } finally {
