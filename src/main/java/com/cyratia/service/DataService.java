@@ -2209,8 +2209,11 @@ public class DataService extends Service
       logDebug("");
       logDebug("Course  " + course.name);
       logDebug("size = " + course.points.length);
-      if (course.points.length > 0) logDebug("dist = " + course.points[course.points.length - 1].distance);
-      if (course.points.length > 0) logDebug("asc  = " + course.points[course.points.length - 1].ascent);
+      if (course.points.length > 0)
+      {
+        logDebug("dist = " + course.points[course.points.length - 1].distance);
+        logDebug("asc  = " + course.points[course.points.length - 1].ascent);
+      }
 
       if (param1.equals("reverse") && course.points.length > 0)
       {

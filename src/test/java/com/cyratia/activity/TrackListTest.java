@@ -89,11 +89,7 @@ public class TrackListTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Shorter than 5 km (the default): the 1.2 km track, not the 8.8 km one.
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
-        for (int i = 0; i < 30 && !new File(folder, "Trash/2024-01-01-10-00-00.trk").exists(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
-        }
+        confirmUntil(new File(folder, "Trash/2024-01-01-10-00-00.trk"));
         assertTrue(new File(folder, "Trash/2024-01-01-10-00-00.trk").exists());
         assertTrue(new File(folder, "2024-01-02-10-00-00.trk").exists());
 
@@ -106,13 +102,18 @@ public class TrackListTest {
         ((android.widget.CheckBox) dialog.findViewById(2131165304)).setChecked(false);
         ((android.widget.CheckBox) dialog.findViewById(2131165307)).setChecked(true);
         click(dialog, "OK");
-        for (int i = 0; i < 30 && !new File(folder, "Trash/2024-01-02-10-00-00.trk").exists(); i++) {
+        confirmUntil(new File(folder, "Trash/2024-01-02-10-00-00.trk"));
+        assertTrue(new File(folder, "Trash/2024-01-02-10-00-00.trk").exists());
+        assertTrue(empty.exists());
+    }
+
+    /** OK on each question shown until file exists, for up to 3 s. */
+    static void confirmUntil(File file) throws InterruptedException {
+        for (int i = 0; i < 30 && !file.exists(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             click(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "OK");
         }
-        assertTrue(new File(folder, "Trash/2024-01-02-10-00-00.trk").exists());
-        assertTrue(empty.exists());
     }
 
     /** The track server stand-in started on this machine, with anna signed in as the settings hold her. */

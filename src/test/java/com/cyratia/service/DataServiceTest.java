@@ -199,14 +199,19 @@ public class DataServiceTest {
         }
     }
 
-    /** A loaded course: riding on it reports on-course, leaving it reports off-course. */
-    @Test
-    public void courseReportsOnAndOffTrack() throws Exception {
-        com.cyratia.activity.TrackListTest.track(app.getFilesDir(), "current_course", 20);
+    /** The service with a course of points loaded and a track begun and started. */
+    void startOnCourse(int points) throws Exception {
+        com.cyratia.activity.TrackListTest.track(app.getFilesDir(), "current_course", points);
         create2();
         command("load_current_course", "");
         command("begin", "2026-01-01-10-00-00");
         command("start", null);
+    }
+
+    /** A loaded course: riding on it reports on-course, leaving it reports off-course. */
+    @Test
+    public void courseReportsOnAndOffTrack() throws Exception {
+        startOnCourse(20);
         for (int i = 0; i < 4; i++) fix(48.1 + i * 0.001, 11.5, 500);
         Intent on = lastTrackpoint();
         assertTrue(on.getBooleanExtra("crs_on_track", false));
@@ -218,11 +223,7 @@ public class DataServiceTest {
     /** A course file without points loads, and riding goes on without course values. */
     @Test
     public void emptyCourseLoadsAndRidingGoesOn() throws Exception {
-        com.cyratia.activity.TrackListTest.track(app.getFilesDir(), "current_course", 0);
-        create2();
-        command("load_current_course", "");
-        command("begin", "2026-01-01-10-00-00");
-        command("start", null);
+        startOnCourse(0);
         for (int i = 0; i < 3; i++) fix(48.1 + i * 0.001, 11.5, 500);
         Intent point = lastTrackpoint();
         assertTrue(point != null && !point.hasExtra("crs_index"));
