@@ -27,11 +27,11 @@ class SoundDialogTask extends sTracksConfig.BaseTask {
     @Override
     public void execute() {
         CustomDialogFragment dialog = new CustomDialogFragment(config, config.acousticSignalsTitle);
-        dialog.setAnimation(2131558411);
+        dialog.setAnimation(R.style.sound_dialog_animation);
         dialog.setLeftIcon(-1, null);
         config.addLinkButton(dialog, "acoustic_signals.html");
 
-        View layout = dialog.inflateContentView(2131296266);
+        View layout = dialog.inflateContentView(R.layout.sound_settings);
 
         ArrayList soundsList = new ArrayList();
         final ArrayList<String> uris = new ArrayList<String>();

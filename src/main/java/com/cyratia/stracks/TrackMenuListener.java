@@ -59,7 +59,7 @@ public boolean onLongClick(View v) {
     }
     else {
         longPressed = true;
-        Drawable mapOverlay = root.getIconDrawable(2131099821);
+        Drawable mapOverlay = root.getIconDrawable(R.drawable.map_overlay);
         view.setBackground(mapOverlay);
 
         int[] codes;

@@ -207,7 +207,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         dialog.applyLanguage(language);
 
-        dialog.setActionIconId(2131099663);
+        dialog.setActionIconId(R.drawable.calibrate_icon);
         dialog.setActionTitleId(dpToPx(6f));
 
         dialog.showDialog();
@@ -248,14 +248,14 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         dialog.setMessage(calibrationMessage);
 
-        dialog.setAnimation(2131558412);
+        dialog.setAnimation(R.style.calibration_dialog_animation);
         //
         dialog.setCancelable(false);
 
         // Add link to help html
         addLinkButton(dialog, "calibration.html");
 
-        View view = dialog.inflateContentView(2131296261);
+        View view = dialog.inflateContentView(R.layout.calibration_dialog);
 
         // Field
         double altitude = altitudeValues[0];
@@ -379,7 +379,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         handler.post(new Runnable() {
             public void run() {
-                StyledToast toast = new StyledToast(context, message, 2131099827);
+                StyledToast toast = new StyledToast(context, message, R.drawable.toast_info);
                 toast.setTextColor(Color.BLACK);
                 toast.show();
             }
@@ -392,7 +392,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         handler.post(new Runnable() {
             public void run() {
-                StyledToast toast = new StyledToast(context, message, 2131099822);
+                StyledToast toast = new StyledToast(context, message, R.drawable.toast_warn);
                 toast.show();
             }
         });
@@ -456,18 +456,18 @@ public abstract class sTracksDialog extends sTracksLanguage {
         }
 
         final CustomDialogFragment dialog = new CustomDialogFragment(this, saveTrackTitle);
-        View view = dialog.inflateContentView(2131296289);
+        View view = dialog.inflateContentView(R.layout.course_save);
 
-        ((TextView) view.findViewById(2131165620)).setText(trackNameLabel);
-        final EditText nameField = (EditText) view.findViewById(2131165472);
+        ((TextView) view.findViewById(R.id.course_name_label)).setText(trackNameLabel);
+        final EditText nameField = (EditText) view.findViewById(R.id.name_field);
         nameField.setText(trackName);
 
-        ((TextView) view.findViewById(2131165333)).setText(commentLabel);
-        final EditText commentField = (EditText) view.findViewById(2131165332);
+        ((TextView) view.findViewById(R.id.description_label)).setText(commentLabel);
+        final EditText commentField = (EditText) view.findViewById(R.id.description_field);
         commentField.requestFocus();
 
         // Most recent first label
-        final EditText firstLabelField = (EditText) view.findViewById(2131165419);
+        final EditText firstLabelField = (EditText) view.findViewById(R.id.label1_field);
         // The first history entry, up to the first "@", is offered as default; with no "@" the
         // whole string is used.
         int index = firstLabelHistory.indexOf("@");
@@ -475,26 +475,26 @@ public abstract class sTracksDialog extends sTracksLanguage {
         String firstLabel = firstLabelHistory.substring(0, end);
         firstLabelField.setText(firstLabel);
         firstLabelField.setSelection(firstLabel.length());
-        ((ImageButton) view.findViewById(2131165418)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) view.findViewById(R.id.label1_choice)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showLabelChooser(sTracksDialog.this, firstLabelField, 1);
             }
         });
 
-        final EditText secondLabelField = (EditText) view.findViewById(2131165422);
+        final EditText secondLabelField = (EditText) view.findViewById(R.id.label2_field);
         secondLabelField.setText("");
         secondLabelField.setSelection(0);
-        ((ImageButton) view.findViewById(2131165421)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) view.findViewById(R.id.label2_choice)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showLabelChooser(sTracksDialog.this, secondLabelField, 2);
             }
         });
 
-        final CheckBox syncBox = dialog.findCheckBox(2131165618);
+        final CheckBox syncBox = dialog.findCheckBox(R.id.sync_check);
         syncBox.setText("  sTracks (" + userName + ")");
         syncBox.setChecked(false);
 
-        final CheckBox stravaBox = dialog.findCheckBox(2131165619);
+        final CheckBox stravaBox = dialog.findCheckBox(R.id.strava_check);
         if (stravaUserName.equals("")) {
             stravaBox.setText("  Strava");
         } else {
@@ -1041,7 +1041,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
                             case 4:  // Crash
                                 final ProgressDialog progressDialog = new ProgressDialog(sTracksDialog.this);
                                 progressDialog.setProgressStyle(0);
-                                progressDialog.setIcon(getIconDrawable(2131099795));
+                                progressDialog.setIcon(getIconDrawable(R.drawable.download_icon));
                                 progressDialog.setMessage("Program Crash ...");
                                 // Shows the dialog
                                 progressDialog.show();
@@ -1096,7 +1096,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         final String url = localUrl;
 
         //
-        dialog.setRightIcon(2131099742,
+        dialog.setRightIcon(R.drawable.help_icon,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 

@@ -458,8 +458,8 @@ public abstract class sTracksInit extends sTracksTimer
 		mainMenu.addItem(infoLabel, R.drawable.md_sysinfo, 16);
 
 		mainMenu.addItem("Tracks", R.drawable.md_sysinfo, 11);
-		mainMenu.addItem("ANT +", 2131099651, 13);
-		mainMenu.addItem("Bluetooth", 2131099664, 14);
+		mainMenu.addItem("ANT +", R.drawable.ant_icon, 13);
+		mainMenu.addItem("Bluetooth", R.drawable.bluetooth_icon, 14);
 		mainMenu.addItem(voiceLabel, R.drawable.md_beepon, 10);
 		mainMenu.addItem("Home", R.drawable.md_home, 2);
 		mainMenu.addItem("Accounts", R.drawable.md_accounts, 15);
@@ -470,7 +470,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 		if(sTracksRoot.uploadEnabled)
 		{
-			mainMenu.addItem("Developer", 2131099806, 8);
+			mainMenu.addItem("Developer", R.drawable.developer_icon, 8);
 		}
 	}
 
@@ -649,7 +649,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 		gpsSearchingView = findViewById(R.id.gps_searching);
 		gpsSearchingView.setVisibility(View.INVISIBLE);
-		overlayView = findViewById(2131165253);
+		overlayView = findViewById(R.id.overlay_view);
 		overlayView.setVisibility(View.GONE);
 
 		overlayView.setOnTouchListener(new View.OnTouchListener()
@@ -2195,8 +2195,8 @@ public abstract class sTracksInit extends sTracksTimer
 		}
 
 		barChartS = (BarChartView)barChartPage.findViewById(R.id.barChart_s);
-		barHeaderLine3 = (TextView)barChartPage.findViewById(2131165292);
-		barHeaderLine4 = (TextView)barChartPage.findViewById(2131165293);
+		barHeaderLine3 = (TextView)barChartPage.findViewById(R.id.barChart_header_line3);
+		barHeaderLine4 = (TextView)barChartPage.findViewById(R.id.barChart_header_line4);
 		barHeaderLine3.setText(barChartTitle);
 		barHeaderLine3.setText(barChartTitle);
 		barChartS.addSeries("Data", 0xffcc0077, 0, line_width);
