@@ -41,7 +41,7 @@ class BackgroundTask extends task.BackgroundTask
 		this.owner = confirmListener;
 	}
 
-	public BackgroundTask(com.cyratia.stracks.DialogOwnerC c)
+	public BackgroundTask(TileDownloadOkListener c)
 	{
 		this.kind = 4;
 		this.owner = c;
@@ -137,16 +137,16 @@ class BackgroundTask extends task.BackgroundTask
 			}
 			return;
 		case 4:
-			((com.cyratia.stracks.DialogOwnerC)this.owner).outer.runOnUiThread(new DialogTaskRunnable(this, 0));
+			((TileDownloadOkListener)this.owner).outer.runOnUiThread(new DialogTaskRunnable(this, 0));
 			// Levels 0 to 18; checkBoxes and values need at least 19 entries.
 			for (int level = 0; level <= 18; level++)
 			{
-				if (((com.cyratia.stracks.DialogOwnerC)this.owner).checkBoxes[level] != null && ((com.cyratia.stracks.DialogOwnerC)this.owner).checkBoxes[level].isChecked())
+				if (((TileDownloadOkListener)this.owner).checkBoxes[level] != null && ((TileDownloadOkListener)this.owner).checkBoxes[level].isChecked())
 				{
 					// The level's stored value is narrowed to int before being passed on.
-					i = (int)((com.cyratia.stracks.DialogOwnerC)this.owner).values[level];
-					((com.cyratia.stracks.DialogOwnerC)this.owner).outer.runOnUiThread(new LongClickAction(this, i, level));
-					((com.cyratia.stracks.DialogOwnerC)this.owner).outer.mapView.loadTiles(level, i);
+					i = (int)((TileDownloadOkListener)this.owner).values[level];
+					((TileDownloadOkListener)this.owner).outer.runOnUiThread(new LongClickAction(this, i, level));
+					((TileDownloadOkListener)this.owner).outer.mapView.loadTiles(level, i);
 				}
 			}
 			try
@@ -157,8 +157,8 @@ class BackgroundTask extends task.BackgroundTask
 			}
 			catch (InterruptedException e)
 			{ }
-			((com.cyratia.stracks.DialogOwnerC)this.owner).outer.endTileDownload();
-			((com.cyratia.stracks.DialogOwnerC)this.owner).outer.runOnUiThread(new DialogTaskRunnable(this, 1));
+			((TileDownloadOkListener)this.owner).outer.endTileDownload();
+			((TileDownloadOkListener)this.owner).outer.runOnUiThread(new DialogTaskRunnable(this, 1));
 			return;
 		case 5:
 			((sTracksDialog.TrackResetListener) this.owner).outer.trackData.clear();

@@ -15,6 +15,6 @@ CheckedChangeListener(DialogUiRunnable owner) {
 
 @Override
 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-    ((DialogOwnerA) owner.owner).outer.runOnUiThread(new TaskRunnable(this));
+    ((TileCountTask) owner.owner).outer.runOnUiThread(new TaskRunnable(this));
 }
 }

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 class DialogOkListener implements DialogInterface.OnClickListener
 {
-	final com.cyratia.stracks.DialogOwnerC dialog;
+	final TileDownloadOkListener dialog;
 
-	DialogOkListener(com.cyratia.stracks.DialogOwnerC dialogOwnerC)
+	DialogOkListener(TileDownloadOkListener okListener)
 	{
-		this.dialog = dialogOwnerC;
+		this.dialog = okListener;
 	}
 
 	@Override

@@ -25,10 +25,10 @@ public DialogTaskRunnable(BackgroundTask owner, int type) {
 public void run() {
     switch (type) {
         case 0:
-            ((DialogOwnerC)(owner.owner)).outer.downloadProgress.show();
+            ((TileDownloadOkListener)(owner.owner)).outer.downloadProgress.show();
             return;
         default:
-            ((DialogOwnerC)(owner.owner)).outer.downloadProgress.close();
+            ((TileDownloadOkListener)(owner.owner)).outer.downloadProgress.close();
     }
 }
 }

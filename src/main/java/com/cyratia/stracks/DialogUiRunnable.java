@@ -15,14 +15,14 @@ final Object owner;
 final Object box;
 final String text;
 
-public DialogUiRunnable(DialogOwnerA parent, CheckBox checkBox, String string) {
+public DialogUiRunnable(TileCountTask parent, CheckBox checkBox, String string) {
     this.type = 0;
     this.owner = parent;
     this.box = checkBox;
     this.text = string;
 }
 
-public DialogUiRunnable(DialogOwnerB parent, String actualUrl, String bookmarks) {
+public DialogUiRunnable(BookmarkFetchTask parent, String actualUrl, String bookmarks) {
     this.type = 1;
     this.owner = parent;
     this.text = actualUrl;
@@ -35,24 +35,24 @@ public void run() {
         case 0:
             CheckBox box = (CheckBox)this.box;
             box.setText(" " + this.text);
-            box.setTypeface(((DialogOwnerA)owner).typeface);
+            box.setTypeface(((TileCountTask)owner).typeface);
             box.setTextSize(17.0F);
             box.setOnCheckedChangeListener(new CheckedChangeListener(this));
-            ((DialogOwnerA)owner).container.addView(box);
+            ((TileCountTask)owner).container.addView(box);
             break;
         default:
             String url = text;
             // When an account id is set, it is appended to the url, e.g. "…/u=" + "42" gives
             // "…/u=42".
-            if (!((DialogOwnerB)owner).outer.userName.equals("")) {
-                url = url + ((DialogOwnerB)owner).outer.userName;
+            if (!((BookmarkFetchTask)owner).outer.userName.equals("")) {
+                url = url + ((BookmarkFetchTask)owner).outer.userName;
             }
-            ((DialogOwnerB)owner).outer.log("WebView: url = " + url);
-            Intent intent = new Intent(((DialogOwnerB)owner).outer.context, WebViewActivity.class);
+            ((BookmarkFetchTask)owner).outer.log("WebView: url = " + url);
+            Intent intent = new Intent(((BookmarkFetchTask)owner).outer.context, WebViewActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("bookmarks", (String)this.box);
-            ((DialogOwnerB)owner).dialog.close();
-            ((DialogOwnerB)owner).outer.startActivity(intent);
+            ((BookmarkFetchTask)owner).dialog.close();
+            ((BookmarkFetchTask)owner).outer.startActivity(intent);
             break;
     }
 }

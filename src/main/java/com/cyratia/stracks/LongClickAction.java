@@ -47,7 +47,7 @@ class LongClickAction implements Runnable {
                 listener.callback.setProgress(first);
                 break;
             default:
-                DialogOwnerC c = (DialogOwnerC) ((BackgroundTask) owner).owner;
+                TileDownloadOkListener c = (TileDownloadOkListener) ((BackgroundTask) owner).owner;
                 c.outer.downloadProgress.setMessage("Zoom Level " + second);
                 c.outer.downloadProgress.setMax(first);
                 c.outer.downloadProgress.setProgress(0);

@@ -98,10 +98,10 @@ class TaskRunnable implements Runnable
 		owner = listener;
 	}
 
-	public TaskRunnable(com.cyratia.stracks.DialogOwnerA dialogOwnerA)
+	public TaskRunnable(TileCountTask tileCountTask)
 	{
 		kind = 7;
-		owner = dialogOwnerA;
+		owner = tileCountTask;
 	}
 
 	@Override
@@ -146,14 +146,14 @@ class TaskRunnable implements Runnable
 			for (int i = 0; i <= 18; i++)
 			{
 				// Adds the value of each checked level to the total shown in the summary.
-				if (((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).owner.owner).checkBoxes[i] != null && ((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).owner.owner).checkBoxes[i].isChecked())
-					sum += ((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).owner.owner).values[i];
+				if (((TileCountTask)((CheckedChangeListener)owner).owner.owner).checkBoxes[i] != null && ((TileCountTask)((CheckedChangeListener)owner).owner.owner).checkBoxes[i].isChecked())
+					sum += ((TileCountTask)((CheckedChangeListener)owner).owner.owner).values[i];
 			}
-			((com.cyratia.stracks.DialogOwnerA)((CheckedChangeListener)owner).owner.owner).summary.setText(String.format("Selected Tiles:  %d", Long.valueOf(sum)));
+			((TileCountTask)((CheckedChangeListener)owner).owner.owner).summary.setText(String.format("Selected Tiles:  %d", Long.valueOf(sum)));
 			return;
 		case 7:
-			((com.cyratia.stracks.DialogOwnerA)owner).closer.close();
-			((com.cyratia.stracks.DialogOwnerA)owner).dialog.show();
+			((TileCountTask)owner).closer.close();
+			((TileCountTask)owner).dialog.show();
 			return;
 		case 8:
 			((ViewRefreshTask)owner).outer.updateView(false);

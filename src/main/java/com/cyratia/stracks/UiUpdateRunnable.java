@@ -20,7 +20,7 @@ class UiUpdateRunnable implements Runnable {
         this.data = message;
     }
 
-    public UiUpdateRunnable(DialogOwnerA owner, String str) {
+    public UiUpdateRunnable(TileCountTask owner, String str) {
         type = 3;
         this.target = owner;
         data = str;
@@ -102,14 +102,14 @@ class UiUpdateRunnable implements Runnable {
                 break;
 
             case 3:
-                CheckBox checkbox = ((DialogOwnerA) target).dialog.createCheckBox();
+                CheckBox checkbox = ((TileCountTask) target).dialog.createCheckBox();
                 checkbox.setText(" " + (String) data);
-                checkbox.setTypeface(((DialogOwnerA) target).typeface);
+                checkbox.setTypeface(((TileCountTask) target).typeface);
                 checkbox.setTextSize(17.0f);
                 // Shown disabled and checked, so the user cannot untick it.
                 checkbox.setEnabled(false);
                 checkbox.setChecked(true);
-                ((DialogOwnerA) target).container.addView(checkbox);
+                ((TileCountTask) target).container.addView(checkbox);
                 break;
         }
     }

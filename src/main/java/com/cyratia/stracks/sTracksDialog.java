@@ -669,7 +669,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         progress.show();
 
         //
-        new DialogOwnerB(this, progress) {
+        new BookmarkFetchTask(this, progress) {
 
             public void doWork() {
 
@@ -770,7 +770,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         final CheckBox[] boxes = new CheckBox[19];
         final long[] n = new long[19];
         //
-        DialogInterface.OnClickListener positiveListener = new DialogOwnerC(this, boxes, n) {
+        DialogInterface.OnClickListener positiveListener = new TileDownloadOkListener(this, boxes, n) {
 
             //
             public void onClick(DialogInterface di, int whichButton) {
@@ -838,7 +838,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         //
         final Typeface font = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
 
-        new DialogOwnerA(this, dialog, progressDialog, linearLayout, font, boxes, n, nLevelsTextView) {
+        new TileCountTask(this, dialog, progressDialog, linearLayout, font, boxes, n, nLevelsTextView) {
 
             //
             public void doWork() {

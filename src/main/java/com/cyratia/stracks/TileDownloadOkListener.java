@@ -6,12 +6,12 @@ import android.widget.CheckBox;
 /**
  * OK of the tile download dialog: downloads the chosen zoom levels.
  */
-abstract class DialogOwnerC implements DialogInterface.OnClickListener {
+abstract class TileDownloadOkListener implements DialogInterface.OnClickListener {
     final sTracksDialog outer;
     final CheckBox[] checkBoxes;
     final long[] values;
 
-    DialogOwnerC(sTracksDialog outer, CheckBox[] checkBoxes, long[] values) {
+    TileDownloadOkListener(sTracksDialog outer, CheckBox[] checkBoxes, long[] values) {
         this.outer = outer;
         this.checkBoxes = checkBoxes;
         this.values = values;

@@ -6,11 +6,11 @@ import task.BackgroundTask;
 /**
  * Fetches the web bookmarks in the background.
  */
-abstract class DialogOwnerB extends BackgroundTask {
+abstract class BookmarkFetchTask extends BackgroundTask {
     final sTracksDialog outer;
     final ProgressDialog dialog;
 
-    DialogOwnerB(sTracksDialog outer, ProgressDialog dialog) {
+    BookmarkFetchTask(sTracksDialog outer, ProgressDialog dialog) {
         this.outer = outer;
         this.dialog = dialog;
     }

@@ -11,7 +11,7 @@ import task.BackgroundTask;
 /**
  * Counts the map tiles per zoom level in the background for the tile download dialog.
  */
-abstract class DialogOwnerA extends BackgroundTask {
+abstract class TileCountTask extends BackgroundTask {
     final sTracksDialog outer;
     final CustomDialogFragment dialog;
     final ProgressDialog closer;
@@ -21,7 +21,7 @@ abstract class DialogOwnerA extends BackgroundTask {
     final long[] values;
     final TextView summary;
 
-    DialogOwnerA(sTracksDialog outer, CustomDialogFragment dialog, ProgressDialog closer, LinearLayout container,
+    TileCountTask(sTracksDialog outer, CustomDialogFragment dialog, ProgressDialog closer, LinearLayout container,
                  Typeface typeface, CheckBox[] checkBoxes, long[] values, TextView summary) {
         this.outer = outer;
         this.dialog = dialog;
