@@ -159,7 +159,7 @@ class SoundDialogTask extends sTracksConfig.BaseTask {
         // The listener gets uris and soundValues, so a picked position maps back to its key.
         soundSpinner.setOnItemSelectedListener(new ConfigSpinnerSelectedListener(config, eventSpinner, ecgAdapter, theetoneAdapter, soundAdapter, uris, soundLabels ));
 
-        dialog.setOnCancelListener(new ConfigCancelListener2(config));
+        dialog.setOnCancelListener(new NoOpCancelListener(config));
         dialog.setRightButton(config.okText, new SoundDialogOkListener(config, nameField, editText1, editText2, editText3, editText4, editText5));
         // A null listener leaves the cancel button with no action of its own.
         dialog.setLeftButton(config.cancelText, null);

@@ -493,7 +493,7 @@ public abstract class sTracksConfig extends sTracksAccount
 
     void showVoiceDialog()
     {
-        new SoundDialogTask((sTracksConfig) this, soundLabel).execute();
+        new SoundDialogTask(this, soundLabel).execute();
     }
 
     /** The ANT+ devices found for a kind; the one chosen is connected. */
