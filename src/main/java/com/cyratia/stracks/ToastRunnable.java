@@ -1,6 +1,7 @@
 package com.cyratia.stracks;
 
 import android.graphics.Color;
+import android.widget.Toast;
 
 import app.dialog.StyledToast;
 
@@ -27,8 +28,7 @@ class ToastRunnable implements Runnable
     StyledToast toast = new StyledToast(dialog.context, message, R.drawable.toast_frame);
 
     toast.setTextColor(Color.BLACK);
-    // A duration of 1 is Toast.LENGTH_LONG.
-    toast.setDuration(1);
+    toast.setDuration(Toast.LENGTH_LONG);
     toast.show();
   }
 

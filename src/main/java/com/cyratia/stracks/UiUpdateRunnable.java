@@ -1,6 +1,7 @@
 package com.cyratia.stracks;
 
 import android.location.Address;
+import android.view.View;
 import android.widget.CheckBox;
 
 import java.text.SimpleDateFormat;
@@ -52,8 +53,8 @@ class UiUpdateRunnable implements Runnable {
                     ((ConfigOwner) target).outer.stravaUserView.setText("");
                     ((ConfigOwner) target).outer.stravaLoginButton.setText(((ConfigOwner) target).outer.loginText);
                     ((ConfigOwner) target).outer.stravaLoginButton.setTextColor(-16744416);
-                    ((ConfigOwner) target).outer.stravaExpiryView.setVisibility(4);
-                    ((ConfigOwner) target).outer.stravaRefreshButton.setVisibility(8);
+                    ((ConfigOwner) target).outer.stravaExpiryView.setVisibility(View.INVISIBLE);
+                    ((ConfigOwner) target).outer.stravaRefreshButton.setVisibility(View.GONE);
                     break;
                 } else {
                     // the expiry is stored in seconds
@@ -71,8 +72,8 @@ class UiUpdateRunnable implements Runnable {
                     ((ConfigOwner) target).outer.stravaUserView.setText(((String[]) data)[0] + " " + ((String[]) data)[1]);
                     ((ConfigOwner) target).outer.stravaLoginButton.setText(((ConfigOwner) target).outer.logoutText);
                     ((ConfigOwner) target).outer.stravaLoginButton.setTextColor(-6291456);
-                    ((ConfigOwner) target).outer.stravaExpiryView.setVisibility(0);
-                    ((ConfigOwner) target).outer.stravaRefreshButton.setVisibility(0);
+                    ((ConfigOwner) target).outer.stravaExpiryView.setVisibility(View.VISIBLE);
+                    ((ConfigOwner) target).outer.stravaRefreshButton.setVisibility(View.VISIBLE);
                     break;
                 }
 

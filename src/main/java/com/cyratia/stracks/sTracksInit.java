@@ -2550,7 +2550,7 @@ public abstract class sTracksInit extends sTracksTimer
 					}
 					else
 					{
-						PowerManager pm = (PowerManager)getSystemService("power");
+						PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
 						if (pm.isPowerSaveMode())
 						{
 							CustomDialogFragment dialog = new CustomDialogFragment(sTracksInit.this, "Energiesparmodus");
