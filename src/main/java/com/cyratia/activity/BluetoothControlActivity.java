@@ -225,7 +225,7 @@ public class BluetoothControlActivity extends FragmentActivity {
         super.onCreate( savedInstanceState );
         // Layout must provide the device address, connect button, list, state and data views
         // looked up below.
-        setContentView( 2131296256 );
+        setContentView( R.layout.ble_control );
 
         Intent intent = getIntent();
         deviceName = intent.getStringExtra( "DEVICE_NAME" );

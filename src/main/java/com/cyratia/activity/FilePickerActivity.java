@@ -9,11 +9,11 @@ public class FilePickerActivity extends FileExplorerActivity {
 
 	@Override
 	protected int getTitleResId() {
-		return 2131099728;
+		return R.drawable.folder_title_icon;
 	}
 
 	@Override
 	protected int getEmptyTextResId() {
-		return 2131099730;
+		return R.drawable.folder_empty_icon;
 	}
 }

@@ -37,7 +37,7 @@ class ToastRunnable implements Runnable {
 		}
 		// A non-zero background id is used, which sets white text; the next line overrides it with
 		// black.
-		StyledToast toast = new StyledToast( ((TrackListActivity) activity).appContext, message, 2131099827 );
+		StyledToast toast = new StyledToast( ((TrackListActivity) activity).appContext, message, R.drawable.toast_info );
 		toast.setTextColor( Color.BLACK );
 		toast.show();
 	}

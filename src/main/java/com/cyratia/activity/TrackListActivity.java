@@ -1916,10 +1916,10 @@ public class TrackListActivity extends FragmentActivity
         final CustomDialogFragment dialog = new CustomDialogFragment(this, title);
         dialog.setCancelable(false);
 
-        View details_layout = dialog.inflateContentView(2131296286);
+        View details_layout = dialog.inflateContentView(R.layout.track_details);
 
-        final ScrollView scrollView = (ScrollView) details_layout.findViewById(2131165523);
-        final TextView   detailView = (TextView) details_layout.findViewById(2131165593);
+        final ScrollView scrollView = (ScrollView) details_layout.findViewById(R.id.details_scroll);
+        final TextView   detailView = (TextView) details_layout.findViewById(R.id.details_text);
 
         detailView.setTypeface(Typeface.MONOSPACE);
         detailView.setTextSize(17);
@@ -2315,15 +2315,15 @@ public class TrackListActivity extends FragmentActivity
 
         final CustomDialogFragment dialog = new CustomDialogFragment(this, dialog_title);
 
-        View edit_frame = dialog.inflateContentView(2131296287);
+        View edit_frame = dialog.inflateContentView(R.layout.track_info_edit);
 
-        TextView labelsHeader = (TextView) edit_frame.findViewById(2131165420);
+        TextView labelsHeader = (TextView) edit_frame.findViewById(R.id.labels_header);
         labelsHeader.setFocusableInTouchMode(true);
         labelsHeader.requestFocus();
 
-        final EditText label1Field = (EditText) edit_frame.findViewById(2131165419);
+        final EditText label1Field = (EditText) edit_frame.findViewById(R.id.label1_field);
         label1Field.setText(key_name[0]);
-        ImageButton choice_button_1 = (ImageButton) edit_frame.findViewById(2131165418);
+        ImageButton choice_button_1 = (ImageButton) edit_frame.findViewById(R.id.label1_choice);
 
         choice_button_1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2331,10 +2331,10 @@ public class TrackListActivity extends FragmentActivity
                 showLabelChoices("Label 1", label1Field, 1);
             }
         });
-        final EditText label2Field = (EditText) edit_frame.findViewById(2131165422);
+        final EditText label2Field = (EditText) edit_frame.findViewById(R.id.label2_field);
         label2Field.setText(key_name[1]);
 
-        ImageButton choice_button_2 = (ImageButton) edit_frame.findViewById(2131165421);
+        ImageButton choice_button_2 = (ImageButton) edit_frame.findViewById(R.id.label2_choice);
         choice_button_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2342,10 +2342,10 @@ public class TrackListActivity extends FragmentActivity
             }
         });
 
-        final EditText label3Field = (EditText) edit_frame.findViewById(2131165424);
+        final EditText label3Field = (EditText) edit_frame.findViewById(R.id.label3_field);
         label3Field.setText(key_name[2]);
 
-        ImageButton choice_button_3 = (ImageButton) edit_frame.findViewById(2131165423);
+        ImageButton choice_button_3 = (ImageButton) edit_frame.findViewById(R.id.label3_choice);
 
         choice_button_3.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2354,25 +2354,25 @@ public class TrackListActivity extends FragmentActivity
             }
         });
 
-        ((TextView) edit_frame.findViewById(2131165342)).setText(distanceLabel);
+        ((TextView) edit_frame.findViewById(R.id.distance_label)).setText(distanceLabel);
 
-        final EditText lengthField = (EditText) edit_frame.findViewById(2131165338);
+        final EditText lengthField = (EditText) edit_frame.findViewById(R.id.distance_field);
         lengthField.setText(formatText("%.1f", Double.valueOf(distance / 1000.0)));
 
-        ((TextView) edit_frame.findViewById(2131165239)).setText(ascentLabel);
+        ((TextView) edit_frame.findViewById(R.id.ascent_label)).setText(ascentLabel);
 
-        final EditText ascentField = (EditText) edit_frame.findViewById(2131165226);
+        final EditText ascentField = (EditText) edit_frame.findViewById(R.id.ascent_field);
         ascentField.setText(formatText("%.0f", Double.valueOf(ascent)));
 
-        TextView descLabel = (TextView) edit_frame.findViewById(2131165333);
+        TextView descLabel = (TextView) edit_frame.findViewById(R.id.description_label);
         descLabel.setText(descriptionLabel);
 
-        final EditText descField = (EditText) edit_frame.findViewById(2131165332);
+        final EditText descField = (EditText) edit_frame.findViewById(R.id.description_field);
         descField.setText(description);
 
-        ((TextView) edit_frame.findViewById(2131165473)).setText("Name");
+        ((TextView) edit_frame.findViewById(R.id.name_label)).setText("Name");
 
-        final EditText nameBox = (EditText) edit_frame.findViewById(2131165472);
+        final EditText nameBox = (EditText) edit_frame.findViewById(R.id.name_field);
         nameBox.setText(track_name);
 
         // Import mode shows only name, distance and ascent and puts the cursor at the end of the
@@ -3121,7 +3121,7 @@ public class TrackListActivity extends FragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131296335);
+        setContentView(R.layout.track_list);
 
         appPackage = getPackageName();
         fileProviderAuthority = appPackage + ".fileprovider";
@@ -3330,8 +3330,8 @@ public class TrackListActivity extends FragmentActivity
         actionButton2  = (TextView) findViewById(R.id.action_button_2);
         actionButton3 = (TextView) findViewById(R.id.action_button_3);
 
-        uploadIcon = getDrawable(2131099794);
-        downloadIcon = getDrawable(2131099795);
+        uploadIcon = getDrawable(R.drawable.upload_icon);
+        downloadIcon = getDrawable(R.drawable.download_icon);
 
         localTab.setText("Local");
         localTab.setBackgroundColor(0xFF000000);
@@ -3465,12 +3465,12 @@ public class TrackListActivity extends FragmentActivity
 
                                         CustomDialogFragment dialog = new CustomDialogFragment(TrackListActivity.this, filterTracksTitle);
 
-                                        View filter_frame_view = dialog.inflateContentView(2131296288);
+                                        View filter_frame_view = dialog.inflateContentView(R.layout.track_filter);
 
                                         final TextView messageView =
-                                                (TextView) filter_frame_view.findViewById(2131165361);
+                                                (TextView) filter_frame_view.findViewById(R.id.filter_message);
 
-                                        final CheckBox otherCheckBox = (CheckBox) filter_frame_view.findViewById(2131165303);
+                                        final CheckBox otherCheckBox = (CheckBox) filter_frame_view.findViewById(R.id.other_check);
                                         dialog.applyCheckBoxStyle(otherCheckBox);
                                         otherCheckBox.setChecked(false);
                                         otherCheckBox.setVisibility(View.GONE);
@@ -3479,22 +3479,22 @@ public class TrackListActivity extends FragmentActivity
                                         // filter hidden, shorter than 5 km, older than 30, remove
                                         // all off; FilterClickListener receives every picker and
                                         // box.
-                                        final CheckBox startCheckBox = (CheckBox) filter_frame_view.findViewById(2131165304);
+                                        final CheckBox startCheckBox = (CheckBox) filter_frame_view.findViewById(R.id.start_check);
                                         dialog.applyCheckBoxStyle(startCheckBox);
                                         startCheckBox.setChecked(true);
 
-                                        final CheckBox endCheckBox = (CheckBox) filter_frame_view.findViewById(2131165307);
+                                        final CheckBox endCheckBox = (CheckBox) filter_frame_view.findViewById(R.id.end_check);
                                         dialog.applyCheckBoxStyle(endCheckBox);
                                         endCheckBox.setChecked(false);
 
-                                        final CheckBox allCheckBox = (CheckBox) filter_frame_view.findViewById(2131165299);
+                                        final CheckBox allCheckBox = (CheckBox) filter_frame_view.findViewById(R.id.all_check);
                                         dialog.applyCheckBoxStyle(allCheckBox);
                                         allCheckBox.setText(removeAllLabel);
 
                                         allCheckBox.setTextSize(17);
                                         allCheckBox.setChecked(false);
 
-                                        final IntegerPicker sizePicker = (IntegerPicker) filter_frame_view.findViewById(2131165394);
+                                        final IntegerPicker sizePicker = (IntegerPicker) filter_frame_view.findViewById(R.id.size_picker);
 
                                         sizePicker.setLabel(smallerThanLabel);
                                         sizePicker.setMin(1);
@@ -3503,7 +3503,7 @@ public class TrackListActivity extends FragmentActivity
                                         sizePicker.setUnit("kb");
                                         sizePicker.setVisibility(View.GONE);
 
-                                        final IntegerPicker lengthPicker = (IntegerPicker) filter_frame_view.findViewById(2131165417);
+                                        final IntegerPicker lengthPicker = (IntegerPicker) filter_frame_view.findViewById(R.id.length_picker);
 
                                         lengthPicker.setLabel(shorterThanLabel);
                                         lengthPicker.setMin(1);
@@ -3511,7 +3511,7 @@ public class TrackListActivity extends FragmentActivity
                                         lengthPicker.setValue(5);
                                         lengthPicker.setUnit("km");
 
-                                        final IntegerPicker timePicker = (IntegerPicker) filter_frame_view.findViewById(2131165471);
+                                        final IntegerPicker timePicker = (IntegerPicker) filter_frame_view.findViewById(R.id.time_picker);
 
                                         timePicker.setLabel(olderThanLabel);
 
@@ -3709,7 +3709,7 @@ public class TrackListActivity extends FragmentActivity
         // Theme and default icon are static settings, so they apply to every later
         // CustomDialogFragment.
         CustomDialogFragment.defaultTheme = dialogStyle;
-        CustomDialogFragment.setDefaultIcon(2131099716);
+        CustomDialogFragment.setDefaultIcon(R.drawable.dialog_icon);
 
         // The other folders hang off the track folder's parent; they are only named here.
         rootFolder = trackFolder.getParentFile();
@@ -4036,7 +4036,7 @@ public class TrackListActivity extends FragmentActivity
                 menu = mainMenu;
         }
         final ArrayAdapter<CharSequence> menuAdapter =
-                new ArrayAdapter<CharSequence>(this, 2131296258, menu) {
+                new ArrayAdapter<CharSequence>(this, R.layout.menu_item, menu) {
 
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
@@ -4176,7 +4176,7 @@ public class TrackListActivity extends FragmentActivity
 
                         // ValueSetter receives both boxes and the track.
                         uploadDialog.setRightButton(okLabel, new StravaUploadDialogListener(TrackListActivity.this, stracksCheckBox, theTrack, stravaCheckBox));
-                        uploadDialog.setLeftButton(cancelLabel, new DismissAction(TrackListActivity.this));
+                        uploadDialog.setLeftButton(cancelLabel, new CloseAction(TrackListActivity.this));
                         uploadDialog.show();
                         break;
                     }
@@ -4613,7 +4613,7 @@ public class TrackListActivity extends FragmentActivity
         public TrackAdapter(Context ctx, List<File> valueList) {
             // item_list is the activity's files list, so the adapter sees every change
             // reloadTracks makes.
-            super(ctx, 2131296336, android.R.id.text1, valueList);
+            super(ctx, R.layout.track_item, android.R.id.text1, valueList);
             item_list = valueList;
         }
 
@@ -4623,7 +4623,7 @@ public class TrackListActivity extends FragmentActivity
 
             if (view == null) {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = inflater.inflate(2131296336, parent, false);
+                view = inflater.inflate(R.layout.track_item, parent, false);
             }
             // Guards against a position past the list while it is rebuilt.
             if (position >= item_list.size())
