@@ -55,9 +55,9 @@ class FitExportListener extends TrackFile {
         double latitude = read_location.getLatitude();
         double altitude = read_location.getAltitude();
         // Speed is truncated to an int for the record.
-        writer.writeRecord((long)time_millisec,
-                (double)longitude,
-                (double)latitude,
+        writer.writeRecord(time_millisec,
+                longitude,
+                latitude,
                 (float)altitude,
                 (float)ascent_total,
                 (float)distance_total,

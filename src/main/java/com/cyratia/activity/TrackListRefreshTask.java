@@ -103,7 +103,7 @@ class TrackListRefreshTask extends BackgroundTask
                 a.setSummaryText("www.strava.com");
                 // The tab text is dimmed and marked as loading while statistics and the first page
                 // are fetched.
-                a.stravaTab.setTextColor(-5592406);
+                a.stravaTab.setTextColor(0xFFAAAAAA);
                 a.stravaTab.setText("Strava 1");
                 a.stravaClient.updateStats();
                 a.summaryCount = a.stravaClient.getActivityCount();
