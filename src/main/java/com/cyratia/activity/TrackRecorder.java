@@ -85,7 +85,7 @@ import track.TrackPoint;
         // Progress grows by 0.025 per point, so starting from lastProgress 0 the first post comes
         // at index 41 (1.025) and the next at index 82 (2.05).
         if (progress > this.lastProgress + 1) {
-          activity.handler.post(new RequestTask(this, progress));
+          activity.handler.post(new RecorderProgressRunnable(this, progress));
           this.lastProgress = progress;
         }
       }

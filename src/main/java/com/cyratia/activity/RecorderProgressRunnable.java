@@ -3,12 +3,12 @@ package com.cyratia.activity;
 /**
  * Shows a recorder's progress on its progress bar.
  */
-class RequestTask implements Runnable
+class RecorderProgressRunnable implements Runnable
 {
     final TrackRecorder owner;
     final float progress;
 
-    RequestTask(TrackRecorder owner, float progress)
+    RecorderProgressRunnable(TrackRecorder owner, float progress)
     {
         this.owner = owner;
         this.progress = progress;
