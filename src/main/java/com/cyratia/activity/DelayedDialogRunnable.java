@@ -6,9 +6,9 @@ package com.cyratia.activity;
  */
 class DelayedDialogRunnable implements Runnable {
     public final int kind;
-    final TrackListActivity.FolderTask owner;
+    final TrackListActivity.TrackDetailsTask owner;
 
-    public DelayedDialogRunnable(TrackListActivity.FolderTask this_owner, int this_kind) {
+    public DelayedDialogRunnable(TrackListActivity.TrackDetailsTask this_owner, int this_kind) {
         kind = this_kind;
         owner = this_owner;
     }

@@ -8,9 +8,9 @@ package com.cyratia.activity;
     final String     text;
     final int        total;
     final int        current;
-    final TrackListActivity.ProgressTask owner;
+    final TrackListActivity.TrackDownloadTask owner;
 
-    DownloadProgress(TrackListActivity.ProgressTask owner, String text, int total, int current) {
+    DownloadProgress(TrackListActivity.TrackDownloadTask owner, String text, int total, int current) {
       this.owner = owner;
       this.text = text;
       this.total = total;

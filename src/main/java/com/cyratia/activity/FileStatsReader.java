@@ -15,10 +15,10 @@ import track.TrackFile;
     final Object target;
     public final int kind;
 
-    public FileStatsReader(TrackListActivity.CustomChangeListener changeCustomListener, File file) {
+    public FileStatsReader(TrackListActivity.EditOkListener editOkListener, File file) {
         super(file);
         kind = 1;
-        target = changeCustomListener;
+        target = editOkListener;
     }
 
     public FileStatsReader(TrackRecorder trackRecorder, File file) {
@@ -33,10 +33,10 @@ import track.TrackFile;
         target = filterClickListener;
     }
 
-    public FileStatsReader(TrackListActivity.FolderTask changeProfileButtonListener, File file) {
+    public FileStatsReader(TrackListActivity.TrackDetailsTask detailsTask, File file) {
         super(file);
         kind = 3;
-        target = changeProfileButtonListener;
+        target = detailsTask;
     }
 
     @Override
@@ -47,7 +47,7 @@ import track.TrackFile;
                 break;
         
             case 1:
-                ((TrackListActivity.CustomChangeListener)target).activity.showResult(value);
+                ((TrackListActivity.EditOkListener)target).activity.showResult(value);
                 break;
                 
             case 2:
@@ -55,7 +55,7 @@ import track.TrackFile;
                 break;
                 
             case 3:
-                ((TrackListActivity.FolderTask)target).activity.showResult(value);
+                ((TrackListActivity.TrackDetailsTask)target).activity.showResult(value);
                 break;
         }
     }

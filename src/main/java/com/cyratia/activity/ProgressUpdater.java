@@ -6,9 +6,9 @@ package com.cyratia.activity;
  */
 class ProgressUpdater implements Runnable {
     public final int kind;
-    final TrackListActivity.FileProgressTask owner;
+    final TrackListActivity.GpxExportTask owner;
 
-    public ProgressUpdater(TrackListActivity.FileProgressTask this_owner, int this_kind) {
+    public ProgressUpdater(TrackListActivity.GpxExportTask this_owner, int this_kind) {
         kind = this_kind;
         owner = this_owner;
     }

@@ -1082,7 +1082,7 @@ public class TrackListActivity extends FragmentActivity
         CustomDialogFragment dialog = new CustomDialogFragment(this, title);
 
         dialog.setMessage(track_name);
-        dialog.setRightButton(okLabel, new TrackDownloadListener(track_name) {
+        dialog.setRightButton(okLabel, new RemoteDeleteListener(track_name) {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (format.equals("Strava")) {
@@ -1932,7 +1932,7 @@ public class TrackListActivity extends FragmentActivity
 
         // Loads and formats the details through BackgroundTask, sets them through handler and
         // closes the loading dialog 1.5 s later.
-        new FolderTask(progress, dialog, detailView) {
+        new TrackDetailsTask(progress, dialog, detailView) {
             @Override
             public void doWork() {
                 handler.post(new DelayedDialogRunnable(this, 0));
@@ -2400,7 +2400,7 @@ public class TrackListActivity extends FragmentActivity
         if (save_name != null)
             okLabel0 = importLabel;
 
-        dialog.setRightButton(okLabel0, new CustomChangeListener() {
+        dialog.setRightButton(okLabel0, new EditOkListener() {
             @Override
             public void onClick(DialogInterface ddialog, int which) {
                 // Distance is edited in kilometers and stored in meters: 12.5 becomes 12500.0.
@@ -2795,7 +2795,7 @@ public class TrackListActivity extends FragmentActivity
 
         progressDialog.show();
 
-        new ProgressTask() {
+        new TrackDownloadTask() {
             @Override
             public void doWork() {
                 int total = files.size();
@@ -2915,7 +2915,7 @@ public class TrackListActivity extends FragmentActivity
         gpx_writer.writeHeader();
 
         file_exporter =
-                new FileProgressTask(file, progress, points) {
+                new GpxExportTask(file, progress, points) {
 
                     @Override
                     public void onLog(String source, String msg) {
@@ -4448,7 +4448,7 @@ public class TrackListActivity extends FragmentActivity
 
         dialog.show();
 
-        new FileCheckTask(file_name) {
+        new FitFileImportTask(file_name) {
             @Override
             public void doWork() {
                 // Fixed temporary target, overwritten by each import.
@@ -4528,7 +4528,7 @@ public class TrackListActivity extends FragmentActivity
 
         dialog.show();
 
-        new FileButtonTask(file_name) {
+        new GpxFileImportTask(file_name) {
             @Override
             public void doWork() {
                 // Same temporary file as the FIT import, so one import must finish before the next
@@ -4716,13 +4716,13 @@ public class TrackListActivity extends FragmentActivity
     }
 
     /** Loads and shows a track's details (showTrackDetails). */
-    abstract class FolderTask extends BackgroundTask {
+    abstract class TrackDetailsTask extends BackgroundTask {
         final TrackListActivity activity = TrackListActivity.this;
         final ProgressDialog progressDialog;
         final CustomDialogFragment doneDialog;
         final TextView textView;
 
-        FolderTask(ProgressDialog progressDialog, CustomDialogFragment doneDialog, TextView textView) {
+        TrackDetailsTask(ProgressDialog progressDialog, CustomDialogFragment doneDialog, TextView textView) {
             this.progressDialog = progressDialog;
             this.doneDialog = doneDialog;
             this.textView = textView;
@@ -4730,7 +4730,7 @@ public class TrackListActivity extends FragmentActivity
     }
 
     /** OK of the edit dialog. */
-    abstract class CustomChangeListener implements DialogInterface.OnClickListener {
+    abstract class EditOkListener implements DialogInterface.OnClickListener {
         final TrackListActivity activity = TrackListActivity.this;
     }
 
@@ -4749,11 +4749,11 @@ public class TrackListActivity extends FragmentActivity
     }
 
     /** OK of the delete question for a track on the server. */
-    abstract class TrackDownloadListener implements DialogInterface.OnClickListener {
+    abstract class RemoteDeleteListener implements DialogInterface.OnClickListener {
         final TrackListActivity activity = TrackListActivity.this;
         final String name;
 
-        TrackDownloadListener(String name) {
+        RemoteDeleteListener(String name) {
             this.name = name;
         }
     }
@@ -4773,17 +4773,17 @@ public class TrackListActivity extends FragmentActivity
     }
 
     /** Downloads the chosen remote tracks. */
-    abstract class ProgressTask extends BackgroundTask {
+    abstract class TrackDownloadTask extends BackgroundTask {
         final TrackListActivity activity = TrackListActivity.this;
     }
 
     /** Writes a GPX file from a track, counting the points. */
-    abstract class FileProgressTask extends TrackFile {
+    abstract class GpxExportTask extends TrackFile {
         final ProgressDialog dialog;
         final int total;
         int count = 0;
 
-        FileProgressTask(java.io.File file, ProgressDialog dialog, int total) {
+        GpxExportTask(java.io.File file, ProgressDialog dialog, int total) {
             super(file);
             this.dialog = dialog;
             this.total = total;
@@ -4805,21 +4805,21 @@ public class TrackListActivity extends FragmentActivity
     }
 
     /** Imports a FIT file. */
-    abstract class FileCheckTask extends BackgroundTask {
+    abstract class FitFileImportTask extends BackgroundTask {
         final TrackListActivity activity = TrackListActivity.this;
         final String element;
 
-        FileCheckTask(String element) {
+        FitFileImportTask(String element) {
             this.element = element;
         }
     }
 
     /** Imports a GPX file. */
-    abstract class FileButtonTask extends BackgroundTask {
+    abstract class GpxFileImportTask extends BackgroundTask {
         final TrackListActivity activity = TrackListActivity.this;
         final String element;
 
-        FileButtonTask(String element) {
+        GpxFileImportTask(String element) {
             this.element = element;
         }
     }

@@ -25,7 +25,7 @@ class TrackSyncTask extends BackgroundTask
         this.target = target;
     }
 
-    public TrackSyncTask(TrackListActivity.TrackDownloadListener target)
+    public TrackSyncTask(TrackListActivity.RemoteDeleteListener target)
     {
         kind = 0;
         this.target = target;
@@ -74,7 +74,7 @@ class TrackSyncTask extends BackgroundTask
           sdlg.activity.handler.post(new DismissDialogRunnable(this));
           break;
       case 0:
-          final TrackListActivity.TrackDownloadListener taskInfo = (TrackListActivity.TrackDownloadListener)target;
+          final TrackListActivity.RemoteDeleteListener taskInfo = (TrackListActivity.RemoteDeleteListener)target;
           TrackListActivity a = taskInfo.activity;
           a.showProgress(true);
           a.serverClient.setListener(new ClientOptions());

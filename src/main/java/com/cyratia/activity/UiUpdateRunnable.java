@@ -18,7 +18,7 @@ import java.io.File;
     final Object target;
     final Object value;
     /**
-     * 0 FileCheckTask, 1 FileButtonTask, 2 HighlightListener, 3 HeaderUpdater, 4 AddressHandler.
+     * 0 FitFileImportTask, 1 GpxFileImportTask, 2 HighlightListener, 3 TrackDetailsTask, 4 AddressHandler.
      */
     public final int kind;
 
@@ -28,21 +28,21 @@ import java.io.File;
         value = address;
     }
 
-    public UiUpdateRunnable(TrackListActivity.FolderTask updateHeaderTask, String line) {
+    public UiUpdateRunnable(TrackListActivity.TrackDetailsTask detailsTask, String line) {
       kind = 3;
-      target = updateHeaderTask;
+      target = detailsTask;
       value = line;
   }
 
-    public UiUpdateRunnable(TrackListActivity.FileButtonTask buttonView, File file) {
+    public UiUpdateRunnable(TrackListActivity.GpxFileImportTask gpxImportTask, File file) {
         kind = 1;
-        target = buttonView;
+        target = gpxImportTask;
         value = file;
     }
 
-    public UiUpdateRunnable(TrackListActivity.FileCheckTask checkBoxChangeListener, File file) {
+    public UiUpdateRunnable(TrackListActivity.FitFileImportTask fitImportTask, File file) {
         kind = 0;
-        target = checkBoxChangeListener;
+        target = fitImportTask;
         value = file;
     }
 
@@ -59,11 +59,11 @@ import java.io.File;
             // Kinds 0 and 1 both redraw one file's list element through the activity's
             // refreshFile.
             case 0:
-                ((TrackListActivity.FileCheckTask)target).activity.editTrackInfo((File)value, ((TrackListActivity.FileCheckTask)target).element);
+                ((TrackListActivity.FitFileImportTask)target).activity.editTrackInfo((File)value, ((TrackListActivity.FitFileImportTask)target).element);
                 break;
             
             case 1:
-                ((TrackListActivity.FileButtonTask)target).activity.editTrackInfo((File)value, ((TrackListActivity.FileButtonTask)target).element);
+                ((TrackListActivity.GpxFileImportTask)target).activity.editTrackInfo((File)value, ((TrackListActivity.GpxFileImportTask)target).element);
                 break;
                 
             // Undoes a highlight. The help view gets light grey text on the listener's stored
@@ -80,7 +80,7 @@ import java.io.File;
                 break;
                 
             case 3:
-                ((TrackListActivity.FolderTask)target).textView.setText((String)value);
+                ((TrackListActivity.TrackDetailsTask)target).textView.setText((String)value);
                 break;
                 
             case 4:
