@@ -3363,8 +3363,6 @@ public class TrackListActivity extends FragmentActivity
         trashTab.setBackgroundColor(tabBgColor);
         trashTab.setTextColor(trashTabColor);
 
-        final TrackListActivity c = this;
-
         // One touch listener serves tabs, action buttons and the help button: it maps the view to
         // an id (1 to 4 tabs, 5 to 7 action buttons, 0 for anything else, the help button) and
         // acts on ACTION_DOWN only.
@@ -3662,7 +3660,7 @@ public class TrackListActivity extends FragmentActivity
                                     case 0: {
                                         // Opens the bundled help page in WebViewActivity, passing
                                         // a quarter of the screen width as scale.
-                                        Intent help_intent = new Intent(c, WebViewActivity.class);
+                                        Intent help_intent = new Intent(TrackListActivity.this, WebViewActivity.class);
                                         int scale = screenWidth / 4;
                                         String page_link = "file:///android_asset/help/track_list.html";
                                         help_intent.putExtra("url", page_link);

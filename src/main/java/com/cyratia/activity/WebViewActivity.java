@@ -203,10 +203,10 @@ public class WebViewActivity extends Activity {
 		View.OnTouchListener handler = new View.OnTouchListener() {
 		  
 			@Override
-			public boolean onTouch(View target, MotionEvent arg1) {
+			public boolean onTouch(View target, MotionEvent event) {
 				ImageView button = (ImageView)target;
 				int colorDown = Color.rgb(32, 32, 128);
-				if( arg1.getAction() == MotionEvent.ACTION_DOWN ) {
+				if( event.getAction() == MotionEvent.ACTION_DOWN ) {
 					button.setBackgroundColor(colorDown);
 					new HighlightResetThread(this, button).start();
 					switch( button.getId() ) {
