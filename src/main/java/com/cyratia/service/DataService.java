@@ -240,8 +240,8 @@ public class DataService extends Service
     trackName = "";
     trackNameShort = "";
     currentLocation = null;
-    DrawableCompat.setTint(ContextCompat.getDrawable(getBaseContext(), 2131099763), 0xFFA00000);
-    DrawableCompat.setTint(ContextCompat.getDrawable(getBaseContext(), 2131099762), 0xFF00A000);
+    DrawableCompat.setTint(ContextCompat.getDrawable(getBaseContext(), R.drawable.gps_off), 0xFFA00000);
+    DrawableCompat.setTint(ContextCompat.getDrawable(getBaseContext(), R.drawable.gps_on), 0xFF00A000);
 
     // WAKE LOCK
 
@@ -269,7 +269,7 @@ public class DataService extends Service
     notificationBuilder = new NotificationCompat.Builder(DataService.this, "sTracks_Channel_ID");
     notificationBuilder.setContentTitle("sTracks");        // context title
     notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
-    notificationBuilder.setSmallIcon(2131099660);
+    notificationBuilder.setSmallIcon(R.drawable.notify_icon);
     notificationBuilder.setOngoing(true);
     DataService.this.refreshStatus();
 
@@ -1632,14 +1632,14 @@ public class DataService extends Service
                 stepLon += lonInc;
                 stepLat += latInc;
 
-                double r2 = location.getLatitude() * 0.017453292519943295;
-                double r4 = 0.017453292519943295 * stepLat;
-                double x1 = Math.sin(r4) * Math.sin(r2);
-                double x2 = Math.cos(r4) * Math.cos(r2);
+                double latRad = Math.toRadians(location.getLatitude());
+                double stepLatRad = Math.toRadians(stepLat);
+                double x1 = Math.sin(stepLatRad) * Math.sin(latRad);
+                double x2 = Math.cos(stepLatRad) * Math.cos(latRad);
 
                 // Spherical law of cosines with the earth radius 6371 km; clamping to [-1, 1]
                 // keeps acos from returning NaN for rounding errors on near-identical points.
-                double angle = Math.cos(location.getLongitude() * 0.017453292519943295 - stepLon * 0.017453292519943295) * x2 + x1;
+                double angle = Math.cos(Math.toRadians(location.getLongitude()) - Math.toRadians(stepLon)) * x2 + x1;
                 if (angle > 1) angle = 1;
                 if (angle < -1) angle = -1;
 
@@ -2075,7 +2075,7 @@ public class DataService extends Service
     if (!gpsDir.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(DataService.this, "sTracks_Popup_Channel_ID");
-      notifyBuilder.setSmallIcon(2131099660);
+      notifyBuilder.setSmallIcon(R.drawable.notify_icon);
       notifyBuilder.setContentTitle("sTracks Error");
       notifyBuilder.setContentText("App-Folder not existing.");
       notifyBuilder.setColor(0xFFA00000);
@@ -3235,8 +3235,8 @@ public class DataService extends Service
     // installed but no built-in ANT hardware service.
     if (antPlugins && antService && !antServer && antUsb)
     {
-      UsbManager manager2 = (UsbManager) getSystemService(Context.USB_SERVICE);
-      HashMap<String, UsbDevice> deviceList = manager2.getDeviceList();
+      UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
+      HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
       Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
       logDebug("USB Devices: " + deviceList.size());
 
@@ -4247,15 +4247,15 @@ public class DataService extends Service
       textColor = 0xFFCCCCCC;
     }
 
-    RemoteViews views = new RemoteViews(getPackageName(), 2131296323);
-    views.setTextColor(2131165483, textColor);
-    views.setTextColor(2131165482, textColor);
+    RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_status);
+    views.setTextColor(R.id.notification_title, textColor);
+    views.setTextColor(R.id.notification_text, textColor);
 
     Intent intent = new Intent(this, sTracksActivity.class);
     intent.setAction(Intent.ACTION_MAIN);
-    views.setOnClickPendingIntent(2131165479, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    views.setOnClickPendingIntent(R.id.notification_status_root, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
-    views.setTextViewText(2131165483, title);
+    views.setTextViewText(R.id.notification_title, title);
 
     // enlarge the ascent arrow
     SpannableString span = new SpannableString(text);
@@ -4264,7 +4264,7 @@ public class DataService extends Service
     {
       span.setSpan(new RelativeSizeSpan(1.3f), index, index + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
-    views.setTextViewText(2131165482, span);
+    views.setTextViewText(R.id.notification_text, span);
 
     if (gpsAvailable) notificationBuilder.setColor(0xFF00A000);
     else              notificationBuilder.setColor(0xFFA00000);
