@@ -3550,7 +3550,7 @@ public class DataService extends Service
     logWithTime("ANT:Restart " + antRestartCount + " " + reason);
 
     if (antManager != null) antManager.stopScan("all");
-    new RefreshTracker(DataService.this)
+    new AntRestartTask(DataService.this)
     {
       @Override
       public void doWork()

@@ -1,10 +1,10 @@
 package com.cyratia.service;
 
 /**
- * Runs on a worker thread because it sleeps 2 s before starting the ANT scan again.
+ * Waits 2 s, then starts the ANT scan again.
  */
 class DelayedRefreshTask implements Runnable {
-    DelayedRefreshTask(RefreshTracker tracker) {
+    DelayedRefreshTask(AntRestartTask tracker) {
         this.tracker = tracker;
     }
 
@@ -16,5 +16,5 @@ class DelayedRefreshTask implements Runnable {
         tracker.service.startAntScan();
     }
 
-    final RefreshTracker tracker;
+    final AntRestartTask tracker;
 }

@@ -5,10 +5,10 @@ import task.BackgroundTask;
 /**
  * The background step of restarting the ANT scan.
  */
-abstract class RefreshTracker extends BackgroundTask {
+abstract class AntRestartTask extends BackgroundTask {
     final DataService service;
 
-    RefreshTracker(DataService service) {
+    AntRestartTask(DataService service) {
         this.service = service;
     }
 }
