@@ -27,6 +27,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikeCadencePcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusEnvironmentPcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
+import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +80,7 @@ public class AppHost {
     private int startId = 0;
     private Location lastFix;
     private long last, lastTick, waitUntil;
-    private final Map<String, com.dsi.ant.plugins.antplus.pccbase.e_2> antSensors = new LinkedHashMap<>();
+    private final Map<String, AntPluginPcc> antSensors = new LinkedHashMap<>();
     private final Map<Activity, Object> permissionRequests = new java.util.WeakHashMap<>();
     private android.speech.tts.TextToSpeech tts;
     private int spoken;
@@ -505,35 +512,35 @@ public class AppHost {
      * command puts it in reach of the ANT+ stand-in's search, each one with a value sends that value.
      */
     private void ant(String kind, double value) {
-        com.dsi.ant.plugins.antplus.pccbase.e_2 sensor = antSensors.get(kind);
+        AntPluginPcc sensor = antSensors.get(kind);
         if (sensor == null) {
             int number = 4711 + antSensors.size();
             switch (kind) {
-                case "heart": sensor = new com.dsi.ant.plugins.antplus.pcc.k_2(number, "HRM " + number); break;
-                case "power": sensor = new com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc(number, "Power " + number); break;
-                case "cadence": sensor = new j0.b_2(number, "Cadence " + number); break;
-                case "temperature": sensor = new j0.p_2(number, "Tempe " + number); break;
+                case "heart": sensor = new AntPlusHeartRatePcc(number, "HRM " + number); break;
+                case "power": sensor = new AntPlusBikePowerPcc(number, "Power " + number); break;
+                case "cadence": sensor = new AntPlusBikeCadencePcc(number, "Cadence " + number); break;
+                case "temperature": sensor = new AntPlusEnvironmentPcc(number, "Tempe " + number); break;
                 default: throw new HostError("ANT+ kinds: heart, power, cadence, temperature");
             }
-            int type = kind.equals("heart") ? com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.HEART_RATE
-                    : kind.equals("power") ? com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.BIKE_POWER
-                    : kind.equals("cadence") ? com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.BIKE_CADENCE
-                    : com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.ENVIRONMENT;
-            com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(type, sensor);
+            int type = kind.equals("heart") ? AsyncScanController.HEART_RATE
+                    : kind.equals("power") ? AsyncScanController.BIKE_POWER
+                    : kind.equals("cadence") ? AsyncScanController.BIKE_CADENCE
+                    : AsyncScanController.ENVIRONMENT;
+            AsyncScanController.addDevice(type, sensor);
             antSensors.put(kind, sensor);
             System.out.println("ANT+ " + kind + " sensor " + number + " in reach");
         }
         java.math.BigDecimal v = java.math.BigDecimal.valueOf(value);
         if (value == 0) return;
-        if (sensor instanceof com.dsi.ant.plugins.antplus.pcc.k_2) {
-            ((com.dsi.ant.plugins.antplus.pcc.k_2) sensor).sendHeartRate((int) value,
+        if (sensor instanceof AntPlusHeartRatePcc) {
+            ((AntPlusHeartRatePcc) sensor).sendHeartRate((int) value,
                     java.math.BigDecimal.valueOf(Math.round(60 * 1024 / value)));
-        } else if (sensor instanceof com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc) {
-            ((com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc) sensor).sendPower(v);
-        } else if (sensor instanceof j0.b_2) {
-            ((j0.b_2) sensor).sendCadence(v);
+        } else if (sensor instanceof AntPlusBikePowerPcc) {
+            ((AntPlusBikePowerPcc) sensor).sendPower(v);
+        } else if (sensor instanceof AntPlusBikeCadencePcc) {
+            ((AntPlusBikeCadencePcc) sensor).sendCadence(v);
         } else {
-            ((j0.p_2) sensor).sendTemperature(v);
+            ((AntPlusEnvironmentPcc) sensor).sendTemperature(v);
         }
         System.out.println("ANT+ " + kind + " " + value);
     }

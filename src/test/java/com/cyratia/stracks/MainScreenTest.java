@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.Button;
 import android.widget.TextView;
-
 import com.cyratia.service.DataService;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikeCadencePcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusEnvironmentPcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
+import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 
 import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -146,15 +149,15 @@ public class MainScreenTest {
         // Power, cadence and temperature sensors stored by their numbers connect when the service finds them.
         app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit().putString("ant_power_connect_name", "4712")
                 .putString("ant_cadence_connect_name", "4713").putString("ant_temp_connect_name", "4714").commit();
-        com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc meter = com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
-                com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.BIKE_POWER, new com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc(4712, "Power"));
-        j0.b_2 crank = com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
-                com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.BIKE_CADENCE, new j0.b_2(4713, "Cadence"));
-        j0.p_2 thermometer = com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
-                com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.ENVIRONMENT, new j0.p_2(4714, "Tempe"));
+        AntPlusBikePowerPcc meter = AsyncScanController.addDevice(
+                AsyncScanController.BIKE_POWER, new AntPlusBikePowerPcc(4712, "Power"));
+        AntPlusBikeCadencePcc crank = AsyncScanController.addDevice(
+                AsyncScanController.BIKE_CADENCE, new AntPlusBikeCadencePcc(4713, "Cadence"));
+        AntPlusEnvironmentPcc thermometer = AsyncScanController.addDevice(
+                AsyncScanController.ENVIRONMENT, new AntPlusEnvironmentPcc(4714, "Tempe"));
         sTracksActivity activity = screen();
-        com.dsi.ant.plugins.antplus.pcc.k_2 strap = com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
-                com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.HEART_RATE, new com.dsi.ant.plugins.antplus.pcc.k_2(4711, "HRM"));
+        AntPlusHeartRatePcc strap = AsyncScanController.addDevice(
+                AsyncScanController.HEART_RATE, new AntPlusHeartRatePcc(4711, "HRM"));
         shadowOf(Looper.getMainLooper()).idle();
         activity.selectMenuItem(13);
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,7 +212,7 @@ public class MainScreenTest {
             info.packageName = pkg;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.removeDevices();
+        AsyncScanController.removeDevices();
     }
 
     /** A strap that comes into reach while the ANT+ page's search runs is offered by the kind's button, which the service's answers turn back on. */
@@ -226,8 +229,8 @@ public class MainScreenTest {
             search.performClick();
             deliver();
         }
-        com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.addDevice(
-                com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.HEART_RATE, new com.dsi.ant.plugins.antplus.pcc.k_2(4711, "HRM"));
+        AsyncScanController.addDevice(
+                AsyncScanController.HEART_RATE, new AntPlusHeartRatePcc(4711, "HRM"));
         deliver();
         assertTrue(search.isEnabled());
         search.performClick();

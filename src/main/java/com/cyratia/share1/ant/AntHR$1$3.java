@@ -1,13 +1,16 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusLegacyCommonPcc;
+
 import java.util.EnumSet;
 
-class AntHR$1$3 implements l0.h_2.a_2 {
+class AntHR$1$3 implements AntPlusLegacyCommonPcc.ICumulativeOperatingTimeReceiver {
     AntHR$1 owner;
     int deviceNum;
 
     @Override
-    public void b(long timestamp, EnumSet<k0.c_2> flags, long elapsedTime) {
+    public void onNewCumulativeOperatingTime(long timestamp, EnumSet<EventFlag> flags, long elapsedTime) {
         // Each elapsed-time report raises a NullPointerException here.
         throw null;
     }

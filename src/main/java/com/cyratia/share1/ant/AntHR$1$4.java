@@ -1,15 +1,18 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusLegacyCommonPcc;
+
 import java.util.EnumSet;
 
-class AntHR$1$4 implements l0.h_2.b_2 {
+class AntHR$1$4 implements AntPlusLegacyCommonPcc.IManufacturerAndSerialReceiver {
     AntHR$1 owner;
 
     /**
      * Both calorie counts are ignored and the call returns normally.
      */
     @Override
-    public void a(long timestamp, EnumSet<k0.c_2> flags, int calories_a, int calories_b) {
+    public void onNewManufacturerAndSerial(long timestamp, EnumSet<EventFlag> flags, int calories_a, int calories_b) {
 
     }
 }

@@ -1,15 +1,18 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusLegacyCommonPcc;
+
 import java.util.EnumSet;
 
-class AntHR$1$5 implements l0.h_2.c_2 {
+class AntHR$1$5 implements AntPlusLegacyCommonPcc.IVersionAndModelReceiver {
     AntHR$1 owner;
 
     /**
      * All three calorie counts are ignored and the call returns normally.
      */
     @Override
-    public void b(long timestamp, EnumSet<k0.c_2> flags, int calories_a, int calories_b, int calories_c) {
+    public void onNewVersionAndModel(long timestamp, EnumSet<EventFlag> flags, int calories_a, int calories_b, int calories_c) {
 
     }
 }

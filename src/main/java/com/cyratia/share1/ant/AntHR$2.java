@@ -1,10 +1,13 @@
 package com.cyratia.share1.ant;
 
-class AntHR$2 implements com.dsi.ant.plugins.antplus.pccbase.e_2.a_2 {
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
+
+class AntHR$2 implements AntPluginPcc.IDeviceStateChangeReceiver {
     AntStateBase owner;
 
     @Override
-    public void b(k0.b_2 newState) {
+    public void onDeviceStateChange(DeviceState newState) {
         // Every state change reported here raises a NullPointerException.
         throw null;
     }

@@ -1,21 +1,22 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 
-class AntHR$3 implements AsyncScanController.c_2 {
+class AntHR$3 implements AsyncScanController.IAsyncScanResultReceiver {
     AntStateBase owner;
 
     @Override
-    public void a(k0.d_2 resultCode) {
+    public void onSearchStopped(RequestAccessResult resultCode) {
         // The message is built but the method throws before anything uses it.
         String s = "HR Search Stop : " + resultCode.toString();
         throw null;
     }
 
     @Override
-    public void d(AsyncScanController.AsyncScanResultDeviceInfo resultDeviceInfo) {
-        resultDeviceInfo.a();
-        resultDeviceInfo.b();
+    public void onSearchResult(AsyncScanController.AsyncScanResultDeviceInfo resultDeviceInfo) {
+        resultDeviceInfo.getAntDeviceNumber();
+        resultDeviceInfo.getDeviceDisplayName();
         // The device id and the second value are read and then dropped before the throw.
         throw null;
     }

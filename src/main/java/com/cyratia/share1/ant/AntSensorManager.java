@@ -2,12 +2,12 @@ package com.cyratia.share1.ant;
 
 import android.content.Context;
 import android.widget.Toast;
-
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikeCadencePcc;
 import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusEnvironmentPcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
-import com.dsi.ant.plugins.antplus.pccbase.e_2;
-
-import j0.p_2;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -18,17 +18,17 @@ import java.util.ArrayList;
  * abstract callbacks.
  */
 public abstract class AntSensorManager {
-    p_2 temperaturePcc = null;
-    AsyncScanController<p_2> temperatureScanController = null;
+    AntPlusEnvironmentPcc temperaturePcc = null;
+    AsyncScanController<AntPlusEnvironmentPcc> temperatureScanController = null;
     
-    com.dsi.ant.plugins.antplus.pcc.k_2 hrPcc = null;
-    AsyncScanController<com.dsi.ant.plugins.antplus.pcc.k_2> hrScanController = null;
+    AntPlusHeartRatePcc hrPcc = null;
+    AsyncScanController<AntPlusHeartRatePcc> hrScanController = null;
     
     AntPlusBikePowerPcc powerPcc = null;
     AsyncScanController<AntPlusBikePowerPcc> powerScanController = null;
 
-    j0.b_2 cadencePcc = null;
-    AsyncScanController<j0.b_2> cadenceScanController = null;
+    AntPlusBikeCadencePcc cadencePcc = null;
+    AsyncScanController<AntPlusBikeCadencePcc> cadenceScanController = null;
 
     /**
      * Wheel circumference in metres, kept as a BigDecimal.
@@ -110,7 +110,7 @@ public abstract class AntSensorManager {
 
         if( temperatureScanController != null ) {
             disconnectTemperature();
-            temperatureScanController.j();
+            temperatureScanController.closeScanController();
             temperatureScanController = null;
         }
 
@@ -122,7 +122,7 @@ public abstract class AntSensorManager {
         // async-wait for PCC status to come back
         temperatureScanController = null;
         try {
-            temperatureScanController = p_2.I(context, 0, stateHandler);
+            temperatureScanController = AntPlusEnvironmentPcc.requestAsyncScanController(context, 0, stateHandler);
         } catch (Exception e) {
             errorString = e.toString();
         }
@@ -145,7 +145,7 @@ public abstract class AntSensorManager {
 
         if( hrScanController != null ) {
             disconnectHeartRate();
-            hrScanController.j();
+            hrScanController.closeScanController();
             hrScanController = null;
         }
 
@@ -155,7 +155,7 @@ public abstract class AntSensorManager {
         // async-wait for PCC status to come back
         hrScanController = null;
         try {
-            hrScanController = com.dsi.ant.plugins.antplus.pcc.k_2.F(context, 0, stateHandler);
+            hrScanController = AntPlusHeartRatePcc.requestAsyncScanController(context, 0, stateHandler);
         } catch (Exception e) {
             errorString = e.toString();
         }
@@ -175,7 +175,7 @@ public abstract class AntSensorManager {
 
         if( powerScanController != null ) {
             disconnectPower();
-            powerScanController.j();
+            powerScanController.closeScanController();
             powerScanController = null;
         }
         powerDevices.clear();
@@ -184,7 +184,7 @@ public abstract class AntSensorManager {
         // async-wait for PCC status to come back
         powerScanController = null;
         try {
-            powerScanController = AntPlusBikePowerPcc.M(context, 0, stateHandler);
+            powerScanController = AntPlusBikePowerPcc.requestAsyncScanController(context, 0, stateHandler);
         } catch (Exception e) {
             errorString = e.toString();
         }
@@ -224,7 +224,7 @@ public abstract class AntSensorManager {
 
         if( cadenceScanController != null ) {
             disconnectCadence();
-            cadenceScanController.j();
+            cadenceScanController.closeScanController();
             cadenceScanController = null;
         }
         cadenceDevices.clear();
@@ -233,7 +233,7 @@ public abstract class AntSensorManager {
         // async-wait for PCC status to come back
         cadenceScanController = null;
         try {
-            cadenceScanController = j0.b_2.H(context, 0, stateHandler);
+            cadenceScanController = AntPlusBikeCadencePcc.requestAsyncScanController(context, 0, stateHandler);
         } catch (Exception e) {
             errorString = e.toString();
         }
@@ -254,7 +254,7 @@ public abstract class AntSensorManager {
         if( what.equals("temp") || what.equals("all") ) {
             disconnectTemperature();
             if (temperatureScanController != null) {
-                temperatureScanController.j();
+                temperatureScanController.closeScanController();
             }
             temperatureScanController = null;
             temperatureDevices.clear();
@@ -262,7 +262,7 @@ public abstract class AntSensorManager {
         if( what.equals("hrate") || what.equals("all") ) {
             disconnectHeartRate();
             if (hrScanController != null) {
-                hrScanController.j();
+                hrScanController.closeScanController();
             }
             hrScanController = null;
             hrDevices.clear();
@@ -270,7 +270,7 @@ public abstract class AntSensorManager {
         if( what.equals("power") || what.equals("all") ) {
             disconnectPower();
             if (powerScanController != null) {
-                powerScanController.j();
+                powerScanController.closeScanController();
             }
             powerScanController = null;
             powerDevices.clear();
@@ -278,7 +278,7 @@ public abstract class AntSensorManager {
         if( what.equals("cadence") || what.equals("all") ) {
             disconnectCadence();
             if (cadenceScanController != null) {
-                cadenceScanController.j();
+                cadenceScanController.closeScanController();
             }
             cadenceScanController = null;
             cadenceDevices.clear();
@@ -288,7 +288,7 @@ public abstract class AntSensorManager {
     public void stopHeartRateScan() {
         disconnectHeartRate();
         if (hrScanController != null) {
-            hrScanController.j();
+            hrScanController.closeScanController();
         }
         hrScanController = null;
         hrDevices.clear();
@@ -298,7 +298,7 @@ public abstract class AntSensorManager {
     public void stopPowerScan() {
         disconnectPower();
         if (powerScanController != null) {
-            powerScanController.j();
+            powerScanController.closeScanController();
         }
         powerScanController = null;
         powerDevices.clear();
@@ -307,7 +307,7 @@ public abstract class AntSensorManager {
     public void stopCadenceScan() {
         disconnectCadence();
         if (cadenceScanController != null) {
-            cadenceScanController.j();
+            cadenceScanController.closeScanController();
         }
         cadenceScanController = null;
         cadenceDevices.clear();
@@ -321,7 +321,7 @@ public abstract class AntSensorManager {
      */
     public void reportStatus() {
         if( temperaturePcc != null ) {
-            reportDeviceState("ant_temperature", temperaturePcc.h(), "connected", temperaturePcc.i().toString());
+            reportDeviceState("ant_temperature", temperaturePcc.getAntDeviceNumber(), "connected", temperaturePcc.getCurrentDeviceState().toString());
         } else {
             if( temperatureScanController == null ) {
                 reportDeviceState("ant_temperature", 0, "stopped", "");
@@ -331,7 +331,7 @@ public abstract class AntSensorManager {
         }
 
         if( hrPcc != null ) {
-            reportDeviceState("ant_hrate", hrPcc.h(), "connected", hrPcc.i().toString());
+            reportDeviceState("ant_hrate", hrPcc.getAntDeviceNumber(), "connected", hrPcc.getCurrentDeviceState().toString());
         } else {
             if( hrScanController == null ) {
                 reportDeviceState("ant_hrate", 0, "stopped", "");
@@ -341,7 +341,7 @@ public abstract class AntSensorManager {
         }
 
         if( powerPcc != null ) {
-            reportDeviceState("ant_power", powerPcc.h(), "connected", powerPcc.i().toString());
+            reportDeviceState("ant_power", powerPcc.getAntDeviceNumber(), "connected", powerPcc.getCurrentDeviceState().toString());
         } else {
             if( powerScanController == null ) {
                 reportDeviceState("ant_power", 0, "stopped", "");
@@ -351,7 +351,7 @@ public abstract class AntSensorManager {
         }
 
         if( cadencePcc != null ) {
-            reportDeviceState("ant_cadence", cadencePcc.h(), "connected", cadencePcc.i().toString());
+            reportDeviceState("ant_cadence", cadencePcc.getAntDeviceNumber(), "connected", cadencePcc.getCurrentDeviceState().toString());
         } else {
             if( cadenceScanController == null ) {
                 reportDeviceState("ant_cadence", 0, "stopped", "");
@@ -372,7 +372,7 @@ public abstract class AntSensorManager {
         // If the id appears more than once, the last match wins.
         for(int i=0; i<cadenceDevices.size(); i++){
             AsyncScanController.AsyncScanResultDeviceInfo info = cadenceDevices.get(i);
-            if( info.a() == requestedDeviceId ){
+            if( info.getAntDeviceNumber() == requestedDeviceId ){
                 deviceInfo = info;
             }
         }
@@ -381,11 +381,11 @@ public abstract class AntSensorManager {
             // Clearing the throttle lets the first cadence report of the new connection through.
             lastCadenceTime = 0;
             // No connect request is made when c() is true for the result.
-            if( ! deviceInfo.c() ){
+            if( ! deviceInfo.isAlreadyConnected() ){
                 ConnectHandler createHandler = new ConnectHandler(this, deviceInfo, 3);
                 SensorStateHandler stateHandler = new SensorStateHandler(this, 7);
                 try {
-                    cadenceScanController.p(deviceInfo, (e_2.b_2<j0.b_2>) (e_2.b_2) createHandler, stateHandler);
+                    cadenceScanController.requestDeviceAccess(deviceInfo, (AntPluginPcc.IPluginAccessResultReceiver<AntPlusBikeCadencePcc>) (AntPluginPcc.IPluginAccessResultReceiver) createHandler, stateHandler);
                 } catch (Exception e) {
                     // A failed request is dropped; the state handler is the only channel that
                     // reports the outcome.
@@ -407,17 +407,17 @@ public abstract class AntSensorManager {
         AsyncScanController.AsyncScanResultDeviceInfo deviceInfo = null;
         for(int i=0; i<hrDevices.size(); i++){
             AsyncScanController.AsyncScanResultDeviceInfo info = hrDevices.get(i);
-            if( info.a() == requestedDeviceId ){
+            if( info.getAntDeviceNumber() == requestedDeviceId ){
                 deviceInfo = info;
             }
         }
         if( deviceInfo != null ) {
             hrTimeOffset = 0;
-            if( ! deviceInfo.c() ){
+            if( ! deviceInfo.isAlreadyConnected() ){
                 ConnectHandler createHandler = new ConnectHandler(this, deviceInfo, 1);
                 SensorStateHandler stateHandler = new SensorStateHandler(this, 5);
                 try {
-                    hrScanController.p(deviceInfo, (e_2.b_2<com.dsi.ant.plugins.antplus.pcc.k_2>) (e_2.b_2) createHandler, stateHandler);
+                    hrScanController.requestDeviceAccess(deviceInfo, (AntPluginPcc.IPluginAccessResultReceiver<AntPlusHeartRatePcc>) (AntPluginPcc.IPluginAccessResultReceiver) createHandler, stateHandler);
                 } catch (Exception e) {
                     String exStr = e.toString();
                 }
@@ -434,17 +434,17 @@ public abstract class AntSensorManager {
         AsyncScanController.AsyncScanResultDeviceInfo deviceInfo = null;
         for(int i=0; i<powerDevices.size(); i++){
             AsyncScanController.AsyncScanResultDeviceInfo info = powerDevices.get(i);
-            if( info.a() == requestedDeviceId ){
+            if( info.getAntDeviceNumber() == requestedDeviceId ){
                 deviceInfo = info;
             }
         }
         if( deviceInfo != null ) {
             powerTimeOffset = 0;
-            if( ! deviceInfo.c() ){
+            if( ! deviceInfo.isAlreadyConnected() ){
                 ConnectHandler createHandler = new ConnectHandler(this, deviceInfo, 2);
                 SensorStateHandler stateHandler = new SensorStateHandler(this, 6);
                 try {
-                    powerScanController.p(deviceInfo, (e_2.b_2<AntPlusBikePowerPcc>) (e_2.b_2) createHandler, stateHandler);
+                    powerScanController.requestDeviceAccess(deviceInfo, (AntPluginPcc.IPluginAccessResultReceiver<AntPlusBikePowerPcc>) (AntPluginPcc.IPluginAccessResultReceiver) createHandler, stateHandler);
                 } catch (Exception e) {
                     String exStr = e.toString();
                 }
@@ -461,16 +461,16 @@ public abstract class AntSensorManager {
         AsyncScanController.AsyncScanResultDeviceInfo deviceInfo = null;
         for(int i=0; i<temperatureDevices.size(); i++){
             AsyncScanController.AsyncScanResultDeviceInfo info = temperatureDevices.get(i);
-            if( info.a() == requestedDeviceId ){
+            if( info.getAntDeviceNumber() == requestedDeviceId ){
                 deviceInfo = info;
             }
         }
         if( deviceInfo != null ) {
-            if( ! deviceInfo.c() ){
+            if( ! deviceInfo.isAlreadyConnected() ){
                 ConnectHandler createHandler = new ConnectHandler(this, deviceInfo, 0);
                 SensorStateHandler stateHandler = new SensorStateHandler(this, 4);
                 try {
-                    temperatureScanController.p(deviceInfo, createHandler, stateHandler);
+                    temperatureScanController.requestDeviceAccess(deviceInfo, createHandler, stateHandler);
                 } catch (Exception e) {
                     String exStr = e.toString();
                 }
@@ -484,8 +484,8 @@ public abstract class AntSensorManager {
      */
     public void disconnectCadence( ) {
         if( cadencePcc != null ){
-            int oldDeviceId = cadencePcc.h();
-            cadencePcc.r();
+            int oldDeviceId = cadencePcc.getAntDeviceNumber();
+            cadencePcc.releaseAccess();
             cadencePcc = null;
 
             reportDeviceState("ant_cadence", oldDeviceId, "disconnected", "");
@@ -494,8 +494,8 @@ public abstract class AntSensorManager {
 
     public void disconnectHeartRate( ) {
         if( hrPcc != null ){
-            int oldDeviceId = hrPcc.h();
-            hrPcc.r();
+            int oldDeviceId = hrPcc.getAntDeviceNumber();
+            hrPcc.releaseAccess();
             hrPcc = null;
 
             reportDeviceState("ant_hrate", oldDeviceId, "disconnected", "");
@@ -504,8 +504,8 @@ public abstract class AntSensorManager {
 
     public void disconnectPower( ) {
         if( powerPcc != null ){
-            int oldDeviceId = powerPcc.h();
-            powerPcc.r();
+            int oldDeviceId = powerPcc.getAntDeviceNumber();
+            powerPcc.releaseAccess();
             powerPcc = null;
 
             reportDeviceState("ant_power", oldDeviceId, "disconnected", "");
@@ -514,8 +514,8 @@ public abstract class AntSensorManager {
 
     public void disconnectTemperature( ) {
         if( temperaturePcc != null ){
-            int oldDeviceId = temperaturePcc.h();
-            temperaturePcc.r();
+            int oldDeviceId = temperaturePcc.getAntDeviceNumber();
+            temperaturePcc.releaseAccess();
             temperaturePcc = null;
 
             reportDeviceState("ant_temperature", oldDeviceId, "disconnected", "");
@@ -528,10 +528,10 @@ public abstract class AntSensorManager {
      */
     public void manualCalibrate() {
         if( powerPcc != null ) {
-            int deviceId = powerPcc.h();
+            int deviceId = powerPcc.getAntDeviceNumber();
 
             calibrationCounter = 0;
-            powerPcc.N(new PowerListener(this, deviceId));
+            powerPcc.requestManualCalibration(new PowerListener(this, deviceId));
         } else {
             Toast.makeText(context, "Manual Calibration: not connected.", Toast.LENGTH_SHORT).show();
         }
@@ -545,8 +545,8 @@ public abstract class AntSensorManager {
         String autoZeroEvent = enable ? "auto_zero_on" : "auto_zero_off";
 
         if (powerPcc != null) {
-            int deviceId = powerPcc.h();
-            powerPcc.O(enable, new LogListener(this, deviceId, autoZeroEvent));
+            int deviceId = powerPcc.getAntDeviceNumber();
+            powerPcc.requestSetAutoZero(enable, new LogListener(this, deviceId, autoZeroEvent));
         } else {
             reportDeviceState("ant_power", 0, autoZeroEvent, "not connected");
         }

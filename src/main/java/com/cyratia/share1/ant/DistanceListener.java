@@ -1,12 +1,16 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.CalculatedWheelDistanceReceiver;
+import com.dsi.ant.plugins.antplus.pcc.DataSource;
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+
 import java.math.BigDecimal;
 import java.util.EnumSet;
 
 /**
  * Records the device's cumulative distance and reports it relative to the manager's zero point.
  */
-class DistanceListener extends com.dsi.ant.plugins.antplus.pcc.f_2 {
+class DistanceListener extends CalculatedWheelDistanceReceiver {
     final ConnectHandler owner;
     final int deviceIndex;
     
@@ -17,7 +21,7 @@ class DistanceListener extends com.dsi.ant.plugins.antplus.pcc.f_2 {
     }
     
     @Override
-    public void a(long l, EnumSet<k0.c_2> eventFlags, com.dsi.ant.plugins.antplus.pcc.j_2 state, BigDecimal bigDecimal) {
+    public void onNewCalculatedWheelDistance(long l, EnumSet<EventFlag> eventFlags, DataSource state, BigDecimal bigDecimal) {
         state.toString();
         state.ordinal();
 

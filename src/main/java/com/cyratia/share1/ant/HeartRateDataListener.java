@@ -1,5 +1,9 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusLegacyCommonPcc;
+
 import java.math.BigDecimal;
 import java.util.EnumSet;
 
@@ -7,9 +11,9 @@ import java.util.EnumSet;
  * All three subscriptions forward to the owning manager, keyed by the device number found at
  * connect time.
  */
-class HeartRateDataListener implements com.dsi.ant.plugins.antplus.pcc.k_2.c_2,
-        com.dsi.ant.plugins.antplus.pcc.k_2.b_2,
-        l0.h_2.a_2
+class HeartRateDataListener implements AntPlusHeartRatePcc.IHeartRateDataReceiver,
+        AntPlusHeartRatePcc.ICalculatedRrIntervalReceiver,
+        AntPlusLegacyCommonPcc.ICumulativeOperatingTimeReceiver
 {
     final ConnectHandler owner;
     final int deviceNum;
@@ -36,12 +40,12 @@ class HeartRateDataListener implements com.dsi.ant.plugins.antplus.pcc.k_2.c_2,
     }
 
     @Override
-    public void a(long txTimestamp, EnumSet<k0.c_2> deviceState, int computedHeartRate, long hrBeatCount, BigDecimal timeStampOperatingTime, com.dsi.ant.plugins.antplus.pcc.k_2.a_2 dataState) {
+    public void onNewHeartRateData(long txTimestamp, EnumSet<EventFlag> deviceState, int computedHeartRate, long hrBeatCount, BigDecimal timeStampOperatingTime, AntPlusHeartRatePcc.DataState dataState) {
         owner.owner.onPairedEvent(deviceNum, txTimestamp, computedHeartRate, hrBeatCount);
     }
 
-    @Override // l0.h_2.a_2
-    public void b(long timestamp, EnumSet<k0.c_2> flags, long e) {
+    @Override // AntPlusLegacyCommonPcc.ICumulativeOperatingTimeReceiver
+    public void onNewCumulativeOperatingTime(long timestamp, EnumSet<EventFlag> flags, long e) {
         // The battery state is reported only after the elapsed value has moved at least one
         // reportInterval past the last report. For example, with the offset at 100 and an interval
         // of 60, a value of 150 is dropped and 160 is reported.
@@ -56,10 +60,10 @@ class HeartRateDataListener implements com.dsi.ant.plugins.antplus.pcc.k_2.c_2,
         owner.owner.reportDeviceState("ant_hrate", deviceNum, "battery", status);
     }
 
-    @Override // com.dsi.ant.plugins.antplus.pcc.k_2.b_2
-    public void c(long timestamp, EnumSet<k0.c_2> flags, BigDecimal speed, com.dsi.ant.plugins.antplus.pcc.k_2.d_2 heartRateDataState) {
+    @Override // AntPlusHeartRatePcc.ICalculatedRrIntervalReceiver
+    public void onNewCalculatedRrInterval(long timestamp, EnumSet<EventFlag> flags, BigDecimal speed, AntPlusHeartRatePcc.RrFlag heartRateDataState) {
         float val = speed.floatValue();
-        if (heartRateDataState == com.dsi.ant.plugins.antplus.pcc.k_2.d_2.HEART_RATE_ZERO_DETECTED) {
+        if (heartRateDataState == AntPlusHeartRatePcc.RrFlag.HEART_RATE_ZERO_DETECTED) {
             // Zero-heart-rate samples are dropped and never forwarded.
             return;
         }

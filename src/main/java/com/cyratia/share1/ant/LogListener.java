@@ -1,9 +1,12 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestStatus;
+import com.dsi.ant.plugins.antplus.pccbase.IRequestFinishedReceiver;
+
 /**
  * This forwards calibration results under the given field name, always to the "ant_power" device.
  */
-class LogListener implements l0.f_2 {
+class LogListener implements IRequestFinishedReceiver {
     final AntSensorManager owner;
     final int deviceNum;
     final String field;
@@ -15,7 +18,7 @@ class LogListener implements l0.f_2 {
     }
 
     @Override
-    public void b(k0.e_2 calibrationResult) {
+    public void onNewRequestFinished(RequestStatus calibrationResult) {
         owner.reportDeviceState("ant_power", deviceNum, field, calibrationResult.toString());
     }
 }

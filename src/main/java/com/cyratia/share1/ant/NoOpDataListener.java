@@ -1,23 +1,26 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusLegacyCommonPcc;
+
 import java.util.EnumSet;
 
 /**
  * Both callbacks accept the data and discard it, and the kind argument is ignored.
  */
-class NoOpDataListener implements l0.h_2.b_2, l0.h_2.c_2 {
+class NoOpDataListener implements AntPlusLegacyCommonPcc.IManufacturerAndSerialReceiver, AntPlusLegacyCommonPcc.IVersionAndModelReceiver {
 
     public NoOpDataListener(ConnectHandler owner, int kind) {
         super();
     }
 
     @Override
-    public void a(long timestamp, EnumSet<k0.c_2> flags, int first, int second) {
+    public void onNewManufacturerAndSerial(long timestamp, EnumSet<EventFlag> flags, int first, int second) {
 
     }
 
     @Override
-    public void b(long timestamp, EnumSet<k0.c_2> flags, int first, int second, int third) {
+    public void onNewVersionAndModel(long timestamp, EnumSet<EventFlag> flags, int first, int second, int third) {
 
     }
 }

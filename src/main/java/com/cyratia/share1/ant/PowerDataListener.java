@@ -1,5 +1,15 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.AutoZeroStatus;
+import com.dsi.ant.plugins.antplus.pcc.DataSource;
+import com.dsi.ant.plugins.antplus.pcc.IAutoZeroStatusReceiver;
+import com.dsi.ant.plugins.antplus.pcc.ICalculatedPowerReceiver;
+import com.dsi.ant.plugins.antplus.pcc.ICalculatedTorqueReceiver;
+import com.dsi.ant.plugins.antplus.pcc.IInstantaneousCadenceReceiver;
+import com.dsi.ant.plugins.antplus.pcc.defines.BatteryStatus;
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pccbase.IBatteryStatusReceiver;
+
 import java.math.BigDecimal;
 import java.util.EnumSet;
 import java.util.Locale;
@@ -8,7 +18,7 @@ import java.util.Locale;
  * The callback that each subscription lands in is fixed by the interface. The kind number does not
  * change behavior.
  */
-class PowerDataListener implements j0.c_2, l0.c_2, j0.e_2, j0.f_2, j0.i_2 {
+class PowerDataListener implements IAutoZeroStatusReceiver, IBatteryStatusReceiver, ICalculatedPowerReceiver, ICalculatedTorqueReceiver, IInstantaneousCadenceReceiver {
     final ConnectHandler owner;
     final int deviceNum;
 
@@ -46,7 +56,7 @@ class PowerDataListener implements j0.c_2, l0.c_2, j0.e_2, j0.f_2, j0.i_2 {
 
 
     @Override
-    public void a(long timestamp, EnumSet<k0.c_2> flags, com.dsi.ant.plugins.antplus.pcc.j_2 dataSource, int bpm) {
+    public void onNewInstantaneousCadence(long timestamp, EnumSet<EventFlag> flags, DataSource dataSource, int bpm) {
         dataSource.toString();
         dataSource.ordinal();
 
@@ -57,7 +67,7 @@ class PowerDataListener implements j0.c_2, l0.c_2, j0.e_2, j0.f_2, j0.i_2 {
     }
 
     @Override
-    public void b(long timestamp, EnumSet<k0.c_2> flags, com.dsi.ant.plugins.antplus.pcc.j_2 dataSource, BigDecimal calculatedTorque) {
+    public void onNewCalculatedTorque(long timestamp, EnumSet<EventFlag> flags, DataSource dataSource, BigDecimal calculatedTorque) {
         dataSource.toString();
         dataSource.ordinal();
         float fValue = calculatedTorque.floatValue();
@@ -66,7 +76,7 @@ class PowerDataListener implements j0.c_2, l0.c_2, j0.e_2, j0.f_2, j0.i_2 {
     }
 
     @Override
-    public void c(long timestamp, EnumSet<k0.c_2> flags, com.dsi.ant.plugins.antplus.pcc.j_2 dataSource, BigDecimal calculatedPedalPower) {
+    public void onNewCalculatedPower(long timestamp, EnumSet<EventFlag> flags, DataSource dataSource, BigDecimal calculatedPedalPower) {
         dataSource.toString();
         dataSource.ordinal();
 
@@ -75,7 +85,7 @@ class PowerDataListener implements j0.c_2, l0.c_2, j0.e_2, j0.f_2, j0.i_2 {
     }
 
     @Override
-    public void d(long timestamp, EnumSet<k0.c_2> flags, long uulgbvalue, BigDecimal refVoltage, k0.a_2 dataState, int operatingTime, int accPowerLast, int accPowerOld) {
+    public void onNewBatteryStatus(long timestamp, EnumSet<EventFlag> flags, long uulgbvalue, BigDecimal refVoltage, BatteryStatus dataState, int operatingTime, int accPowerLast, int accPowerOld) {
         // The operating time is multiplied by uulgbvalue. For example, 2 × 1800 gives 3600
         // seconds, which shows as "1:00:00".
         long numAccOperatingSeconds = uulgbvalue * operatingTime;
@@ -99,7 +109,7 @@ class PowerDataListener implements j0.c_2, l0.c_2, j0.e_2, j0.f_2, j0.i_2 {
     }
 
     @Override
-    public void e(long timestamp, EnumSet<k0.c_2> flags, com.dsi.ant.plugins.antplus.pcc.e_2 fValue) {
+    public void onNewAutoZeroStatus(long timestamp, EnumSet<EventFlag> flags, AutoZeroStatus fValue) {
         // The auto-zero status is passed on as its string form.
         owner.owner.reportDeviceState("ant_power", deviceNum, "auto_zero", fValue.toString());
     }

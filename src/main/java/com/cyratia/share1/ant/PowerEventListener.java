@@ -1,8 +1,19 @@
 package com.cyratia.share1.ant;
 
 import android.widget.Toast;
-
 import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
+import com.dsi.ant.plugins.antplus.pcc.CrankLengthSetting;
+import com.dsi.ant.plugins.antplus.pcc.DataSource;
+import com.dsi.ant.plugins.antplus.pcc.ICalculatedCrankCadenceReceiver;
+import com.dsi.ant.plugins.antplus.pcc.ICalibrationMessageReceiver;
+import com.dsi.ant.plugins.antplus.pcc.ICrankParametersReceiver;
+import com.dsi.ant.plugins.antplus.pcc.IMeasurementOutputDataReceiver;
+import com.dsi.ant.plugins.antplus.pcc.IPedalSmoothnessReceiver;
+import com.dsi.ant.plugins.antplus.pcc.IRawPowerOnlyDataReceiver;
+import com.dsi.ant.plugins.antplus.pcc.ITorqueEffectivenessReceiver;
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pccbase.IManufacturerIdentificationReceiver;
+import com.dsi.ant.plugins.antplus.pccbase.IProductInformationReceiver;
 
 import java.math.BigDecimal;
 import java.util.EnumSet;
@@ -11,7 +22,7 @@ import java.util.EnumSet;
  * All kinds build the same listener; the number only marks which subscription it was registered
  * for.
  */
-class PowerEventListener implements j0.m_2, j0.g_2, j0.h_2, l0.d_2, l0.e_2, j0.d_2, j0.n_2, j0.k_2, j0.l_2 {
+class PowerEventListener implements IRawPowerOnlyDataReceiver, ICalibrationMessageReceiver, ICrankParametersReceiver, IManufacturerIdentificationReceiver, IProductInformationReceiver, ICalculatedCrankCadenceReceiver, ITorqueEffectivenessReceiver, IMeasurementOutputDataReceiver, IPedalSmoothnessReceiver {
 
     final ConnectHandler owner;
 
@@ -59,24 +70,24 @@ class PowerEventListener implements j0.m_2, j0.g_2, j0.h_2, l0.d_2, l0.e_2, j0.d
 
 
     @Override
-    public void a(long timestamp, EnumSet<k0.c_2> flags, AntPlusBikePowerPcc.CrankParameters eventParams) {
+    public void onNewCrankParameters(long timestamp, EnumSet<EventFlag> flags, AntPlusBikePowerPcc.CrankParameters eventParams) {
         // The result of the static call is discarded.
-        com.dsi.ant.plugins.antplus.pcc.i_2.i(eventParams.a());
+        CrankLengthSetting.getValueFromInt(eventParams.getCrankLength());
 
     }
 
     @Override
-    public void b(long timestamp, EnumSet<k0.c_2> flags, AntPlusBikePowerPcc.CalibrationMessage eventParams) {
-        Integer data = eventParams.a;
-        Enum messageType = eventParams.b;
-        Integer offset = eventParams.c;
+    public void onNewCalibrationMessage(long timestamp, EnumSet<EventFlag> flags, AntPlusBikePowerPcc.CalibrationMessage eventParams) {
+        Integer data = eventParams.calibrationData;
+        Enum messageType = eventParams.calibrationId;
+        Integer offset = eventParams.ctfOffset;
         String bytes = "";
 
         // only the message types with ordinal 7 and 8 carry raw bytes
         int ordinal = messageType.ordinal();
         // The bytes are rendered as signed decimals in brackets, so {1, -2} becomes "[1][-2]".
         if (ordinal == 7 || ordinal == 8) {
-            byte[] raw = eventParams.d;
+            byte[] raw = eventParams.manufacturerSpecificData;
             for (int i = 0; i < raw.length; i++) {
                 bytes = bytes + "[" + raw[i] + "]";
             }
@@ -102,7 +113,7 @@ class PowerEventListener implements j0.m_2, j0.g_2, j0.h_2, l0.d_2, l0.e_2, j0.d
     }
 
     @Override
-    public void c(long timestamp, EnumSet<k0.c_2> flags, com.dsi.ant.plugins.antplus.pcc.j_2 sensorEvent, BigDecimal crankResultPeriod) {
+    public void onNewCalculatedCrankCadence(long timestamp, EnumSet<EventFlag> flags, DataSource sensorEvent, BigDecimal crankResultPeriod) {
         sensorEvent.toString();
         crankResultPeriod.floatValue();
         sensorEvent.ordinal();

@@ -1,6 +1,9 @@
 package com.cyratia.share1.ant;
 
-import j0.o_2;
+import com.dsi.ant.plugins.antplus.pcc.ITemperatureDataReceiver;
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestStatus;
+import com.dsi.ant.plugins.antplus.pccbase.IRequestFinishedReceiver;
 
 import java.math.BigDecimal;
 import java.util.EnumSet;
@@ -9,7 +12,7 @@ import java.util.EnumSet;
  * The owner type decides which callback can run: a needs a ConnectHandler owner and b needs an
  * AntSensorManager owner, or the cast throws.
  */
-class PowerListener implements o_2, l0.f_2 {
+class PowerListener implements ITemperatureDataReceiver, IRequestFinishedReceiver {
     final Object owner; // Either AntSensorManager or ConnectHandler
     final int deviceNum;
 
@@ -24,14 +27,14 @@ class PowerListener implements o_2, l0.f_2 {
     }
 
     @Override
-    public void a(long timestamp, EnumSet<k0.c_2> eventFlags, BigDecimal T02Adjustment, long power, BigDecimal completedPedalUnits, BigDecimal timeReported) {
+    public void onNewTemperatureData(long timestamp, EnumSet<EventFlag> eventFlags, BigDecimal T02Adjustment, long power, BigDecimal completedPedalUnits, BigDecimal timeReported) {
         // This shifts the reported value down by a fixed 17.5, so 20.0 becomes 2.5, before it is
         // passed on as accumulated distance.
         float fValue = T02Adjustment.floatValue() - 17.5F;
         ((ConnectHandler) owner).owner.onAccumulatedDistance(deviceNum, timestamp, fValue);
     }
     @Override
-    public void b(k0.e_2 calibrationResult) {
+    public void onNewRequestFinished(RequestStatus calibrationResult) {
         ((AntSensorManager) owner).reportDeviceState("ant_power", deviceNum, "calibration", calibrationResult.toString());
     }
 }

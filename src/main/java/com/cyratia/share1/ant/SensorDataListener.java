@@ -1,5 +1,9 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.ICalculatedCadenceReceiver;
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusLegacyCommonPcc;
+
 import java.math.BigDecimal;
 import java.util.EnumSet;
 
@@ -7,7 +11,7 @@ import java.util.EnumSet;
  * Receives cadence data and a time value for one device, both routed to the manager reached
  * through owner.owner.
  */
-class SensorDataListener implements j0.a_2, l0.h_2.a_2 {
+class SensorDataListener implements ICalculatedCadenceReceiver, AntPlusLegacyCommonPcc.ICumulativeOperatingTimeReceiver {
     final ConnectHandler owner;
     final int deviceIndex;
 
@@ -25,13 +29,13 @@ class SensorDataListener implements j0.a_2, l0.h_2.a_2 {
     }
 
     @Override
-    public void a(long l, EnumSet<k0.c_2> eventFlags, BigDecimal bigDecimal) {
+    public void onNewCalculatedCadence(long l, EnumSet<EventFlag> eventFlags, BigDecimal bigDecimal) {
         float speed = bigDecimal.floatValue();
         owner.owner.onCadenceData(deviceIndex, l, speed);
     }
 
     @Override
-    public void b(long l, EnumSet<k0.c_2> enumSet, long l1) {
+    public void onNewCumulativeOperatingTime(long l, EnumSet<EventFlag> enumSet, long l1) {
         
         // Cadence time reports are throttled by the manager's lastCadenceTime and
         // cadenceReportInterval.

@@ -1,12 +1,17 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.BikeSpdCadAsyncScanResultDeviceInfo;
+import com.dsi.ant.plugins.antplus.pcc.IBikeSpdCadAsyncScanResultReceiver;
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 
 /**
  * Kind 0 to 3 select the scan stream (temperature, heart rate, power, cadence) and 4 to 7 select
  * the device-state stream; every other value falls through to cadence.
  */
-class SensorStateHandler implements AsyncScanController.c_2, l0.b_2, com.dsi.ant.plugins.antplus.pccbase.e_2.a_2 {
+class SensorStateHandler implements AsyncScanController.IAsyncScanResultReceiver, IBikeSpdCadAsyncScanResultReceiver, AntPluginPcc.IDeviceStateChangeReceiver {
 
     final AntSensorManager owner;
 
@@ -18,8 +23,8 @@ class SensorStateHandler implements AsyncScanController.c_2, l0.b_2, com.dsi.ant
 
     public final int kind;
 
-    @Override // com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.c_2
-    public void a(k0.d_2 result) {
+    @Override // AsyncScanController.IAsyncScanResultReceiver
+    public void onSearchStopped(RequestAccessResult result) {
         // A stopped scan clears its controller so that a new scan can be started; any kind other
         // than 0 to 2 is treated as cadence.
         switch (kind) {
@@ -43,17 +48,17 @@ class SensorStateHandler implements AsyncScanController.c_2, l0.b_2, com.dsi.ant
         }
     }
 
-    @Override // com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.c_2
-    public void d(AsyncScanController.AsyncScanResultDeviceInfo deviceInfo) {
+    @Override // AsyncScanController.IAsyncScanResultReceiver
+    public void onSearchResult(AsyncScanController.AsyncScanResultDeviceInfo deviceInfo) {
         // A device is recorded and reported only the first time its id shows up, which keeps
         // repeated scan results out of the device lists.
-        int id = deviceInfo.a();
-        deviceInfo.b();
+        int id = deviceInfo.getAntDeviceNumber();
+        deviceInfo.getDeviceDisplayName();
         switch (kind) {
             case 0: {
                 int count = 0;
                 for (AsyncScanController.AsyncScanResultDeviceInfo device : owner.temperatureDevices) {
-                    if (device.a() == id)
+                    if (device.getAntDeviceNumber() == id)
                         count++;
                 }
                 if (count <= 0) {
@@ -66,7 +71,7 @@ class SensorStateHandler implements AsyncScanController.c_2, l0.b_2, com.dsi.ant
             case 1: {
                 int count = 0;
                 for (AsyncScanController.AsyncScanResultDeviceInfo hrDevice : owner.hrDevices) {
-                    if (hrDevice.a() == id)
+                    if (hrDevice.getAntDeviceNumber() == id)
                         count++;
                 }
                 if (count <= 0) {
@@ -76,11 +81,11 @@ class SensorStateHandler implements AsyncScanController.c_2, l0.b_2, com.dsi.ant
                 break;
             }
             // Every kind other than 0 and 1, cadence included, lands in the power list here.
-            // Cadence devices found by scanning arrive through c.
+            // Cadence devices found by scanning arrive through the other onSearchResult.
             default: {
                 int count = 0;
                 for (AsyncScanController.AsyncScanResultDeviceInfo powerDevice : owner.powerDevices) {
-                    if (powerDevice.a() == id)
+                    if (powerDevice.getAntDeviceNumber() == id)
                         count++;
                 }
                 if (count <= 0) {
@@ -95,64 +100,64 @@ class SensorStateHandler implements AsyncScanController.c_2, l0.b_2, com.dsi.ant
 
     }
 
-    @Override // l0.b_2
-    public void c(l0.a_2 deviceFoundEvent) {
-        // This is the same first-sighting check as in d, but for the cadence list.
-        int id = deviceFoundEvent.a.a();
-        deviceFoundEvent.a.b();
+    @Override // IBikeSpdCadAsyncScanResultReceiver
+    public void onSearchResult(BikeSpdCadAsyncScanResultDeviceInfo deviceFoundEvent) {
+        // This is the same first-sighting check as above, but for the cadence list.
+        int id = deviceFoundEvent.resultInfo.getAntDeviceNumber();
+        deviceFoundEvent.resultInfo.getDeviceDisplayName();
         int count = 0;
         for (AsyncScanController.AsyncScanResultDeviceInfo cadenceDevice : owner.cadenceDevices) {
-            if (cadenceDevice.a() == id)
+            if (cadenceDevice.getAntDeviceNumber() == id)
                 count++;
         }
         if (count <= 0) {
-            owner.cadenceDevices.add(deviceFoundEvent.a);
+            owner.cadenceDevices.add(deviceFoundEvent.resultInfo);
             owner.reportDeviceState("ant_cadence", id, "device", "");
         }
     }
 
-    @Override  // com.dsi.ant.plugins.antplus.pccbase.e_2.a_2
-    public void b(k0.b_2 state) {
+    @Override  // AntPluginPcc.IDeviceStateChangeReceiver
+    public void onDeviceStateChange(DeviceState state) {
         // The id is read before the DEAD check, because the handle is cleared afterward; after the
-        // handle has been cleared, a second state report throws a NullPointerException on h().
+        // handle has been cleared, a second state report throws a NullPointerException on getAntDeviceNumber().
         switch (kind) {
             case 4: {
-                int id = owner.temperaturePcc.h();
-                // On DEAD the handle is released with r() and then dropped, so a later connect
+                int id = owner.temperaturePcc.getAntDeviceNumber();
+                // On DEAD the handle is released with releaseAccess() and then dropped, so a later connect
                 // starts from null.
-                if (state == k0.b_2.DEAD) {
+                if (state == DeviceState.DEAD) {
                     if (owner.temperaturePcc != null)
-                        owner.temperaturePcc.r();
+                        owner.temperaturePcc.releaseAccess();
                     owner.temperaturePcc = null;
                 }
                 owner.reportDeviceState("ant_temperature", id, "state", state.toString());
                 break;
             }
             case 5: {
-                int id = owner.hrPcc.h();
-                if (state == k0.b_2.DEAD) {
+                int id = owner.hrPcc.getAntDeviceNumber();
+                if (state == DeviceState.DEAD) {
                     if (owner.hrPcc != null)
-                        owner.hrPcc.r();
+                        owner.hrPcc.releaseAccess();
                     owner.hrPcc = null;
                 }
                 owner.reportDeviceState("ant_hrate", id, "state", state.toString());
                 break;
             }
             case 6: {
-                int id = owner.powerPcc.h();
-                if (state == k0.b_2.DEAD) {
+                int id = owner.powerPcc.getAntDeviceNumber();
+                if (state == DeviceState.DEAD) {
                     if (owner.powerPcc != null)
-                        owner.powerPcc.r();
+                        owner.powerPcc.releaseAccess();
                     owner.powerPcc = null;
                 }
                 owner.reportDeviceState("ant_power", id, "state", state.toString());
                 break;
             }
             default: {
-                int id = owner.cadencePcc.h();
-                if (state == k0.b_2.DEAD) {
+                int id = owner.cadencePcc.getAntDeviceNumber();
+                if (state == DeviceState.DEAD) {
                     if (owner.cadencePcc != null)
-                        owner.cadencePcc.r();
+                        owner.cadencePcc.releaseAccess();
                     owner.cadencePcc = null;
                 }
                 owner.reportDeviceState("ant_cadence", id, "state", state.toString());

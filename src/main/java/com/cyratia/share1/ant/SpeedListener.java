@@ -1,5 +1,9 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.CalculatedWheelSpeedReceiver;
+import com.dsi.ant.plugins.antplus.pcc.DataSource;
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+
 import java.math.BigDecimal;
 import java.util.EnumSet;
 
@@ -7,7 +11,7 @@ import java.util.EnumSet;
  * Forwards each speed reading to the manager reached through owner.owner, tagged with the device
  * index given at construction.
  */
-class SpeedListener extends com.dsi.ant.plugins.antplus.pcc.g_2 {
+class SpeedListener extends CalculatedWheelSpeedReceiver {
     final ConnectHandler owner;
     final int deviceIndex;
     
@@ -18,7 +22,7 @@ class SpeedListener extends com.dsi.ant.plugins.antplus.pcc.g_2 {
     }
     
     @Override
-    public void a(long l, EnumSet<k0.c_2> eventFlags, com.dsi.ant.plugins.antplus.pcc.j_2 state, BigDecimal bigDecimal) {
+    public void onNewCalculatedWheelSpeed(long l, EnumSet<EventFlag> eventFlags, DataSource state, BigDecimal bigDecimal) {
         state.toString();
         state.ordinal();
 

@@ -22,10 +22,11 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
-import app.bluetooth.scan.CharacteristicNames;
-import app.bluetooth.scan.SensorScanDialog;
 import com.cyratia.share1.ant.SampleWindow;
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
+import app.bluetooth.scan.CharacteristicNames;
+import app.bluetooth.scan.SensorScanDialog;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;

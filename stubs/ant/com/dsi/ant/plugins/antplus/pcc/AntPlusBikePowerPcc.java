@@ -6,14 +6,20 @@
 package com.dsi.ant.plugins.antplus.pcc;
 
 import android.content.Context;
-
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestStatus;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
+import com.dsi.ant.plugins.antplus.pccbase.IBatteryStatusReceiver;
+import com.dsi.ant.plugins.antplus.pccbase.IManufacturerIdentificationReceiver;
+import com.dsi.ant.plugins.antplus.pccbase.IProductInformationReceiver;
+import com.dsi.ant.plugins.antplus.pccbase.IRequestFinishedReceiver;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.EnumSet;
 
-public class AntPlusBikePowerPcc extends com.dsi.ant.plugins.antplus.pccbase.e_2 {
+public class AntPlusBikePowerPcc extends AntPluginPcc {
     public static class CrankParameters {
         final int length;
 
@@ -21,7 +27,7 @@ public class AntPlusBikePowerPcc extends com.dsi.ant.plugins.antplus.pccbase.e_2
             this.length = length;
         }
 
-        public int a() {
+        public int getCrankLength() {
             return length;
         }
     }
@@ -33,86 +39,86 @@ public class AntPlusBikePowerPcc extends com.dsi.ant.plugins.antplus.pccbase.e_2
     }
 
     public static class CalibrationMessage {
-        public Integer a;
-        public CalibrationId b;
-        public Integer c;
-        public byte[] d;
+        public Integer calibrationData;
+        public CalibrationId calibrationId;
+        public Integer ctfOffset;
+        public byte[] manufacturerSpecificData;
     }
 
-    final ArrayList<j0.e_2> powerReceivers = new ArrayList<>();
+    final ArrayList<ICalculatedPowerReceiver> powerReceivers = new ArrayList<>();
 
     public AntPlusBikePowerPcc(int deviceNumber, String name) {
         super(deviceNumber, name);
     }
 
-    public static AsyncScanController<AntPlusBikePowerPcc> M(Context context, int searchProximity,
-                                                            AsyncScanController.c_2 receiver) {
+    public static AsyncScanController<AntPlusBikePowerPcc> requestAsyncScanController(Context context, int searchProximity,
+                                                            AsyncScanController.IAsyncScanResultReceiver receiver) {
         return new AsyncScanController<AntPlusBikePowerPcc>(AsyncScanController.BIKE_POWER, receiver) {
         };
     }
 
     /** Asks for a manual calibration; the stand-in meter answers it at once. */
-    public boolean N(l0.f_2 receiver) {
-        receiver.b(k0.e_2.SUCCESS);
+    public boolean requestManualCalibration(IRequestFinishedReceiver receiver) {
+        receiver.onNewRequestFinished(RequestStatus.SUCCESS);
         return true;
     }
 
-    public boolean O(boolean autoZero, l0.f_2 receiver) {
-        receiver.b(k0.e_2.SUCCESS);
+    public boolean requestSetAutoZero(boolean autoZero, IRequestFinishedReceiver receiver) {
+        receiver.onNewRequestFinished(RequestStatus.SUCCESS);
         return true;
     }
 
-    public void P(j0.c_2 receiver) {
+    public void subscribeAutoZeroStatusEvent(IAutoZeroStatusReceiver receiver) {
     }
 
-    public void F(l0.c_2 receiver) {
+    public void subscribeBatteryStatusEvent(IBatteryStatusReceiver receiver) {
     }
 
-    public void R(j0.e_2 receiver) {
+    public void subscribeCalculatedPowerEvent(ICalculatedPowerReceiver receiver) {
         powerReceivers.add(receiver);
     }
 
-    public void S(j0.f_2 receiver) {
+    public void subscribeCalculatedTorqueEvent(ICalculatedTorqueReceiver receiver) {
     }
 
-    public void X(j0.i_2 receiver) {
+    public void subscribeInstantaneousCadenceEvent(IInstantaneousCadenceReceiver receiver) {
     }
 
-    public void T(f_2 receiver) {
+    public void subscribeCalculatedWheelDistanceEvent(CalculatedWheelDistanceReceiver receiver) {
     }
 
-    public void U(g_2 receiver) {
+    public void subscribeCalculatedWheelSpeedEvent(CalculatedWheelSpeedReceiver receiver) {
     }
 
-    public void a0(j0.m_2 receiver) {
+    public void subscribeRawPowerOnlyDataEvent(IRawPowerOnlyDataReceiver receiver) {
     }
 
-    public void V(j0.g_2 receiver) {
+    public void subscribeCalibrationMessageEvent(ICalibrationMessageReceiver receiver) {
     }
 
-    public void W(j0.h_2 receiver) {
+    public void subscribeCrankParametersEvent(ICrankParametersReceiver receiver) {
     }
 
-    public void G(l0.d_2 receiver) {
+    public void subscribeManufacturerIdentificationEvent(IManufacturerIdentificationReceiver receiver) {
     }
 
-    public void H(l0.e_2 receiver) {
+    public void subscribeProductInformationEvent(IProductInformationReceiver receiver) {
     }
 
-    public void Q(j0.d_2 receiver) {
+    public void subscribeCalculatedCrankCadenceEvent(ICalculatedCrankCadenceReceiver receiver) {
     }
 
-    public void e0(j0.n_2 receiver) {
+    public void subscribeTorqueEffectivenessEvent(ITorqueEffectivenessReceiver receiver) {
     }
 
-    public void Y(j0.k_2 receiver) {
+    public void subscribeMeasurementOutputDataEvent(IMeasurementOutputDataReceiver receiver) {
     }
 
-    public void Z(j0.l_2 receiver) {
+    public void subscribePedalSmoothnessEvent(IPedalSmoothnessReceiver receiver) {
     }
 
     /** One reading of the stand-in meter, in watts. */
     public void sendPower(BigDecimal watts) {
-        for (j0.e_2 r : powerReceivers) r.c(now(), EnumSet.noneOf(k0.c_2.class), j_2.POWER_ONLY_DATA, watts);
+        for (ICalculatedPowerReceiver r : powerReceivers) r.onNewCalculatedPower(now(), EnumSet.noneOf(EventFlag.class), DataSource.POWER_ONLY_DATA, watts);
     }
 }

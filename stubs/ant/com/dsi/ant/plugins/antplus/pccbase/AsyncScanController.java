@@ -8,10 +8,14 @@ package com.dsi.ant.plugins.antplus.pccbase;
 
 import android.os.Handler;
 import android.os.Looper;
+import com.dsi.ant.plugins.antplus.pcc.BikeSpdCadAsyncScanResultDeviceInfo;
+import com.dsi.ant.plugins.antplus.pcc.IBikeSpdCadAsyncScanResultReceiver;
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
 
 import java.util.ArrayList;
 
-public class AsyncScanController<T extends e_2> {
+public class AsyncScanController<T extends AntPluginPcc> {
     public static final int ENVIRONMENT = 0;
     public static final int HEART_RATE = 1;
     public static final int BIKE_POWER = 2;
@@ -27,35 +31,35 @@ public class AsyncScanController<T extends e_2> {
             this.name = name;
         }
 
-        public int a() {
+        public int getAntDeviceNumber() {
             return number;
         }
 
-        public String b() {
+        public String getDeviceDisplayName() {
             return name;
         }
 
-        public boolean c() {
+        public boolean isAlreadyConnected() {
             return connected;
         }
     }
 
-    public interface c_2 {
-        void a(k0.d_2 stopped);
+    public interface IAsyncScanResultReceiver {
+        void onSearchStopped(RequestAccessResult stopped);
 
-        void d(AsyncScanResultDeviceInfo info);
+        void onSearchResult(AsyncScanResultDeviceInfo info);
     }
 
     /** A stand-in sensor: its kind, its number and its connection object. */
     static class Device {
         final int kind;
-        final e_2 pcc;
+        final AntPluginPcc pcc;
         final AsyncScanResultDeviceInfo info;
 
-        Device(int kind, e_2 pcc) {
+        Device(int kind, AntPluginPcc pcc) {
             this.kind = kind;
             this.pcc = pcc;
-            this.info = new AsyncScanResultDeviceInfo(pcc.h(), pcc.j());
+            this.info = new AsyncScanResultDeviceInfo(pcc.getAntDeviceNumber(), pcc.getDeviceName());
         }
     }
 
@@ -64,7 +68,7 @@ public class AsyncScanController<T extends e_2> {
     static final ArrayList<AsyncScanController<?>> scans = new ArrayList<>();
 
     /** Makes a sensor of a kind findable; its connection object is returned to feed it values. */
-    public static <P extends e_2> P addDevice(int kind, P pcc) {
+    public static <P extends AntPluginPcc> P addDevice(int kind, P pcc) {
         Device device = new Device(kind, pcc);
         synchronized (devices) {
             devices.add(device);
@@ -85,7 +89,7 @@ public class AsyncScanController<T extends e_2> {
     final Handler handler = new Handler(Looper.getMainLooper());
     boolean closed = false;
 
-    /** Starts the scan; receiver is an AsyncScanController.c_2 or, for cadence, an l0.b_2. */
+    /** Starts the scan; receiver is an IAsyncScanResultReceiver or, for cadence, an IBikeSpdCadAsyncScanResultReceiver. */
     protected AsyncScanController(int kind, final Object receiver) {
         this.kind = kind;
         this.receiver = receiver;
@@ -99,25 +103,25 @@ public class AsyncScanController<T extends e_2> {
         handler.post(new Runnable() {
             public void run() {
                 if (closed) return;
-                if (kind == BIKE_CADENCE) ((l0.b_2) receiver).c(new l0.a_2(d.info));
-                else ((c_2) receiver).d(d.info);
+                if (kind == BIKE_CADENCE) ((IBikeSpdCadAsyncScanResultReceiver) receiver).onSearchResult(new BikeSpdCadAsyncScanResultDeviceInfo(d.info));
+                else ((IAsyncScanResultReceiver) receiver).onSearchResult(d.info);
             }
         });
     }
 
     /** Closes the scan; its receiver is told at once that the search stopped, cancelled by the user. */
-    public void j() {
+    public void closeScanController() {
         closed = true;
         synchronized (devices) {
             scans.remove(this);
         }
-        if (kind == BIKE_CADENCE) ((l0.b_2) receiver).a(k0.d_2.USER_CANCELLED);
-        else ((c_2) receiver).a(k0.d_2.USER_CANCELLED);
+        if (kind == BIKE_CADENCE) ((IBikeSpdCadAsyncScanResultReceiver) receiver).onSearchStopped(RequestAccessResult.USER_CANCELLED);
+        else ((IAsyncScanResultReceiver) receiver).onSearchStopped(RequestAccessResult.USER_CANCELLED);
     }
 
     /** Connects to a found sensor; the result goes to access, later state changes to state. */
     @SuppressWarnings("unchecked")
-    public Object p(final AsyncScanResultDeviceInfo info, final e_2.b_2<T> access, e_2.a_2 state) {
+    public Object requestDeviceAccess(final AsyncScanResultDeviceInfo info, final AntPluginPcc.IPluginAccessResultReceiver<T> access, AntPluginPcc.IDeviceStateChangeReceiver state) {
         Device device = null;
         synchronized (devices) {
             for (Device d : devices) if (d.kind == kind && d.info == info) device = d;
@@ -129,7 +133,7 @@ public class AsyncScanController<T extends e_2> {
         }
         handler.post(new Runnable() {
             public void run() {
-                access.a(pcc, pcc == null ? k0.d_2.DEVICE_ALREADY_IN_USE : k0.d_2.SUCCESS, k0.b_2.TRACKING);
+                access.onResultReceived(pcc, pcc == null ? RequestAccessResult.DEVICE_ALREADY_IN_USE : RequestAccessResult.SUCCESS, DeviceState.TRACKING);
             }
         });
         return null;

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the ANT+ plug-in library (the ANT+ plugin service's client API), under the names
+ * the app uses. Receiver of a power meter's wheel speed.
+ */
+package com.dsi.ant.plugins.antplus.pcc;
+
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+
+import java.math.BigDecimal;
+import java.util.EnumSet;
+
+public abstract class CalculatedWheelSpeedReceiver {
+    protected final BigDecimal wheelCircumference;
+
+    public CalculatedWheelSpeedReceiver(BigDecimal wheelCircumference) {
+        this.wheelCircumference = wheelCircumference;
+    }
+
+    public abstract void onNewCalculatedWheelSpeed(long timestamp, EnumSet<EventFlag> flags, DataSource source, BigDecimal speed);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the ANT+ plug-in library (the ANT+ plugin service's client API), under the names
+ * the app uses. Receiver of a power meter's instantaneous cadence.
+ */
+package com.dsi.ant.plugins.antplus.pcc;
+
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+
+import java.util.EnumSet;
+
+public interface IInstantaneousCadenceReceiver {
+    void onNewInstantaneousCadence(long timestamp, EnumSet<EventFlag> flags, DataSource source, int cadence);
+}

@@ -1,8 +1,0 @@
-/*
- * Stand-in for the ANT+ plug-in library (the ANT+ plugin service's client API), under the names
- * the app uses. Receiver of a power meter's raw power only data (no events in the stand-in).
- */
-package j0;
-
-public interface m_2 {
-}
