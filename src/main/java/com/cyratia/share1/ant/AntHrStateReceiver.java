@@ -3,7 +3,7 @@ package com.cyratia.share1.ant;
 import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
 import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 
-class AntHR$2 implements AntPluginPcc.IDeviceStateChangeReceiver {
+class AntHrStateReceiver implements AntPluginPcc.IDeviceStateChangeReceiver {
     AntStateBase owner;
 
     @Override

@@ -3,7 +3,7 @@ package com.cyratia.share1.ant;
 import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 
-class AntHR$3 implements AsyncScanController.IAsyncScanResultReceiver {
+class AntHrScanReceiver implements AsyncScanController.IAsyncScanResultReceiver {
     AntStateBase owner;
 
     @Override
@@ -17,7 +17,7 @@ class AntHR$3 implements AsyncScanController.IAsyncScanResultReceiver {
     public void onSearchResult(AsyncScanController.AsyncScanResultDeviceInfo resultDeviceInfo) {
         resultDeviceInfo.getAntDeviceNumber();
         resultDeviceInfo.getDeviceDisplayName();
-        // The device id and the second value are read and then dropped before the throw.
+        // The device number and name are read and then dropped before the throw.
         throw null;
     }
 }

@@ -6,12 +6,12 @@ import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
 import java.math.BigDecimal;
 import java.util.EnumSet;
 
-class AntHR$1$1 implements AntPlusHeartRatePcc.IHeartRateDataReceiver {
-    AntHR$1 owner;
+class AntHrDataReceiver implements AntPlusHeartRatePcc.IHeartRateDataReceiver {
+    AntHrConnectReceiver owner;
     int deviceNum;
 
     @Override
-    public void onNewHeartRateData(long timestamp, EnumSet<EventFlag> flags, int beats, long hrEventTime, BigDecimal caloricBurden, AntPlusHeartRatePcc.DataState source) {
+    public void onNewHeartRateData(long timestamp, EnumSet<EventFlag> flags, int heartRate, long beatCount, BigDecimal beatTime, AntPlusHeartRatePcc.DataState dataState) {
         // Every report from this listener ends in throw null, so a call always raises a
         // NullPointerException back to the caller.
         throw null;
