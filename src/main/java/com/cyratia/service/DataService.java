@@ -3346,61 +3346,61 @@ public class DataService extends Service
         }
 
         @Override
-        public void onHeartRate(int Index, long WakeCount, float value)
+        public void onInstantaneousCadence(int deviceIndex, long timestamp, float cadence)
         {
           DataService.this.lastCadenceTime = DataService.this.now();
-          DataService.this.cadence = value;
+          DataService.this.cadence = cadence;
         }
 
         @Override
-        public void onPairedEvent(int Index, long WakeCount, int rate, long HrvLen)
+        public void onHeartRate(int deviceIndex, long timestamp, int heartRate, long beatCount)
         {
-          updateHeartRate(rate);
+          updateHeartRate(heartRate);
         }
 
         @Override
-        public void onCadenceData(int Index, long WakeCount, float Cadence)
+        public void onCadenceData(int deviceIndex, long timestamp, float cadence)
         {
           DataService.this.lastCadenceTime = DataService.this.now();
-          DataService.this.cadence = Cadence;
+          DataService.this.cadence = cadence;
         }
 
         @Override
-        public void onPedalPower(int ian, long WakeCount, float PedalPower)
+        public void onPedalPower(int deviceIndex, long timestamp, float power)
         {
-          updatePowerAverage(PedalPower);
+          updatePowerAverage(power);
         }
 
         @Override
-        public void onTorque(int Index, long WakeCount, float t)
+        public void onTorque(int deviceIndex, long timestamp, float torque)
         {
-          DataService.this.torque = t;
+          DataService.this.torque = torque;
         }
 
         @Override
-        public void onDistance(int ian, long WakeCount, float Value)
+        public void onDistance(int deviceIndex, long timestamp, float distance)
         {
-          if (indoorSpeedSet == 0) DataService.this.wheelDistance = Value;
+          if (indoorSpeedSet == 0) DataService.this.wheelDistance = distance;
         }
 
         @Override
-        public void onSpeed(int ian, long WakeCount, float realSpeed)
+        public void onSpeed(int deviceIndex, long timestamp, float speed)
         {
-          if (indoorSpeedSet == 0) DataService.this.wheelSpeed = realSpeed;
+          if (indoorSpeedSet == 0) DataService.this.wheelSpeed = speed;
         }
 
         @Override
-        public void onCalorie(int Index, long WakeCount, float Value)
+        public void onRrInterval(int deviceIndex, long timestamp, float rrInterval)
         {
-          float LoadTime = Value / 1.024f;
-          updateHrvStats(LoadTime);
+          float milliseconds = rrInterval / 1.024f;
+          updateHrvStats(milliseconds);
         }
 
         @Override
-        public void onAccumulatedDistance(int ian, long WakeCount, float Distance)
+        public void onTemperature(int deviceIndex, long timestamp, float temperature)
         {
           DataService.this.now();
-          DataService.this.temperature = Distance;
+          DataService.this.temperature = temperature;
         }
 
       };

@@ -43,15 +43,15 @@ public abstract class AntSensorManager {
     int instanceId;
     
     public abstract void reportDeviceState(String id, int device, String state, String data);
-    public abstract void onHeartRate(int deviceIndex, long l, float bpm);
-    public abstract void onPedalPower(int deviceIndex, long l, float bpm);
-    public abstract void onTorque(int deviceIndex, long l, float bpm);
-    public abstract void onDistance(int deviceIndex, long l, float bpm);
-    public abstract void onSpeed(int deviceIndex, long l, float bpm);
-    public abstract void onCalorie(int deviceIndex, long l, float bpm);
-    public abstract void onAccumulatedDistance(int deviceIndex, long l, float bpm);
-    public abstract void onCadenceData(int deviceIndex, long l, float speed);
-    public abstract void onPairedEvent(int deviceIndex, long dataSource, int bikePowerEvent, long eventCount);
+    public abstract void onInstantaneousCadence(int deviceIndex, long timestamp, float cadence);
+    public abstract void onPedalPower(int deviceIndex, long timestamp, float power);
+    public abstract void onTorque(int deviceIndex, long timestamp, float torque);
+    public abstract void onDistance(int deviceIndex, long timestamp, float distance);
+    public abstract void onSpeed(int deviceIndex, long timestamp, float speed);
+    public abstract void onRrInterval(int deviceIndex, long timestamp, float rrInterval);
+    public abstract void onTemperature(int deviceIndex, long timestamp, float temperature);
+    public abstract void onCadenceData(int deviceIndex, long timestamp, float cadence);
+    public abstract void onHeartRate(int deviceIndex, long timestamp, int heartRate, long beatCount);
     
     // reset to zero when a manual calibration starts
     long calibrationCounter = 0;
@@ -380,7 +380,7 @@ public abstract class AntSensorManager {
         if( deviceInfo != null ) {
             // Clearing the throttle lets the first cadence report of the new connection through.
             lastCadenceTime = 0;
-            // No connect request is made when c() is true for the result.
+            // No connect request is made when isAlreadyConnected() is true for the result.
             if( ! deviceInfo.isAlreadyConnected() ){
                 ConnectHandler createHandler = new ConnectHandler(this, deviceInfo, 3);
                 SensorStateHandler stateHandler = new SensorStateHandler(this, 7);
@@ -479,7 +479,7 @@ public abstract class AntSensorManager {
     }
 
     /**
-     * Reads the id before r() and clearing, so the "disconnected" report still names the device.
+     * Reads the id before releaseAccess() and clearing, so the "disconnected" report still names the device.
      * Does nothing if not connected.
      */
     public void disconnectCadence( ) {

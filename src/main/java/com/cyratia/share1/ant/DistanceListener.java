@@ -14,22 +14,22 @@ class DistanceListener extends CalculatedWheelDistanceReceiver {
     final ConnectHandler owner;
     final int deviceIndex;
     
-    DistanceListener(ConnectHandler owner, BigDecimal bigDecimal, int index) {
-        super(bigDecimal);
+    DistanceListener(ConnectHandler owner, BigDecimal wheelCircumference, int index) {
+        super(wheelCircumference);
         this.owner = owner;
         this.deviceIndex = index;
     }
     
     @Override
-    public void onNewCalculatedWheelDistance(long l, EnumSet<EventFlag> eventFlags, DataSource state, BigDecimal bigDecimal) {
-        state.toString();
-        state.ordinal();
+    public void onNewCalculatedWheelDistance(long timestamp, EnumSet<EventFlag> eventFlags, DataSource dataSource, BigDecimal distance) {
+        dataSource.toString();
+        dataSource.ordinal();
 
         // Keep the raw total so zeroDistance can later make it the new offset.
-        owner.owner.distance = bigDecimal.floatValue();
+        owner.owner.distance = distance.floatValue();
 
         // Reports distance since the last zeroDistance; with a total of 1500 and an offset of 1200
         // this reports 300.
-        owner.owner.onDistance(deviceIndex, l, owner.owner.distance - owner.owner.distanceOffset);
+        owner.owner.onDistance(deviceIndex, timestamp, owner.owner.distance - owner.owner.distanceOffset);
     }
 };

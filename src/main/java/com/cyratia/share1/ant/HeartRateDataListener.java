@@ -40,20 +40,20 @@ class HeartRateDataListener implements AntPlusHeartRatePcc.IHeartRateDataReceive
     }
 
     @Override
-    public void onNewHeartRateData(long txTimestamp, EnumSet<EventFlag> deviceState, int computedHeartRate, long hrBeatCount, BigDecimal timeStampOperatingTime, AntPlusHeartRatePcc.DataState dataState) {
-        owner.owner.onPairedEvent(deviceNum, txTimestamp, computedHeartRate, hrBeatCount);
+    public void onNewHeartRateData(long timestamp, EnumSet<EventFlag> flags, int computedHeartRate, long hrBeatCount, BigDecimal beatTime, AntPlusHeartRatePcc.DataState dataState) {
+        owner.owner.onHeartRate(deviceNum, timestamp, computedHeartRate, hrBeatCount);
     }
 
     @Override // AntPlusLegacyCommonPcc.ICumulativeOperatingTimeReceiver
-    public void onNewCumulativeOperatingTime(long timestamp, EnumSet<EventFlag> flags, long e) {
+    public void onNewCumulativeOperatingTime(long timestamp, EnumSet<EventFlag> flags, long operatingTime) {
         // The battery state is reported only after the elapsed value has moved at least one
         // reportInterval past the last report. For example, with the offset at 100 and an interval
         // of 60, a value of 150 is dropped and 160 is reported.
-        if (e < owner.owner.hrTimeOffset + owner.owner.reportInterval) return;
-        owner.owner.hrTimeOffset = e;
-        long hours = e / 3600;
-        long minutes = (e % 3600) / 60;
-        long seconds = e % 60;
+        if (operatingTime < owner.owner.hrTimeOffset + owner.owner.reportInterval) return;
+        owner.owner.hrTimeOffset = operatingTime;
+        long hours = operatingTime / 3600;
+        long minutes = (operatingTime % 3600) / 60;
+        long seconds = operatingTime % 60;
         // Only hours and minutes are shown, so 3725 becomes "1:02". The seconds value goes unused.
         String status = String.format("%d:%02d", hours, minutes);
 
@@ -61,13 +61,13 @@ class HeartRateDataListener implements AntPlusHeartRatePcc.IHeartRateDataReceive
     }
 
     @Override // AntPlusHeartRatePcc.ICalculatedRrIntervalReceiver
-    public void onNewCalculatedRrInterval(long timestamp, EnumSet<EventFlag> flags, BigDecimal speed, AntPlusHeartRatePcc.RrFlag heartRateDataState) {
-        float val = speed.floatValue();
-        if (heartRateDataState == AntPlusHeartRatePcc.RrFlag.HEART_RATE_ZERO_DETECTED) {
+    public void onNewCalculatedRrInterval(long timestamp, EnumSet<EventFlag> flags, BigDecimal rrInterval, AntPlusHeartRatePcc.RrFlag rrFlag) {
+        float val = rrInterval.floatValue();
+        if (rrFlag == AntPlusHeartRatePcc.RrFlag.HEART_RATE_ZERO_DETECTED) {
             // Zero-heart-rate samples are dropped and never forwarded.
             return;
         }
         // The interval is forwarded in 1/1024 s as the sensor gives it; the receiver turns it into ms.
-        owner.owner.onCalorie(deviceNum, timestamp, val);
+        owner.owner.onRrInterval(deviceNum, timestamp, val);
     }
 }

@@ -56,13 +56,11 @@ class PowerDataListener implements IAutoZeroStatusReceiver, IBatteryStatusReceiv
 
 
     @Override
-    public void onNewInstantaneousCadence(long timestamp, EnumSet<EventFlag> flags, DataSource dataSource, int bpm) {
+    public void onNewInstantaneousCadence(long timestamp, EnumSet<EventFlag> flags, DataSource dataSource, int cadence) {
         dataSource.toString();
         dataSource.ordinal();
 
-        // The heart rate carried on the power sensor is forwarded as if it came from that device
-        // number.
-        owner.owner.onHeartRate(deviceNum, timestamp, bpm);
+        owner.owner.onInstantaneousCadence(deviceNum, timestamp, cadence);
 
     }
 
@@ -76,19 +74,19 @@ class PowerDataListener implements IAutoZeroStatusReceiver, IBatteryStatusReceiv
     }
 
     @Override
-    public void onNewCalculatedPower(long timestamp, EnumSet<EventFlag> flags, DataSource dataSource, BigDecimal calculatedPedalPower) {
+    public void onNewCalculatedPower(long timestamp, EnumSet<EventFlag> flags, DataSource dataSource, BigDecimal calculatedPower) {
         dataSource.toString();
         dataSource.ordinal();
 
-        float fValue = calculatedPedalPower.floatValue();
+        float fValue = calculatedPower.floatValue();
         owner.owner.onPedalPower(deviceNum, timestamp, fValue);
     }
 
     @Override
-    public void onNewBatteryStatus(long timestamp, EnumSet<EventFlag> flags, long uulgbvalue, BigDecimal refVoltage, BatteryStatus dataState, int operatingTime, int accPowerLast, int accPowerOld) {
-        // The operating time is multiplied by uulgbvalue. For example, 2 × 1800 gives 3600
-        // seconds, which shows as "1:00:00".
-        long numAccOperatingSeconds = uulgbvalue * operatingTime;
+    public void onNewBatteryStatus(long timestamp, EnumSet<EventFlag> flags, long cumulativeOperatingTime, BigDecimal batteryVoltage, BatteryStatus batteryStatus, int operatingTimeResolution, int numberOfBatteries, int batteryIdentifier) {
+        // The operating time count is multiplied by its resolution. For example, 1800 × 2 gives
+        // 3600 seconds, which shows as "1:00:00".
+        long numAccOperatingSeconds = cumulativeOperatingTime * operatingTimeResolution;
         // This uses the same throttle as the heart-rate battery report: nothing is reported until
         // powerTimeOffset + reportInterval is reached.
         if (numAccOperatingSeconds < owner.owner.powerTimeOffset + owner.owner.reportInterval)
@@ -98,10 +96,10 @@ class PowerDataListener implements IAutoZeroStatusReceiver, IBatteryStatusReceiv
         long minutes = (numAccOperatingSeconds % 3600) / 60;
         long seconds = numAccOperatingSeconds % 60;
 
-        String status = "Status: " + dataState.toString();
+        String status = "Status: " + batteryStatus.toString();
         // The Locale.US setting keeps a dot as the decimal separator for the voltage. The time
         // format below uses the default locale.
-        status += String.format(Locale.US, ";Voltage: %.1f V", refVoltage.floatValue());
+        status += String.format(Locale.US, ";Voltage: %.1f V", batteryVoltage.floatValue());
         status += String.format(";Time: %d:%02d:%02d", hours, minutes, seconds);
 
         owner.owner.reportDeviceState("ant_power", deviceNum, "battery", status);
@@ -109,9 +107,9 @@ class PowerDataListener implements IAutoZeroStatusReceiver, IBatteryStatusReceiv
     }
 
     @Override
-    public void onNewAutoZeroStatus(long timestamp, EnumSet<EventFlag> flags, AutoZeroStatus fValue) {
+    public void onNewAutoZeroStatus(long timestamp, EnumSet<EventFlag> flags, AutoZeroStatus status) {
         // The auto-zero status is passed on as its string form.
-        owner.owner.reportDeviceState("ant_power", deviceNum, "auto_zero", fValue.toString());
+        owner.owner.reportDeviceState("ant_power", deviceNum, "auto_zero", status.toString());
     }
 
 }

@@ -27,11 +27,11 @@ class PowerListener implements ITemperatureDataReceiver, IRequestFinishedReceive
     }
 
     @Override
-    public void onNewTemperatureData(long timestamp, EnumSet<EventFlag> eventFlags, BigDecimal T02Adjustment, long power, BigDecimal completedPedalUnits, BigDecimal timeReported) {
+    public void onNewTemperatureData(long timestamp, EnumSet<EventFlag> eventFlags, BigDecimal currentTemperature, long eventCount, BigDecimal lowLast24Hours, BigDecimal highLast24Hours) {
         // This shifts the reported value down by a fixed 17.5, so 20.0 becomes 2.5, before it is
-        // passed on as accumulated distance.
-        float fValue = T02Adjustment.floatValue() - 17.5F;
-        ((ConnectHandler) owner).owner.onAccumulatedDistance(deviceNum, timestamp, fValue);
+        // passed on as the temperature.
+        float fValue = currentTemperature.floatValue() - 17.5F;
+        ((ConnectHandler) owner).owner.onTemperature(deviceNum, timestamp, fValue);
     }
     @Override
     public void onNewRequestFinished(RequestStatus calibrationResult) {

@@ -29,28 +29,27 @@ class SensorDataListener implements ICalculatedCadenceReceiver, AntPlusLegacyCom
     }
 
     @Override
-    public void onNewCalculatedCadence(long l, EnumSet<EventFlag> eventFlags, BigDecimal bigDecimal) {
-        float speed = bigDecimal.floatValue();
-        owner.owner.onCadenceData(deviceIndex, l, speed);
+    public void onNewCalculatedCadence(long timestamp, EnumSet<EventFlag> eventFlags, BigDecimal cadence) {
+        float rpm = cadence.floatValue();
+        owner.owner.onCadenceData(deviceIndex, timestamp, rpm);
     }
 
     @Override
-    public void onNewCumulativeOperatingTime(long l, EnumSet<EventFlag> enumSet, long l1) {
+    public void onNewCumulativeOperatingTime(long timestamp, EnumSet<EventFlag> flags, long operatingTime) {
         
         // Cadence time reports are throttled by the manager's lastCadenceTime and
         // cadenceReportInterval.
-        long t = l1;
 
         // report at most once per report interval
-        if( t < owner.owner.lastCadenceTime + owner.owner.cadenceReportInterval ){
+        if( operatingTime < owner.owner.lastCadenceTime + owner.owner.cadenceReportInterval ){
             return;
         }
-        owner.owner.lastCadenceTime = t;
+        owner.owner.lastCadenceTime = operatingTime;
 
         // Splits a second count into h:mm:ss, so 3725 is shown as "1:02:05".
-        long hours = l1 / 3600;
-        long minutes = (l1 % 3600) / 60;
-        long seconds = (l1 % 3600) % 60;
+        long hours = operatingTime / 3600;
+        long minutes = (operatingTime % 3600) / 60;
+        long seconds = (operatingTime % 3600) % 60;
         
         String s = String.format("Time: %d:%02d:%02d", hours, minutes, seconds);
         owner.owner.reportDeviceState("ant_cadence", deviceIndex, "battery", s);

@@ -15,23 +15,23 @@ class SpeedListener extends CalculatedWheelSpeedReceiver {
     final ConnectHandler owner;
     final int deviceIndex;
     
-    SpeedListener(ConnectHandler owner, BigDecimal bigDecimal, int index) {
-        super(bigDecimal);
+    SpeedListener(ConnectHandler owner, BigDecimal wheelCircumference, int index) {
+        super(wheelCircumference);
         this.owner = owner;
         this.deviceIndex = index;
     }
     
     @Override
-    public void onNewCalculatedWheelSpeed(long l, EnumSet<EventFlag> eventFlags, DataSource state, BigDecimal bigDecimal) {
-        state.toString();
-        state.ordinal();
+    public void onNewCalculatedWheelSpeed(long timestamp, EnumSet<EventFlag> eventFlags, DataSource dataSource, BigDecimal speed) {
+        dataSource.toString();
+        dataSource.ordinal();
 
         // The reading arrives in km/h; dividing by 3.6 gives m/s, so 36 km/h is reported as 10
         // m/s.
-        float v = bigDecimal.floatValue();
+        float v = speed.floatValue();
 
         // Convert km/h to m/s
         // 1 km/h = 0.27777778 m/s
-        owner.owner.onSpeed(deviceIndex, l, v/3.6f);
+        owner.owner.onSpeed(deviceIndex, timestamp, v/3.6f);
     }
 };
