@@ -32,7 +32,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener
             progress.setMessage("Deleting Folder");
             progress.show();
             // start background action
-            new ButtonAction(activity, file, progress).start();
+            new FolderDeleteTask(activity, file, progress).start();
         }
         else
         {

@@ -531,7 +531,7 @@ public abstract class AntSensorManager {
             int deviceId = powerPcc.getAntDeviceNumber();
 
             calibrationCounter = 0;
-            powerPcc.requestManualCalibration(new PowerListener(this, deviceId));
+            powerPcc.requestManualCalibration(new TemperatureAndCalibrationListener(this, deviceId));
         } else {
             Toast.makeText(context, "Manual Calibration: not connected.", Toast.LENGTH_SHORT).show();
         }

@@ -72,10 +72,10 @@ class ConnectHandler implements AntPluginPcc.IPluginAccessResultReceiver {
 
                     owner.reportDeviceState("ant_temperature", id, "connected", initialDeviceState.toString());
 
-                    // PowerListener's a casts its owner to ConnectHandler and its b casts to
+                    // TemperatureAndCalibrationListener's a casts its owner to ConnectHandler and its b casts to
                     // AntSensorManager. Because this one is built with a ConnectHandler, a
                     // calibration event through b would throw.
-                    owner.temperaturePcc.subscribeTemperatureDataEvent(new PowerListener(this, id));
+                    owner.temperaturePcc.subscribeTemperatureDataEvent(new TemperatureAndCalibrationListener(this, id));
                 }
                 break;
             }

@@ -9,19 +9,19 @@ import java.math.BigDecimal;
 import java.util.EnumSet;
 
 /**
- * The owner type decides which callback can run: a needs a ConnectHandler owner and b needs an
- * AntSensorManager owner, or the cast throws.
+ * The owner type decides which callback can run: the temperature needs a ConnectHandler owner and
+ * the calibration result an AntSensorManager owner, or the cast throws.
  */
-class PowerListener implements ITemperatureDataReceiver, IRequestFinishedReceiver {
+class TemperatureAndCalibrationListener implements ITemperatureDataReceiver, IRequestFinishedReceiver {
     final Object owner; // Either AntSensorManager or ConnectHandler
     final int deviceNum;
 
-    public PowerListener(ConnectHandler owner, int deviceNum) {
+    public TemperatureAndCalibrationListener(ConnectHandler owner, int deviceNum) {
         this.owner = owner;
         this.deviceNum = deviceNum;
     }
 
-    public PowerListener(AntSensorManager owner, int deviceNum) {
+    public TemperatureAndCalibrationListener(AntSensorManager owner, int deviceNum) {
         this.owner = owner;
         this.deviceNum = deviceNum;
     }

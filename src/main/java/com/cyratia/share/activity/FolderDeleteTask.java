@@ -8,13 +8,13 @@ import java.io.File;
 /**
  * Deletes a folder with everything in it, then closes the progress dialog and refreshes the list.
  */
-class ButtonAction extends BackgroundTask
+class FolderDeleteTask extends BackgroundTask
 {
 	final FileExplorerActivity activity;
 	final File dir;
 	final ProgressDialog progress;
 
-	ButtonAction(FileExplorerActivity activity, File dir, ProgressDialog progress)
+	FolderDeleteTask(FileExplorerActivity activity, File dir, ProgressDialog progress)
 	{
 		this.activity = activity;
 		this.dir = dir;
