@@ -520,8 +520,8 @@ public class CustomDialogFragment extends DialogFragment {
             // With nothing below the message, it gets larger bottom padding to close off the
             // dialog.
             if (this.contentView == null && buttonCount == 0) {
-                tv.setPadding(dpToPixel * 8, (int) (5 * dpToPixel), dpToPixel * 8, (int) (10 * dpToPixel));
-            } else tv.setPadding(dpToPixel * 8, (int) (5 * dpToPixel), dpToPixel * 8, dpToPixel * 4);
+                tv.setPadding(dpToPixel * 8, 5 * dpToPixel, dpToPixel * 8, 10 * dpToPixel);
+            } else tv.setPadding(dpToPixel * 8, 5 * dpToPixel, dpToPixel * 8, dpToPixel * 4);
 
             tv.setText(message);
 

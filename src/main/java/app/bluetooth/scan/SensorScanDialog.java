@@ -191,7 +191,7 @@ public abstract class SensorScanDialog {
             // padding.
             if (actionIconId != 0) {
                 dialog.setIconPadding(actionTitleId);
-                dialog.setLeftIcon(actionIconId, new UiRunnable(this, 0));
+                dialog.setLeftIcon(actionIconId, new ScanDialogButtonListener(this, 0));
             }
 
             RelativeLayout relativeLayout = new RelativeLayout(activity);
@@ -334,13 +334,13 @@ public abstract class SensorScanDialog {
             // adapter does not hand out a scanner while Bluetooth is off.
             leScanner = bluetoothAdapter.getBluetoothLeScanner();
             scanCallback = new LeScanCallbackImpl(this);
-            dialog.setRightButton("Scan", new UiRunnable(this, 1));
+            dialog.setRightButton("Scan", new ScanDialogButtonListener(this, 1));
             // With no current device the left button just closes the dialog; otherwise it is
             // labelled as a disconnect action.
             String 	leftText = deviceName.equals("") ? "Done" :  disconnectLabel ;
-            dialog.setLeftButton(leftText, new UiRunnable(this, 2));
-            dialog.setOnCancelListener(new DismissListener(this));
-            dialog.setOnShowListener(new CancelListener(this));
+            dialog.setLeftButton(leftText, new ScanDialogButtonListener(this, 2));
+            dialog.setOnCancelListener(new ScanCancelListener(this));
+            dialog.setOnShowListener(new AutoScanShowListener(this));
             dialog.show();
         }
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The scan dialog is shown: with reconnect set the scan starts at once.
  */
-class CancelListener implements DialogInterface.OnShowListener {
+class AutoScanShowListener implements DialogInterface.OnShowListener {
     final SensorScanDialog owner;
 
-    CancelListener(SensorScanDialog owner) {
+    AutoScanShowListener(SensorScanDialog owner) {
         this.owner = owner;
     }
 

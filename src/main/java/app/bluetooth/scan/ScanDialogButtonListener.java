@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * The scan dialog's title icon (kind 0: close), Scan/Stop button (kind 1) and Done/Disconnect
  * button (kind 2).
  */
-class UiRunnable implements DialogInterface.OnClickListener {
+class ScanDialogButtonListener implements DialogInterface.OnClickListener {
     final SensorScanDialog owner;
     final int kind;
 
-    UiRunnable(SensorScanDialog owner, int kind) {
+    ScanDialogButtonListener(SensorScanDialog owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The scan dialog was cancelled: the scan and its timers stop.
  */
-class DismissListener implements DialogInterface.OnCancelListener {
+class ScanCancelListener implements DialogInterface.OnCancelListener {
     final SensorScanDialog owner;
 
-    DismissListener(SensorScanDialog owner) {
+    ScanCancelListener(SensorScanDialog owner) {
         this.owner = owner;
     }
 
