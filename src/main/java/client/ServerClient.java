@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class ServerClient {
     final Context context;
-    ClientOptions listener;
+    TransferListener listener;
     final float version;
     String host = "";
     int port = 9667;
@@ -53,9 +53,9 @@ public class ServerClient {
     InputStream in;
     OutputStream out;
 
-    public ServerClient(Context context, ClientOptions listener, float version) {
+    public ServerClient(Context context, TransferListener listener, float version) {
         this.context = context;
-        this.listener = listener != null ? listener : new ClientOptions();
+        this.listener = listener != null ? listener : new TransferListener();
         this.version = version;
     }
 
@@ -67,8 +67,8 @@ public class ServerClient {
     public void onLoginMessage(String message) {
     }
 
-    public void setListener(ClientOptions listener) {
-        this.listener = listener != null ? listener : new ClientOptions();
+    public void setListener(TransferListener listener) {
+        this.listener = listener != null ? listener : new TransferListener();
     }
 
     public void setHost(String host) {

@@ -13,7 +13,7 @@ import android.view.View;
 import com.cyratia.share.chart.LineChartView;
 import com.cyratia.widgets.IntegerPicker;
 import java.io.File;
-import map.SensorStore;
+import map.MapOverlay;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -91,7 +91,7 @@ public class ViewsTest {
 
     @Test
     public void mapConvertsPositionsBothWaysAtZoomsAndRotations() {
-        ChartRenderer map = new ChartRenderer(context, "OSM Road", folder.getRoot());
+        MapView map = new MapView(context, "OSM Road", folder.getRoot());
         layout(map, 720, 1000);
         map.setCenter(48.137, 11.575);
         for (int zoom : new int[]{3, 10, 17}) {
@@ -122,12 +122,12 @@ public class ViewsTest {
         server.start();
         try {
             File maps = folder.newFolder("maps");
-            ChartRenderer map = new ChartRenderer(context, "OSM Road", maps);
+            MapView map = new MapView(context, "OSM Road", maps);
             map.setTileServer("http://127.0.0.1:" + server.getPort() + "/tiles");
             layout(map, 300, 300);
             map.setZoom(14);
             map.setCenter(48.137, 11.575);
-            SensorStore overlay = new SensorStore(context, map);
+            MapOverlay overlay = new MapOverlay(context, map);
             overlay.setTrackColor(0xffff0000);
             overlay.setShowScale(false);
             map.setOverlayManager(overlay);

@@ -18,7 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import strava.StateStore;
+import strava.StravaClient;
 import stubs.TrackServer;
 import stubs.WebServer;
 
@@ -87,16 +87,16 @@ public class NetworkClientsTest {
         assertFalse(refused.downloadTrack(new File(folder.getRoot(), "x.trk"), "2024-05-01 10:22"));
     }
 
-    StateStore strava(final List<String> events) throws Exception {
-        StateStore.baseUrl = "http://127.0.0.1:" + web.getPort();
-        StateStore client = new StateStore() {
+    StravaClient strava(final List<String> events) throws Exception {
+        StravaClient.baseUrl = "http://127.0.0.1:" + web.getPort();
+        StravaClient client = new StravaClient() {
             @Override
             public void onTokenRefresh(String access, String refresh, long expiresAt, boolean newToken) {
                 events.add(access + " " + refresh);
             }
         };
         java.net.HttpURLConnection.setFollowRedirects(false);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StateStore.baseUrl
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StravaClient.baseUrl
                 + "/oauth/authorize?client_id=1&redirect_uri=http://localhost/back&response_type=code&scope=activity:write")
                 .openConnection();
         String location = c.getHeaderField("Location");
@@ -107,7 +107,7 @@ public class NetworkClientsTest {
     @Test
     public void stravaRefreshesAnExpiredTokenAndReportsARefusal() throws Exception {
         List<String> events = new ArrayList<>();
-        StateStore client = strava(events);
+        StravaClient client = strava(events);
         client.setExpiresAt(0);
         assertEquals(0, client.listActivities(1, 100).size());
         assertEquals(2, events.size());

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.dialog.ClickableListAdapter;
-import chart.ChartRenderer;
+import chart.MapView;
 
 /**
  * Popup list adapter for the map type menu; a chosen row switches the map to that provider.
@@ -20,7 +20,7 @@ class LocationMenu extends ClickableListAdapter {
 
     @Override
     public void onItemSelected(View anchor, int position, int action) {
-        owner.activity.mapView.setMapSource(ChartRenderer.mapProviderNames[action]);
+        owner.activity.mapView.setMapSource(MapView.mapProviderNames[action]);
         dismiss();
     }
 }

@@ -2,10 +2,10 @@ package com.cyratia.activity;
 
 import android.view.View;
 
-import chart.ChartRenderer;
+import chart.MapView;
 
 /**
- * Builds the map provider popup from ChartRenderer's provider names.
+ * Builds the map provider popup from MapView's provider names.
  */
 class MapTypeMenuListener implements View.OnClickListener {
     final WayPointMapActivity activity;
@@ -20,9 +20,9 @@ class MapTypeMenuListener implements View.OnClickListener {
         popup_menu.setAnchorView(activity.popupAnchor);
         popup_menu.setWidth(activity.menuWidth / 2);
         popup_menu.setModal(false);
-        int count = ChartRenderer.mapProviderNames.length;
+        int count = MapView.mapProviderNames.length;
         for (int i = 0; i < count; i++) {
-            String menu_item = ChartRenderer.mapProviderNames[i];
+            String menu_item = MapView.mapProviderNames[i];
             // A suppressed name is skipped; the names after it keep their places.
             if (!activity.mapProvider.equals("") && menu_item.startsWith("GMap")) continue; // suppress Google
             if (activity.mapProvider.equals("") && menu_item.startsWith("HERE")) continue;   // suppress HERE

@@ -1,11 +1,11 @@
 package com.cyratia.activity;
 
-import client.ClientOptions;
+import client.TransferListener;
 
 /**
  * Shows transfer progress in the activity summary text with the given prefix.
  */
-class ProgressListener extends ClientOptions {
+class ProgressListener extends TransferListener {
     final TrackListActivity activity;
     final String prefix;
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import strava.StateStore;
+import strava.StravaClient;
 
 /**
  * Strava login: shows the authorisation page and, once Strava redirects back with
@@ -34,7 +34,7 @@ public class StravaWebView extends Activity
 			}
 		});
 		setContentView(webView);
-		webView.loadUrl(StateStore.baseUrl + "/oauth/authorize?client_id=" + Uri.encode(StateStore.clientId)
+		webView.loadUrl(StravaClient.baseUrl + "/oauth/authorize?client_id=" + Uri.encode(StravaClient.clientId)
 				+ "&redirect_uri=" + Uri.encode(REDIRECT) + "&response_type=code"
 				+ "&scope=read,activity:read_all,activity:write");
 	}

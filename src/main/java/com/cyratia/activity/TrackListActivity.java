@@ -61,7 +61,7 @@ import app.dialog.CustomDialogFragment;
 import app.dialog.ProgressDialog;
 import client.ServerClient;
 import strava.ResultHelper;
-import strava.StateStore;
+import strava.StravaClient;
 import task.BackgroundTask;
 import track.FitImportTask;
 import track.FitWriter;
@@ -69,7 +69,7 @@ import track.GpxImportWriter;
 import track.GpxReader;
 import track.GpxWriter;
 import track.TrackFile;
-import client.ClientOptions;
+import client.TransferListener;
 import util.HtmlUtil;
 
 import java.io.BufferedWriter;
@@ -497,7 +497,7 @@ public class TrackListActivity extends FragmentActivity
     /**
      * Built in the constructor so it exists before onCreate loads the stored tokens into it.
      */
-    StateStore   stravaClient;
+    StravaClient   stravaClient;
 
     /**
      * From the intent extras; handed to serverClient in onCreate.
@@ -510,7 +510,7 @@ public class TrackListActivity extends FragmentActivity
      * onCreate, so no callback may arrive before onCreate has run.
      */
     public TrackListActivity() {
-        stravaClient = new StateStore() {
+        stravaClient = new StravaClient() {
             @Override
             public void onMessage(String message) {
                 // The toast is posted through handler, so the callback may come from any thread.
@@ -1245,7 +1245,7 @@ public class TrackListActivity extends FragmentActivity
         writeLog("stracks_download: format = " + format);
         writeLog("");
 
-        ClientOptions  options0 = new ClientOptions();
+        TransferListener  options0 = new TransferListener();
 
         final ProgressDialog dialog = progressDialog0;
 
@@ -1285,7 +1285,7 @@ public class TrackListActivity extends FragmentActivity
             };
         }
 
-        // The listener is replaced on every call, so without a dialog the plain ClientOptions is
+        // The listener is replaced on every call, so without a dialog the plain TransferListener is
         // installed.
         serverClient.setListener(options0);
 
@@ -1389,7 +1389,7 @@ public class TrackListActivity extends FragmentActivity
                     // the log records it, while the dialog still closes and the list still
                     // reloads.
                     if (ensureSTracksLogin(true)) {
-                        ClientOptions options = new TrackListDownloadCallback(TrackListActivity.this, progressDialog);
+                        TransferListener options = new TrackListDownloadCallback(TrackListActivity.this, progressDialog);
 
                         serverClient.setListener(options);
 
@@ -4757,7 +4757,7 @@ public class TrackListActivity extends FragmentActivity
     }
 
     /** Progress of a server download. */
-    abstract class TransferProgressListener extends ClientOptions {
+    abstract class TransferProgressListener extends TransferListener {
         final ProgressDialog progress;
 
         TransferProgressListener(ProgressDialog progress) {

@@ -1,13 +1,13 @@
 package com.cyratia.activity;
 
 import app.dialog.ProgressDialog;
-import client.ClientOptions;
+import client.TransferListener;
 
 /**
  * Download listener that converts byte counts to kilobytes and posts the progress updates to the
  * UI thread.
  */
-class TrackListDownloadCallback extends ClientOptions
+class TrackListDownloadCallback extends TransferListener
 {
     final TrackListActivity activity;
     final ProgressDialog progress;

@@ -1,7 +1,7 @@
 package com.cyratia.activity;
 
 import android.util.Log;
-import client.ClientOptions;
+import client.TransferListener;
 import task.BackgroundTask;
 
 /**
@@ -40,7 +40,7 @@ class TrackSyncTask extends BackgroundTask
       // Kind 2 lands in the default branch.
       default:
     	WayPointTransferRequest wpt = (WayPointTransferRequest)target;
-        wpt.activity.serverClient.setListener(new ClientOptions());
+        wpt.activity.serverClient.setListener(new TransferListener());
         if (wpt.activity.serverClient.connect() != 0)
             Log.v("sTracksLog", wpt.activity.serverClient.getError());
         else
@@ -77,7 +77,7 @@ class TrackSyncTask extends BackgroundTask
           final TrackListActivity.RemoteDeleteListener taskInfo = (TrackListActivity.RemoteDeleteListener)target;
           TrackListActivity a = taskInfo.activity;
           a.showProgress(true);
-          a.serverClient.setListener(new ClientOptions());
+          a.serverClient.setListener(new TransferListener());
           if (a.serverClient.connect() != 0)
           {
               a.writeLog(a.serverClient.getError());

@@ -1,12 +1,12 @@
 package com.cyratia.activity;
 
 import app.dialog.ProgressDialog;
-import client.ClientOptions;
+import client.TransferListener;
 
 /**
  * Waypoint download listener scaling bytes by 10 and posting only changed values to the UI thread.
  */
-class WayPointDownloadListener extends ClientOptions
+class WayPointDownloadListener extends TransferListener
 {
     final WayPointListActivity activity;
     final ProgressDialog progress;

@@ -2,7 +2,7 @@ package com.cyratia.activity;
 
 import android.util.Log;
 import app.dialog.ProgressDialog;
-import client.ClientOptions;
+import client.TransferListener;
 import task.BackgroundTask;
 
 import java.io.BufferedReader;
@@ -43,9 +43,9 @@ class WayPointFileImportTask extends BackgroundTask
         ProgressDialog progress = this.progress;
 
         Log.v("sTracksLog", (new StringBuilder()).append("receive_wp: file = ").append(file.getName()).toString());
-        // Without a progress dialog a plain ClientOptions listener is used, so there are no UI
+        // Without a progress dialog a plain TransferListener listener is used, so there are no UI
         // updates.
-        ClientOptions listener = progress != null ? new WayPointDownloadListener(a, progress) : new ClientOptions();
+        TransferListener listener = progress != null ? new WayPointDownloadListener(a, progress) : new TransferListener();
         a.serverClient.setListener(listener);
         // A file left from an earlier receive is not imported again when this one fails.
         file.delete();

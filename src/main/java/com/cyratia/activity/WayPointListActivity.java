@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.CustomDialogFragment;
 import app.dialog.ProgressDialog;
-import client.ClientOptions;
+import client.TransferListener;
 import client.ServerClient;
 import track.Waypoint;
 
@@ -74,7 +74,7 @@ public class WayPointListActivity extends FragmentActivity
 	}
 
 	/** Reports a transfer's size and progress in kilobytes to the progress dialog. */
-	class TransferProgressListener extends ClientOptions
+	class TransferProgressListener extends TransferListener
 	{
 		final ProgressDialog progress;
 
@@ -108,7 +108,7 @@ public class WayPointListActivity extends FragmentActivity
 		tmpFolder = new File(getFilesDir(), "tmp");
 		tmpFolder.mkdirs();
 		german = "Deutsch".equals(getIntent().getStringExtra("extra_language"));
-		serverClient = new ServerClient(this, new ClientOptions(), 1.0f);
+		serverClient = new ServerClient(this, new TransferListener(), 1.0f);
 		serverClient.setHost(getIntent().getStringExtra("extra_server_host"));
 		serverClient.setPort(getIntent().getIntExtra("extra_server_port", 9667));
 		serverClient.setUser(getIntent().getStringExtra("extra_user_name"));

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import chart.ChartRenderer;
+import chart.MapView;
 import download.Downloader;
 import track.Waypoint;
 
@@ -37,7 +37,7 @@ import java.util.List;
 public class WayPointMapActivity extends FragmentActivity
 {
 	/** The map view; its label callbacks go to the status and detail lines. */
-	class MapHolder extends ChartRenderer
+	class MapHolder extends MapView
 	{
 		final WayPointMapActivity activity = WayPointMapActivity.this;
 

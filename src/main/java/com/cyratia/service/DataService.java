@@ -4577,7 +4577,7 @@ public class DataService extends Service
       @Override
       public void doWork()
       {
-        net.ClientOptions client = new net.ClientOptions();
+        net.TrackingClient client = new net.TrackingClient();
         client.setTimeout(5000);
 
         if (!client.connect(serverHost, serverPort)) return;

@@ -1,6 +1,6 @@
 package com.cyratia.service;
 
-import net.ClientOptions;
+import net.TrackingClient;
 import task.BackgroundTask;
 
 /**
@@ -15,7 +15,7 @@ class SendTrackingDataTask extends BackgroundTask {
     @Override
     public void doWork() {
         String res;
-        ClientOptions client = new ClientOptions();
+        TrackingClient client = new TrackingClient();
         client.setTimeout(5000);
 	    // If the connection fails, the task returns before send, so nothing is sent and nothing is
 	    // logged.

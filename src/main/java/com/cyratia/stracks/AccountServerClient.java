@@ -1,7 +1,7 @@
 package com.cyratia.stracks;
 
 import android.content.Context;
-import client.ClientOptions;
+import client.TransferListener;
 import client.ServerClient;
 
 /**
@@ -10,7 +10,7 @@ import client.ServerClient;
 class AccountServerClient extends ServerClient {
     final sTracksBasic basic;
 
-    AccountServerClient(sTracksBasic basic, Context context, ClientOptions options, float version) {
+    AccountServerClient(sTracksBasic basic, Context context, TransferListener options, float version) {
         super(context, options, version);
         this.basic = basic;
     }

@@ -1,12 +1,12 @@
 package com.cyratia.stracks;
 
 import app.dialog.ProgressDialog;
-import client.ClientOptions;
+import client.TransferListener;
 
 /**
  * Reports download progress to the UI thread in kilobytes.
  */
-class DownloadProgressListener extends ClientOptions
+class DownloadProgressListener extends TransferListener
 {
     final sTracksBasic basic;
     final ProgressDialog callback;

@@ -6,14 +6,14 @@ import android.view.View;
 
 import java.io.File;
 
-import chart.ChartRenderer;
+import chart.MapView;
 import app.dialog.ProgressDialog;
 
 /**
  * Chart renderer hosted by the layout; it forwards labels, messages, logs and touches to that
  * layout.
  */
-class GestureHostView extends ChartRenderer {
+class GestureHostView extends MapView {
 
     final sTracksLayout layout;
 View.OnTouchListener touchDetector;

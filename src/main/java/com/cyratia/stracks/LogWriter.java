@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 import android.content.Context;
 
 import client.ServerClient;
-import client.ClientOptions;
+import client.TransferListener;
 
 /**
  * Server client that sends its log output to the app log.
@@ -13,7 +13,7 @@ class LogWriter extends ServerClient
   final sTracksBasic basic;
 
 
-  LogWriter (sTracksBasic basic, Context context, ClientOptions options, float timeoutSecs) 
+  LogWriter (sTracksBasic basic, Context context, TransferListener options, float timeoutSecs) 
   {
       // The options argument is not passed on to the superclass, which receives null.
       super (context, null, timeoutSecs);

@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 import android.content.Context;
 
 import client.ServerClient;
-import client.ClientOptions;
+import client.TransferListener;
 
 /**
  * Server client whose log output goes to the app log, prefixed with "sTracksClient: ".
@@ -12,7 +12,7 @@ class ReportSenderImpl extends ServerClient {
 
     final sTracksBasic basic;
 
-    ReportSenderImpl(sTracksBasic basic,Context context,ClientOptions options,float version) {
+    ReportSenderImpl(sTracksBasic basic,Context context,TransferListener options,float version) {
         // The options argument is not passed on; null goes to the superclass in its place.
         super(context,null,version);
         this.basic = basic;

@@ -3,7 +3,7 @@ package com.cyratia.stracks;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import chart.ChartRenderer;
+import chart.MapView;
 import app.dialog.CustomDialogFragment;
 
 /**
@@ -33,7 +33,7 @@ class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Adding 0.5 before the int cast rounds to the nearest level, e.g. 47 gives 5 and 44 gives
         // 4.
         int zoom = (int)(0.5f+seekBar.getProgress()/10f);
-        ChartRenderer mapRenderer = dialog.mapView;
+        MapView mapRenderer = dialog.mapView;
         mapRenderer.setZoom(zoom);
         mapRenderer.postInvalidate();
         progress.dismiss();

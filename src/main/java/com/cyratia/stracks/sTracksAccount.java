@@ -9,7 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.dialog.CustomDialogFragment;
-import strava.StateStore;
+import strava.StravaClient;
 
 /**
  * The sTracks server account (user name, password, live tracking) with its login and password
@@ -19,7 +19,7 @@ public abstract class sTracksAccount extends sTracksDialog
 {
     boolean liveTracking;
     String password;
-    StateStore stravaClient;
+    StravaClient stravaClient;
     long stravaExpiresAt;
     TextView stravaExpiryView;
     Button stravaLoginButton;

@@ -17,11 +17,11 @@ import java.util.Locale;
 import app.dialog.CustomDialogFragment;
 import app.dialog.ClickableListAdapter;
 import app.dialog.ProgressDialog;
-import map.SensorStore;
+import map.MapOverlay;
 import net.UrlFetcher;
 import strava.ResultHelper;
-import strava.StateStore;
-import update.PageAdapterBase;
+import strava.StravaClient;
+import update.UpdateChecker;
 import util.AssetCopier;
 
 /**
@@ -31,7 +31,7 @@ import util.AssetCopier;
 public abstract class sTracksBasic extends sTracksRoot
 {
     static final int maxSatellites = 64;
-    SensorStore mapOverlay;
+    MapOverlay mapOverlay;
     String stravaAccessToken = "";
     String stravaUserName = "";
     final long createdTime = System.currentTimeMillis();
@@ -199,7 +199,7 @@ public abstract class sTracksBasic extends sTracksRoot
     File tracksServerDir;
     File tracksTrashDir;
     long updateTime;
-    PageAdapterBase updater;
+    UpdateChecker updater;
     String userAgent;
     String userName;
     int waypointCount;

@@ -208,7 +208,7 @@ public abstract class sTracksConfig extends sTracksAccount
         webUrl = p.getString("web_url", webUrl);
         updateUrl = p.getString("update_url", updateUrl);
         develUpdateUrl = p.getString("devel_update_url", develUpdateUrl);
-        strava.StateStore.baseUrl = p.getString("strava_url", strava.StateStore.baseUrl);
+        strava.StravaClient.baseUrl = p.getString("strava_url", strava.StravaClient.baseUrl);
         userName = p.getString("user", "");
         password = p.getString("password", "");
         liveTracking = p.getBoolean("live_tracking", false);
@@ -260,7 +260,7 @@ public abstract class sTracksConfig extends sTracksAccount
         e.putString("web_url", webUrl);
         e.putString("update_url", updateUrl);
         e.putString("devel_update_url", develUpdateUrl);
-        e.putString("strava_url", strava.StateStore.baseUrl);
+        e.putString("strava_url", strava.StravaClient.baseUrl);
         e.putString("tile_server", prefs().getString("tile_server", tileServer));
         e.putString("user", userName);
         e.putString("password", password);

@@ -54,11 +54,11 @@ import androidx.core.content.ContextCompat;
 
 import app.dialog.ClickableListAdapter;
 import app.dialog.CustomDialogFragment;
-import map.SensorStore;
+import map.MapOverlay;
 import strava.ResultHelper;
-import strava.StateStore;
+import strava.StravaClient;
 import task.BackgroundTask;
-import update.PageAdapterBase;
+import update.UpdateChecker;
 import com.cyratia.stracks.LogWriter;
 import util.DateFormatter;
 
@@ -728,7 +728,7 @@ public abstract class sTracksInit extends sTracksTimer
 		log("ant_plugins_version = " + antPluginsVersion);
 		log("");
 
-		stravaClient = new StateStore()
+		stravaClient = new StravaClient()
 		{
 			@Override
 			public void onMessage(String error)
@@ -885,7 +885,7 @@ public abstract class sTracksInit extends sTracksTimer
 			}
 		});
 
-		updater = new PageAdapterBase(this, dataDir, "stracks", "sTracks", buildNumber * 0.001f)
+		updater = new UpdateChecker(this, dataDir, "stracks", "sTracks", buildNumber * 0.001f)
 		{
 			@Override
 			public void onError(String error)
@@ -2250,7 +2250,7 @@ public abstract class sTracksInit extends sTracksTimer
 
 		mapPanel.addView(mapView, 0);
 
-		mapOverlay = new SensorStore(this, mapView);
+		mapOverlay = new MapOverlay(this, mapView);
 		mapView.setOverlayManager(mapOverlay);
 
 		setMapSource(mapStyle);

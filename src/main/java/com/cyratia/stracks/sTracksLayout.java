@@ -365,7 +365,7 @@ public abstract class sTracksLayout extends sTracksConfig
     void showLayer()
     {
         weatherButton.setEnabled(true);
-        mapView.setOverlay(mapOverlayFlags | chart.ChartRenderer.OVERLAY_WEATHER);
+        mapView.setOverlay(mapOverlayFlags | chart.MapView.OVERLAY_WEATHER);
     }
 
     void hideLayer()

@@ -137,7 +137,7 @@ public class TrackListTest {
     /** The code the Strava stand-in's sign-in page hands back in its redirect. */
     public static String signInCode() throws java.io.IOException {
         java.net.HttpURLConnection.setFollowRedirects(false);
-        String location = new java.net.URL(strava.StateStore.baseUrl + "/oauth/authorize?client_id=1&redirect_uri=http://localhost/back"
+        String location = new java.net.URL(strava.StravaClient.baseUrl + "/oauth/authorize?client_id=1&redirect_uri=http://localhost/back"
                 + "&response_type=code&scope=activity:write").openConnection().getHeaderField("Location");
         return location.substring(location.indexOf("code=") + 5, location.indexOf("&scope"));
     }
@@ -319,13 +319,13 @@ public class TrackListTest {
     public void rowMenuUploadsATrackToStrava() throws Exception {
         stubs.WebServer web = new stubs.WebServer(0, "Anna", "Rider");
         web.start();
-        String base = strava.StateStore.baseUrl;
-        strava.StateStore.baseUrl = "http://127.0.0.1:" + web.getPort();
+        String base = strava.StravaClient.baseUrl;
+        strava.StravaClient.baseUrl = "http://127.0.0.1:" + web.getPort();
         com.cyratia.stracks.sTracksRoot.gpsEnabled = true;
         try {
             // Signed in as the Strava sign-in page would leave it: a code exchanged for tokens.
             final String[] tokens = new String[2];
-            new strava.StateStore() {
+            new strava.StravaClient() {
                 @Override
                 public void onTokenRefresh(String access, String refresh, long expiresAt, boolean newToken) {
                     tokens[0] = access;
@@ -350,7 +350,7 @@ public class TrackListTest {
             assertEquals(1, list.getAdapter().getCount());
         } finally {
             com.cyratia.stracks.sTracksRoot.gpsEnabled = false;
-            strava.StateStore.baseUrl = base;
+            strava.StravaClient.baseUrl = base;
             web.close();
         }
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import chart.ChartRenderer;
+import chart.MapView;
 
 import java.io.File;
 
@@ -68,7 +68,7 @@ public class WayPointMapTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
         TrackListTest.find(windows.get(windows.size() - 1), android.widget.ListView.class).performItemClick(null, 1, 1);
-        assertEquals(ChartRenderer.mapProviderNames[1], activity.mapView.getMapName());
+        assertEquals(MapView.mapProviderNames[1], activity.mapView.getMapName());
 
         com.cyratia.stracks.MainScreenTest.click(root, "Here");
         com.cyratia.stracks.MainScreenTest.click(root, "Save");

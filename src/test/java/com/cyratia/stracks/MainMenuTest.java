@@ -426,8 +426,8 @@ public class MainMenuTest {
     public void stravaLoginFromAccountsGetsTokens() throws Exception {
         stubs.WebServer web = new stubs.WebServer(0, "Anna", "Rider");
         web.start();
-        String base = strava.StateStore.baseUrl;
-        strava.StateStore.baseUrl = "http://127.0.0.1:" + web.getPort();
+        String base = strava.StravaClient.baseUrl;
+        strava.StravaClient.baseUrl = "http://127.0.0.1:" + web.getPort();
         try {
             activity.selectMenuItem(15);
             shadowOf(Looper.getMainLooper()).idle();
@@ -451,7 +451,7 @@ public class MainMenuTest {
             assertEquals("", activity.stravaAccessToken);
             assertEquals("", prefs().getString("strava_access_token", null));
         } finally {
-            strava.StateStore.baseUrl = base;
+            strava.StravaClient.baseUrl = base;
             web.close();
         }
     }
@@ -683,7 +683,7 @@ public class MainMenuTest {
     /** Server page: the host and the Strava address are used at once. */
     @Test
     public void serverPageHostAndStravaAddress() {
-        String base = strava.StateStore.baseUrl;
+        String base = strava.StravaClient.baseUrl;
         Dialog page = settingsPage("Server");
         assertEquals(activity.serverHost, fields(page).get(0).getText().toString());
         fields(page).get(0).setText("127.0.0.1");
@@ -691,9 +691,9 @@ public class MainMenuTest {
         ok(page);
         try {
             assertEquals("127.0.0.1", activity.serverHost);
-            assertEquals("http://127.0.0.1:8080", strava.StateStore.baseUrl);
+            assertEquals("http://127.0.0.1:8080", strava.StravaClient.baseUrl);
         } finally {
-            strava.StateStore.baseUrl = base;
+            strava.StravaClient.baseUrl = base;
         }
     }
 

@@ -22,7 +22,7 @@ import app.dialog.CustomDialogFragment;
  * compared with the build time) and {@code download} (the address of the package). An empty url
  * turns the check off.
  */
-public class PageAdapterBase
+public class UpdateChecker
 {
 	final Context context;
 	final File dataDir;
@@ -38,7 +38,7 @@ public class PageAdapterBase
 	float remoteVersion = -1;
 	boolean fetched;
 
-	public PageAdapterBase(Context context, File dataDir, String appName, String title, float version)
+	public UpdateChecker(Context context, File dataDir, String appName, String title, float version)
 	{
 		this.context = context;
 		this.dataDir = dataDir;

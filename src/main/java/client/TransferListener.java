@@ -3,7 +3,7 @@ package client;
 /**
  * Listener of a ServerClient transfer: its size when it starts, then the bytes done so far.
  */
-public class ClientOptions {
+public class TransferListener {
     public void onStart(int totalBytes) {
     }
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 
 import app.dialog.ProgressDialog;
 import map.GestureListener;
-import map.SensorStore;
+import map.MapOverlay;
 
 /**
  * The map view: 256-pixel Web Mercator tiles around a centre, at a zoom level, turned by a
@@ -40,7 +40,7 @@ import map.SensorStore;
  * "http://host/path") and are kept in the maps folder as SOURCE/z/x/y.png; a tile not there yet
  * draws as a plain grey square while it is fetched.
  */
-public class ChartRenderer extends View {
+public class MapView extends View {
     public static String[] mapProviderNames = {"OSM Road", "OSM Cycle", "OSM Topo", "GMap Road", "HERE Road"};
     public static final int OVERLAY_WEATHER = 1;
     public static final int OVERLAY_SCALE = 2;
@@ -65,7 +65,7 @@ public class ChartRenderer extends View {
     boolean trackActive = false;
     long lastFix = 0;
     Runnable callback;
-    SensorStore overlayManager;
+    MapOverlay overlayManager;
     GestureListener gestureListener;
     final ArrayList<Location> course = new ArrayList<>();
     final Map<String, Bitmap> tiles = new LinkedHashMap<String, Bitmap>(64, 0.75f, true) {
@@ -81,7 +81,7 @@ public class ChartRenderer extends View {
     long downTime;
     boolean moved;
 
-    public ChartRenderer(Context context, String mapSource, File mapsDir) {
+    public MapView(Context context, String mapSource, File mapsDir) {
         super(context);
         this.mapSource = mapSource;
         this.mapsDir = mapsDir;
@@ -168,7 +168,7 @@ public class ChartRenderer extends View {
         return (overlay & OVERLAY_WEATHER) != 0;
     }
 
-    public void setOverlayManager(SensorStore manager) {
+    public void setOverlayManager(MapOverlay manager) {
         overlayManager = manager;
     }
 

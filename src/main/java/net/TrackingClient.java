@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
  * Client of the live-tracking server: a TCP connection that sends one line and reads a one-line
  * reply.
  */
-public class ClientOptions {
+public class TrackingClient {
     int timeout = 5000;
     Socket socket;
 

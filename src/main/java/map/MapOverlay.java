@@ -11,16 +11,16 @@ import android.location.Location;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import chart.ChartRenderer;
+import chart.MapView;
 
 /**
  * What the map view draws over its tiles: the recorded track (segments of points, at most
  * trackPointLimit points, 0 = no limit), the current position with its accuracy circle, the home
  * marker, the next course point and the last calibration point, the scale bar and the compass.
  */
-public class SensorStore {
+public class MapOverlay {
     final Context context;
-    final ChartRenderer map;
+    final MapView map;
     final ArrayList<ArrayList<Location>> segments = new ArrayList<>();
     Location position;
     Location home;
@@ -40,7 +40,7 @@ public class SensorStore {
     boolean showCompass = false;
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public SensorStore(Context context, ChartRenderer map) {
+    public MapOverlay(Context context, MapView map) {
         this.context = context;
         this.map = map;
         segments.add(new ArrayList<Location>());
