@@ -99,8 +99,8 @@ public class TrackListTest {
         again.findViewById(R.id.action_button_2).dispatchTouchEvent(down);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.CheckBox) dialog.findViewById(2131165304)).setChecked(false);
-        ((android.widget.CheckBox) dialog.findViewById(2131165307)).setChecked(true);
+        ((android.widget.CheckBox) dialog.findViewById(R.id.start_check)).setChecked(false);
+        ((android.widget.CheckBox) dialog.findViewById(R.id.end_check)).setChecked(true);
         click(dialog, "OK");
         confirmUntil(new File(folder, "Trash/2024-01-02-10-00-00.trk"));
         assertTrue(new File(folder, "Trash/2024-01-02-10-00-00.trk").exists());
@@ -216,7 +216,7 @@ public class TrackListTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            android.widget.EditText name = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(2131165472);
+            android.widget.EditText name = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(R.id.name_field);
             if (name != null && name.isShown()) {
                 name.setText(title);
                 click(dialog, "Import");
@@ -465,15 +465,15 @@ public class TrackListTest {
         android.app.Dialog editDialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.view.View edit = editDialog.getWindow().getDecorView();
         // A long press on a label of the list removes it; the longer one it begins stays whole.
-        edit.findViewById(2131165418).performClick();
+        edit.findViewById(R.id.label1_choice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         removeLabel(1);
         assertEquals("Mountain@RoadBike", activity.getSharedPreferences("sTracksPrefsFile", 0).getString("track_labels1", ""));
-        ((TextView) edit.findViewById(2131165419)).setText("Bike");
-        ((TextView) edit.findViewById(2131165472)).setText("Lake tour");
-        ((TextView) edit.findViewById(2131165332)).setText("windy");
-        ((TextView) edit.findViewById(2131165338)).setText("12,5");
-        ((TextView) edit.findViewById(2131165226)).setText("");
+        ((TextView) edit.findViewById(R.id.label1_field)).setText("Bike");
+        ((TextView) edit.findViewById(R.id.name_field)).setText("Lake tour");
+        ((TextView) edit.findViewById(R.id.description_field)).setText("windy");
+        ((TextView) edit.findViewById(R.id.distance_field)).setText("12,5");
+        ((TextView) edit.findViewById(R.id.ascent_field)).setText("");
         click(editDialog, "OK");
         TrackFile info = new TrackFile(trk);
         assertEquals("Bike", info.getLabels());

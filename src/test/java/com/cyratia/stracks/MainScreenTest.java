@@ -108,12 +108,12 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog save = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         // A long press on a label of the list removes it; the longer one it begins stays whole.
-        save.findViewById(2131165418).performClick();
+        save.findViewById(R.id.label1_choice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         com.cyratia.activity.TrackListTest.removeLabel(1);
         assertEquals("Mountain@RoadBike", app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).getString("track_labels1", ""));
         // A label used again moves to the front of its history.
-        ((android.widget.EditText) save.findViewById(2131165419)).setText("Road");
+        ((android.widget.EditText) save.findViewById(R.id.label1_field)).setText("Road");
         click(save.getWindow().getDecorView(), "OK");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         deliver();
@@ -192,9 +192,9 @@ public class MainScreenTest {
         ((Button) activity.findViewById(R.id.bottom_panel_button3)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View save = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((android.widget.EditText) save.findViewById(2131165472)).setText("Lake");
-        ((android.widget.EditText) save.findViewById(2131165332)).setText("windy");
-        ((android.widget.EditText) save.findViewById(2131165419)).setText("Road");
+        ((android.widget.EditText) save.findViewById(R.id.name_field)).setText("Lake");
+        ((android.widget.EditText) save.findViewById(R.id.description_field)).setText("windy");
+        ((android.widget.EditText) save.findViewById(R.id.label1_field)).setText("Road");
         click(save, "OK");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         deliver();
@@ -330,7 +330,7 @@ public class MainScreenTest {
         ((Button) activity.findViewById(R.id.bottom_panel_button3)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog discard = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals(null, discard.findViewById(2131165472));
+        assertEquals(null, discard.findViewById(R.id.name_field));
         click(discard.getWindow().getDecorView(), "OK");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, activity.trackDir.listFiles((dir, name) -> name.endsWith(".trk")).length);
