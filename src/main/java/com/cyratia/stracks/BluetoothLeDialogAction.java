@@ -65,7 +65,7 @@ class BluetoothLeDialogAction extends sTracksConfig.BaseTask
 
     // The four boxes are only read when OK is pressed. Cancel changes nothing.
     dialog.setRightButton (config.okText,
-        new TileOptionsSaveListener(config, hrBox, pwrBox, cadBox, tmpBox));
+        new SensorAutoConnectSaveListener(config, hrBox, pwrBox, cadBox, tmpBox));
 
     dialog.setLeftButton  (config.cancelText, new NoOpClickListener(config));
     dialog.show();

@@ -10,29 +10,29 @@ import app.dialog.CustomDialogFragment;
  */
 class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	final sTracksConfig c;
+	final sTracksConfig config;
 	final TextView view;
 	final CustomDialogFragment closer;
 
 	BrightnessSeekListener(sTracksConfig tConfig, TextView textView, CustomDialogFragment customDialogFragment1)
 	{
-		this.c = tConfig;
+		this.config = tConfig;
 		this.view = textView;
 		this.closer = customDialogFragment1;
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean z)
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		if (i == 0)
-			this.view.setText(" " + this.c.brightnessLabel + ":  system");
+		if (progress == 0)
+			this.view.setText(" " + this.config.brightnessLabel + ":  system");
 		else
-			this.view.setText(" " + this.c.brightnessLabel + this.c.format(": %d %% ", Integer.valueOf(i)));
-		this.c.brightness = i;
+			this.view.setText(" " + this.config.brightnessLabel + this.config.format(": %d %% ", Integer.valueOf(progress)));
+		this.config.brightness = progress;
 		// Applies brightness to the dialog window and the screen so the change shows at once while
 		// dragging.
-		this.c.applyBrightness(this.closer.getDialog().getWindow(), i);
-		this.c.setScreenBrightness(i);
+		this.config.applyBrightness(this.closer.getDialog().getWindow(), progress);
+		this.config.setScreenBrightness(progress);
 	}
 
 	@Override

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  */
 class ConfigCancelListener implements DialogInterface.OnCancelListener
 {
-	final sTracksConfig c;
+	final sTracksConfig config;
 
 	ConfigCancelListener(sTracksConfig tConfig)
 	{
-		this.c = tConfig;
+		this.config = tConfig;
 	}
 
 	public void onCancel(DialogInterface dialogInterface)
 	{
-		this.c.activeDialog = null;
+		this.config.activeDialog = null;
 	}
 }

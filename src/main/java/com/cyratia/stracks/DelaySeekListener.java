@@ -8,26 +8,26 @@ import android.widget.TextView;
  */
 class DelaySeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	final sTracksConfig c;
+	final sTracksConfig config;
 	final TextView view;
 
 	DelaySeekListener(sTracksConfig tConfig, TextView textView)
 	{
-		this.c = tConfig;
+		this.config = tConfig;
 		this.view = textView;
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean z)
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		if (i < 10)
-			i = 0;
-		if (i == 0)
-			this.view.setText(" " + this.c.delayLabel + ":  " + this.c.offText);
+		if (progress < 10)
+			progress = 0;
+		if (progress == 0)
+			this.view.setText(" " + this.config.delayLabel + ":  " + this.config.offText);
 		else
-			this.view.setText(" " + this.c.delayLabel + this.c.format(":  %d sec", Integer.valueOf(i)));
+			this.view.setText(" " + this.config.delayLabel + this.config.format(":  %d sec", Integer.valueOf(progress)));
 		// For example, progress 15 gives 15000 ms, and progress 7 gives 0.
-		this.c.delayMillis = i * 1000;
+		this.config.delayMillis = progress * 1000;
 	}
 
 	@Override

@@ -17,9 +17,9 @@ class DialogItemTextListener implements DialogInterface.OnClickListener {
         this.items = items;
     }
     @Override
-    public void onClick(DialogInterface arg0,int arg1) {
+    public void onClick(DialogInterface dialogInterface,int which) {
         // The clicked position indexes items directly, so items must match the list shown.
-        textField.setText(items[arg1]);
-        arg0.dismiss();
+        textField.setText(items[which]);
+        dialogInterface.dismiss();
     }
 }

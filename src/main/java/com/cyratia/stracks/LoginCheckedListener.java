@@ -7,19 +7,19 @@ import android.widget.CompoundButton;
  */
 class LoginCheckedListener implements CompoundButton.OnCheckedChangeListener
 {
-	final sTracksConfig c;
+	final sTracksConfig config;
 
 	LoginCheckedListener(sTracksConfig tConfig)
 	{
-		this.c = tConfig;
+		this.config = tConfig;
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 	{
-		this.c.liveTracking = isChecked;
-		this.c.saveSettings(true);
-		if (!this.c.userName.equals(""))
-			this.c.sendServiceCommand("login", this.c.userName, null);
+		this.config.liveTracking = isChecked;
+		this.config.saveSettings(true);
+		if (!this.config.userName.equals(""))
+			this.config.sendServiceCommand("login", this.config.userName, null);
 	}
 }

@@ -8,20 +8,20 @@ import android.widget.TextView;
  */
 class TimeoutSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	final sTracksConfig c;
+	final sTracksConfig config;
 	final TextView view;
 
 	TimeoutSeekListener(sTracksConfig tConfig, TextView textView)
 	{
-		this.c = tConfig;
+		this.config = tConfig;
 		this.view = textView;
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean z)
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		this.view.setText(" Interaction Timeout" + this.c.format(": %d min ", Integer.valueOf(i)));
-		this.c.interactionTimeout = i;
+		this.view.setText(" Interaction Timeout" + this.config.format(": %d min ", Integer.valueOf(progress)));
+		this.config.interactionTimeout = progress;
 	}
 
 	@Override

@@ -9,19 +9,19 @@ import android.widget.TextView;
  */
 class ValueSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-	final sTracksConfig c;
+	final sTracksConfig config;
 	final TextView view;
 
 	ValueSeekListener(sTracksConfig tConfig, TextView textView)
 	{
-		this.c = tConfig;
+		this.config = tConfig;
 		this.view = textView;
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, int i, boolean z)
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		this.view.setText(this.c.format("%3d", Integer.valueOf(i)));
+		this.view.setText(this.config.format("%3d", Integer.valueOf(progress)));
 	}
 
 	@Override

@@ -103,11 +103,11 @@ public abstract class sTracksInit extends sTracksTimer
 
 				if (action != 14) sTracksInit.this.mainMenu.dismiss();
 
-				Intent chart_activity;
+				Intent waypointIntent;
 
-				String c;
-				String s1;
-				File a1;
+				String url;
+				String waypointPath;
+				File logFile;
 
 				switch (action)
 				{
@@ -118,16 +118,16 @@ public abstract class sTracksInit extends sTracksTimer
 						sTracksInit.this.setMarker("Home", false);
 						break;
 					case 3:
-						c = sTracksInit.this.webUrl + "/biking/" + sTracksInit.this.userName + "/create_page.cgi?cmd=prof2&trk=live";
-						sTracksInit.this.openUrl(c);
+						url = sTracksInit.this.webUrl + "/biking/" + sTracksInit.this.userName + "/create_page.cgi?cmd=prof2&trk=live";
+						sTracksInit.this.openUrl(url);
 						break;
 					case 4:
-						a1 = sTracksInit.this.activityLogFile;
-						sTracksInit.this.showLogFile(a1, false);
+						logFile = sTracksInit.this.activityLogFile;
+						sTracksInit.this.showLogFile(logFile, false);
 						break;
 					case 5:
-						a1 = sTracksInit.this.crashLogFile;
-						sTracksInit.this.showLogFile(a1, true);
+						logFile = sTracksInit.this.crashLogFile;
+						sTracksInit.this.showLogFile(logFile, true);
 						break;
 					case 6:
 						dialog = new CustomDialogFragment(sTracksInit.this);
@@ -180,20 +180,20 @@ public abstract class sTracksInit extends sTracksTimer
 						break;
 					case 12:
 						sTracksInit.this.log("Start Waypoint List");
-						chart_activity = new Intent(sTracksInit.this.context, WayPointListActivity.class);
-						s1 = sTracksInit.this.waypointDir.getPath();
-						chart_activity.putExtra("extra_server_host", sTracksInit.this.serverHost);
-						chart_activity.putExtra("extra_server_port", 9667);
-						chart_activity.putExtra("extra_file_path", s1);
-						chart_activity.putExtra("extra_user_name", sTracksInit.this.userName);
-						chart_activity.putExtra("extra_password", sTracksInit.this.password);
-						chart_activity.putExtra("extra_language", sTracksInit.this.language);
-						chart_activity.putExtra("extra_dialog_style", sTracksInit.this.dialogStyle);
+						waypointIntent = new Intent(sTracksInit.this.context, WayPointListActivity.class);
+						waypointPath = sTracksInit.this.waypointDir.getPath();
+						waypointIntent.putExtra("extra_server_host", sTracksInit.this.serverHost);
+						waypointIntent.putExtra("extra_server_port", 9667);
+						waypointIntent.putExtra("extra_file_path", waypointPath);
+						waypointIntent.putExtra("extra_user_name", sTracksInit.this.userName);
+						waypointIntent.putExtra("extra_password", sTracksInit.this.password);
+						waypointIntent.putExtra("extra_language", sTracksInit.this.language);
+						waypointIntent.putExtra("extra_dialog_style", sTracksInit.this.dialogStyle);
 						// The waypoint map shows the main map's source from its tile server and takes heights from the SRTM3 setting.
-						chart_activity.putExtra("extra_map_source", sTracksInit.this.mapStyle);
-						chart_activity.putExtra("extra_tile_server", sTracksInit.this.prefs().getString("tile_server", sTracksInit.this.tileServer));
-						chart_activity.putExtra("extra_srtm_url", sTracksInit.this.prefs().getString("srtm3_url", null));
-						sTracksInit.this.startActivityForResult(chart_activity, 9004);
+						waypointIntent.putExtra("extra_map_source", sTracksInit.this.mapStyle);
+						waypointIntent.putExtra("extra_tile_server", sTracksInit.this.prefs().getString("tile_server", sTracksInit.this.tileServer));
+						waypointIntent.putExtra("extra_srtm_url", sTracksInit.this.prefs().getString("srtm3_url", null));
+						sTracksInit.this.startActivityForResult(waypointIntent, 9004);
 						break;
 					case 13:
 						if(sTracksInit.this.antAvailable == 0)
