@@ -27,9 +27,9 @@ class InteractionCountdownTimer extends CountDownTimer {
         dialog.finish();
     }
     @Override
-    public void onTick(long u) {
+    public void onTick(long millisUntilFinished) {
         // Milliseconds become whole seconds by integer division, e.g. 9800 gives 9.
-        String msg = "Die App schlie\u00dft in "+u/1000+" sec.\n";
+        String msg = "Die App schlie\u00dft in "+millisUntilFinished/1000+" sec.\n";
         if(dialog.trackActive) {
             msg = msg+"\n"+dialog.recordingNote;
         }

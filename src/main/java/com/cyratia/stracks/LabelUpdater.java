@@ -12,21 +12,21 @@ class LabelUpdater implements Runnable {
         final int color;
 	public final int kind;
 
-	public LabelUpdater(GestureHostView gestureHostView, String str, int i, int k)
+	public LabelUpdater(GestureHostView gestureHostView, String text, int color, int kind)
 	{
-		kind = k;
+		this.kind = kind;
 		// Both branches set the same fields, so kind only matters in run().
 		if (kind == 1)
 		{
 			this.layout = gestureHostView;
-			this.text = str;
-			this.color = i;
+			this.text = text;
+			this.color = color;
 		}
 		else
 		{
 			this.layout = gestureHostView;
-			this.text = str;
-			this.color = i;
+			this.text = text;
+			this.color = color;
 		}
 	}
 
@@ -43,10 +43,10 @@ class LabelUpdater implements Runnable {
 				this.layout.layout.statusLabel.setBackgroundColor(-3355444);
 				int drawable = this.layout.layout.mapView.isGpsActive() ? R.drawable.radargps1 : R.drawable.radargps0;
 				// One dp in pixels; the icon padding is 10 dp.
-				int t0 = this.layout.layout.dpToPx(1.0f);
+				int oneDp = this.layout.layout.dpToPx(1.0f);
 				Drawable icon = this.layout.layout.getDrawable(drawable);
 				this.layout.layout.statusLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, icon, null);
-				this.layout.layout.statusLabel.setCompoundDrawablePadding(t0 * 10);
+				this.layout.layout.statusLabel.setCompoundDrawablePadding(oneDp * 10);
 			}
 			else
 			{

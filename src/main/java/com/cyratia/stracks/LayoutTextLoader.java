@@ -13,9 +13,9 @@ class LayoutTextLoader extends Downloader
 {
 	final sTracksLayout layout;
 
-	LayoutTextLoader(sTracksLayout tLayout, File file, Location location, String s)
+	LayoutTextLoader(sTracksLayout tLayout, File file, Location location, String url)
 	{
-		super(file, location, s);
+		super(file, location, url);
 		this.layout = tLayout;
 	}
 
