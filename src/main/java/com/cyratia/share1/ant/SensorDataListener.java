@@ -16,10 +16,11 @@ class SensorDataListener implements ICalculatedCadenceReceiver, AntPlusLegacyCom
     final int deviceIndex;
 
     /**
-     * Both branches assign the same fields, so t does not change the object built.
+     * receiverKind tells which subscription the listener is made for (0 cadence, 1 operating time);
+     * both branches assign the same fields, so it does not change the object built.
      */
-    public SensorDataListener(ConnectHandler owner, int deviceIndex, int t) {
-        if( t == 1 ){
+    public SensorDataListener(ConnectHandler owner, int deviceIndex, int receiverKind) {
+        if( receiverKind == 1 ){
             this.owner = owner;
             this.deviceIndex = deviceIndex;
         } else {
