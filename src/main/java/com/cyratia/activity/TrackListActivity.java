@@ -3909,7 +3909,8 @@ public class TrackListActivity extends FragmentActivity
                                 File file = files.get(0);
                                 String label = trackListLabel(file, false);
                                 labels.set(0, label);
-                                handler.post(new DismissDialogRunnable(updater));
+                                // Already on the UI thread: the adapter hears of it at once.
+                                new DismissDialogRunnable(updater).run();
                             }
                         }
                     });
