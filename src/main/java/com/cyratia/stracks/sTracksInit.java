@@ -1183,6 +1183,9 @@ public abstract class sTracksInit extends sTracksTimer
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		initAudio();
 
+		stravaClient.setAccessToken(stravaAccessToken);
+		stravaClient.setRefreshToken(stravaRefreshToken);
+		stravaClient.setExpiresAt(stravaExpiresAt);
 		if (!stravaAccessToken.equals(""))
 		{
 			stravaClient.refreshToken();

@@ -456,6 +456,38 @@ public class MainMenuTest {
         }
     }
 
+    /** A later start with the tokens a sign-in stored: the start refreshes them and Accounts reads the athlete. */
+    @Test
+    public void storedStravaTokensServeTheNextStart() throws Exception {
+        stubs.WebServer web = new stubs.WebServer(0, "Anna", "Rider");
+        web.start();
+        String base = strava.StravaClient.baseUrl;
+        strava.StravaClient.baseUrl = "http://127.0.0.1:" + web.getPort();
+        try {
+            final String[] tokens = new String[2];
+            new strava.StravaClient() {
+                @Override
+                public void onTokenRefresh(String access, String refresh, long expiresAt, boolean newToken) {
+                    tokens[0] = access;
+                    tokens[1] = refresh;
+                }
+            }.requestToken(com.cyratia.activity.TrackListTest.signInCode());
+            prefs().edit().putString("strava_access_token", tokens[0]).putString("strava_refresh_token", tokens[1])
+                    .putLong("strava_expires_at", System.currentTimeMillis() / 1000 + 3600).commit();
+            sTracksActivity next = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+            await(() -> !next.stravaAccessToken.equals(tokens[0]));
+            assertTrue(!next.stravaAccessToken.equals(tokens[0]) && !next.stravaAccessToken.isEmpty());
+
+            next.selectMenuItem(15);
+            await(() -> "Anna Rider".equals(next.stravaUserView.getText().toString()));
+            assertEquals("Anna Rider", next.stravaUserView.getText().toString());
+            assertEquals(next.loggedInText, next.stravaStatusView.getText().toString());
+        } finally {
+            strava.StravaClient.baseUrl = base;
+            web.close();
+        }
+    }
+
     /** Bluetooth in the full version: the sensor menu, and its heart-rate entry opens the scan for that kind. */
     @Test
     public void bluetoothMenuScansForTheChosenSensor() {
