@@ -142,6 +142,22 @@ public class TrackListTest {
         return location.substring(location.indexOf("code=") + 5, location.indexOf("&scope"));
     }
 
+    /** Signed in as the Strava sign-in page would leave it: a code exchanged for tokens, stored in the prefs; returns the access token. */
+    public static String storeSignIn() throws java.io.IOException {
+        final String[] tokens = new String[2];
+        new strava.StravaClient() {
+            @Override
+            public void onTokenRefresh(String access, String refresh, long expiresAt, boolean newToken) {
+                tokens[0] = access;
+                tokens[1] = refresh;
+            }
+        }.requestToken(signInCode());
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                .putString("strava_access_token", tokens[0]).putString("strava_refresh_token", tokens[1])
+                .putLong("strava_expires_at", System.currentTimeMillis() / 1000 + 3600).commit();
+        return tokens[0];
+    }
+
     /** The folders the main screen makes at its start; returns the track folder. */
     static File folders() {
         File root = RuntimeEnvironment.getApplication().getFilesDir();
@@ -323,18 +339,7 @@ public class TrackListTest {
         strava.StravaClient.baseUrl = "http://127.0.0.1:" + web.getPort();
         com.cyratia.stracks.sTracksRoot.gpsEnabled = true;
         try {
-            // Signed in as the Strava sign-in page would leave it: a code exchanged for tokens.
-            final String[] tokens = new String[2];
-            new strava.StravaClient() {
-                @Override
-                public void onTokenRefresh(String access, String refresh, long expiresAt, boolean newToken) {
-                    tokens[0] = access;
-                    tokens[1] = refresh;
-                }
-            }.requestToken(signInCode());
-            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
-                    .putString("strava_access_token", tokens[0]).putString("strava_refresh_token", tokens[1])
-                    .putLong("strava_expires_at", System.currentTimeMillis() / 1000 + 3600).commit();
+            storeSignIn();
             File folder = folders();
             track(folder, "2024-01-01-10-00-00", 12);
             TrackListActivity activity = open(folder, "localhost", 9667, null);

@@ -464,19 +464,10 @@ public class MainMenuTest {
         String base = strava.StravaClient.baseUrl;
         strava.StravaClient.baseUrl = "http://127.0.0.1:" + web.getPort();
         try {
-            final String[] tokens = new String[2];
-            new strava.StravaClient() {
-                @Override
-                public void onTokenRefresh(String access, String refresh, long expiresAt, boolean newToken) {
-                    tokens[0] = access;
-                    tokens[1] = refresh;
-                }
-            }.requestToken(com.cyratia.activity.TrackListTest.signInCode());
-            prefs().edit().putString("strava_access_token", tokens[0]).putString("strava_refresh_token", tokens[1])
-                    .putLong("strava_expires_at", System.currentTimeMillis() / 1000 + 3600).commit();
+            String stored = com.cyratia.activity.TrackListTest.storeSignIn();
             sTracksActivity next = Robolectric.buildActivity(sTracksActivity.class).setup().get();
-            await(() -> !next.stravaAccessToken.equals(tokens[0]));
-            assertTrue(!next.stravaAccessToken.equals(tokens[0]) && !next.stravaAccessToken.isEmpty());
+            await(() -> !next.stravaAccessToken.equals(stored));
+            assertTrue(!next.stravaAccessToken.equals(stored) && !next.stravaAccessToken.isEmpty());
 
             next.selectMenuItem(15);
             await(() -> "Anna Rider".equals(next.stravaUserView.getText().toString()));
